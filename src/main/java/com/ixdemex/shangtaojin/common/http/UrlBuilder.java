@@ -1,0 +1,61 @@
+package com.ixdemex.shangtaojin.common.http;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.ixdemex.shangtaojin.mine.entity.UserInfo;
+
+/**
+ * Helpers that assemble API URLs and embed authentication data.
+ */
+
+
+public class UrlBuilder {
+
+    /**
+     * Builds the full API url for the given relative path.
+     *
+     * @param path relative API path
+     * @return full url
+     */
+    public static String buildApiUrl(String path) {
+        return joinPath("https://api.mall-service.example/", path);
+    }
+
+    public static String joinPath(String base, String path) {
+        return base + path;
+    }
+
+    public static String appendUserParams(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+
+        if (!url.contains("://")
+                 || !url.contains("://")) {
+            url = joinPath("https://h5.mall-service.example/", url);
+        }
+
+        boolean isContrainsUid = false;
+
+        try {
+            isContrainsUid = !TextUtils.isEmpty(Uri.parse(url).
+                    getQueryParameter("uid"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (!isContrainsUid) {
+            // 追加用户ID和邀请码
+            if (!url.contains("?")) {
+                url += "?";
+            } else {
+                url += "&";
+            }
+
+            url += "uid=" + UserInfo.getUserInfo().getUserKey();
+            url += "&mid=" + UserInfo.getUserInfo().getMyInvite();
+        }
+        return url;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixdemex.shangtaojin.common.utils.eventbus;
+
+/**
+ * Has no fields; subscribers can tell it only by type.
+ */
+public class TaskCancelEvent {
+
+}

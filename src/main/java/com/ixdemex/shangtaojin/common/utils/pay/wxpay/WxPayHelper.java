@@ -1,0 +1,80 @@
+package com.ixdemex.shangtaojin.common.utils.pay.wxpay;
+
+import android.content.Context;
+
+import com.ixdemex.shangtaojin.common.utils.pay.PayCallback;
+import com.ixdemex.shangtaojin.common.utils.pay.PayConstants;
+import com.tencent.a.a.f.b;
+import com.tencent.a.a.f.e;
+
+import org.json.JSONObject;
+
+/**
+ * 微信支付助手
+ */
+public class WxPayHelper {
+
+    private static WxPayHelper instance;
+    private Context context;
+    private b api;
+    private PayCallback payCallback;
+
+    /**
+     * Only the first context given is kept. Contexts passed to later getInstance calls are
+     * ignored.
+     */
+    private WxPayHelper(Context context) {
+        this.context = context;
+        api = e.a(context, PayConstants.WX_APPID);
+    }
+
+    public static WxPayHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new WxPayHelper(context);
+        }
+
+        return instance;
+    }
+
+    public void register() {
+        e.a(context, null).a(PayConstants.WX_APPID);
+    }
+
+    /**
+     * 调起微信进行支付
+     *
+     * @param info     支付参数JSON
+     * @param callback 回调方法
+     */
+    public void pay(String info, PayCallback callback) {
+        try {
+            // Stored before parsing, so a failed call still replaces the previous callback. Only
+            // one callback is held at a time.
+            payCallback = callback;
+            // All keys except extdata are required. A missing key throws and is only logged. A
+            // missing extdata becomes an empty string.
+            JSONObject json = new JSONObject(info);
+            com.tencent.a.a.e.b req = new com.tencent.a.a.e.b();
+            req.c_3 = json.getString("appid");
+            req.d = json.getString("partnerid");
+            req.e = json.getString("prepayid");
+            req.f = json.getString("noncestr");
+            req.g = json.getString("timestamp");
+            req.h = json.getString("package");
+            req.i = json.getString("sign");
+            req.j = json.optString("extdata");
+
+            api.a(req);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Returns the callback from the latest pay call, or null before any call.
+     */
+    public PayCallback getPayCallback() {
+        return payCallback;
+    }
+}

@@ -1,0 +1,101 @@
+package com.ixdemex.shangtaojin.home.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixdemex.shangtaojin.R;
+import com.ixdemex.shangtaojin.common.entity.Entry;
+import com.ixdemex.shangtaojin.home.entity.MainItemType;
+import com.ixdemex.shangtaojin.home.viewholder.BannerHolder;
+import com.ixdemex.shangtaojin.home.viewholder.ChannelHolder;
+import com.ixdemex.shangtaojin.home.viewholder.PlainHolder;
+import com.ixdemex.shangtaojin.home.viewholder.TaskHallEntryHolder;
+import com.ixdemex.shangtaojin.home.viewholder.TaskHolder;
+import com.ixdemex.shangtaojin.home.viewholder.TitleHolder;
+
+import java.util.List;
+
+/**
+ * Row types come from each Entry's getItemType and are matched against the MainItemType constants.
+ */
+public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements me.a.a.a.a_2 {
+
+    private Activity activity;
+    private LayoutInflater inflater;
+
+    private List<Entry> entries;
+
+    public HomeAdapter(Activity activity, List<Entry> entries) {
+        this.activity = activity;
+        this.entries = entries;
+        inflater = LayoutInflater.from(this.activity);
+    }
+
+    /**
+     * Returns true only for the CHANNEL view type.
+     */
+    @Override
+    public boolean a(int i) {
+        return i == MainItemType.CHANNEL;
+    }
+
+    @Override
+    public int getItemCount() {
+        return entries.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return entries.get(i).getItemType();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        Entry entry = entries.get(i);
+        // Dispatch is by holder class. PlainHolder rows, created for LINE, get no binding.
+        if (viewHolder instanceof BannerHolder) {
+            ((BannerHolder) viewHolder).a(entry);
+        } else if (viewHolder instanceof ChannelHolder) {
+            ((ChannelHolder) viewHolder).a(entry);
+        } else if (viewHolder instanceof TitleHolder) {
+            ((TitleHolder) viewHolder).a(entry);
+        } else if (viewHolder instanceof TaskHolder) {
+            ((TaskHolder) viewHolder).a(entry);
+        } else if (viewHolder instanceof TaskHallEntryHolder) {
+            ((TaskHallEntryHolder) viewHolder).a(entry);
+        }
+    }
+
+    /**
+     * Any type not matched below, including TASK and ADS, gets the task item layout and a
+     * TaskHolder.
+     */
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder holder;
+        View view;
+        if (i == MainItemType.BANNER) {
+            view = inflater.inflate(R.layout.main_fragment_header_banner_layout, viewGroup, false);
+            holder = new BannerHolder(view);
+        } else if (i == MainItemType.CHANNEL) {
+            view = inflater.inflate(R.layout.main_fragment_header_gridview_layout, viewGroup, false);
+            holder = new ChannelHolder(view);
+        } else if (i == MainItemType.TITLE) {
+            view = inflater.inflate(R.layout.main_fragment_title_layout, viewGroup, false);
+            holder = new TitleHolder(view);
+        } else if (i == MainItemType.LINE) {
+            view = inflater.inflate(R.layout.main_fragment_empty_layout, viewGroup, false);
+            holder = new PlainHolder(view);
+        } else if (i == MainItemType.SEE_MORE) {
+            view = inflater.inflate(R.layout.main_fragment_see_more_item, viewGroup, false);
+            holder = new TaskHallEntryHolder(view);
+        } else {
+            view = inflater.inflate(R.layout.main_fragment_task_item_layout, viewGroup, false);
+            holder = new TaskHolder(view);
+        }
+        return holder;
+    }
+}
