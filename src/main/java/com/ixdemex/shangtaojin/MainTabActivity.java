@@ -118,7 +118,7 @@ public class MainTabActivity extends BaseActivity {
         handleIntent(getIntent());
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        AdManager.getInstance().init2(getActivity());
+        AdManager.getInstance().init(getActivity());
         // Clears the flag SplashActivity reads, so later launches skip the guide pages.
         ConfigPrefs.putBoolean2("is_first_launch", false);
     }

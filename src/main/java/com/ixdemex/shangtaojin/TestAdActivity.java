@@ -52,7 +52,7 @@ public class TestAdActivity extends BaseSwipeBackActivity {
         params.put("itemspaceid", "YOUR_ITEM_SPACE_ID");
         // Requests a count of 100.
         params.put("count", "100");
-        HttpClient.postWithParams(params, "http://www.ytadunion.com/ad/adapp/getapp2", new ResultCallback<String>() {
+        HttpClient.postWithParams(params, com.ixdemex.shangtaojin.common.http.UrlBuilder.server("http://www.ytadunion.com/ad/adapp/getapp2"), new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 Log.i("json", "testAD = " + response);

@@ -28,8 +28,8 @@ import com.ixdemex.shangtaojin.home.entity.TaskInfo;
 import com.ixdemex.shangtaojin.home.entity.TitleInfo;
 import com.ixdemex.shangtaojin.home.tasks.TaskLoader;
 import com.ixdemex.shangtaojin.taskhall.TaskIdCache;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class HomeFragment extends BaseFragment {
 
         // 下拉刷新
         // 取消加载更多
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         // 启用下拉刷新
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
 
         // RecyclerView设置
         layoutManager = new LinearLayoutManager(getActivity());
@@ -105,11 +105,11 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
         // 添加刷新回调
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Task ids are reloaded on every pull before the data request, since the read
                 // flags set in loadData come from TaskIdCache.
                 TaskIdCache.getInstance().loadTaskIds();
@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment {
         setOnRefreshListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -140,8 +140,8 @@ public class HomeFragment extends BaseFragment {
         new TaskLoader().loadDefaultTasks(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (ResponseParser.isSuccess(response)) {
                     hideEmptyView();
                     // Entries are cleared only on a successful response. On failure the old items
@@ -208,8 +208,8 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean is) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showEmpty();
                 showExceptionToast(throwable);
             }

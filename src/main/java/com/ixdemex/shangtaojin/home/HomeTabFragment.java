@@ -95,7 +95,7 @@ public class HomeTabFragment extends BaseFragment {
                     // Before any tabs load the list is empty and the layout is told the inner page
                     // cannot scroll.
                     TaskListFragment currentFragment = (TaskListFragment) fragments.get(viewPager.getCurrentItem());
-                    if (currentFragment != null && currentFragment.canScroll(direction)) {
+                    if (currentFragment != null && currentFragment.a(direction)) {
                         canScroll = true;
                     }
                 }
@@ -110,7 +110,7 @@ public class HomeTabFragment extends BaseFragment {
                 if (fragments.size() > 0) {
                     TaskListFragment currentFragment = (TaskListFragment) fragments.get(viewPager.getCurrentItem());
                     if (currentFragment != null) {
-                        currentFragment.scrollVertically(velocityY, duration);
+                        currentFragment.a(velocityY, duration);
                     }
                 }
 

@@ -519,9 +519,9 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // While logged out nothing is refreshed here, and the views keep their last state.
+        // While logged out only the header is redrawn in its logged-out form; nothing is loaded.
+        refreshUserInfo();
         if (UserInfo.getUserInfo().isLogin()) {
-            refreshUserInfo();
             loadBalance();
             loadOrderStatus();
             loadSignState();

@@ -31,15 +31,15 @@ import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.shitu.entity.ShituInfo;
 import com.ixdemex.shangtaojin.shitu.myinvite.MyInviteListActivity;
 import com.ixdemex.shangtaojin.shitu.pupil.PupilApi;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
 import com.youth.banner.loader.ImageLoader;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ShiTuFragment extends BaseFragment {
 
@@ -92,7 +92,7 @@ public class ShiTuFragment extends BaseFragment {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     // The banner hands each element back as Object; the cast holds because the
                     // list given above holds BannerInfo items.
-                    ImageLoader2.loadBannerImage(context, ((BannerInfo) path).getImage(), imageView);
+                    ImageLoader2.load(context, ((BannerInfo) path).getImage(), imageView);
                 }
             });
             banner.a(new com.youth.banner.a.b() {
@@ -153,7 +153,7 @@ public class ShiTuFragment extends BaseFragment {
         new PupilApi().loadPupilStat(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 if (ResponseParser.isSuccess(response)) {
                     DataResult<ShituInfo> helpDataResult = ResponseParser.parse(response,
                             ShituInfo.class);
@@ -168,7 +168,7 @@ public class ShiTuFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable e, boolean error) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 showExceptionToast(e);
             }
         });
@@ -200,20 +200,20 @@ public class ShiTuFragment extends BaseFragment {
         waitForAwardLayout = findView(R.id.wait_for_award_layout);
         alreadyGetAwardLayout = findView(R.id.already_get_award_layout);
 
-        refreshLayout.c(true);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
 
         ViewHelper.setHeightByScreen(getActivity(), rootView, R.id.status_view);
 
         // This step runs only for a user already logged in; onLoginEvent repeats it for one who
         // logs in later.
         if (UserInfo.getUserInfo().isLogin()) {
-            refreshLayout.d(100);
+            refreshLayout.autoRefresh(100);
         }
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadShituInfo();
             }
         });
@@ -291,8 +291,8 @@ public class ShiTuFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The invite code comes from locally held user info, so it can be drawn before any request
         // returns.
@@ -301,16 +301,16 @@ public class ShiTuFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent loginEvent) {
         // Events that leave the user logged out are ignored; otherwise the code is redrawn, since
         // it may belong to a new account, and the stats are reloaded.
         if (UserInfo.getUserInfo().isLogin()){
-            refreshLayout.d(100);
+            refreshLayout.autoRefresh(100);
             renderInviteCode();
             loadShituInfo();
         }

@@ -136,7 +136,7 @@ public class InformActivity extends BaseSwipeBackActivity {
 
         LoadingDialogUtils.showLoading(getActivity());
         TaskApi taskApi = new TaskApi();
-        taskApi.reportMission(missionId, reason, content, imgList, new ResultCallback<String>() {
+        taskApi.reportWork(missionId, reason, content, imgList, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LoadingDialogUtils.dismissLoading();

@@ -20,7 +20,7 @@ import com.ixdemex.shangtaojin.common.utils.oss.UploadCallback;
 import com.ixdemex.shangtaojin.common.view.MyGridView;
 import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.mine.myreward.adapter.RewardImgAdapter;
-import com.ixdemex.shangtaojin.mine.myreward.api.MissionApi;
+import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.mine.publish.PublishManager;
 import com.ixdemex.shangtaojin.mine.publish.WordCountWatcher;

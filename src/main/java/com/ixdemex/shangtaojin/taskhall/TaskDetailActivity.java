@@ -832,9 +832,7 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
             whiteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the appeal list with the work id from the launching intent, not
-                    // rewardInfo's work id as in the FAIL branch.
-                    AppealListActivity.start(getActivity(), workId, 0);
+                    AppealListActivity.start(getActivity(), rewardInfo.getWorkId(), 0);
                 }
             });
             yellowButton.setOnClickListener(new View.OnClickListener() {

@@ -305,7 +305,7 @@ public class TaskHallTabActivity extends BaseSwipeBackActivity {
             @Override
             public void onPageSelected(int position) {
                 // swipe back only on the first tab
-                setSwipeBackEnabled(position == 0);
+                setSwipeBackEnable(position == 0);
             }
 
             @Override

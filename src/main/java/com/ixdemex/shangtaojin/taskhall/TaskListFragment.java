@@ -20,8 +20,8 @@ import com.ixdemex.shangtaojin.common.utils.eventbus.TaskCancelEvent;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.taskhall.adapter.EntryAdapter;
 import com.ixdemex.shangtaojin.taskhall.data.TaskApi;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,12 +90,12 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
 
     @Override
     public void initData() {
-        refreshLayout.b(true);
-        refreshLayout.c(false);
-        refreshLayout.f(true);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadData();
             }
         });
@@ -132,7 +132,7 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
             // since the last load.
             TaskIdCache.getInstance().loadTaskIds();
             pageIndex = 1;
-            refreshLayout.f();
+            refreshLayout.resetNoMoreData();
             loadData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.j();
+                        refreshLayout.closeHeaderOrFooter();
                         recyclerView.scrollToPosition(0);
                     }
                 }, 300);
@@ -168,7 +168,7 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
         new TaskApi().getMissionLobby(pageIndex, categoryId, sortType, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 LoadingDialogUtils.dismissLoading();
                 if (ResponseParser.isSuccess(result)) {
                     JSONObject json = ResponseParser.getJson(result);
@@ -191,7 +191,7 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
                         }
                         entries.addAll(lobbyList);
                     } else if (pageIndex > 1) {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                         showToast("没有更多数据了");
                     }
                 } else {
@@ -208,13 +208,13 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
                     entries.add(info);
                 }
                 listAdapter.notifyDataSetChanged();
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable t, boolean isOnCallback) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
                 // Existing items and pageIndex are kept, so the next load-more requests the same

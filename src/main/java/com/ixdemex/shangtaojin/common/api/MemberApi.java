@@ -43,7 +43,7 @@ public class MemberApi {
         mParams.put("vername", "1.01");
         HttpClient.getWithParams(mParams, "member/update", new ResultCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 UpdateInfo info = new UpdateInfo();
                 if (ResponseParser.isSuccess(result)) {
                     JSONObject vo = ResponseParser.parseObject(result);
@@ -65,7 +65,7 @@ public class MemberApi {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 UpdateInfo info = new UpdateInfo();
                 info.setUpdateStatus(-1);
                 info.setErrorMessage(ErrorMessages.describe(ex));

@@ -224,13 +224,13 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
     public void onBackPressed() {
         // Hides the keyboard while the window is still attached. Both back and finish do this,
         // since finish can be called without pressing back.
-        DeviceUtils.hideSoftInput(activity);
+        DeviceUtils.hideKeyboard(activity);
         super.onBackPressed();
     }
 
     @Override
     public void finish() {
-        DeviceUtils.hideSoftInput(activity);
+        DeviceUtils.hideKeyboard(activity);
         super.finish();
     }
 

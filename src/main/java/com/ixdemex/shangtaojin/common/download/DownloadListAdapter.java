@@ -117,8 +117,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 rightTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Starts the whole in-progress section as it was at the last refresh.
-                        DownloadManager2.getInstance().startDownload(inProgressList);
+                        // Starts the in-progress tasks, title item skipped, as at the last refresh.
+                        DownloadManager2.getInstance().startDownload(inProgressList.subList(1, inProgressList.size()));
                     }
                 });
             } else {

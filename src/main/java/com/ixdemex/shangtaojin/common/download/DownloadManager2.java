@@ -81,13 +81,13 @@ public class DownloadManager2 implements IDownload {
             file.delete();
         }
         DownloadDbManager.getInstance().delete2(downloadTaskInfo);
-        EventBus.getDefault().d(downloadTaskInfo);
+        EventBus.getDefault().post(downloadTaskInfo);
     }
     private void stopCallback(DownloadTaskInfo downloadTaskInfo) {
         String taskInfoId = downloadTaskInfo.getTaskInfoId();
         Callback.Cancelable cancelable = taskCallbacks.get(taskInfoId);
         if (cancelable != null) {
-            cancelable.a();
+            cancelable.cancel();
             taskCallbacks.remove(taskInfoId);
         }
     }
@@ -95,19 +95,19 @@ public class DownloadManager2 implements IDownload {
         try {
             String url = downloadTaskInfo.getDownloadUrl();
             RequestParams requestParams = new RequestParams(url);
-            requestParams.a(false);
+            requestParams.setAutoRename(false);
             //设置文件保存的路径
-            requestParams.c(getApkPath(downloadTaskInfo,".apk"));
+            requestParams.setSaveFilePath(getApkPath(downloadTaskInfo,".apk"));
             //设置线程池
             if (executor == null){
                 executor = Executors.newFixedThreadPool(ConfigPrefs.getInt3("setting_download_max_num", 3));
             }
             requestParams.setExecutor(executor);
-            requestParams.b(true);
+            requestParams.setCancelFast(true);
             requestParams.setRedirectHandler(new RedirectHandler());
             DownloadCallback downloadCallback = new DownloadCallback(downloadTaskInfo);
             downloadCallbacks.put(downloadTaskInfo.getTaskInfoId(),downloadCallback);
-            Callback.Cancelable taskCallback = x.http().a(requestParams,downloadCallback);
+            Callback.Cancelable taskCallback = x.http().get(requestParams,downloadCallback);
             taskCallbacks.put(downloadTaskInfo.getTaskInfoId(),taskCallback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class DownloadManager2 implements IDownload {
                 taskInfo.setDownloadStatus(0x06);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
-                EventBus.getDefault().d(taskInfo);
+                EventBus.getDefault().post(taskInfo);
             }
         }
 
@@ -155,7 +155,7 @@ public class DownloadManager2 implements IDownload {
                 taskInfo.setDownloadStatus(0x04);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
-                EventBus.getDefault().d(taskInfo);
+                EventBus.getDefault().post(taskInfo);
             }
         }
 
@@ -168,12 +168,12 @@ public class DownloadManager2 implements IDownload {
                 taskInfo.setDownloadStatus(0x05);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
-                EventBus.getDefault().d(taskInfo);
+                EventBus.getDefault().post(taskInfo);
             }
         }
 
         @Override
-        public void b() {
+        public void onWaiting() {
             synchronized (DownloadManager2.class){
                 if (cancelled){
                     return;
@@ -181,12 +181,12 @@ public class DownloadManager2 implements IDownload {
                 taskInfo.setDownloadStatus(0x01);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
-                EventBus.getDefault().d(taskInfo);
+                EventBus.getDefault().post(taskInfo);
             }
         }
 
         @Override
-        public void c() {
+        public void onStarted() {
             synchronized (DownloadManager2.class){
                 if (cancelled){
                     return;
@@ -195,12 +195,12 @@ public class DownloadManager2 implements IDownload {
                 taskInfo.setUpdateTime(System.currentTimeMillis());
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
-                EventBus.getDefault().d(taskInfo);
+                EventBus.getDefault().post(taskInfo);
             }
         }
 
         @Override
-        public void a() {
+        public void onFinished() {
             synchronized (DownloadManager2.class){
                 downloading = false;
             }
@@ -230,7 +230,7 @@ public class DownloadManager2 implements IDownload {
                 taskInfo.setCurrentLength(downLoadSize);
                 taskInfo.setTotalLength(current);
                 DbManager.getInstance().getDownloadTaskInfoDao().insertOrReplaceInTx(taskInfo);
-                EventBus.getDefault().d(taskInfo);
+                EventBus.getDefault().post(taskInfo);
             }
 
         }
@@ -286,11 +286,11 @@ public class DownloadManager2 implements IDownload {
 
     public Callback.Cancelable download(String url,String filePath,Callback.CommonCallback callback) {
         RequestParams requestParams = new RequestParams(url);
-        requestParams.a(false);
-        requestParams.a(15000);
-        requestParams.c(filePath);
-        requestParams.b(true);
-      return x.http().a(requestParams,callback);
+        requestParams.setAutoRename(false);
+        requestParams.setConnectTimeout(15000);
+        requestParams.setSaveFilePath(filePath);
+        requestParams.setCancelFast(true);
+      return x.http().get(requestParams,callback);
     }
 
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
-import org.xutils.http.e_2;
+import org.xutils.http.RequestParams;
 
 /**
  * Thin wrapper around xUtils that sets up request headers, resolves URLs,
@@ -46,34 +46,34 @@ public class HttpClient {
      * @param callback result callback
      * @return http handler instance
      */
-    public static Callback.b get(String address, final ResultCallback callback) {
+    public static Callback.Cancelable get(String address, final ResultCallback callback) {
         return getWithParams(new ArrayMap<String, String>(), address, callback);
     }
     /**
      * Performs a GET request with parameters map.
      */
-    public static Callback.b getWithParams(Map<String, String> pmap, String address, final ResultCallback callback) {
-        e_2 parameters = new e_2();
+    public static Callback.Cancelable getWithParams(Map<String, String> pmap, String address, final ResultCallback callback) {
+        RequestParams parameters = new RequestParams();
         String requrl = resolveUrl(address);
-        parameters.b(requrl);
-        parameters.a(new RedirectHandler());
+        parameters.setUri(requrl);
+        parameters.setRedirectHandler(new RedirectHandler());
         applyParams(pmap, parameters);
-        if (parameters.c() != null) {
-            LogUtils.log("json", "请求地址 = " + requrl + " **** " + "请求传参 header = " + parameters.c().toString());
+        if (parameters.getHeaders() != null) {
+            LogUtils.log("json", "请求地址 = " + requrl + " **** " + "请求传参 header = " + parameters.getHeaders().toString());
         }
         LogUtils.log("json", "请求地址 = " + requrl + " **** " + "请求传参 = " + parameters.toString());
-        return org.xutils.c.d().a(parameters, new LoginAwareCallback(callback));
+        return org.xutils.x.http().get(parameters, new LoginAwareCallback(callback));
     }
 
 
 
     public static void initialize(Application application) {
-        org.xutils.c.a_2.a(application);
+        org.xutils.x.Ext.init(application);
     }
 
 
 
-    private static void applyParams(Map<String, String> pmap, e_2 params) {
+    private static void applyParams(Map<String, String> pmap, RequestParams params) {
         if (params != null) {
             try {
                   Map<String, String> headerMap = new HashMap<>();
@@ -82,7 +82,7 @@ public class HttpClient {
                   LogUtils.log("json", "请求地址 =  **** " + "请求传参 = " + headerMap.toString());
                   JSONObject headerJson = new JSONObject();
                   headerJson.put("content",new JSONObject(headerMap).toString());
-                  params.b("headInfo",headerJson.toString());
+                  params.addHeader("headInfo",headerJson.toString());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -101,12 +101,12 @@ public class HttpClient {
                 LogUtils.log("json", "请求地址 " + "明文 = " + mingwen.toString());
                 if (!TextUtils.isEmpty(isEncrypt) && isEncrypt.equalsIgnoreCase("true")) {
                     String en = RequestSigner.encrypt(mingwen.toString());
-                    params.c("t", en);
+                    params.addBodyParameter("t", en);
                 } else {
                     Iterator<String> interator = pmap.keySet().iterator();
                     while (interator.hasNext()) {
                         String key = interator.next();
-                        params.c(key, pmap.get(key));
+                        params.addBodyParameter(key, pmap.get(key));
                     }
                 }
             } catch (Exception e1) {
@@ -115,17 +115,17 @@ public class HttpClient {
         }
     }
 
-    public static Callback.b postWithParams(Map<String, String> pmap, String address, final ResultCallback callback) {
-        e_2 parameters = new e_2();
+    public static Callback.Cancelable postWithParams(Map<String, String> pmap, String address, final ResultCallback callback) {
+        RequestParams parameters = new RequestParams();
         String requrl = resolveUrl(address);
-        parameters.b(requrl);
-        parameters.a(new RedirectHandler());
-        parameters.a(HttpMethod.POST);
+        parameters.setUri(requrl);
+        parameters.setRedirectHandler(new RedirectHandler());
+        parameters.setMethod(HttpMethod.POST);
         applyParams(pmap, parameters);
-        if (parameters.c() != null) {
-            LogUtils.log("json", "请求地址 = " + requrl + " **** " + "请求传参 header = " + parameters.c().toString());
+        if (parameters.getHeaders() != null) {
+            LogUtils.log("json", "请求地址 = " + requrl + " **** " + "请求传参 header = " + parameters.getHeaders().toString());
         }
         LogUtils.log("json", "请求地址 = " + requrl + " **** " + "请求传参 = " + parameters.toString());
-        return org.xutils.c.d().b(parameters, new LoginAwareCallback(callback));
+        return org.xutils.x.http().post(parameters, new LoginAwareCallback(callback));
     }
 }

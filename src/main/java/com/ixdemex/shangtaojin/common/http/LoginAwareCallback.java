@@ -26,13 +26,13 @@ public class LoginAwareCallback extends ResultCallback<String> {
         this.delegate = delegate;
     }
     @Override
-    public void a() {
+    public void onFinished() {
         if (delegate != null) {
-            delegate.a();
+            delegate.onFinished();
         }
     }
     @Override
-    public void a(String result) {
+    public void onSuccess(String result) {
         LogUtils.log("json", "请求地址返回 = " + result);
 
         JSONObject jsonObject = ResponseParser.parseObject(result);
@@ -56,21 +56,21 @@ public class LoginAwareCallback extends ResultCallback<String> {
             }
         }
         if (delegate != null) {
-            delegate.a(result);
+            delegate.onSuccess(result);
         }
     }
     @Override
-    public void a(Throwable ex, boolean isOnCallback) {
+    public void onError(Throwable ex, boolean isOnCallback) {
         LogUtils.log("json", "请求地址返回 = " + ErrorMessages.describe(ex));
         if (delegate != null) {
-            delegate.a(ex, isOnCallback);
+            delegate.onError(ex, isOnCallback);
         }
     }
 
     @Override
-    public void a(Callback.CancelledException cex) {
+    public void onCancelled(Callback.CancelledException cex) {
         if (delegate != null) {
-            delegate.a(cex);
+            delegate.onCancelled(cex);
         }
     }
 }

@@ -2,17 +2,17 @@ package com.ixdemex.shangtaojin.common.http;
 
 import android.text.TextUtils;
 
-import org.xutils.http.e_2;
+import org.xutils.http.RequestParams;
 
-public class RedirectHandler implements org.xutils.http.b.e {
+public class RedirectHandler implements org.xutils.http.app.RedirectHandler {
     @Override
-    public e_2 a(org.xutils.http.e.d response) {
-        e_2 request = response.o();
-        String location = response.a("Location");
+    public RequestParams getRedirectParams(org.xutils.http.request.UriRequest response) {
+        RequestParams request = response.getParams();
+        String location = response.getResponseHeader("Location");
         if (!TextUtils.isEmpty(location)) {
-            request.b(location);
+            request.setUri(location);
         }
-        request.b(3);
+        request.setMaxRetryCount(3);
         return request;
     }
 }

@@ -89,8 +89,8 @@ public class RequestHeaders {
                 putHeader("ram", DeviceUtils.getTotalStorage());
             }
 
-            if (isHeaderAbsent("ram")) {
-                putHeader("ram", "" + (DeviceUtils.isPackageInstalled(context, "com.android.vending") ? 1 : 0));
+            if (isHeaderAbsent("googlePlay")) {
+                putHeader("googlePlay", "" + (DeviceUtils.isPackageInstalled(context, "com.android.vending") ? 1 : 0));
             }
             putHeader("pName", "com.ixdemex.shangtaojin");
             putHeader("umengChannel", DeviceUtils.getMetaData(context, "UMENG_CHANNEL"));

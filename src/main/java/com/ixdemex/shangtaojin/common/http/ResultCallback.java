@@ -9,19 +9,27 @@ import org.xutils.common.Callback;
  */
 
 
-public abstract class ResultCallback<ResultType> implements Callback.c<ResultType> {
+public abstract class ResultCallback<ResultType> implements Callback.CommonCallback<ResultType> {
 
-    public abstract void a(Throwable ex, boolean isOnCallback);
+    public void onError(Throwable ex, boolean isOnCallback) {
+        onFailure(ex, isOnCallback);
+    }
 
-    public void a(Callback.CancelledException cex) {
+    public void onCancelled(Callback.CancelledException cex) {
         // No-op by default.
     }
 
-    public void a() {
+    public void onFinished() {
         // No-op by default.
     }
 
-    public abstract void a(ResultType result);
+    public abstract void onSuccess(ResultType result);
+
+    public void onFailure(Throwable ex, boolean isOnCallback) {
+    }
+
+    public void onStart() {
+    }
 
 
 }

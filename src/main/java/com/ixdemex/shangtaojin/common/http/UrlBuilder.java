@@ -19,7 +19,17 @@ public class UrlBuilder {
      * @return full url
      */
     public static String buildApiUrl(String path) {
-        return joinPath("https://api.mall-service.example/", path);
+        return joinPath(server("https://api.mall-service.example/"), path);
+    }
+
+    /** With the system property stj.server set (e.g. http://127.0.0.1:8123), the url keeps its path on that server. */
+    public static String server(String url) {
+        String server = System.getProperty("stj.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        int slash = url.indexOf('/', url.indexOf("://") + 3);
+        return server + (slash < 0 ? "" : url.substring(slash));
     }
 
     public static String joinPath(String base, String path) {
@@ -33,7 +43,7 @@ public class UrlBuilder {
 
         if (!url.contains("://")
                  || !url.contains("://")) {
-            url = joinPath("https://h5.mall-service.example/", url);
+            url = joinPath(server("https://h5.mall-service.example/"), url);
         }
 
         boolean isContrainsUid = false;

@@ -109,7 +109,7 @@ public class TimeUtils {
 
             }
 
-        } else {
+        } else if (nowYear == publishYear) {
             if (nowDay - publishDay == 1) {
                 type = "昨天";
             }

@@ -21,7 +21,7 @@ public class ClearButtonTextWatcher implements TextWatcher {
         // otherwise params is null here.
         ViewGroup.LayoutParams params = this.clearView.getLayoutParams();
         params.width = DimensionUtils.dpToPx(40);
-        params.width = DimensionUtils.dpToPx(40);
+        params.height = DimensionUtils.dpToPx(40);
         // 10dp of padding on each side of a 40dp box leaves 20dp for the icon.
         int padding = DimensionUtils.dpToPx(10);
         this.clearView.setPadding(padding, padding, padding, padding);

@@ -18,14 +18,14 @@ import com.ixdemex.shangtaojin.common.utils.DimensionUtils;
 
 public class ViewHelper {
     /**
-     * 按屏幕尺寸设置视图高度
+     * 按状态栏高度设置视图高度
      *
      * @param context
      * @param container
      * @param viewId    设置某张图片、视图的高度
      */
     public static void setHeightByScreen(Context context, View container, int viewId) {
-        int width = AppContext.getScreenHeight(context);
+        int width = AppContext.getStatusBarHeight(context);
 
         // viewId must exist inside container, otherwise view is null on the next line.
         View view = container.findViewById(viewId);

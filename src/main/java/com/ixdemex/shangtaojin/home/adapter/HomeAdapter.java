@@ -57,15 +57,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         Entry entry = entries.get(i);
         // Dispatch is by holder class. PlainHolder rows, created for LINE, get no binding.
         if (viewHolder instanceof BannerHolder) {
-            ((BannerHolder) viewHolder).a(entry);
+            ((BannerHolder) viewHolder).bind(entry);
         } else if (viewHolder instanceof ChannelHolder) {
-            ((ChannelHolder) viewHolder).a(entry);
+            ((ChannelHolder) viewHolder).bind(entry);
         } else if (viewHolder instanceof TitleHolder) {
-            ((TitleHolder) viewHolder).a(entry);
+            ((TitleHolder) viewHolder).bind(entry);
         } else if (viewHolder instanceof TaskHolder) {
-            ((TaskHolder) viewHolder).a(entry);
+            ((TaskHolder) viewHolder).bind(entry);
         } else if (viewHolder instanceof TaskHallEntryHolder) {
-            ((TaskHallEntryHolder) viewHolder).a(entry);
+            ((TaskHallEntryHolder) viewHolder).bind(entry);
         }
     }
 

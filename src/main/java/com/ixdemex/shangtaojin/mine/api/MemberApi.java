@@ -196,7 +196,7 @@ public class MemberApi {
     //获取随机验证图
     public void getRandomImage(final ResultCallback<String> callback) {
         // Unlike the other calls, this one takes a full URL rather than a path.
-        HttpClient.get("http://u.api.app-host.example/apiget/randomimg.html", callback);
+        HttpClient.get(com.ixdemex.shangtaojin.common.http.UrlBuilder.server("http://u.api.app-host.example/apiget/randomimg.html"), callback);
 
     }
 

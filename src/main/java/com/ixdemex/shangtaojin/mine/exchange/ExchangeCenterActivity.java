@@ -8,9 +8,9 @@ import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class ExchangeCenterActivity extends BaseSwipeBackActivity {
 
@@ -27,18 +27,18 @@ public class ExchangeCenterActivity extends BaseSwipeBackActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         alipayLayout = findViewById(R.id.alipay_layout);
 
-        refreshLayout.c(true);
-        refreshLayout.b(false);
-        refreshLayout.d(100);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.autoRefresh(100);
 
         // 下拉刷新两秒后直接结束
-        refreshLayout.a(new d() {
-            @Override public void a(@NonNull final j refreshLayout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override public void onRefresh(@NonNull final RefreshLayout refreshLayout) {
                 // No data is fetched; this delay is the whole refresh. The Handler binds to the
                 // looper of the thread running this callback.
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
-                        refreshLayout.m();
+                        refreshLayout.finishRefresh();
                     }
                 }, 2000);
             }

@@ -9,7 +9,7 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 
@@ -59,7 +59,7 @@ public class LoginCallback extends ResultCallback<String> {
                     LoginEvent event = new LoginEvent();
                     event.code = ResponseParser.getCode(result);
                     event.result = result;
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
 
                     // The delegate receives the detail response here, not the original login
                     // result.

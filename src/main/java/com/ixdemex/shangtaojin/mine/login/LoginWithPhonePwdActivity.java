@@ -287,7 +287,7 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
 
         // Both callbacks dismiss the loading dialog before showing any message.
         LoadingDialogUtils.showLoading(getActivity());
-        new MemberApi().loginWithPassword(tel, pwd, new ResultCallback<String>() {
+        new MemberApi().loginWithAccount(tel, pwd, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 LoadingDialogUtils.dismissLoading();

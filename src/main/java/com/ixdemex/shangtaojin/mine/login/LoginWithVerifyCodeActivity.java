@@ -26,7 +26,7 @@ import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.xutils.common.a.a_2;
+import org.xutils.common.util.DensityUtil;
 
 /**
  * Screen that takes a phone number and opens SendVerifyCodeActivity to collect the code. It logs
@@ -48,13 +48,13 @@ public class LoginWithVerifyCodeActivity extends BaseSwipeBackActivity {
     private boolean hasAnimated;
 
     /**
-     * Moves the view from 0 to -a_2.a(50) on the Y axis over 300 ms. Nothing here moves it back
+     * Moves the view from 0 to -DensityUtil.dip2px(50) on the Y axis over 300 ms. Nothing here moves it back
      * down.
      */
     private void slideUpView(View view) {
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(view,
                 "translationY",
-                new float[]{0, -a_2.a(50)});
+                new float[]{0, -DensityUtil.dip2px(50)});
         translateAnimator.setDuration(300);
         translateAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         translateAnimator.start();
@@ -134,7 +134,7 @@ public class LoginWithVerifyCodeActivity extends BaseSwipeBackActivity {
                 if (TextUtils.isEmpty(telephoneEdt.getText().toString())) {
                     ToastUtils.showToast("请输入手机号码");
                 } else if (!telephoneEdt.getText().toString().startsWith("1")) {
-                    ToastUtils.showToast("手机号码输入正确，请重新输入");
+                    ToastUtils.showToast("手机号码输入不正确，请重新输入");
                 } else {
                     String phoneNum = telephoneEdt.getText().toString();
                     // The code does not come back as an activity result. It comes back as the
@@ -147,7 +147,7 @@ public class LoginWithVerifyCodeActivity extends BaseSwipeBackActivity {
         protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SchemeRouter.startActivity(getActivity(),
+                SchemeRouter.handleUrl(getActivity(),
                         UrlBuilder.appendUserParams("protocol/user_protocol.html"));
             }
         });

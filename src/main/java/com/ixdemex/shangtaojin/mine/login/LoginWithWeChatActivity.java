@@ -60,16 +60,15 @@ public class LoginWithWeChatActivity extends BaseSwipeBackActivity {
             return;
         }
         if (!isOpen) {
-            // The auto-login flag is not passed on; the screen always opens without it
             Intent intent = new Intent(context, LoginWithWeChatActivity.class)
-                    .putExtra("isAutoLogin", false);
+                    .putExtra("isAutoLogin", isAutoLogin);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
 
     /**
-     * On success this records a sign-in tagged "wexin" and closes the screen. Otherwise the server
+     * On success this records a sign-in tagged "weixin" and closes the screen. Otherwise the server
      * message is shown and the screen stays open for another try.
      */
     private void loginWithWeChat(ArrayMap<String, String> weChatInfo) {
@@ -79,7 +78,7 @@ public class LoginWithWeChatActivity extends BaseSwipeBackActivity {
             public void onSuccess(String response) {
                 LoadingDialogUtils.dismissLoading();
                 if (ResponseParser.isSuccess(response)) {
-                    UmengHelper.signIn("wexin");
+                    UmengHelper.signIn("weixin");
                     showToast("登录成功");
                     finish();
                 } else {
@@ -167,14 +166,14 @@ public class LoginWithWeChatActivity extends BaseSwipeBackActivity {
         protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SchemeRouter.startActivity(getActivity(),
+                SchemeRouter.handleUrl(getActivity(),
                         UrlBuilder.appendUserParams("protocol/user_protocol.html"));
             }
         });
         privateProtocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SchemeRouter.startActivity(getActivity(),
+                SchemeRouter.handleUrl(getActivity(),
                         UrlBuilder.appendUserParams("protocol/private_protocol.html"));
             }
         });

@@ -12,9 +12,9 @@ import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import org.json.JSONObject;
 
@@ -61,38 +61,38 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
 
     @Override
     public void initListeners() {
-        refreshLayout.b(true);
-        refreshLayout.c(true);
-        refreshLayout.f(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(true);
         adapter = new MessageAdapter(this, messages);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         //下拉刷新从第一页重新加载，上拉加载下一页
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
             // Resetting pageIndex to 1 makes the next successful response clear the list before
             // adding to it.
             @Override
-            public void a(@NonNull j refreshlayout) {
-                refreshlayout.f();
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                refreshlayout.resetNoMoreData();
                 pageIndex = 1;
                 loadMessages();
             }
 
             // Uses the current pageIndex, which already points one past the last non-empty page.
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 loadMessages();
             }
         });
         setOnRefreshListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.d(200);
+                refreshLayout.autoRefresh(200);
             }
         });
-        refreshLayout.d(200);
+        refreshLayout.autoRefresh(200);
     }
 
     private void loadMessages() {
@@ -102,7 +102,7 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
                     JSONObject json = ResponseParser.parseJson(result);
-                    List<MessageInfo> mList = (List<MessageInfo>) ResponseParser.fromJson(json.optString("list"), new com.google.gson.b.a<List<MessageInfo>>() {}.b());
+                    List<MessageInfo> mList = (List<MessageInfo>) ResponseParser.fromJson(json.optString("list"), new com.google.gson.reflect.TypeToken<List<MessageInfo>>() {}.getType());
                     // The old items are cleared only once page 1 succeeds, so a failed refresh
                     // keeps what is already shown.
                     if (pageIndex == 1) {
@@ -115,14 +115,14 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
                         messages.addAll(mList);
                     } else {
                         showToast("没有更多数据了");
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     showMessageToast(result);
                 }
 
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // The empty state depends on the whole list, not this page, so an empty later page
                 // keeps the earlier items visible.
@@ -139,8 +139,8 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
             // only when nothing has been loaded yet.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 showExceptionToast(ex);
                 if (messages.size() == 0) {

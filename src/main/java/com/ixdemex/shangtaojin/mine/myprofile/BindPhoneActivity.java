@@ -24,7 +24,7 @@ import com.ixdemex.shangtaojin.common.view.ViewHelper;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Binds a phone number using an SMS code. fromSource 2 means replacing an existing number. Any
@@ -153,7 +153,7 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
     }
 
     private void bindPhone() {
-        final String phone = phoneInput.getText().toString();
+        final String phone = phoneInput.getText().toString().replaceAll(" ", "");
         if (TextUtils.isEmpty(phone))  {
             showToast("请输入手机号码");
             return;
@@ -184,7 +184,7 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
                     // fromSource 1 reports modifyType 5. Every other source, including replace
                     // mode, reports 4.
                     event.modifyType = fromSource == 1 ? 5 : 4 ;
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                     finish();
                 } else {
                     showMessageToast(result);

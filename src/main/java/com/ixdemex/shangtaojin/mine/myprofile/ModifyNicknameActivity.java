@@ -14,7 +14,7 @@ import com.ixdemex.shangtaojin.common.utils.eventbus.UserInfoEvent;
 import com.ixdemex.shangtaojin.common.view.ClearButtonFocusListener;
 import com.ixdemex.shangtaojin.common.view.ClearButtonTextWatcher;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits the nickname and reports it through a UserInfoEvent with modifyType 1. No request is made
@@ -83,7 +83,7 @@ public class ModifyNicknameActivity extends BaseSwipeBackActivity {
                                              UserInfoEvent event = new UserInfoEvent();
                                              event.modifyType = 1;
                                              event.nickname = nicknameInput.getText().toString();
-                                             c.a().d(event);
+                                             EventBus.getDefault().post(event);
                                              finish();
                                          }
                                      }

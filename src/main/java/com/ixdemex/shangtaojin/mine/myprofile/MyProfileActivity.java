@@ -120,7 +120,7 @@ public class MyProfileActivity extends BaseSwipeBackActivity
                 if (TextUtils.isEmpty(UserInfo.getUserInfo().getMobile())) {
                     showToast("请先绑定手机号码");
                 } else {
-                    SetPasswordActivity.launch(getActivity());
+                    SetPasswordActivity.start(getActivity());
                 }
             }
         });

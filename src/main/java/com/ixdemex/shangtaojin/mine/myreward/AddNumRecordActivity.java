@@ -14,11 +14,11 @@ import com.ixdemex.shangtaojin.common.entity.DataResult;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.mine.myreward.adapter.AddInfoAdapter;
-import com.ixdemex.shangtaojin.mine.myreward.api.MissionApi;
+import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 import com.ixdemex.shangtaojin.mine.myreward.entity.AddInfo;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
 
     private String missionId;
 
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private AddInfoAdapter adapter;
     private List<AddInfo> records = new ArrayList<>();
@@ -58,37 +58,37 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
         // All view setup happens here because initView is empty.
         missionId = getIntent().getStringExtra("missionId");
 
-        refreshLayout = (j) findViewById(R.id.refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         adapter = new AddInfoAdapter(getActivity(), records);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        refreshLayout.l(true);
-        refreshLayout.k(true);
-        refreshLayout.d(200);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh(200);
         resetEmptyView();
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-down restarts at page 1. The load-more listener keeps the current
                 // pageIndex.
                 pageIndex = 1;
                 loadRecords();
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadRecords();
             }
         });
         setOnRefreshListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry from the base screen goes through refreshLayout.k() rather than calling
+                // Retry from the base screen goes through refreshLayout.autoRefresh() rather than calling
                 // loadRecords directly.
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -97,8 +97,8 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
         new MissionApi().loadAddInfos(missionId, 1, pageIndex, new ResultCallback<String>() {
             @Override
             public void onSuccess(String json) {
-                refreshLayout.m();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (ResponseParser.isSuccess(json)) {
                     DataResult<List<AddInfo>> result = ResponseParser.fromJson(json, new TypeToken<DataResult<List<AddInfo>>>() {
                     }.getType());
@@ -130,8 +130,8 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
 
             @Override
             public void onError(Throwable throwable, boolean flag) {
-                refreshLayout.m();
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showExceptionToast(throwable);
 
                 if (records.size() == 0) {

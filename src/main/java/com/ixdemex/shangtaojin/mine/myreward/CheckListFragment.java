@@ -20,13 +20,13 @@ import com.ixdemex.shangtaojin.common.utils.TickTimer;
 import com.ixdemex.shangtaojin.common.utils.eventbus.AppealEvent;
 import com.ixdemex.shangtaojin.common.utils.eventbus.ReviewEvent;
 import com.ixdemex.shangtaojin.mine.myreward.adapter.MyRewardCheckAdapter;
-import com.ixdemex.shangtaojin.mine.myreward.api.MissionApi;
+import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 import com.ixdemex.shangtaojin.mine.myreward.entity.WorkInfo;
 import com.ixdemex.shangtaojin.mine.mytask.AppealListActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,23 +93,23 @@ public class CheckListFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        refreshLayout.b(true);
-        refreshLayout.c(true);
-        refreshLayout.f(true);
-        refreshLayout.d(100);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.autoRefresh(100);
         timer = new TickTimer();
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
-                refreshLayout.f();
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.resetNoMoreData();
                 // Restart at page 1. workList is cleared when that page's response arrives.
                 pageNum = 1;
                 loadWorkList();
             }
         });
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadWorkList();
             }
         });
@@ -168,21 +168,21 @@ public class CheckListFragment extends BaseFragment {
                 // "COMPLETE" with items.
                 CheckListFragment.this.bottomLayout.setVisibility(View.GONE);
                 hideEmptyView();
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         });
 
 
         adapter.setOnWorkActionListener(new MyRewardCheckAdapter.OnWorkActionListener() {
             @Override
-            public void onPass(WorkInfo work) {
+            public void onPassClick(WorkInfo work) {
                 List<WorkInfo> works = new ArrayList<>();
                 works.add(work);
                 submitReview(taskId, works, "PASS", null);
             }
 
             @Override
-            public void onReject(WorkInfo work) {
+            public void onRejectClick(WorkInfo work) {
                 final List<WorkInfo> works = new ArrayList<>();
                 works.add(work);
                 RefuseDialog refuseDialog = new RefuseDialog(getActivity());
@@ -201,7 +201,7 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void onCheckChanged(WorkInfo work) {
+            public void onCheckClick(WorkInfo work) {
                 List<WorkInfo> hasChecked = getCheckedItems(true);
                 // The count is recomputed over the whole list on every change, e.g. 3 checked out
                 // of 10 shows 共3个.
@@ -209,7 +209,7 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void onAppeal(WorkInfo work) {
+            public void onAppealClick(WorkInfo work) {
                 AppealListActivity.start(getActivity(), work.getWorkId(), 1);
             }
         });
@@ -219,7 +219,7 @@ public class CheckListFragment extends BaseFragment {
         new MissionApi().loadAuditReports(pageNum, taskId, status, new ResultCallback<String>() {
             @Override
             public void onSuccess(String json) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 if (ResponseParser.isSuccess(json)) {
                     JSONObject dataJson = ResponseParser.getDataJson(json);
                     List<WorkInfo> works = ResponseParser.fromJson(dataJson.optString("worklist"), new TypeToken<List<WorkInfo>>() {
@@ -234,7 +234,7 @@ public class CheckListFragment extends BaseFragment {
                         workList.clear();
                     }
                     if (works == null || works.size() <= 0) {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                         // The no-more-data toast appears only past page 1. An empty first page
                         // shows the empty message instead.
                         if (pageNum > 1) {
@@ -264,13 +264,13 @@ public class CheckListFragment extends BaseFragment {
                     }
                     hideEmptyView();
                 }
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(Throwable throwable, boolean flag) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showExceptionToast(throwable);
 
                 // If nothing is loaded yet, the exception state replaces the list. Items loaded
@@ -355,12 +355,12 @@ public class CheckListFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppealEvent event) {
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReviewEvent event) {
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -19,12 +19,12 @@ import com.ixdemex.shangtaojin.common.utils.DeviceUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
 import com.ixdemex.shangtaojin.common.utils.ToastUtils;
-import com.ixdemex.shangtaojin.common.utils.ImageUtils;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
 import com.ixdemex.shangtaojin.common.utils.pay.PayActivity;
 import com.ixdemex.shangtaojin.common.view.MyGridView;
 import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.mine.myreward.adapter.RewardImgAdapter;
-import com.ixdemex.shangtaojin.mine.myreward.api.MissionApi;
+import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.mine.publish.PublishManager;
 import com.ixdemex.shangtaojin.mine.publish.PublishTaskActivity1;
@@ -198,7 +198,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
 
     private void bindReward(final RewardInfo rewardInfo) {
         statusText.setText(rewardInfo.getState());
-        ImageUtils.load(getActivity(), rewardInfo.getLogo(), iconImage);
+        ImageLoader2.load(getActivity(), rewardInfo.getLogo(), iconImage);
 
         titleText.setText(rewardInfo.getQuestTitle());
         awardsText.setText("￥" + MoneyUtils.format(rewardInfo.getPrice()));

@@ -13,12 +13,12 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.utils.pay.PayActivity;
 import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.mine.myreward.adapter.RewardAdapter;
-import com.ixdemex.shangtaojin.mine.myreward.api.MissionApi;
+import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.mine.publish.PublishClassifyActivity;
 import com.ixdemex.shangtaojin.mine.publish.PublishTaskActivity1;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class MyRewardListFragment extends BaseFragment {
         missionApi.loadMissions(stateKey, pageIndex, new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
 
                 // Clearing happens here, after the response arrives, so old rows stay visible
                 // during the request. It runs even when the response is unsuccessful, which leaves
@@ -134,7 +134,7 @@ public class MyRewardListFragment extends BaseFragment {
                         rewards.addAll(items);
                         loadRedCounts(items);
                     } else if (pageIndex > 1) {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                         showToast("没有更多数据了");
                     }
                 } else {
@@ -150,7 +150,7 @@ public class MyRewardListFragment extends BaseFragment {
                     hideEmptyView();
                 }
 
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -158,8 +158,8 @@ public class MyRewardListFragment extends BaseFragment {
                 // Rows already loaded are kept and pageIndex is unchanged. The error state
                 // replaces the list only when nothing has loaded yet, and the toast shows either
                 // way.
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (rewards.size() == 0) {
                     showExceptionState(error);
@@ -181,25 +181,25 @@ public class MyRewardListFragment extends BaseFragment {
     public void initView() {
         recyclerView = findView(R.id.recycler_view);
         refreshLayout = findView(R.id.refresh_layout);
-        refreshLayout.b(true);
-        refreshLayout.c(true);
-        refreshLayout.f(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         // This callback resets pageIndex to 1 before loading, so it always starts again from the
         // first page.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull j layout) {
-                layout.f();
+            public void onRefresh(@NonNull RefreshLayout layout) {
+                layout.resetNoMoreData();
                 pageIndex = 1;
                 loadRewards();
             }
         });
 
         // This callback keeps pageIndex, so it continues after the last page that returned items.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadRewards();
             }
         });
@@ -211,9 +211,9 @@ public class MyRewardListFragment extends BaseFragment {
         rewardAdapter = new RewardAdapter(getActivity(), rewards);
         rewardAdapter.tag = stateKey;
         recyclerView.setAdapter(rewardAdapter);
-        rewardAdapter.setOnRewardActionListener(new RewardAdapter.RewardActionListener() {
+        rewardAdapter.setListener(new RewardAdapter.RewardActionListener() {
             @Override
-            public void onRemove(final int position, final RewardInfo info) {
+            public void onRowClick(final int position, final RewardInfo info) {
                 TwoButtonDialog.show(getActivity(),
                         "确认移除该任务？",
                         "确定",
@@ -255,31 +255,31 @@ public class MyRewardListFragment extends BaseFragment {
             }
 
             @Override
-            public void onEdit(RewardInfo info) {
+            public void onEditClick(RewardInfo info) {
                 // The last argument is 1 for editing and 2 in onRepublish, both for the same
                 // mission id.
                 PublishTaskActivity1.startWithId(getActivity(), info.getMissionId(), 1);
             }
 
             @Override
-            public void onAppendReward(RewardInfo info) {
-                // 2 appends to the reward and 1 in onPay pays for it, each for the same
-                // RewardInfo.
-                PayActivity.startForReward(getActivity(), 2, info);
-            }
-
-            @Override
-            public void onPay(RewardInfo info) {
+            public void onAddClick(RewardInfo info) {
+                // 1 appends places and 2 in onPayClick pays the unpaid order, as on the detail
+                // screen.
                 PayActivity.startForReward(getActivity(), 1, info);
             }
 
             @Override
-            public void onCheck(RewardInfo info) {
+            public void onPayClick(RewardInfo info) {
+                PayActivity.startForReward(getActivity(), 2, info);
+            }
+
+            @Override
+            public void onStatsClick(RewardInfo info) {
                 CheckManagerTabActivity.start(getActivity(), info.getMissionId());
             }
 
             @Override
-            public void onStart(final RewardInfo info) {
+            public void onStartClick(final RewardInfo info) {
                 TwoButtonDialog.show(getActivity(),
                         "确认开启任务？",
                         "确定",
@@ -294,7 +294,7 @@ public class MyRewardListFragment extends BaseFragment {
             }
 
             @Override
-            public void onRepublish(final RewardInfo info) {
+            public void onRepublishClick(final RewardInfo info) {
                 TwoButtonDialog.show(getActivity(),
                         "将会生成新的任务记录，请在未上线栏查看任务审核情况",
                         "确定",
@@ -315,7 +315,7 @@ public class MyRewardListFragment extends BaseFragment {
                 if (!isEmptyShowing()) {
                     PublishClassifyActivity.start(getActivity());
                 } else {
-                    refreshLayout.k();
+                    refreshLayout.autoRefresh();
                 }
             }
         });
@@ -337,7 +337,7 @@ public class MyRewardListFragment extends BaseFragment {
      * Needs initView to have run, because refreshLayout is assigned there.
      */
     public void refresh() {
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     @Override

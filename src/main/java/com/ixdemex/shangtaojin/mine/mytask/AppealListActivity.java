@@ -115,7 +115,6 @@ public class AppealListActivity extends BaseSwipeBackActivity {
      */
     private void loadAppeals() {
         LoadingDialogUtils.showLoading(getActivity());
-        initTabs();
         WorkApi workApi = new WorkApi();
         workApi.fetchAppeals(workId, new ResultCallback<String>() {
             @Override

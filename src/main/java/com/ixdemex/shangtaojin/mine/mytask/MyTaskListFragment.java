@@ -24,8 +24,8 @@ import com.ixdemex.shangtaojin.mine.mytask.adapter.MyTaskAdapter;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
 import com.ixdemex.shangtaojin.taskhall.data.TaskApi;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +90,9 @@ public class MyTaskListFragment extends BaseFragment {
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        refreshLayout.b(true);
-        refreshLayout.c(true);
-        refreshLayout.f(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
@@ -104,19 +104,19 @@ public class MyTaskListFragment extends BaseFragment {
         adapter = new MyTaskAdapter(getActivity(), rewardList);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A refresh starts again from page 1, so onSuccess clears the old rows.
                 pageIndex = 1;
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
                 loadRewardList(tabType);
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadRewardList(tabType);
             }
         });
@@ -225,7 +225,7 @@ public class MyTaskListFragment extends BaseFragment {
      */
     public void switchTab(String tabType) {
         this.tabType = tabType;
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -244,7 +244,7 @@ public class MyTaskListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 // Only page 1 clears, and it does so before the success check, so a failed first
                 // page also empties the list.
                 if (pageIndex == 1) {
@@ -265,7 +265,7 @@ public class MyTaskListFragment extends BaseFragment {
                         /*
                          * 设置refreshLayout状态
                          */
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
                     showMessageToast(response);
@@ -279,15 +279,15 @@ public class MyTaskListFragment extends BaseFragment {
                     hideEmptyView();
                 }
 
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailure(Throwable e, boolean timeout) {
                 // A failed load keeps the rows already shown. The error state appears only when
                 // there are none.
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (rewardList.size() == 0) {
                     showExceptionState(e);
@@ -438,7 +438,7 @@ public class MyTaskListFragment extends BaseFragment {
     public void onMessageEvent(AppealEvent event) {
         // Both events refresh only the tab_no_pass list.
         if ("tab_no_pass".equals(tabType)) {
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -453,7 +453,7 @@ public class MyTaskListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRemoveTaskEvent(RemoveTaskEvent removeTaskEvent) {
         if ("tab_no_pass".equals(tabType)) {
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -465,6 +465,6 @@ public class MyTaskListFragment extends BaseFragment {
         }
 
         // Called on every resume, the same call that switchTab and both event handlers make.
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 }

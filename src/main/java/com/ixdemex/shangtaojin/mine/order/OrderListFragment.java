@@ -14,9 +14,9 @@ import com.ixdemex.shangtaojin.mine.order.adapter.OrderAdapter;
 import com.ixdemex.shangtaojin.mine.order.api.OrderApi;
 import com.ixdemex.shangtaojin.mine.order.entity.OrderInfo;
 import com.ixdemex.shangtaojin.mine.order.entity.OrderTabInfo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import org.json.JSONObject;
 
@@ -67,15 +67,15 @@ public class OrderListFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.c(true);
-        refreshLayout.b(true);
-        refreshLayout.f(true);
-        refreshLayout.d(200);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.autoRefresh(200);
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
-                refreshLayout.f();
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.resetNoMoreData();
                 // Reset before loading so the response replaces the list instead of appending to
                 // it.
                 page = 1;
@@ -83,7 +83,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOrders();
             }
         });
@@ -91,7 +91,7 @@ public class OrderListFragment extends BaseFragment {
         setOnRefreshListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -101,7 +101,7 @@ public class OrderListFragment extends BaseFragment {
         api.loadInventory(page, tabInfo.getTabid(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
 
                 // The old list is cleared only once a response arrives, so rows stay visible
                 // during a refresh. It is cleared even when the server reports an error.
@@ -123,7 +123,7 @@ public class OrderListFragment extends BaseFragment {
                         // toast.
                         if (page > 1) {
                             showToast("没有更多数据了");
-                            refreshLayout.i();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 } else {
@@ -138,13 +138,13 @@ public class OrderListFragment extends BaseFragment {
                 }
 
 
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailure(Throwable error, boolean isRequestCancel) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // A failure keeps rows already shown and leaves page unchanged; the error state
                 // appears only when nothing has loaded.

@@ -27,10 +27,9 @@ import com.ixdemex.shangtaojin.common.utils.oss.UploadCallback;
 import com.ixdemex.shangtaojin.common.view.MyGridView;
 import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
-import com.ixdemex.shangtaojin.mine.myreward.api.MissionApi;
+import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.mine.publish.adapter.AddImgAdapter;
-import com.ixdemex.shangtaojin.mine.publish.api.PublishApi;
 import com.ixdemex.shangtaojin.mine.publish.entity.ClassifyInfo;
 import com.ixdemex.shangtaojin.mine.publish.entity.StepInfo;
 import com.ixdemex.shangtaojin.mine.publish.entity.TaskImgInfo;
@@ -469,7 +468,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
         });
         nextStepTextView.setOnClickListener(v -> submit());
 
-        setOnRefreshListener(v -> initListeners());
+        setOnRefreshListener(v -> loadClassifyInfo(rewardInfo.getCategoryId()));
         setSwipeBackEnable(false);
     }
 
@@ -478,7 +477,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
      * which optional sections are shown.
      */
     public void loadClassifyInfo(String classifyId) {
-        new PublishApi().loadCategoryInfo(classifyId, new ResultCallback<String>() {
+        new MissionApi().loadCategoryInfo(classifyId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 LoadingDialogUtils.dismissLoading();
@@ -573,7 +572,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
                     AddImgAdapter.uploadImage(getActivity(), info, sampleAdapter);
                 }
             }
-        } else if (event.code == Activity.RESULT_OK) {
+        } else if (event.code == TakePhotoEvent.FAIL) {
             showToast("压缩图片失败，请重试");
         } else if (event.code == -2) {
             showToast("获取图片失败，请重试");

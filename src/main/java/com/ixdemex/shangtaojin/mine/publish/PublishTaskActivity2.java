@@ -106,7 +106,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
                 new TwoButtonDialog
                         .Builder(getActivity())
                         .setMessage(getResources().getString(R.string.review_rule))
-                        .setCancelable(true)
+                        .setCancelable3(true)
                         .setOkText("明白了")
                         .build();
             }
@@ -139,7 +139,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
                 new TwoButtonDialog
                         .Builder(getActivity())
                         .setMessage(getResources().getString(R.string.submit_cycle_rule))
-                        .setCancelable(true)
+                        .setCancelable3(true)
                         .setOkText("明白了")
                         .build();
             }
@@ -244,8 +244,9 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
         if (!TextUtils.isEmpty(rewardInfo.getAuditCycle())) {
             reviewCycleView.setText(rewardInfo.getAuditCycle() + "小时");
         }
-        if (!TextUtils.isEmpty(rewardInfo.getDueTime())) {
+        if (!TextUtils.isEmpty(rewardInfo.getDueTime()) && rewardInfo.getIsAuto() == 0) {
             overDateView.setText(rewardInfo.getDueTime());
+            isAuto = 0;
         } else {
             overDateView.setText("数量完成后自动下线");
         }
@@ -365,7 +366,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
                 LoadingDialogUtils.dismissLoading();
                 if (ResponseParser.isSuccess(response)) {
                     PublishEvent event = new PublishEvent();
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     JSONObject jsonObject = ResponseParser.getDataJson(response);
                     // optString yields an empty string for a missing key, so payment can start
                     // with empty ids.

@@ -189,7 +189,7 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
                     String award = data.optString("award");
                     String addaward = data.optString("addaward");
                     showSignSuccess(siginremark, award, addaward);
-                } else if (!"10035".equals(message)) {
+                } else if (!"10035".equals(ResponseParser.getCode(string))) {
                     showMessageToast(string);
                 }
                 // All three lists reload after success, refusal and network failure alike, so the

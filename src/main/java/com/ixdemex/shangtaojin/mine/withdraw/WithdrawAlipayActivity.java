@@ -23,7 +23,7 @@ import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
 import com.ixdemex.shangtaojin.common.utils.pay.PaySuccessActivity;
 import com.ixdemex.shangtaojin.common.utils.pay.alipay.AlipayAuthResult;
 import com.ixdemex.shangtaojin.common.utils.pay.alipay.AlipayHelper;
@@ -93,14 +93,13 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
         String mobile = UserInfo.getUserInfo().getMobile();
         if (TextUtils.isEmpty(mobile)) {
             new TwoButtonDialog.Builder(getActivity())
-                    .setTitle("")
-                    .setContent("")
-                    .setConfirmText("")
-                    .setContentGravity(Gravity.CENTER)
-                    .setCancelable(false)
-                    .setConfirmListener(this::onBindPhoneClick)
+                    .setMessage("")
+                    .setOkText("")
+                    .setGravity(Gravity.CENTER)
+                    .setCancelable3(false)
+                    .setOkListener(this::onBindPhoneClick)
                     .setCancelListener(this::onBackClick)
-                    .show();
+                    .build();
         }
     }
 
@@ -135,7 +134,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                                                 WithdrawAlipayActivity.this.showToast("");
                                                 String avatar = dataObject.optString("avatar");
                                                 String nickName = dataObject.optString("nick_name");
-                                                ImageLoader.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
+                                                ImageLoader2.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
                                                 if (TextUtils.isEmpty(nickName)) {
                                                     nicknameView.setText("");
                                                 } else {
@@ -190,7 +189,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                     String avatar = dataObject.optString("avatar");
                     String nickname = dataObject.optString("nick_name");
                     int bindStatus = dataObject.optInt("bindStatus");
-                    ImageLoader.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
+                    ImageLoader2.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
                     if (bindStatus == 1) {
                         if (TextUtils.isEmpty(nickname)) {
                             nicknameView.setText("");

@@ -213,7 +213,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
                     realMoneyView.setText("实际到账：￥" + MoneyUtils.formatAmount(realMoney));
                     serviceFeeView.setText("" + MoneyUtils.formatAmount(fee));
                 } else {
-                    realMoneyView.setText("实际到账：￥00.00");
+                    realMoneyView.setText("实际到账：￥0.00");
                     serviceFeeView.setText("");
                 }
             }

@@ -18,9 +18,9 @@ import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.common.view.FilterView;
 import com.ixdemex.shangtaojin.shitu.pupil.PupilApi;
 import com.ixdemex.shangtaojin.taskhall.entity.SortInfo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,41 +77,41 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                                     ("apprentList");
                             List<InviteInfo> inviteInfos = (List<InviteInfo>) ResponseParser
                                     .fromJson(apprentList,
-                                            new com.google.gson.b.a_2<List<InviteInfo>>() {
-                                            }.b());
+                                            new com.google.gson.reflect.TypeToken<List<InviteInfo>>() {
+                                            }.getType());
                             if (inviteInfos != null && inviteInfos.size() > 0) {
                                 page++;
                                 inviteList.addAll(inviteInfos);
                             } else {
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                                 showToast("没有更多数据了");
                             }
                         } else {
-                            showResponseError(s);
+                            showErrorToast(s);
                         }
                         // This runs after both success and parse failure, so rows already loaded
                         // stay visible rather than the empty view.
                         if (inviteList.size() > 0) {
-                            showStateView();
+                            hideEmptyView();
                         } else {
                             showEmpty();
                         }
                         // The adapter holds this same list, so one notify covers the clear and the
                         // append.
                         adapter.notifyDataSetChanged();
-                        refreshLayout.h();
-                        refreshLayout.g();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
                         // page is not advanced on error, so the next load asks for the same page
                         // again.
-                        showRequestError(throwable);
-                        refreshLayout.h();
-                        refreshLayout.g();
+                        showExceptionToast(throwable);
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                         if (inviteList.size() > 0) {
-                            showStateView();
+                            hideEmptyView();
                         } else {
                             showEmpty();
                         }
@@ -142,7 +142,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
         adapter = new InviteAdapter(this, inviteList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        refreshLayout.f(true);
+        refreshLayout.setEnableAutoLoadMore(true);
 
         // getTitleText reads category. If it runs before this line, category is null and the title
         // falls to the last case.
@@ -219,7 +219,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                 // new sortType.
                 selectedSort = sortInfo;
                 filterArrow.setRotation(0f);
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
                 filterText.setText(selectedSort.getText());
             }
         });
@@ -227,14 +227,14 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
         setOnRefreshListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.k();
+                refreshLayout.autoRefresh();
             }
         });
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
-                MyInviteListActivity.this.refreshLayout.f();
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                MyInviteListActivity.this.refreshLayout.resetNoMoreData();
                 // page must be reset before loadInvites, because onSuccess clears the list only
                 // when page is 1.
                 page = 1;
@@ -243,11 +243,11 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
 
             // page is not reset here, so this asks for the page after the last non-empty one.
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadInvites();
             }
         });
-        refreshLayout.d(200);
+        refreshLayout.autoRefresh(200);
     }
 
 

@@ -76,6 +76,7 @@ public class TaskViewHolder extends BaseViewHolder<RewardInfo> {
         // the price at 18sp.
         if ("APPLY".equals(info.getWorkStateKey())) {
             rewardView.setText("进行中");
+            rewardView.setVisibility(View.VISIBLE);
             rewardView.setTextSize(16);
         } else {
             rewardView.setTextSize(18);

@@ -3,20 +3,20 @@ package com.ixdemex.shangtaojin.common.utils.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixdemex.shangtaojin.R;
 
 public class ImageLoader2 {
 
     /**
-     * Returns a new g on each call, so callers may change it without affecting other loads.
+     * Returns a new RequestOptions on each call, so callers may change it without affecting other loads.
      */
-    public static g defaultOptions() {
-        g options = new g();
-        options.a(R.drawable.default_bg)
-                .b(R.drawable.default_bg)
-                .e();
+    public static RequestOptions defaultOptions() {
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.default_bg)
+                .error(R.drawable.default_bg)
+                .centerCrop();
         return options;
     }
 
@@ -25,35 +25,35 @@ public class ImageLoader2 {
     }
 
     /**
-     * The same drawable resource is passed to both a and b.
+     * The same drawable resource is passed to both placeholder and error.
      */
     public static void loadWithPlaceholder(Context context, String imageUrl, ImageView imageView, int resId) {
-        g options = new g();
-        options.a(resId)
-                .b(resId)
-                .e();
+        RequestOptions options = new RequestOptions();
+        options.placeholder(resId)
+                .error(resId)
+                .centerCrop();
         loadWithOptions(context, imageUrl, imageView, options);
     }
 
 
     /**
-     * Only this method starts a load; the other helpers all build a g and end here.
+     * Only this method starts a load; the other helpers all build a RequestOptions and end here.
      */
-    public static void loadWithOptions(Context context, String imageUrl, ImageView imageView, g options) {
-        c_2.b(context)
-                .a(imageUrl)
-                .a(options)
-                .a(imageView);
+    public static void loadWithOptions(Context context, String imageUrl, ImageView imageView, RequestOptions options) {
+        Glide.with(context)
+                .load(imageUrl)
+                .apply(options)
+                .into(imageView);
     }
 
 
     /**
-     * Same as defaultOptions() except that e() is not applied.
+     * Same as defaultOptions() except that centerCrop() is not applied.
      */
     public static void loadWithDefaultPlaceholder(Context context, String imageUrl, ImageView imageView) {
-        g options = new g();
-        options.a(R.drawable.default_bg)
-                .b(R.drawable.default_bg);
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.default_bg)
+                .error(R.drawable.default_bg);
         loadWithOptions(context, imageUrl, imageView, options);
     }
 }

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.b_2;
-import com.alibaba.sdk.android.oss.internal.e;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.OSSRequest;
-import com.alibaba.sdk.android.oss.model.f;
-import com.alibaba.sdk.android.oss.model.o;
-import com.alibaba.sdk.android.oss.model.p;
+import com.alibaba.sdk.android.oss.model.DeleteObjectResult;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.ixdemex.shangtaojin.common.utils.LogUtils;
 import com.ixdemex.shangtaojin.common.utils.MainThreadPoster;
 
@@ -25,11 +25,11 @@ import java.util.HashMap;
 public class OssFileUploader {
     private static String RESUMABLE_OBJECT_NAME = "resumableObject";
     private MainThreadPoster mainHandler;
-    public b_2 client;
+    public OSS client;
     private String bucketName;
     private String callbackUrl;
 
-    public OssFileUploader(b_2 client, String bucketName) {
+    public OssFileUploader(OSS client, String bucketName) {
         mainHandler = new MainThreadPoster(Looper.getMainLooper());
         this.client = client;
         this.bucketName = bucketName;
@@ -40,7 +40,7 @@ public class OssFileUploader {
      * failure is posted, so it arrives after the caller has the null. objectName must not be null,
      * or equals throws.
      */
-    public e uploadFile(String objectName, String uploadFilePath, final UploadCallback callback) {
+    public OSSAsyncTask uploadFile(String objectName, String uploadFilePath, final UploadCallback callback) {
         final long startTime = System.currentTimeMillis();
         final String object = objectName;
         if (object.equals("")) {
@@ -68,24 +68,24 @@ public class OssFileUploader {
             return null;
         }
 
-        o resumableUploadRequest = new o(bucketName, object,
+        ResumableUploadRequest resumableUploadRequest = new ResumableUploadRequest(bucketName, object,
                 uploadFilePath);
 
         // Turns on CRC64 checking for the uploaded data.
-        resumableUploadRequest.a(OSSRequest.CRC64Config.YES);
+        resumableUploadRequest.setCRC64(OSSRequest.CRC64Config.YES);
         if (callbackUrl != null) {
 
             HashMap<String, String> callbackParamsLocal = new HashMap<>();
             callbackParamsLocal.put("callbackUrl", callbackUrl);
             // "${object}" is sent as literal text; Java does not interpolate it.
             callbackParamsLocal.put("callbackBody", "filename=${object}");
-            resumableUploadRequest.a(callbackParamsLocal);
+            resumableUploadRequest.setCallbackParam(callbackParamsLocal);
         }
 
         // Progress callback, posted to the main thread
-        resumableUploadRequest.a(new com.alibaba.sdk.android.oss.a.b<o>() {
+        resumableUploadRequest.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<ResumableUploadRequest>() {
             @Override
-            public void a(o request, long currentSize, long totalSize) {
+            public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                 // Multiplies before dividing in long arithmetic, e.g. 512 of 2048 bytes gives 25.
                 // The percent is only logged; callers get raw byte counts.
                 int progress = (int) (100 * currentSize / totalSize);
@@ -101,19 +101,19 @@ public class OssFileUploader {
             }
         });
 
-        e task = client.a(resumableUploadRequest,
-                new com.alibaba.sdk.android.oss.a.a_2<o, p>() {
+        OSSAsyncTask task = client.asyncResumableUpload(resumableUploadRequest,
+                new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
                     @Override
-                    public void a(o request, p result) {
+                    public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
                         Log.d("PutObject", "UploadSuccess");
                         // Elapsed milliseconds shown as seconds, e.g. 2500 ms logs 2.5.
-                        com.alibaba.sdk.android.oss.common.c.b("upload cost: "
+                        com.alibaba.sdk.android.oss.common.OSSLog.logDebug("upload cost: "
                                 + (System.currentTimeMillis() - startTime) / 1000.0f);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.onSuccess(request.b());
+                                    callback.onSuccess(request.getObjectKey());
                                 }
 
                             }
@@ -123,7 +123,7 @@ public class OssFileUploader {
                     }
 
                     @Override
-                    public void a(o request, ClientException clientExcepion, ServiceException serviceException) {
+                    public void onFailure(ResumableUploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
                         // Request exception
                         mainHandler.post(new Runnable() {
                             @Override
@@ -170,11 +170,11 @@ public class OssFileUploader {
      * text "success" rather than the key.
      */
     public void deleteFile(String bucketName, String fileKey, final UploadCallback callback) {
-        com.alibaba.sdk.android.oss.model.e deleteObjectRequest = new
-                com.alibaba.sdk.android.oss.model.e(bucketName, fileKey);
-        client.a(deleteObjectRequest, new com.alibaba.sdk.android.oss.a.a_2<com.alibaba.sdk.android.oss.model.e, f>() {
+        com.alibaba.sdk.android.oss.model.DeleteObjectRequest deleteObjectRequest = new
+                com.alibaba.sdk.android.oss.model.DeleteObjectRequest(bucketName, fileKey);
+        client.asyncDeleteObject(deleteObjectRequest, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.DeleteObjectRequest, DeleteObjectResult>() {
             @Override
-            public void a(com.alibaba.sdk.android.oss.model.e request, f result) {
+            public void onSuccess(com.alibaba.sdk.android.oss.model.DeleteObjectRequest request, DeleteObjectResult result) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -184,7 +184,7 @@ public class OssFileUploader {
             }
 
             @Override
-            public void a(com.alibaba.sdk.android.oss.model.e request, ClientException clientException,
+            public void onFailure(com.alibaba.sdk.android.oss.model.DeleteObjectRequest request, ClientException clientException,
                           ServiceException serviceException) {
                 // Request exception
                 mainHandler.post(new Runnable() {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.oss.b_2;
-import com.alibaba.sdk.android.oss.internal.e;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.common.utils.AppContext;
 import com.ixdemex.shangtaojin.common.utils.DeviceUtils;
@@ -24,11 +24,11 @@ import java.util.List;
 public class OssUploadManager {
 
     private OssFileUploader uploader;
-    private ArrayMap<String, e> uploadTasks = new ArrayMap<>();
+    private ArrayMap<String, OSSAsyncTask> uploadTasks = new ArrayMap<>();
     private List<TaskImgInfo> uploadedImages;
 
     private OssUploadManager() {
-        b_2 client = createOssClient();
+        OSS client = createOssClient();
         // The bucket starts empty. upload() always sets it before each request.
         uploader = new OssFileUploader(client, "");
     }
@@ -42,16 +42,16 @@ public class OssUploadManager {
 
     private static OssUploadManager instance;
 
-    private b_2 createOssClient() {
-        com.alibaba.sdk.android.oss.common.a.b UcbbBotStrapCredentialProvider =
-                new com.alibaba.sdk.android.oss.common.a.b(UrlBuilder.buildApiUrl("service/osstoken"));
-        com.alibaba.sdk.android.oss.a_2 config = new com.alibaba.sdk.android.oss.a_2();
-        config.c(15000);
-        config.b(45000);
-        config.a(5);
-        config.d(2);
-        b_2 ossClient = new com.alibaba.sdk.android.oss.c(AppContext.getContext(),
-                "http://img.cdn.example", UcbbBotStrapCredentialProvider, config);
+    private OSS createOssClient() {
+        com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider UcbbBotStrapCredentialProvider =
+                new com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider(UrlBuilder.buildApiUrl("service/osstoken"));
+        com.alibaba.sdk.android.oss.ClientConfiguration config = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        config.setConnectionTimeout(15000);
+        config.setSocketTimeout(45000);
+        config.setMaxConcurrentRequest(5);
+        config.setMaxErrorRetry(2);
+        OSS ossClient = new com.alibaba.sdk.android.oss.OSSClient(AppContext.getContext(),
+                UrlBuilder.server("http://img.cdn.example"), UcbbBotStrapCredentialProvider, config);
         return ossClient;
     }
 
@@ -60,7 +60,7 @@ public class OssUploadManager {
      * '/'.
      */
     public static String getImageUrl(String pictureKey) {
-        return "http://img.cdn.example/" + pictureKey;
+        return UrlBuilder.server("http://img.cdn.example/") + pictureKey;
     }
 
 
@@ -68,11 +68,11 @@ public class OssUploadManager {
      * The handle is stored under objectName and removed on success, failure or cancel. If the
      * uploader rejects the input, it returns null, and that null is stored and returned.
      */
-    public e upload(String bucketName, String objectName, String uploadFilePath, final UploadCallback callback) {
+    public OSSAsyncTask upload(String bucketName, String objectName, String uploadFilePath, final UploadCallback callback) {
         // The bucket is shared state on the one uploader, so it is overwritten on every call.
         uploader.setBucketName(bucketName);
         final String objectKey = objectName;
-        e task = uploader.uploadFile(objectName, uploadFilePath, new UploadCallback() {
+        OSSAsyncTask task = uploader.uploadFile(objectName, uploadFilePath, new UploadCallback() {
             @Override
             public void onStart(String objectKey) {
                 if (callback != null) {
@@ -170,9 +170,9 @@ public class OssUploadManager {
      */
     public void cancelUpload(String objectKey) {
         try {
-            e task = uploadTasks.get(objectKey); //根据key取出来
-            if (task != null && !task.c() && !task.b()) { //如果没有取消,且没有完成
-                task.a(); //取消
+            OSSAsyncTask task = uploadTasks.get(objectKey); //根据key取出来
+            if (task != null && !task.isCanceled() && !task.isCompleted()) { //如果没有取消,且没有完成
+                task.cancel(); //取消
                 uploadTasks.remove(objectKey);
             }
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class OssUploadManager {
         upload("app-file-data-01", path, uploadFilePath, callback);
     }
 
-    public e uploadTaskImage(String uploadFilePath, UploadCallback callback) {
+    public OSSAsyncTask uploadTaskImage(String uploadFilePath, UploadCallback callback) {
         String path = "user_task_img/" + UserInfo.getUserInfo().getUserKey() + "_" + DeviceUtils.randomUuid() + ".png";
         return upload("app-file-data-01", path, uploadFilePath, callback);
     }
@@ -231,7 +231,7 @@ public class OssUploadManager {
         ImageCompressUtils.compressImage(activity, path, new top.zibin.luban.e() {
             @Override
             public void a(File file) {
-                uploadTaskImage(path, callback);
+                uploadTaskImage(file.getAbsolutePath(), callback);
             }
 
             @Override

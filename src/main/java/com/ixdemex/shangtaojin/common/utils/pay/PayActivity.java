@@ -19,12 +19,12 @@ import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
-import com.ixdemex.shangtaojin.common.utils.ImageUtils;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
 import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.mine.myreward.MyRewardDetailActivity;
-import com.ixdemex.shangtaojin.mine.myreward.api.MissionApi;
+import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.mine.publish.PublishManager;
 import com.ixdemex.shangtaojin.mine.publish.entity.PayResultInfo;
@@ -150,9 +150,9 @@ public class PayActivity extends BaseSwipeBackActivity {
         amount = task.getAmount();
 
         if (!TextUtils.isEmpty(logo)) {
-            ImageUtils.load(getActivity(), logo, iconView);
+            ImageLoader2.load(getActivity(), logo, iconView);
         } else {
-            ImageUtils.load(getActivity(), UserInfo.getUserInfo().getHeadimgurl(), iconView);
+            ImageLoader2.load(getActivity(), UserInfo.getUserInfo().getHeadimgurl(), iconView);
         }
         taskTitleView.setText(questTitle);
         contentView2.setText(String.format("剩余%s", remainPlaces));
@@ -405,7 +405,7 @@ public class PayActivity extends BaseSwipeBackActivity {
         });
         // With swipe-back off, leaving the page goes through onBackPressed and its confirmation
         // dialog.
-        setSwipeBackEnabled(false);
+        setSwipeBackEnable(false);
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -487,7 +487,7 @@ public class PayActivity extends BaseSwipeBackActivity {
         if (fromType == 0) {
             // fromType 0 relies on PublishManager already holding a pending reward, since
             // bindRewardInfo reads it without a null check.
-            RewardInfo task = PublishManager.getInstance().getPendingReward();
+            RewardInfo task = PublishManager.getInstance().getRewardInfo();
             bindRewardInfo(task);
             addNumLayout.setVisibility(View.GONE);
         } else if (fromType == 1) {

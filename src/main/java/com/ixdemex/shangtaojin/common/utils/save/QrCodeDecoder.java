@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.common.h;
-import com.google.zxing.d;
-import com.google.zxing.e;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 
 public class QrCodeDecoder {
 
@@ -16,20 +16,20 @@ public class QrCodeDecoder {
     /**
      * Returns null when no code is found or any exception occurs; callers must handle null.
      */
-    public static e decode(Bitmap bitmap) {
+    public static Result decode(Bitmap bitmap) {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         // One int per pixel in row-major order, so 1080x1920 needs 2,073,600 ints (about 8 MB).
         int[] buffer = new int[width*height];
         // Stride equals width, so rows are packed with no padding.
         bitmap.getPixels(buffer, 0, width, 0, 0, width, height);
 
-        d rgbLuminanceSource = new d(width, height, buffer);
-        h hybridBinarizer = new h(rgbLuminanceSource);
-        com.google.zxing.b binaryBitmap = new com.google.zxing.b(hybridBinarizer);
-        com.google.zxing.qrcode.a_2 qrCodeReader = new com.google.zxing.qrcode.a_2();
+        RGBLuminanceSource rgbLuminanceSource = new RGBLuminanceSource(width, height, buffer);
+        HybridBinarizer hybridBinarizer = new HybridBinarizer(rgbLuminanceSource);
+        com.google.zxing.BinaryBitmap binaryBitmap = new com.google.zxing.BinaryBitmap(hybridBinarizer);
+        com.google.zxing.qrcode.QRCodeReader qrCodeReader = new com.google.zxing.qrcode.QRCodeReader();
 
         try {
-            return qrCodeReader.a(binaryBitmap);
+            return qrCodeReader.decode(binaryBitmap);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {

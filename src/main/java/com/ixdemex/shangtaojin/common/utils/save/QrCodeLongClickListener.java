@@ -8,10 +8,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.h;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestFutureTarget;
 import com.ixdemex.shangtaojin.common.view.dialog.RecognizeDialog;
 
 /**
@@ -36,28 +36,28 @@ public class QrCodeLongClickListener implements View.OnLongClickListener {
         // A new dialog is built for every long press.
         RecognizeDialog recognizeDialog = new RecognizeDialog(activity);
         recognizeDialog.setImageUrl(imageUrl);
-        c_2.b(view.getContext())
-                .f()
-                .a(imageUrl)
-                .a( new e<Bitmap>(handler, 1080, 1920){
+        Glide.with(view.getContext())
+                .asBitmap()
+                .load(imageUrl)
+                .into( new RequestFutureTarget<Bitmap>(handler, 1080, 1920){
                     @Override
-                    public synchronized void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                    public synchronized void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // qrResult is null when no code is found; the dialog still opens.
-                        com.google.zxing.e qrResult = QrCodeDecoder.decode(bitmap);
+                        com.google.zxing.Result qrResult = QrCodeDecoder.decode(bitmap);
                         recognizeDialog.setQrResult(qrResult);
                         recognizeDialog.show();
                     }
 
                     @Override
-                    public synchronized boolean a(@Nullable GlideException e, Object model, h<Bitmap> target, boolean isFirstResource) {
+                    public synchronized boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         recognizeDialog.show();
-                        return super.a(e, model, target, isFirstResource);
+                        return super.onLoadFailed(e, model, target, isFirstResource);
                     }
 
                     @Override
-                    public synchronized void c(@Nullable Drawable placeholder) {
+                    public synchronized void onLoadFailed(@Nullable Drawable placeholder) {
                         recognizeDialog.show();
-                        super.c(placeholder);
+                        super.onLoadFailed(placeholder);
                     }
                 });
         // Returning true consumes the long press.

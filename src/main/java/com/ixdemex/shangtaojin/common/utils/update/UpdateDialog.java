@@ -51,14 +51,14 @@ public class UpdateDialog extends BaseDialog {
     // -1 未开始，0 开始下载，1 等待中，3 下载中，4 下载失败，5 已取消，6 安装包已就绪
     private int downloadStatus = -1;
 
-    class DownloadCallback implements Callback.c<File>, Callback.e<File> {
+    class DownloadCallback implements Callback.CommonCallback<File>, Callback.ProgressCallback<File> {
 
         @Override
-        public void a() {
+        public void onFinished() {
         }
 
         @Override
-        public void a(long total, long current, boolean isDownloading) {
+        public void onLoading(long total, long current, boolean isDownloading) {
             downloadStatus = 3;
             // Whole percent. For example, 512 of 2048 bytes gives 25. A total of 0 or less shows 0
             // instead of dividing by zero.
@@ -68,7 +68,7 @@ public class UpdateDialog extends BaseDialog {
         }
 
         @Override
-        public void a(File file) {
+        public void onSuccess(File file) {
             String md5 = Md5Utils.md5(file);
             // A null digest, null info or a digest that differs from filemd5 counts as a failed
             // download, and the button then offers a retry.
@@ -85,24 +85,24 @@ public class UpdateDialog extends BaseDialog {
         }
 
         @Override
-        public void a(Throwable throwable, boolean isOnCallback) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             downloadStatus = 4;
             actionText.setText("下载失败，点击重试");
         }
 
         @Override
-        public void a(Callback.CancelledException e) {
+        public void onCancelled(Callback.CancelledException e) {
             downloadStatus = 5;
         }
 
         @Override
-        public void b() {
+        public void onWaiting() {
             downloadStatus = 1;
             actionText.setText("等待中...");
         }
 
         @Override
-        public void c() {
+        public void onStarted() {
             downloadStatus = 0;
             actionText.setText("开始下载");
         }
@@ -126,7 +126,7 @@ public class UpdateDialog extends BaseDialog {
                 if (!UpdateManager.getInstance().isApkDownloaded(getContext(), updateInfo)) {
                     //后台继续下载
                     String path = UpdateManager.getInstance().getApkPath(updateInfo.getVersionName());
-                    com.ixdemex.shangtaojin.common.download.DownloadManager.getInstance().download(updateInfo.getNewUrl(), path, new ResultCallback() {
+                    com.ixdemex.shangtaojin.common.download.DownloadManager2.getInstance().download(updateInfo.getNewUrl(), path, new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
 
@@ -150,7 +150,7 @@ public class UpdateDialog extends BaseDialog {
                 // starting, waiting or downloading (0, 1, 3) do nothing, so this button never
                 // starts a second download.
                 if (downloadStatus == 4 || downloadStatus == 5 || downloadStatus == -1) {
-                    com.ixdemex.shangtaojin.common.download.DownloadManager.getInstance().download(updateInfo.getNewUrl(), path, new DownloadCallback());
+                    com.ixdemex.shangtaojin.common.download.DownloadManager2.getInstance().download(updateInfo.getNewUrl(), path, new DownloadCallback());
                 } else if (downloadStatus == 6) {
                     AppContext.installApk(path);
                 }

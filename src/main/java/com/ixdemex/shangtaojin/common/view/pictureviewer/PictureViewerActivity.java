@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseActivity;
@@ -113,7 +113,6 @@ public class PictureViewerActivity extends BaseActivity {
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
         rootView = findViewById(R.id.root_view);
         dotsIndicator = (WormDotsIndicator) findViewById(R.id.dots_indicator);
-        dotsIndicator.setViewPager(viewPager);
         // The indicator is shown only when there is more than one image.
         dotsIndicator.setVisibility(imagePaths.size() > 1 ? View.VISIBLE : View.GONE);
     }
@@ -144,6 +143,7 @@ public class PictureViewerActivity extends BaseActivity {
         addWaterMark = getIntent().getBooleanExtra("isAddWaterMark", false);
         adapter = new PictureAdapter(getActivity(), imagePaths);
         viewPager.setAdapter(adapter);
+        dotsIndicator.setViewPager(viewPager);
         if (noScreenShot) {
             // FLAG_SECURE blocks screenshots and shows the window blank in the recent-apps list.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -213,7 +213,7 @@ public class PictureViewerActivity extends BaseActivity {
             final String item = items.get(position);
             // Loaded with the application context, so Glide ties the request to the application
             // lifecycle, not this activity.
-            Glide.with(AppContext.getContext()).asBitmap().load(item).into(new f<Bitmap>() {
+            Glide.with(AppContext.getContext()).asBitmap().load(item).into(new SimpleTarget<Bitmap>() {
 
                 @Override
                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -229,7 +229,7 @@ public class PictureViewerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
                     progressBar.setVisibility(View.GONE);
                     photoView.setImage(DragCloseImageSource.fromResource(R.mipmap.error_picture));
                 }

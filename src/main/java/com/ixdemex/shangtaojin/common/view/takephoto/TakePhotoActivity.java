@@ -158,7 +158,7 @@ public class TakePhotoActivity extends BaseActivity {
                         TakePhotoEvent takePhotoEvent = new TakePhotoEvent();
                         takePhotoEvent.code = -1;
                         takePhotoEvent.pathList = stringArrayListExtra;
-                        EventBus.getDefault().d(takePhotoEvent);
+                        EventBus.getDefault().post(takePhotoEvent);
                     }
                     break;
                 //从相机回来得到的数据
@@ -186,7 +186,7 @@ public class TakePhotoActivity extends BaseActivity {
                     TakePhotoEvent takePhotoEvent = new TakePhotoEvent();
                     takePhotoEvent.code = -1;
                     takePhotoEvent.photoPath = cropFile.getAbsolutePath();
-                    EventBus.getDefault().d(takePhotoEvent);
+                    EventBus.getDefault().post(takePhotoEvent);
                     break;
                 // An unknown request code returns without finish(), leaving the activity open.
                 default:
@@ -242,8 +242,8 @@ public class TakePhotoActivity extends BaseActivity {
      * @param file
      */
     private void compressImage(File file) {
-        // The same event object is used by both callbacks. Success and error both set code -1, but
-        // only success sets photoPath, so on error it stays unset.
+        // The same event object is used by both callbacks. Success sets code -1 and photoPath;
+        // error sets code FAIL and leaves photoPath unset.
         final TakePhotoEvent takePhotoEvent1 = new TakePhotoEvent();
         Luban.with(getApplicationContext())
                 .a(file.getAbsolutePath())
@@ -264,8 +264,8 @@ public class TakePhotoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                takePhotoEvent1.code = -1;
-                EventBus.getDefault().d(takePhotoEvent1);
+                takePhotoEvent1.code = TakePhotoEvent.FAIL;
+                EventBus.getDefault().post(takePhotoEvent1);
 
             }
 
@@ -273,7 +273,7 @@ public class TakePhotoActivity extends BaseActivity {
             public void onSuccess(File file) {
                 takePhotoEvent1.code = -1;
                 takePhotoEvent1.photoPath = file.getAbsolutePath();
-                EventBus.getDefault().d(takePhotoEvent1);
+                EventBus.getDefault().post(takePhotoEvent1);
             }
         }).launch();
     }

@@ -15,7 +15,7 @@ public class OrderApi {
         map.put("tabid", tabid);
         map.put("page", page + "");
         map.put("pagesize", "10");
-        HttpClient.get(map, "member/inventory", callback);
+        HttpClient.getWithParams(map, "member/inventory", callback);
     }
 
 
@@ -24,6 +24,6 @@ public class OrderApi {
      */
     public void loadBillTable(ResultCallback<String> callback) {
         ArrayMap<String, String> map = new ArrayMap<>();
-        HttpClient.get(map, "member/billtable", callback);
+        HttpClient.getWithParams(map, "member/billtable", callback);
     }
 }

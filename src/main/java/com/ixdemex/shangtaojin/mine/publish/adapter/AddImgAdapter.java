@@ -98,7 +98,7 @@ public class AddImgAdapter extends BaseAdapter {
             uploadImage(activity, info, adapter);
         } else {
             String msg = null;
-            if (event.code == -1) {
+            if (event.code == TakePhotoEvent.FAIL) {
                 msg = "压缩图片失败，请重试";
             } else if (event.code == -2) {
                 msg = "获取图片失败，请重试";
@@ -302,8 +302,8 @@ public class AddImgAdapter extends BaseAdapter {
                 // 2.
                 int pickCount = maxCount - countPhotos();
                 TakePhotoDialog dialog = new TakePhotoDialog(activity);
-                dialog.setMaxCount(pickCount);
-                dialog.setAllowCrop(allowCrop);
+                dialog.setLimit(pickCount);
+                dialog.setCropImage(allowCrop);
                 DialogUtils.showDialog(activity, dialog);
 
                 // The listener fires when the dialog opens, before any photo is chosen.

@@ -20,7 +20,7 @@ public class SignApi {
     }
 
     public void requestSignList(ResultCallback<String> callback) {
-        HttpClient.getWithParams(new ArrayMap(), "/member/signlist", callback);
+        HttpClient.getWithParams(new ArrayMap(), "member/signlist", callback);
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ixdemex.shangtaojin.common.utils.pay.PayCallback;
 import com.ixdemex.shangtaojin.common.utils.pay.PayConstants;
-import com.tencent.a.a.f.b;
-import com.tencent.a.a.f.e;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ public class WxPayHelper {
 
     private static WxPayHelper instance;
     private Context context;
-    private b api;
+    private IWXAPI api;
     private PayCallback payCallback;
 
     /**
@@ -25,7 +25,7 @@ public class WxPayHelper {
      */
     private WxPayHelper(Context context) {
         this.context = context;
-        api = e.a(context, PayConstants.WX_APPID);
+        api = WXAPIFactory.createWXAPI(context, PayConstants.WX_APPID);
     }
 
     public static WxPayHelper getInstance(Context context) {
@@ -37,7 +37,7 @@ public class WxPayHelper {
     }
 
     public void register() {
-        e.a(context, null).a(PayConstants.WX_APPID);
+        WXAPIFactory.createWXAPI(context, null).registerApp(PayConstants.WX_APPID);
     }
 
     /**
@@ -54,17 +54,17 @@ public class WxPayHelper {
             // All keys except extdata are required. A missing key throws and is only logged. A
             // missing extdata becomes an empty string.
             JSONObject json = new JSONObject(info);
-            com.tencent.a.a.e.b req = new com.tencent.a.a.e.b();
-            req.c_3 = json.getString("appid");
-            req.d = json.getString("partnerid");
-            req.e = json.getString("prepayid");
-            req.f = json.getString("noncestr");
-            req.g = json.getString("timestamp");
-            req.h = json.getString("package");
-            req.i = json.getString("sign");
-            req.j = json.optString("extdata");
+            com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+            req.appId = json.getString("appid");
+            req.partnerId = json.getString("partnerid");
+            req.prepayId = json.getString("prepayid");
+            req.nonceStr = json.getString("noncestr");
+            req.timeStamp = json.getString("timestamp");
+            req.packageValue = json.getString("package");
+            req.sign = json.getString("sign");
+            req.extData = json.optString("extdata");
 
-            api.a(req);
+            api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,18 +23,18 @@ public class GlideEngine implements ImageEngine {
                 .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .g())
+                        .fitCenter())
                 .into(imageView);
     }
 
     @Override
     public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        // Same as above, but with g() applied on the request builder before load.
-        Glide.with(context).g().load(uri)
+        // Same as above, but with asGif() applied on the request builder before load.
+        Glide.with(context).asGif().load(uri)
                 .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .g())
+                        .fitCenter())
                 .into(imageView);
     }
 
@@ -42,21 +42,21 @@ public class GlideEngine implements ImageEngine {
     public void a(Context context, int resize, Drawable drawable, ImageView imageView, Uri uri) {
         // Square thumbnail of resize×resize, using the supplied drawable. This method and the next
         // one are identical.
-        Glide.with(context).f().load(uri)
+        Glide.with(context).asBitmap().load(uri)
                 .apply(new RequestOptions()
                         .override(resize, resize)
-                        .a(drawable)
-                        .e())
+                        .placeholder(drawable)
+                        .centerCrop())
                 .into(imageView);
     }
 
     @Override
     public void b(Context context, int resize, Drawable drawable, ImageView imageView, Uri uri) {
-        Glide.with(context).f().load(uri)
+        Glide.with(context).asBitmap().load(uri)
                 .apply(new RequestOptions()
                         .override(resize, resize)
-                        .a(drawable)
-                        .e())
+                        .placeholder(drawable)
+                        .centerCrop())
                 .into(imageView);
     }
 }

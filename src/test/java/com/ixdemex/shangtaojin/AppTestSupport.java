@@ -1,0 +1,44 @@
+package com.ixdemex.shangtaojin;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared by the job tests: the backend stand-in on loopback and waiting for the app's requests. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in once (it points the app's server setting at itself) and returns it. */
+    public static StubServer server() {
+        return StubServer.start();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        if (!waitFor(condition, 10000)) {
+            throw new AssertionError("timed out waiting");
+        }
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; tells which. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+}

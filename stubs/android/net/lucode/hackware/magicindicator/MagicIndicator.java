@@ -1,0 +1,39 @@
+// Stand-in for MagicIndicator's MagicIndicator: hosts a CommonNavigator and passes pager events to it.
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+public class MagicIndicator extends FrameLayout {
+    private CommonNavigator navigator;
+
+    public MagicIndicator(Context context) {
+        this(context, null);
+    }
+
+    public MagicIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNavigator(CommonNavigator navigator) {
+        this.navigator = navigator;
+        removeAllViews();
+        addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        navigator.build();
+    }
+
+    public void onPageScrolled(int position, float offset) {
+        if (navigator != null) {
+            navigator.onPageScrolled(position, offset);
+        }
+    }
+
+    public void onPageSelected(int position) {
+        if (navigator != null) {
+            navigator.onPageSelected(position);
+        }
+    }
+}

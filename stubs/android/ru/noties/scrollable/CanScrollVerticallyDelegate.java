@@ -1,0 +1,6 @@
+// Stand-in for ScrollableLayout's CanScrollVerticallyDelegate: whether the inner content can still scroll.
+package ru.noties.scrollable;
+
+public interface CanScrollVerticallyDelegate {
+    boolean canScrollVertically(int direction);
+}
