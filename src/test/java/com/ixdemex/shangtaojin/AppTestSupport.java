@@ -1,5 +1,8 @@
 package com.ixdemex.shangtaojin;
 
+import com.ixdemex.shangtaojin.mine.api.MemberApi;
+import com.ixdemex.shangtaojin.mine.entity.UserInfo;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -12,10 +15,21 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in once (it points the app's server setting at itself) and returns it. */
+    /** Starts the stand-in once (it points the app's server setting at itself), reseeds its state, returns it. */
     public static StubServer server() {
-        return StubServer.start();
+        StubServer server = StubServer.start();
+        server.state.reset();
+        return server;
     }
+
+    /** Logs the seeded user in through the app's own login call, as the phone-and-password screen does. */
+    public static void loginDemo() {
+        new MemberApi().loginWithAccount(DEMO_MOBILE, DEMO_PASSWORD, null);
+        waitFor(() -> UserInfo.getUserInfo().isLogin());
+    }
+
+    public static final String DEMO_MOBILE = "13800000001";
+    public static final String DEMO_PASSWORD = "123456";
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
