@@ -1,5 +1,6 @@
 package com.ixdemex.shangtaojin.mine;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseFragment;
+import com.ixdemex.shangtaojin.common.download.DownloadManagerActivity;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.http.UrlBuilder;
@@ -430,11 +432,10 @@ public class MineFragment extends BaseFragment {
             }
         });
 
-        // Opens the same screen as myRewardLabelLayout but logs no event.
         downloadManagerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyRewardTabActivity.start(getActivity());
+                startActivity(new Intent(getActivity(), DownloadManagerActivity.class));
 
             }
         });

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixdemex.shangtaojin.MainTabActivity;
+import com.ixdemex.shangtaojin.TestAdActivity;
 import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.common.utils.kefu.CustomerServiceHelper;
 import com.ixdemex.shangtaojin.common.utils.thirdadsdk.AdManager;
@@ -16,6 +17,8 @@ import com.ixdemex.shangtaojin.common.utils.update.UpdateManager;
 import com.ixdemex.shangtaojin.common.view.webview.WebViewActivity;
 import com.ixdemex.shangtaojin.mine.InputInviteCodeActivity;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
+import com.ixdemex.shangtaojin.mine.exchange.ExchangeCenterActivity;
+import com.ixdemex.shangtaojin.mine.login.LoginWithVerifyCodeActivity;
 import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
 import com.ixdemex.shangtaojin.mine.mymessage.MyMessageActivity;
 import com.ixdemex.shangtaojin.mine.myprofile.MyProfileActivity;
@@ -30,6 +33,7 @@ import com.ixdemex.shangtaojin.mine.withdraw.WithdrawActivity;
 import com.ixdemex.shangtaojin.mine.withdraw.WithdrawAlipayActivity;
 import com.ixdemex.shangtaojin.shitu.myinvite.MyInviteListActivity;
 import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
+import com.ixdemex.shangtaojin.taskhall.TaskHallTabActivity;
 
 
 public class SchemeRouter {
@@ -151,6 +155,18 @@ public class SchemeRouter {
                         ShareManager.getInstance().fetchShareInfo((Activity) context, shareType, true, null);
                     }
                     break;
+                case "taskhall":
+                    TaskHallTabActivity.start(context);
+                    break;
+                case "exchangecenter":
+                    open(context, ExchangeCenterActivity.class);
+                    break;
+                case "loginwithverifycode":
+                    open(context, LoginWithVerifyCodeActivity.class);
+                    break;
+                case "testad":
+                    open(context, TestAdActivity.class);
+                    break;
                 case "main":
                 default:
                     MainTabActivity.start(context, 0);
@@ -159,6 +175,11 @@ public class SchemeRouter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Screens with no start method of their own. */
+    private static void open(Context context, Class<?> screen) {
+        context.startActivity(new Intent(context, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void setPendingIntent(Intent intent) {

@@ -178,7 +178,6 @@ public class LoginWithWeChatActivity extends BaseSwipeBackActivity {
             }
         });
 
-        // Always false when the screen is opened through start(), which puts false for this extra.
         if (getIntent().getBooleanExtra("isAutoLogin", false)) {
             startWeChatAuth();
         }
