@@ -1,4 +1,5 @@
-// Backend stand-in: member, login and SMS routes (mine/api/MemberApi, common/api/MemberApi, common/api/SmsApi).
+// Backend stand-in: member, login and SMS routes (mine/api/MemberApi, common/api/MemberApi, common/api/SmsApi)
+// and the offered version's package (UpdateDialog's download).
 package stubserver;
 
 import static stubserver.State.str;
@@ -6,6 +7,9 @@ import static stubserver.StubServer.fail;
 import static stubserver.StubServer.ok;
 
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
@@ -102,8 +106,36 @@ public class MemberRoutes {
             JsonObject data = req.state().settings.getAsJsonObject("version").deepCopy();
             data.addProperty("upgrade_status", State.num(data, "vercode") > req.intParam("vercode", 0) ? 1 : 0);
             data.addProperty("newurl", req.server.baseUrl() + "/" + str(data, "newurl"));
+            if (str(data, "filemd5").isEmpty()) {
+                data.addProperty("filemd5", md5(apk(data)));
+            }
             return ok(data);
         });
+        s.on("download/*", req -> {
+            JsonObject version = req.state().settings.getAsJsonObject("version");
+            if (!req.path.equals(str(version, "newurl"))) {
+                return new StubServer.Reply(404, "text/plain", ("no file " + req.path).getBytes(StandardCharsets.UTF_8));
+            }
+            return new StubServer.Reply(200, "application/vnd.android.package-archive", apk(version));
+        });
+    }
+
+    /** The offered version's package: 256 KB made from its package name and version name. */
+    static byte[] apk(JsonObject version) {
+        byte[] line = (str(version, "packname") + " " + str(version, "vername") + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] apk = new byte[256 * 1024];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = line[i % line.length];
+        }
+        return apk;
+    }
+
+    static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     private static StubServer.Reply sendCode(Req req) {
