@@ -269,13 +269,18 @@ public class StubServer {
             String t = params.remove("t");
             if (t != null) {
                 new JsonParser().parse(decrypt(t)).getAsJsonObject().entrySet()
-                        .forEach(e -> params.put(e.getKey(), e.getValue().getAsString()));
+                        .forEach(e -> params.put(e.getKey(), text(e.getValue())));
             }
             String head = ex.getRequestHeaders().getFirst("headInfo");
             if (head != null) {
                 new JsonParser().parse(new JsonParser().parse(head).getAsJsonObject().get("content").getAsString())
-                        .getAsJsonObject().entrySet().forEach(e -> headInfo.put(e.getKey(), e.getValue().getAsString()));
+                        .getAsJsonObject().entrySet().forEach(e -> headInfo.put(e.getKey(), text(e.getValue())));
             }
+        }
+
+        /** A JSON value as text; null (a value the app had not yet) as "". */
+        private static String text(JsonElement value) {
+            return value.isJsonNull() ? "" : value.getAsString();
         }
 
         private void parseForm(String text) {

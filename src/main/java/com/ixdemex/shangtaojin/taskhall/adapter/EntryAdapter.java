@@ -62,9 +62,9 @@ public class EntryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // match its holder fails with a cast error here.
             holder.bind(entry);
         } else {
-            holder.bind(entry);
             EmptyViewHolder emptyHolder = (EmptyViewHolder) holder;
             emptyHolder.setRefreshListener(clickListener);
+            holder.bind(entry);
         }
     }
 
