@@ -26,6 +26,17 @@ public class MemberRoutes {
             data.addProperty("balance", str(user, "balance"));
             data.addProperty("otherInviteCode", str(user, "otherInvite"));
             data.addProperty("myInvite", str(user, "myInvite"));
+            double today = 0, review = 0;
+            for (JsonObject bill : req.state().findAll("bills", "userKey", str(user, "userKey"))) {
+                boolean income = State.num(bill, "amount") > 0 && !str(bill, "title").contains("退还");
+                today += income && str(bill, "time").startsWith(State.now().substring(0, 10)) ? State.num(bill, "amount") : 0;
+            }
+            for (JsonObject work : req.state().findAll("works", "userKey", str(user, "userKey"))) {
+                review += str(work, "state").equals("COMPLETE") ? State.num(work, "price") : 0;
+            }
+            data.addProperty("todayincome", State.money(today));
+            data.addProperty("waitreviewincome", State.money(review));
+            data.addProperty("isShowInputInvite", str(user, "otherInvite").isEmpty() ? 1 : 0);
             return ok(data);
         });
         s.on("member/basic", req -> {

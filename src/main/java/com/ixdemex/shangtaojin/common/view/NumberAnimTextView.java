@@ -13,6 +13,7 @@ import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
 public class NumberAnimTextView extends TextView {
 
     private long duration = 1000;
+    private ValueAnimator animator;
 
     public NumberAnimTextView(Context context) {
         super(context);
@@ -23,7 +24,7 @@ public class NumberAnimTextView extends TextView {
     }
 
     public void setNumberString(String from, String to) {
-        ValueAnimator animator = ValueAnimator.ofFloat((float) MoneyUtils.parseMoney(from), (float) MoneyUtils.parseMoney(to));
+        animator = ValueAnimator.ofFloat((float) MoneyUtils.parseMoney(from), (float) MoneyUtils.parseMoney(to));
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -34,7 +35,11 @@ public class NumberAnimTextView extends TextView {
         animator.start();
     }
 
+    /** Also applies to the animation just started: MineFragment sets it right after setNumberString. */
     public void setDuration(long duration) {
         this.duration = duration;
+        if (animator != null) {
+            animator.setDuration(duration);
+        }
     }
 }
