@@ -16,6 +16,9 @@ import com.ixdemex.shangtaojin.common.http.HttpClient;
 import com.ixdemex.shangtaojin.common.utils.jpush.JPushHelper;
 import com.ixdemex.shangtaojin.common.utils.pay.wxpay.WxPayHelper;
 import com.ixdemex.shangtaojin.common.utils.thirdadsdk.AdManager;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.scwang.smartrefresh.layout.header.BezierRadarHeader;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -68,6 +71,9 @@ public class AppContext extends Application {
             }
         });
         StoragePaths.init(this);
+        // The 1.x refresh layout the code was written for brought a default header and footer; the 2.x kernel needs them set.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new BezierRadarHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new BallPulseFooter(context));
         HttpClient.initialize(this);
         DbManager.getInstance().init(this);
         DownloadManager2.getInstance().init(this);

@@ -1,0 +1,241 @@
+package com.ixdemex.shangtaojin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixdemex.shangtaojin.common.base.BaseFragment;
+import com.ixdemex.shangtaojin.common.utils.pay.PayActivity;
+import com.ixdemex.shangtaojin.mine.api.MemberApi;
+import com.ixdemex.shangtaojin.mine.entity.UserInfo;
+import com.ixdemex.shangtaojin.mine.myreward.CheckManagerTabActivity;
+import com.ixdemex.shangtaojin.mine.myreward.MyRewardDetailActivity;
+import com.ixdemex.shangtaojin.mine.myreward.MyRewardTabActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The publisher's jobs: my published tasks, their detail, add-number and review records, reviewing works. */
+@RunWith(RobolectricTestRunner.class)
+public class PublisherJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.server();
+    }
+
+    // ---- helpers (also used by WorkerJobsTest) ----
+
+    /** Logs a seeded user in through the app's own login call. */
+    static void login(String mobile, String password) {
+        new MemberApi().loginWithAccount(mobile, password, null);
+        AppTestSupport.waitFor(() -> UserInfo.getUserInfo().isLogin());
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds (at most 10 s). */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                StringBuilder seen = new StringBuilder();
+                StubServer.get().requests().forEach(r -> seen.append(r.path).append(r.params).append('\n'));
+                throw new AssertionError("timed out waiting; requests:\n" + seen);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** The activity its start method would open: runs starter on the application, builds what it started. */
+    static <T extends Activity> T open(Class<T> type, Consumer<android.content.Context> starter) {
+        starter.accept(RuntimeEnvironment.getApplication());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The shown TextViews under root whose text is text. */
+    static List<TextView> texts(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    static boolean shows(View root, String text) {
+        return !texts(root, text).isEmpty();
+    }
+
+    /** The row of a list (a RecyclerView's child) that shows text. */
+    static View row(View root, String text) {
+        List<TextView> found = texts(root, text);
+        assertTrue("no row shows " + text, !found.isEmpty());
+        View v = found.get(0);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the shown text under root: the view itself or its nearest clickable ancestor. */
+    static void tap(View root, String text) {
+        List<TextView> found = texts(root, text);
+        assertTrue("nothing shows " + text, !found.isEmpty());
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the ok button of the dialog on screen. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.ok_tv).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Whether the stand-in received a request to path with param set to value. */
+    static boolean sent(String path, String param, String value) {
+        return StubServer.get().requests().stream().anyMatch(r -> r.path.equals(path) && value.equals(r.params.get(param)));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static View page(Activity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        return ((BaseFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index)).rootView;
+    }
+
+    /** Row position of a page's list, scrolled into view. */
+    static View rowAt(View page, int position) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(View page) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        return list.getAdapter().getItemCount();
+    }
+
+    private JsonObject mission(String id, String title, String stateKey) {
+        JsonObject task = new JsonObject();
+        task.addProperty("missionId", id);
+        task.addProperty("categoryId", "1");
+        task.addProperty("userKey", "10002");
+        task.addProperty("questTitle", title);
+        task.addProperty("price", 1.0);
+        task.addProperty("places", "10");
+        task.addProperty("remainPlaces", "10");
+        task.addProperty("enrollNum", "0");
+        task.addProperty("passNum", "0");
+        task.addProperty("stateKey", stateKey);
+        return server.state.insert("tasks", task);
+    }
+
+    // ---- J1 ----
+
+    @Test
+    public void myPublishedTasksLoadByTabAndFilterAndTheirButtonsAct() {
+        mission("20010", "待付任务", "WAIPAY");
+        server.state.find("tasks", "missionId", "20002").addProperty("stateKey", "STOP");
+        for (int i = 0; i < 9; i++) {
+            mission("2002" + i, "加量任务" + i, "APPROVE");
+        }
+        login("13800000002", "654321");
+        MyRewardTabActivity activity = open(MyRewardTabActivity.class, MyRewardTabActivity::start);
+
+        View unpaid = page(activity, 0);
+        until(() -> rows(unpaid) == 1);
+        assertTrue(sent("mission/mylist", "stateKey", "NOPUTAWAY"));
+        tap(row(unpaid, "待付任务"), "支付赏金");
+        Intent pay = nextStarted();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(2, pay.getIntExtra("fromType", 0));
+        tap(row(unpaid, "待付任务"), "移除");
+        confirm();
+        until(() -> rows(unpaid) == 0);
+        assertEquals("任务移除", toast());
+        assertEquals(null, server.state.find("tasks", "missionId", "20010"));
+
+        View screen = activity.getWindow().getDecorView();
+        tap(screen, "已上线");
+        View online = page(activity, 1);
+        until(() -> rows(online) == 10);
+        ((SmartRefreshLayout) online.findViewById(R.id.refresh_layout)).autoLoadMore();
+        until(() -> rows(online) == 13);
+        assertTrue(sent("mission/mylist", "page", "2"));
+        View check = rowAt(online, 10);
+        assertTrue(shows(check, "1"));
+        tap(check, "增加数量");
+        assertEquals(1, nextStarted().getIntExtra("fromType", 0));
+        tap(check, "效果查看");
+        Intent stats = nextStarted();
+        assertEquals(CheckManagerTabActivity.class.getName(), stats.getComponent().getClassName());
+        assertEquals("20003", stats.getStringExtra("missionId"));
+        check.performClick();
+        assertEquals("20003", nextStarted().getStringExtra("id"));
+
+        tap(screen, "已上线");
+        tap(activity.findViewById(R.id.list_view), "暂停中");
+        until(() -> rows(online) == 1);
+        assertEquals("STOP", server.last("mission/mylist").param("stateKey"));
+        tap(row(online, "关注公众号"), "开启任务");
+        confirm();
+        until(() -> "任务开启".equals(toast()));
+        assertEquals("APPROVE", State.str(server.state.find("tasks", "missionId", "20002"), "stateKey"));
+        assertTrue(shows(row(online, "关注公众号"), "进行中"));
+    }
+}
