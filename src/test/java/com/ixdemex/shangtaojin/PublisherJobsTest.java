@@ -15,9 +15,11 @@ import com.ixdemex.shangtaojin.common.base.BaseFragment;
 import com.ixdemex.shangtaojin.common.utils.pay.PayActivity;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
+import com.ixdemex.shangtaojin.mine.myreward.AddNumRecordActivity;
 import com.ixdemex.shangtaojin.mine.myreward.CheckManagerTabActivity;
 import com.ixdemex.shangtaojin.mine.myreward.MyRewardDetailActivity;
 import com.ixdemex.shangtaojin.mine.myreward.MyRewardTabActivity;
+import com.ixdemex.shangtaojin.mine.myreward.ReviewRecordActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -237,5 +239,60 @@ public class PublisherJobsTest {
         until(() -> "任务开启".equals(toast()));
         assertEquals("APPROVE", State.str(server.state.find("tasks", "missionId", "20002"), "stateKey"));
         assertTrue(shows(row(online, "关注公众号"), "进行中"));
+    }
+
+    // ---- J2 ----
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void publishedTaskDetailShowsTheMissionAndPausesStartsAndEndsIt() {
+        login("13800000002", "654321");
+        MyRewardDetailActivity detail = open(MyRewardDetailActivity.class, c -> MyRewardDetailActivity.start(c, "20003"));
+        until(() -> text(detail, R.id.app_title_tv).equals("注册体验理财App"));
+        assertEquals("￥2.00", text(detail, R.id.awards_tv));
+        assertEquals("1 0 19 1 0", text(detail, R.id.enroll_num_tv) + " " + text(detail, R.id.pass_num_tv) + " "
+                + text(detail, R.id.left_num_tv) + " " + text(detail, R.id.review_num_tv) + " " + text(detail, R.id.add_num_tv));
+        assertEquals("填写注册手机号 24小时 48小时", text(detail, R.id.words_tv) + " "
+                + text(detail, R.id.commit_limit_time_tv) + " " + text(detail, R.id.check_cycle_tv));
+        until(() -> text(detail, R.id.right_red_tv).equals("1"));
+        ViewGroup steps = detail.findViewById(R.id.step_layout);
+        assertEquals(2, steps.getChildCount());
+        assertEquals("注册账号后截图个人中心", ((TextView) steps.getChildAt(1).findViewById(R.id.step_tv)).getText().toString());
+        View samples = ((ViewGroup) steps.getParent()).getChildAt(((ViewGroup) steps.getParent()).indexOfChild(steps) + 2);
+        assertEquals(1, ((android.widget.GridView) samples).getAdapter().getCount());
+        View screen = detail.getWindow().getDecorView();
+        tap(screen, "复制");
+        assertEquals("复制成功", toast());
+
+        tap(screen, "暂停任务");
+        confirm();
+        until(() -> text(detail, R.id.pause_reward_tv).equals("开启任务"));
+        assertEquals("STOP", State.str(server.state.find("tasks", "missionId", "20003"), "stateKey"));
+        assertEquals("任务暂停", toast());
+        tap(screen, "开启任务");
+        confirm();
+        until(() -> text(detail, R.id.pause_reward_tv).equals("暂停任务"));
+        assertEquals("APPROVE", State.str(server.state.find("tasks", "missionId", "20003"), "stateKey"));
+        tap(screen, "结束任务");
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message_tv) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString().contains("剩余19个名额"));
+        confirm();
+        until(() -> text(detail, R.id.modify_tv).equals("重新发布"));
+        assertEquals("COMPLETE", State.str(server.state.find("tasks", "missionId", "20003"), "stateKey"));
+        assertEquals("538.00", State.str(server.state.user("10002"), "balance"));
+
+        tap(screen, "效果查看");
+        assertEquals("20003", nextStarted().getStringExtra("missionId"));
+        detail.findViewById(R.id.online_review_layout).performClick();
+        Intent reviews = nextStarted();
+        assertEquals(ReviewRecordActivity.class.getName(), reviews.getComponent().getClassName());
+        assertEquals("20003", reviews.getStringExtra("missionId"));
+        detail.findViewById(R.id.add_num_list_layout).performClick();
+        Intent adds = nextStarted();
+        assertEquals(AddNumRecordActivity.class.getName(), adds.getComponent().getClassName());
+        assertEquals("20003", adds.getStringExtra("missionId"));
     }
 }
