@@ -72,6 +72,7 @@ public class AppContext extends Application {
             }
         });
         StoragePaths.init(this);
+        // The 1.x refresh layout the code was written for brought a default header and footer; the 2.x kernel needs them set.
         HttpClient.initialize(this);
         DbManager.getInstance().init(this);
         DownloadManager2.getInstance().init(this);
