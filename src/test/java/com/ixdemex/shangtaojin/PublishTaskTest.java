@@ -197,6 +197,53 @@ public class PublishTaskTest {
         assertEquals("11.00", State.str(order, "amount"));
     }
 
+    @Test
+    public void editingARefusedTaskLoadsItBackAndKeepsItsDueDate() {
+        JsonObject task = new com.google.gson.JsonParser().parse("{missionId:'29001',categoryId:'1',userKey:'10001',"
+                + "questTitle:'旧的任务标题',appName:'',price:0.6,places:'12',remainPlaces:'12',enrollNum:'0',passNum:'0',state:'0',"
+                + "stateKey:'FAIL',reason:'截图不清晰',explan:'',commitCycle:'24',auditCycle:'48',downloadurl:'http://x/app.apk',"
+                + "dueTime:'2030-01-02 10:00',isAuto:0,isTop:0,measureList:[{intro:'打开App',measureImages:['user_task_img/a.png']}],"
+                + "sample:['user_task_img/s.png']}").getAsJsonObject();
+        server.state.insert("tasks", task);
+        JsonObject category = server.state.find("categories", "categoryId", "1");
+        server.state.table("categories").remove(category);
+
+        PublishTaskActivity1.startWithId(RuntimeEnvironment.getApplication(), "29001", 1);
+        PublishTaskActivity1 step1 = open(PublishTaskActivity1.class, nextFromApp());
+        TextView emptyText = step1.findViewById(R.id.no_data_tv);
+        AppTestSupport.waitFor(() -> "分类数据获取失败，请返回重试".equals(emptyText.getText().toString()));
+        assertEquals("旧的任务标题", ((EditText) step1.findViewById(R.id.title_et)).getText().toString());
+        // the empty view's retry loads the category again
+        server.state.insert("categories", category);
+        click(step1.findViewById(R.id.refresh_tv));
+        AppTestSupport.waitFor(() -> "下载体验（1/2）".equals(((TextView) step1.findViewById(R.id.title_tv)).getText().toString()));
+        assertEquals(View.GONE, step1.findViewById(R.id.empty_view).getVisibility());
+        ViewGroup steps = step1.findViewById(R.id.step_layout);
+        assertEquals(1, steps.getChildCount());
+        assertEquals("打开App", ((EditText) steps.getChildAt(0).findViewById(R.id.input_step_description_et)).getText().toString());
+        assertEquals(2, ((android.widget.GridView) step1.findViewById(R.id.my_grid_view)).getAdapter().getCount());
+        click(step1.findViewById(R.id.next_step_tv));
+
+        PublishTaskActivity2 step2 = open(PublishTaskActivity2.class, next(step1));
+        assertEquals("2030-01-02 10:00", ((TextView) step2.findViewById(R.id.select_over_date_tv)).getText().toString());
+        assertEquals("12", ((EditText) step2.findViewById(R.id.join_num_et)).getText().toString());
+        assertEquals("24小时", ((TextView) step2.findViewById(R.id.sel_submit_date_tv)).getText().toString());
+        ((EditText) step2.findViewById(R.id.price_et)).setText("0.7");
+        click(step2.findViewById(R.id.pay_tv));
+        AppTestSupport.waitFor(step2::isFinishing);
+
+        assertEquals(1, server.state.findAll("tasks", "missionId", "29001").size());
+        assertEquals("WAIPAY", State.str(task, "stateKey"));
+        assertEquals(0.7, State.num(task, "price"), 0.001);
+        assertEquals(0, (int) State.num(task, "isAuto"));
+        assertEquals("2030-01-02 10:00", State.str(task, "dueTime"));
+        assertEquals(1, task.getAsJsonArray("sample").size());
+        assertTrue(task.getAsJsonArray("measureList").get(0).getAsJsonObject().get("measureImages").toString().contains("user_task_img/a.png"));
+        Intent payIntent = next(step2);
+        assertEquals("29001", payIntent.getStringExtra("missionId"));
+        assertEquals("8.40", State.str(server.state.find("orders", "orderNum", payIntent.getStringExtra("orderNo")), "amount"));
+    }
+
     private int countUploads() {
         return (int) server.state.table("ossObjects").size();
     }
