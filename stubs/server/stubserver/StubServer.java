@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -103,8 +104,9 @@ public class StubServer {
         }
     }
 
+    /** By host name: the OSS SDK treats an IP endpoint as a special case that needs more configuration. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://localhost:" + http.getAddress().getPort();
     }
 
     /** Registers a handler for a path without leading '/'; a path ending in '*' matches by prefix. */
@@ -179,8 +181,9 @@ public class StubServer {
             reply = fail("500", "服务器内部错误: " + e);
         }
         try {
-            reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
-            ex.getResponseHeaders().set("Content-Type", reply.type);
+            Map<String, List<String>> headers = rawHeaders(ex);
+            reply.headers.forEach((k, v) -> headers.put(k, new ArrayList<>(Arrays.asList(v))));
+            headers.put("Content-Type", new ArrayList<>(Arrays.asList(reply.type)));
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             ex.getResponseBody().write(reply.body);
         } catch (Exception e) {
@@ -188,6 +191,17 @@ public class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * The response headers with names kept as given: Headers.set would send "Content-type", and the OSS SDK looks
+     * names up case-sensitively ("Content-Type", "x-oss-hash-crc64ecma"). Needs --add-opens (pom.xml).
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<String>> rawHeaders(HttpExchange ex) throws Exception {
+        java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+        map.setAccessible(true);
+        return (Map<String, List<String>>) map.get(ex.getResponseHeaders());
     }
 
     /** MD5 hex of the sorted non-empty key=value pairs joined by '&', "sign" left out (as RequestSigner.sign). */
