@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -103,8 +104,9 @@ public class StubServer {
         }
     }
 
+    /** By host name: the OSS SDK treats an IP endpoint as a special case that needs more configuration. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://localhost:" + http.getAddress().getPort();
     }
 
     /** Registers a handler for a path without leading '/'; a path ending in '*' matches by prefix. */
@@ -179,9 +181,9 @@ public class StubServer {
             reply = fail("500", "服务器内部错误: " + e);
         }
         try {
-            reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
-            ex.getResponseHeaders().set("Content-Type", reply.type);
-            spellNames(ex.getResponseHeaders(), reply.headers.keySet());
+            Map<String, List<String>> headers = rawHeaders(ex);
+            reply.headers.forEach((k, v) -> headers.put(k, new ArrayList<>(Arrays.asList(v))));
+            headers.put("Content-Type", new ArrayList<>(Arrays.asList(reply.type)));
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             ex.getResponseBody().write(reply.body);
         } catch (Exception e) {
@@ -192,24 +194,14 @@ public class StubServer {
     }
 
     /**
-     * The JDK keeps header names as "Content-type"; the OSS SDK looks its headers up by their exact names
-     * (Content-Type, ETag, x-oss-...), so they are written as given (needs --add-opens jdk.httpserver/com.sun.net.httpserver).
+     * The response headers with names kept as given: Headers.set would send "Content-type", and the OSS SDK looks
+     * names up case-sensitively ("Content-Type", "x-oss-hash-crc64ecma"). Needs --add-opens (pom.xml).
      */
     @SuppressWarnings("unchecked")
-    private static void spellNames(com.sun.net.httpserver.Headers headers, java.util.Set<String> names) {
-        try {
-            java.lang.reflect.Field field = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
-            field.setAccessible(true);
-            Map<String, List<String>> map = (Map<String, List<String>>) field.get(headers);
-            for (String name : new java.util.HashSet<>(names) {{ add("Content-Type"); }}) {
-                List<String> values = map.remove(name.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + name.substring(1).toLowerCase(java.util.Locale.ROOT));
-                if (values != null) {
-                    map.put(name, values);
-                }
-            }
-        } catch (Exception e) {
-            // left as the JDK spells them
-        }
+    private static Map<String, List<String>> rawHeaders(HttpExchange ex) throws Exception {
+        java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+        map.setAccessible(true);
+        return (Map<String, List<String>>) map.get(ex.getResponseHeaders());
     }
 
     /** MD5 hex of the sorted non-empty key=value pairs joined by '&', "sign" left out (as RequestSigner.sign). */
@@ -291,18 +283,13 @@ public class StubServer {
             String t = params.remove("t");
             if (t != null) {
                 new JsonParser().parse(decrypt(t)).getAsJsonObject().entrySet()
-                        .forEach(e -> params.put(e.getKey(), text(e.getValue())));
+                        .forEach(e -> params.put(e.getKey(), e.getValue().getAsString()));
             }
             String head = ex.getRequestHeaders().getFirst("headInfo");
             if (head != null) {
                 new JsonParser().parse(new JsonParser().parse(head).getAsJsonObject().get("content").getAsString())
-                        .getAsJsonObject().entrySet().forEach(e -> headInfo.put(e.getKey(), text(e.getValue())));
+                        .getAsJsonObject().entrySet().forEach(e -> headInfo.put(e.getKey(), e.getValue().getAsString()));
             }
-        }
-
-        /** A JSON value as text; null (a value the app had not yet) as "". */
-        private static String text(JsonElement value) {
-            return value.isJsonNull() ? "" : value.getAsString();
         }
 
         private void parseForm(String text) {
