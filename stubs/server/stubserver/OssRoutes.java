@@ -69,7 +69,7 @@ public class OssRoutes {
         return "";
     }
 
-    private static synchronized Reply object(Req req) throws Exception {
+    static synchronized Reply object(Req req) throws Exception {
         State st = req.state();
         String key = req.path.startsWith(BUCKET + "/") ? req.path.substring(BUCKET.length() + 1) : req.path;
         String ak = header(req, "Authorization").replaceFirst("^OSS ([^:]+):.*$", "$1");
