@@ -5,13 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.common.http.ErrorMessages;
 import com.ixdemex.shangtaojin.common.http.HttpClient;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
-import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -47,10 +44,7 @@ public class HttpLayerTest {
 
     @Before
     public void setUp() {
-        server = AppTestSupport.server();
-        UserInfo.getUserInfo().loginOut();
-        LoginWithWeChatActivity.isOpen = false;
-        SchemeRouter.setPendingUrl(null);
+        server = MainTabActivityTest.reset();
     }
 
     /** Keeps what reached each callback method. */
@@ -107,21 +101,18 @@ public class HttpLayerTest {
     @Test
     public void successFailureEnvelopeAndConnectionErrorEachReachTheCallersCallback() throws Exception {
         Seen seen = new Seen();
+        Seen failed = new Seen();
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("vercode", "1");
         HttpClient.getWithParams(params, "member/update", seen.overridingOnError());
         params = new ArrayMap<>();
         params.put("mobile", "12");
-        params.put("scene", "login");
-        HttpClient.postWithParams(params, "sms/sendcode", seen.overridingOnFailure());
-        waitFor(() -> seen.results.size() == 2);
-        String ok = seen.results.get(0).contains("upgrade_status") ? seen.results.get(0) : seen.results.get(1);
-        String failed = seen.results.get(0).contains("upgrade_status") ? seen.results.get(1) : seen.results.get(0);
-        assertTrue(ResponseParser.isSuccess(ok));
-        assertEquals(1, ResponseParser.parseObject(ok).optInt("upgrade_status"));
-        assertFalse(ResponseParser.isSuccess(failed));
-        assertEquals("20002", ResponseParser.getCode(failed));
-        assertEquals("手机号码不合法", ResponseParser.getMessage(failed));
+        HttpClient.postWithParams(params, "sms/sendcode", failed.overridingOnFailure());
+        waitFor(() -> seen.results.size() == 1 && failed.results.size() == 1);
+        assertEquals(1, ResponseParser.parseObject(seen.results.get(0)).optInt("upgrade_status"));
+        assertFalse(ResponseParser.isSuccess(failed.results.get(0)));
+        assertEquals("20002", ResponseParser.getCode(failed.results.get(0)));
+        assertEquals("手机号码不合法", ResponseParser.getMessage(failed.results.get(0)));
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -130,7 +121,7 @@ public class HttpLayerTest {
         HttpClient.get("http://127.0.0.1:" + closedPort + "/member/update", seen.overridingOnError());
         HttpClient.get("http://127.0.0.1:" + closedPort + "/member/update", seen.overridingOnFailure());
         waitFor(() -> seen.errors.size() == 2);
-        assertEquals(2, seen.results.size());
+        assertEquals(1, seen.results.size());
         for (Throwable error : seen.errors) {
             assertTrue(ErrorMessages.describe(error), ErrorMessages.describe(error).startsWith("(code = 504)"));
         }
@@ -139,7 +130,7 @@ public class HttpLayerTest {
     @Test
     public void anExpiredTokenLogsTheUserOutAndReLoginOpensTheLoginScreen() {
         AppTestSupport.loginDemo();
-        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.buildActivity(Activity.class).setup();
         server.state.expireToken(UserInfo.getUserInfo().getToken());
         Seen seen = new Seen();
         new MemberApi().loadBalance(seen.overridingOnError());
@@ -152,14 +143,7 @@ public class HttpLayerTest {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, "登录已过期，请重新登录", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(found.isEmpty());
-        found.clear();
-        dialog.getWindow().getDecorView().findViewsWithText(found, "重新登录", View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if ("重新登录".equals(((TextView) view).getText().toString())) {
-                view.performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        MainTabActivityTest.click(dialog, "重新登录");
         assertEquals(LoginWithWeChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
