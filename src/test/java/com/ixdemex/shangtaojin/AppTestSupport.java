@@ -15,8 +15,12 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in once (it points the app's server setting at itself), reseeds its state, returns it. */
+    /**
+     * Starts the stand-in once (it points the app's server setting at itself), reseeds its state, returns it. The
+     * app's user is a static slot that outlives a test's Application, so it is logged out here too.
+     */
     public static StubServer server() {
+        UserInfo.getUserInfo().loginOut();
         StubServer server = StubServer.start();
         server.state.reset();
         return server;

@@ -14,6 +14,7 @@ import com.ixdemex.shangtaojin.mine.kefu.KeFuActivity;
 import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
 import com.ixdemex.shangtaojin.mine.mymessage.MyMessageActivity;
 import com.ixdemex.shangtaojin.mine.myprofile.MyProfileActivity;
+import com.ixdemex.shangtaojin.common.download.DownloadManagerActivity;
 import com.ixdemex.shangtaojin.mine.myreward.MyRewardTabActivity;
 import com.ixdemex.shangtaojin.mine.mytask.MyTaskTabActivity;
 import com.ixdemex.shangtaojin.mine.order.OrderTabActivity;
@@ -155,7 +156,7 @@ public class MineTabTest {
                 {R.id.check_income_tv, MyTaskTabActivity.class, 1}, {R.id.check_income_label, MyTaskTabActivity.class, 1},
                 {R.id.exchange_tv, WithdrawAlipayActivity.class}, {R.id.kefu_layout, KeFuActivity.class},
                 {R.id.setting_layout, SettingActivity.class}, {R.id.my_reward_label_layout, MyRewardTabActivity.class},
-                {R.id.download_manager_layout, MyRewardTabActivity.class}, {R.id.sign_layout, SignActivity1.class},
+                {R.id.download_manager_layout, DownloadManagerActivity.class}, {R.id.sign_layout, SignActivity1.class},
                 {R.id.sign_layout2, SignActivity1.class}, {R.id.input_invite_code_layout, InputInviteCodeActivity.class},
                 {R.id.help_layout, WebViewActivity.class}, {R.id.vip_center_layout, VipTabActivity.class},
                 {R.id.my_message_layout, MyMessageActivity.class}, {R.id.bill_layout, OrderTabActivity.class, 0},
