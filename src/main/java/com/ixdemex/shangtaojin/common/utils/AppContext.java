@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.widget.ProgressBar;
 
 import com.ixdemex.shangtaojin.common.db.DbManager;
 import com.ixdemex.shangtaojin.common.download.DownloadManager2;
@@ -16,6 +17,9 @@ import com.ixdemex.shangtaojin.common.http.HttpClient;
 import com.ixdemex.shangtaojin.common.utils.jpush.JPushHelper;
 import com.ixdemex.shangtaojin.common.utils.pay.wxpay.WxPayHelper;
 import com.ixdemex.shangtaojin.common.utils.thirdadsdk.AdManager;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -71,6 +75,16 @@ public class AppContext extends Application {
         HttpClient.initialize(this);
         DbManager.getInstance().init(this);
         DownloadManager2.getInstance().init(this);
+        // SmartRefreshLayout 1.x brought its own header and footer; the 2.x kernel has none, and without
+        // them no pull, autoRefresh() or load-more ever starts. The footer takes the "no more data" state
+        // (finishLoadMoreWithNoMoreData), which 2.x refuses with an exception for a footer that doesn't.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderWrapper(new ProgressBar(context)));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshFooterWrapper(new ProgressBar(context)) {
+            @Override
+            public boolean setNoMoreData(boolean noMoreData) {
+                return true;
+            }
+        });
         try {
             JPushHelper.init(this);
             AdManager.getInstance().initSdk(this);
