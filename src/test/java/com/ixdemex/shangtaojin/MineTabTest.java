@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.common.view.webview.WebViewActivity;
 import com.ixdemex.shangtaojin.mine.InputInviteCodeActivity;
+import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.mine.kefu.KeFuActivity;
 import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
 import com.ixdemex.shangtaojin.mine.mymessage.MyMessageActivity;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -193,5 +196,28 @@ public class MineTabTest {
         assertTrue(next.getBooleanExtra("isAutoLogin", false));
         main.findViewById(R.id.no_login_layout).performClick();
         assertEquals(LoginWithWeChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredLoginResetsTheTabAndOffersToLogInAgain() {
+        AppTestSupport.loginDemo();
+        ActivityController<MainTabActivity> controller = openMineTab();
+        MainTabActivity main = controller.get();
+        AppTestSupport.waitFor(() -> text(main, R.id.check_income_tv).equals("+2.00"));
+        new java.util.ArrayList<>(server.state.tokens.keySet()).forEach(server.state::expireToken);
+
+        controller.pause().resume();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog && text(main, R.id.income_tv).equals("0.00"));
+        assertEquals("0.00", text(main, R.id.check_income_tv));
+        assertFalse(UserInfo.getUserInfo().isLogin());
+        TwoButtonDialog dialog = (TwoButtonDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录已过期，请重新登录", ((TextView) dialog.findViewById(R.id.message_tv)).getText().toString());
+        dialog.findViewById(R.id.ok_tv).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginWithWeChatActivity.class.getName(), login.getComponent().getClassName());
+
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, visibility(main, R.id.no_login_layout));
+        assertEquals(View.GONE, visibility(main, R.id.nickname_layout));
     }
 }
