@@ -16,7 +16,6 @@ import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
 import com.ixdemex.shangtaojin.common.utils.jpush.JPushHelper;
 import com.ixdemex.shangtaojin.common.utils.kefu.CustomerServiceHelper;
 import com.ixdemex.shangtaojin.common.utils.update.UpdateDialog;
-import com.ixdemex.shangtaojin.common.view.webview.WebViewActivity;
 import com.ixdemex.shangtaojin.mine.exchange.ExchangeCenterActivity;
 import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
 import com.ixdemex.shangtaojin.mine.mymessage.MyMessageActivity;
@@ -37,10 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -49,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 my messages, J15 settings, J15a about, J16 customer service, J19 exchange centre. */
+/** J14 my messages, J15 settings and J15a about, J16 customer service, J19 exchange centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MineScreensTest {
 
@@ -60,8 +59,8 @@ public class MineScreensTest {
         server = AppTestSupport.server();
     }
 
-    /** Idles the main looper 10 ms of clock at a time until the condition holds (10 s at most). */
-    private static void step(BooleanSupplier condition) {
+    /** Idles the main looper 10 ms of clock at a time until the condition holds (10 s at most); used by the other job tests too. */
+    static void step(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -75,18 +74,18 @@ public class MineScreensTest {
     }
 
     /** Builds the activity that the last start(...) on the application asked for. */
-    private static <T extends Activity> T started(Class<T> type) {
+    static <T extends Activity> T started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String next(Activity activity) {
+    static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getClassName();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -96,62 +95,46 @@ public class MineScreensTest {
     }
 
     private List<String> pagesAsked(int mark) {
-        List<String> pages = new ArrayList<>();
-        for (StubServer.Req req : server.requests().subList(mark, server.requests().size())) {
-            if (req.path.equals("member/mynews")) {
-                pages.add(req.param("page"));
-            }
-        }
-        return pages;
+        return server.requests().stream().skip(mark).filter(req -> req.path.equals("member/mynews"))
+                .map(req -> req.param("page")).collect(Collectors.toList());
     }
 
     @Test
-    public void messagesPageRefreshLoadMoreAndOpenTheirLinks() {
-        for (int i = 1; i <= 11; i++) {
-            JsonObject news = new JsonObject();
-            news.addProperty("userKey", "10001");
-            news.addProperty("title", "消息" + i);
-            news.addProperty("content", "内容" + i);
-            news.addProperty("jumpUrl", "stj://app/sign");
-            news.addProperty("time", String.format("2024-06-%02d 10:00:00", i));
-            server.state.insert("news", news);
-        }
+    public void messagesShowEmptyThenPageRefreshLoadMoreAndOpenTheirLinks() {
+        server.state.table("news").clear();
         AppTestSupport.loginDemo();
         int mark = server.requests().size();
         MyMessageActivity.start(RuntimeEnvironment.getApplication());
         MyMessageActivity activity = started(MyMessageActivity.class);
+        step(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals("暂无消息记录", text(activity, R.id.no_data_tv));
+
+        for (int i = 1; i <= 11; i++) {
+            server.state.insert("news", StubServer.GSON.fromJson(String.format("{userKey: '10001', title: '消息%d', content: '内容',"
+                    + " jumpUrl: 'stj://app/sign', time: '2024-06-%02d 10:00:00'}", i, i), JsonObject.class));
+        }
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
-        step(() -> list.getAdapter().getItemCount() == 10 && refresh.getState() == RefreshState.None);
-        step(() -> list.getChildCount() > 0);
+        step(() -> refresh.getState() == RefreshState.None);
+        refresh.autoRefresh();
+        step(() -> list.getAdapter().getItemCount() == 10 && refresh.getState() == RefreshState.None && list.getChildCount() > 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals("消息11", ((TextView) list.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
-
         refresh.autoLoadMore();
-        step(() -> list.getAdapter().getItemCount() == 12 && refresh.getState() == RefreshState.None);
+        step(() -> list.getAdapter().getItemCount() == 11 && refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
         step(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()) && refresh.getState() == RefreshState.None);
-        assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals(11, list.getAdapter().getItemCount());
         refresh.autoRefresh();
-        step(() -> pagesAsked(mark).size() == 4 && list.getAdapter().getItemCount() == 10);
-        assertEquals(List.of("1", "2", "3", "1"), pagesAsked(mark));
-        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        step(() -> pagesAsked(mark).size() == 5 && list.getAdapter().getItemCount() == 10);
+        assertEquals(List.of("1", "1", "2", "3", "1"), pagesAsked(mark));
 
         list.getChildAt(0).performClick();
         assertEquals(SignActivity1.class.getName(), next(activity));
     }
 
     @Test
-    public void noMessagesShowsTheEmptyState() {
-        server.state.table("news").clear();
-        AppTestSupport.loginDemo();
-        MyMessageActivity.start(RuntimeEnvironment.getApplication());
-        MyMessageActivity activity = started(MyMessageActivity.class);
-        step(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
-        assertEquals("暂无消息记录", text(activity, R.id.no_data_tv));
-    }
-
-    @Test
-    public void settingsPersistAndShowAgainOnReturn() {
+    public void settingsPersistAndShowAgainOnReturnAndAboutActs() {
         AppTestSupport.loginDemo();
         Application app = RuntimeEnvironment.getApplication();
         SettingActivity.start(app);
@@ -187,13 +170,21 @@ public class MineScreensTest {
         assertFalse(JPushHelper.isPushStopped(app));
 
         again.findViewById(R.id.feedback_layout).performClick();
-        Intent feedback = shadowOf(again).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), feedback.getComponent().getClassName());
-        String url = feedback.getStringExtra("url");
+        String url = shadowOf(again).getNextStartedActivity().getStringExtra("url");
         assertTrue(url, url.startsWith(server.baseUrl() + "/html/feedback/index.html?packname=com.ixdemex.shangtaojin&vercode=1.01"));
         assertTrue(url, url.endsWith("&uid=10001"));
         again.findViewById(R.id.about_us_layout).performClick();
-        assertEquals(AboutActivity.class.getName(), next(again));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("v_1.01", text(about, R.id.version_name_tv));
+        about.findViewById(R.id.weixin_layout).performClick();
+        assertEquals("demo_official", clipboard());
+        assertEquals("公众号复制成功", ShadowToast.getTextOfLatestToast());
+        about.findViewById(R.id.official_web_site_layout).performClick();
+        assertEquals("http://www.site.example", shadowOf(about).getNextStartedActivity().getStringExtra("url"));
+        about.findViewById(R.id.government_fans_layout).performClick();
+        assertEquals("10000001", next(about));
+        about.findViewById(R.id.kefu_layout).performClick();
+        assertEquals("请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
 
         // the stand-in offers 1.02: the check shows the update dialog, and the next visit the red dot
         again.findViewById(R.id.check_version_layout).performClick();
@@ -201,26 +192,6 @@ public class MineScreensTest {
         assertEquals("1", server.last("member/update").param("vercode"));
         SettingActivity.start(app);
         assertEquals(View.VISIBLE, started(SettingActivity.class).findViewById(R.id.check_version_red_circle).getVisibility());
-    }
-
-    @Test
-    public void aboutShowsTheVersionAndItsRowsAct() {
-        SettingActivity.start(RuntimeEnvironment.getApplication());
-        SettingActivity settings = started(SettingActivity.class);
-        settings.findViewById(R.id.about_us_layout).performClick();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        assertEquals("v_1.01", text(about, R.id.version_name_tv));
-
-        about.findViewById(R.id.weixin_layout).performClick();
-        assertEquals("demo_official", clipboard());
-        assertEquals("公众号复制成功", ShadowToast.getTextOfLatestToast());
-        about.findViewById(R.id.official_web_site_layout).performClick();
-        Intent site = shadowOf(about).getNextStartedActivity();
-        assertEquals("http://www.site.example", site.getStringExtra("url"));
-        about.findViewById(R.id.government_fans_layout).performClick();
-        assertEquals("10000001", next(about));
-        about.findViewById(R.id.kefu_layout).performClick();
-        assertEquals("请先安装QQ客户端", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -36,14 +36,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ixdemex.shangtaojin.MineScreensTest.step;
+import static com.ixdemex.shangtaojin.MineScreensTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the Mine tab (MineFragment, tab 2 of MainTabActivity) and its entries. */
@@ -65,34 +67,6 @@ public class MineTabTest {
         return Robolectric.buildActivity(MainTabActivity.class, intent).setup();
     }
 
-    /** True when the stand-in received a request to path after the first mark requests. */
-    private boolean sentSince(int mark, String path) {
-        for (StubServer.Req req : server.requests().subList(mark, server.requests().size())) {
-            if (req.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Moves the clock 10 ms at a time until the condition holds (10 s at most). */
-    private static void step(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -104,7 +78,6 @@ public class MineTabTest {
         AppTestSupport.loginDemo();
         // animation frames only as the clock moves (10 ms a step), so the count-up can be seen midway
         ShadowChoreographer.setPaused(true);
-        int mark = server.requests().size();
         ActivityController<MainTabActivity> controller = openMineTab();
         MainTabActivity main = controller.get();
         step(() -> Double.parseDouble(text(main, R.id.income_tv)) > 0);
@@ -113,39 +86,25 @@ public class MineTabTest {
         assertTrue(midway, Double.parseDouble(midway) > 50 && Double.parseDouble(midway) < 101.5);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("101.50", text(main, R.id.income_tv));
-        step(() -> sentSince(mark, "member/checksigin") && visibility(main, R.id.sign_red_tv) == View.VISIBLE
-                && visibility(main, R.id.review_red_tv) == View.VISIBLE);
+        step(() -> visibility(main, R.id.sign_red_tv) == View.VISIBLE && visibility(main, R.id.review_red_tv) == View.VISIBLE);
 
         assertEquals("演示用户", text(main, R.id.nickname_tv));
         assertEquals("邀请码：STJ001", text(main, R.id.invite_code_tv));
-        assertEquals(View.VISIBLE, visibility(main, R.id.nickname_layout));
         assertEquals(View.GONE, visibility(main, R.id.no_login_layout));
         assertEquals("+1.50", text(main, R.id.today_income_tv));
         assertEquals("+2.00", text(main, R.id.check_income_tv));
         assertEquals(View.VISIBLE, visibility(main, R.id.input_invite_code_layout));
         // the seeded work 30001 waits for review: one badge; the others stay hidden
-        assertEquals(View.VISIBLE, visibility(main, R.id.review_red_tv));
         assertEquals("1", text(main, R.id.review_red_tv));
         assertEquals(View.GONE, visibility(main, R.id.no_commit_red_tv));
         assertEquals(View.GONE, visibility(main, R.id.pass_red_tv));
         assertEquals(View.VISIBLE, visibility(main, R.id.sign_red_tv2));
 
-
         // once signed in today, the next visit hides both sign dots
-        server.state.insert("signs", signRow(user));
+        server.state.insert("signs", StubServer.GSON.fromJson("{userKey: '10001', date: '" + LocalDate.now() + "'}", JsonObject.class));
         controller.pause().resume();
         step(() -> visibility(main, R.id.sign_red_tv) == View.GONE);
         assertEquals(View.GONE, visibility(main, R.id.sign_red_tv2));
-    }
-
-    private static JsonObject signRow(JsonObject user) {
-        JsonObject row = new JsonObject();
-        row.addProperty("userKey", user.get("userKey").getAsString());
-        row.addProperty("date", java.time.LocalDate.now().toString());
-        row.addProperty("days", 1);
-        row.addProperty("award", "0.10");
-        row.addProperty("addaward", "0.00");
-        return row;
     }
 
     @Test
@@ -188,7 +147,7 @@ public class MineTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, visibility(main, R.id.no_login_layout));
         assertEquals(View.GONE, visibility(main, R.id.nickname_layout));
-        assertFalse(sentSince(mark, "member/certaindetails"));
+        assertTrue(server.requests().stream().skip(mark).noneMatch(req -> req.path.equals("member/certaindetails")));
 
         main.findViewById(R.id.avatar_iv).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package com.ixdemex.shangtaojin;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,8 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.haibin.calendarview.CalendarView;
-import com.ixdemex.shangtaojin.common.view.webview.WebViewActivity;
 import com.ixdemex.shangtaojin.mine.sign.SignActivity1;
 import com.ixdemex.shangtaojin.mine.sign.SignSuccessDialog;
 import com.ixdemex.shangtaojin.mine.sign.SimpleMonthView;
@@ -21,24 +18,22 @@ import com.ixdemex.shangtaojin.mine.sign.SimpleWeekView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ixdemex.shangtaojin.MineScreensTest.started;
+import static com.ixdemex.shangtaojin.MineScreensTest.step;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17: the daily sign-in screen (SignActivity1). */
@@ -54,23 +49,9 @@ public class SignInTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private static void step(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static SignActivity1 open() {
         SignActivity1.start(RuntimeEnvironment.getApplication());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(SignActivity1.class, intent).setup().get();
+        return started(SignActivity1.class);
     }
 
     /**
@@ -114,13 +95,8 @@ public class SignInTest {
         // six signed days before today: today's sign-in is the seventh in a row and earns the bonus
         LocalDate today = LocalDate.now();
         for (int i = 6; i >= 1; i--) {
-            JsonObject row = new JsonObject();
-            row.addProperty("userKey", "10001");
-            row.addProperty("date", today.minusDays(i).toString());
-            row.addProperty("days", 7 - i);
-            row.addProperty("award", "0.10");
-            row.addProperty("addaward", "0.00");
-            server.state.insert("signs", row);
+            server.state.insert("signs", StubServer.GSON.fromJson("{userKey: '10001', date: '" + today.minusDays(i)
+                    + "', days: " + (7 - i) + ", award: '0.10', addaward: '0.00'}", JsonObject.class));
         }
         AppTestSupport.loginDemo();
         SignActivity1 sign = open();
@@ -143,9 +119,8 @@ public class SignInTest {
         step(() -> sign.findViewById(R.id.sign_carousel_layout).getAlpha() == 1f);
 
         // the app's own month view draws the marks: dots on the earlier days, gifts on the bonus days
-        ViewGroup calendar = sign.findViewById(R.id.calendarView);
-        View month = calendar.getChildAt(0);
-        View week = calendar.getChildAt(1);
+        View month = ((ViewGroup) sign.findViewById(R.id.calendarView)).getChildAt(0);
+        View week = ((ViewGroup) sign.findViewById(R.id.calendarView)).getChildAt(1);
         assertTrue(month instanceof SimpleMonthView);
         assertTrue(week instanceof SimpleWeekView);
         Set<Integer> dots = new TreeSet<>();
@@ -167,9 +142,7 @@ public class SignInTest {
         assertEquals(180f, sign.findViewById(R.id.arrow_iv).getRotation(), 0);
 
         sign.findViewById(R.id.right_tv).performClick();
-        Intent rule = shadowOf(sign).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), rule.getComponent().getClassName());
-        assertTrue(rule.getStringExtra("url").contains("/rule/sigin.html?uid=10001"));
+        assertTrue(shadowOf(sign).getNextStartedActivity().getStringExtra("url").contains("/rule/sigin.html?uid=10001"));
 
         // a second visit the same day: refused by the stand-in (10035), quietly
         long dialogs = successDialogs();

@@ -17,7 +17,6 @@ import com.ixdemex.shangtaojin.mine.vip.VipTabActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +27,8 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixdemex.shangtaojin.MineScreensTest.started;
+import static com.ixdemex.shangtaojin.MineScreensTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18: VIP (VipTabActivity): privileges, buying and cancelling. */
@@ -44,15 +45,10 @@ public class VipTest {
 
     private static VipTabActivity open() {
         VipTabActivity.start(RuntimeEnvironment.getApplication());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        VipTabActivity vip = Robolectric.buildActivity(VipTabActivity.class, intent).setup().get();
+        VipTabActivity vip = started(VipTabActivity.class);
         AppTestSupport.waitFor(() -> text(vip, R.id.pay_right_now_tv).endsWith("会员") && pageRows(vip) != null
                 && pageRows(vip).getChildCount() > 0);
         return vip;
-    }
-
-    private static String text(VipTabActivity vip, int id) {
-        return ((TextView) vip.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView pageRows(VipTabActivity vip) {
