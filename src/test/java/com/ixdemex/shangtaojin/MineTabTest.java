@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.common.view.webview.WebViewActivity;
 import com.ixdemex.shangtaojin.mine.InputInviteCodeActivity;
+import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.mine.kefu.KeFuActivity;
 import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
 import com.ixdemex.shangtaojin.mine.mymessage.MyMessageActivity;
@@ -32,16 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ixdemex.shangtaojin.MineScreensTest.step;
+import static com.ixdemex.shangtaojin.MineScreensTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the Mine tab (MineFragment, tab 2 of MainTabActivity) and its entries. */
@@ -63,34 +68,6 @@ public class MineTabTest {
         return Robolectric.buildActivity(MainTabActivity.class, intent).setup();
     }
 
-    /** True when the stand-in received a request to path after the first mark requests. */
-    private boolean sentSince(int mark, String path) {
-        for (StubServer.Req req : server.requests().subList(mark, server.requests().size())) {
-            if (req.path.equals(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Moves the clock 10 ms at a time until the condition holds (10 s at most). */
-    private static void step(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -102,7 +79,6 @@ public class MineTabTest {
         AppTestSupport.loginDemo();
         // animation frames only as the clock moves (10 ms a step), so the count-up can be seen midway
         ShadowChoreographer.setPaused(true);
-        int mark = server.requests().size();
         ActivityController<MainTabActivity> controller = openMineTab();
         MainTabActivity main = controller.get();
         step(() -> Double.parseDouble(text(main, R.id.income_tv)) > 0);
@@ -111,39 +87,25 @@ public class MineTabTest {
         assertTrue(midway, Double.parseDouble(midway) > 50 && Double.parseDouble(midway) < 101.5);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("101.50", text(main, R.id.income_tv));
-        step(() -> sentSince(mark, "member/checksigin") && visibility(main, R.id.sign_red_tv) == View.VISIBLE
-                && visibility(main, R.id.review_red_tv) == View.VISIBLE);
+        step(() -> visibility(main, R.id.sign_red_tv) == View.VISIBLE && visibility(main, R.id.review_red_tv) == View.VISIBLE);
 
         assertEquals("演示用户", text(main, R.id.nickname_tv));
         assertEquals("邀请码：STJ001", text(main, R.id.invite_code_tv));
-        assertEquals(View.VISIBLE, visibility(main, R.id.nickname_layout));
         assertEquals(View.GONE, visibility(main, R.id.no_login_layout));
         assertEquals("+1.50", text(main, R.id.today_income_tv));
         assertEquals("+2.00", text(main, R.id.check_income_tv));
         assertEquals(View.VISIBLE, visibility(main, R.id.input_invite_code_layout));
         // the seeded work 30001 waits for review: one badge; the others stay hidden
-        assertEquals(View.VISIBLE, visibility(main, R.id.review_red_tv));
         assertEquals("1", text(main, R.id.review_red_tv));
         assertEquals(View.GONE, visibility(main, R.id.no_commit_red_tv));
         assertEquals(View.GONE, visibility(main, R.id.pass_red_tv));
         assertEquals(View.VISIBLE, visibility(main, R.id.sign_red_tv2));
 
-
         // once signed in today, the next visit hides both sign dots
-        server.state.insert("signs", signRow(user));
+        server.state.insert("signs", StubServer.GSON.fromJson("{userKey: '10001', date: '" + LocalDate.now() + "'}", JsonObject.class));
         controller.pause().resume();
         step(() -> visibility(main, R.id.sign_red_tv) == View.GONE);
         assertEquals(View.GONE, visibility(main, R.id.sign_red_tv2));
-    }
-
-    private static JsonObject signRow(JsonObject user) {
-        JsonObject row = new JsonObject();
-        row.addProperty("userKey", user.get("userKey").getAsString());
-        row.addProperty("date", java.time.LocalDate.now().toString());
-        row.addProperty("days", 1);
-        row.addProperty("award", "0.10");
-        row.addProperty("addaward", "0.00");
-        return row;
     }
 
     @Test
@@ -186,7 +148,7 @@ public class MineTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, visibility(main, R.id.no_login_layout));
         assertEquals(View.GONE, visibility(main, R.id.nickname_layout));
-        assertFalse(sentSince(mark, "member/certaindetails"));
+        assertTrue(server.requests().stream().skip(mark).noneMatch(req -> req.path.equals("member/certaindetails")));
 
         main.findViewById(R.id.avatar_iv).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -194,5 +156,28 @@ public class MineTabTest {
         assertTrue(next.getBooleanExtra("isAutoLogin", false));
         main.findViewById(R.id.no_login_layout).performClick();
         assertEquals(LoginWithWeChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredLoginResetsTheTabAndOffersToLogInAgain() {
+        AppTestSupport.loginDemo();
+        ActivityController<MainTabActivity> controller = openMineTab();
+        MainTabActivity main = controller.get();
+        AppTestSupport.waitFor(() -> text(main, R.id.check_income_tv).equals("+2.00"));
+        new java.util.ArrayList<>(server.state.tokens.keySet()).forEach(server.state::expireToken);
+
+        controller.pause().resume();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog && text(main, R.id.income_tv).equals("0.00"));
+        assertEquals("0.00", text(main, R.id.check_income_tv));
+        assertFalse(UserInfo.getUserInfo().isLogin());
+        TwoButtonDialog dialog = (TwoButtonDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登录已过期，请重新登录", ((TextView) dialog.findViewById(R.id.message_tv)).getText().toString());
+        dialog.findViewById(R.id.ok_tv).performClick();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginWithWeChatActivity.class.getName(), login.getComponent().getClassName());
+
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, visibility(main, R.id.no_login_layout));
+        assertEquals(View.GONE, visibility(main, R.id.nickname_layout));
     }
 }

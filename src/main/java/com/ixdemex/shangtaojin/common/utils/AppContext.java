@@ -72,14 +72,19 @@ public class AppContext extends Application {
             }
         });
         StoragePaths.init(this);
-        // The 1.x refresh layout the code was written for brought a default header and footer; the 2.x kernel needs them set.
         HttpClient.initialize(this);
         DbManager.getInstance().init(this);
         DownloadManager2.getInstance().init(this);
         // SmartRefreshLayout 1.x brought its own header and footer; the 2.x kernel has none, and without
-        // them no pull, autoRefresh() or load-more ever starts.
+        // them no pull, autoRefresh() or load-more ever starts. The footer takes the "no more data" state
+        // (finishLoadMoreWithNoMoreData), which 2.x refuses with an exception for a footer that doesn't.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new RefreshHeaderWrapper(new ProgressBar(context)));
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshFooterWrapper(new ProgressBar(context)));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshFooterWrapper(new ProgressBar(context)) {
+            @Override
+            public boolean setNoMoreData(boolean noMoreData) {
+                return true;
+            }
+        });
         try {
             JPushHelper.init(this);
             AdManager.getInstance().initSdk(this);
