@@ -1,5 +1,6 @@
 package com.ixdemex.shangtaojin;
 
+import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 
@@ -17,10 +18,13 @@ public final class AppTestSupport {
 
     /**
      * Starts the stand-in once (it points the app's server setting at itself), reseeds its state, returns it. The
-     * app's user is a static slot that outlives a test's Application, so it is logged out here too.
+     * app's user and the router's parked intent and URL are static slots that outlive a test's Application, so
+     * they are cleared here too.
      */
     public static StubServer server() {
         UserInfo.getUserInfo().loginOut();
+        SchemeRouter.setPendingIntent(null);
+        SchemeRouter.setPendingUrl(null);
         StubServer server = StubServer.start();
         server.state.reset();
         return server;
