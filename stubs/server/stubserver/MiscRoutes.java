@@ -110,6 +110,9 @@ public class MiscRoutes {
             return ok(rows);
         });
         s.on("*", req -> {
+            if (OssRoutes.forBucket(req)) {
+                return OssRoutes.object(req);
+            }
             Reply stored = OssRoutes.download(req.state(), req.path);
             if (stored != null) {
                 return stored;

@@ -1,5 +1,6 @@
 // Backend stand-in: Aliyun OSS for common/utils/oss (the STS token of OSSAuthCredentialsProvider, and the SDK's
-// object requests; with an IP endpoint the SDK puts the bucket first in the path). Objects are kept in memory.
+// object requests; with an IP endpoint the SDK sends the key alone as the path and the client's ipWithHeader,
+// the bucket's domain img.cdn.example, as Host). Objects are kept in memory.
 package stubserver;
 
 import static stubserver.State.str;
@@ -66,9 +67,14 @@ public class OssRoutes {
         return "";
     }
 
-    private static synchronized Reply object(Req req) throws Exception {
+    /** A request sent to the bucket's own domain (the Host the SDK sends when its endpoint is an IP). */
+    static boolean forBucket(Req req) {
+        return header(req, "Host").equals("img.cdn.example");
+    }
+
+    static synchronized Reply object(Req req) throws Exception {
         State st = req.state();
-        String key = req.path.substring(BUCKET.length() + 1);
+        String key = req.path.startsWith(BUCKET + "/") ? req.path.substring(BUCKET.length() + 1) : req.path;
         String ak = header(req, "Authorization").replaceFirst("^OSS ([^:]+):.*$", "$1");
         if (!header(req, "x-oss-security-token").equals(securityToken(ak))) {
             return error(403, "InvalidAccessKeyId", "The security token you provided is invalid.");

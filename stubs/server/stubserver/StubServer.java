@@ -181,12 +181,34 @@ public class StubServer {
         try {
             reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             ex.getResponseHeaders().set("Content-Type", reply.type);
+            spellNames(ex.getResponseHeaders(), reply.headers.keySet());
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             ex.getResponseBody().write(reply.body);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * The JDK keeps header names as "Content-type"; the OSS SDK looks its headers up by their exact names
+     * (Content-Type, ETag, x-oss-...), so they are written as given (needs --add-opens jdk.httpserver/com.sun.net.httpserver).
+     */
+    @SuppressWarnings("unchecked")
+    private static void spellNames(com.sun.net.httpserver.Headers headers, java.util.Set<String> names) {
+        try {
+            java.lang.reflect.Field field = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            field.setAccessible(true);
+            Map<String, List<String>> map = (Map<String, List<String>>) field.get(headers);
+            for (String name : new java.util.HashSet<>(names) {{ add("Content-Type"); }}) {
+                List<String> values = map.remove(name.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + name.substring(1).toLowerCase(java.util.Locale.ROOT));
+                if (values != null) {
+                    map.put(name, values);
+                }
+            }
+        } catch (Exception e) {
+            // left as the JDK spells them
         }
     }
 

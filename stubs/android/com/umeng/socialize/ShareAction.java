@@ -13,6 +13,7 @@ import com.umeng.socialize.media.UMWeb;
 public class ShareAction {
     private SHARE_MEDIA platform;
     private UMShareListener listener;
+    private UMWeb web;
 
     public ShareAction(Activity activity) {
     }
@@ -27,6 +28,7 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
+        this.web = web;
         return this;
     }
 
@@ -36,7 +38,7 @@ public class ShareAction {
     }
 
     public void share() {
-        Log.i("ShareAction", "not shared to " + platform);
+        Log.i("ShareAction", "not shared to " + platform + (web == null ? "" : ": " + web.title + " " + web.url));
         if (listener == null) {
             return;
         }

@@ -133,8 +133,9 @@ public class HomeTaskListTest {
 
         LinearLayout activities = main.findViewById(R.id.horizontal_layout);
         assertEquals(1, activities.getChildCount());
+        int shares = requests("member/shareinfo");
         activities.getChildAt(0).performClick();
-        waitFor(() -> server.last("member/shareinfo") != null);
+        waitFor(() -> requests("member/shareinfo") > shares);
         assertEquals("shitu", server.last("member/shareinfo").param("shareType"));
 
         // one list per tab of tasks/default; each asks mission/lobby with category 0 and its tab id as the sort

@@ -50,6 +50,8 @@ public class OssUploadManager {
         config.setSocketTimeout(45000);
         config.setMaxConcurrentRequest(5);
         config.setMaxErrorRetry(2);
+        // The SDK sends this as Host when the endpoint is an IP (the server setting); a named host ignores it.
+        config.setIpWithHeader("img.cdn.example");
         OSS ossClient = new com.alibaba.sdk.android.oss.OSSClient(AppContext.getContext(),
                 UrlBuilder.server("http://img.cdn.example"), UcbbBotStrapCredentialProvider, config);
         return ossClient;
