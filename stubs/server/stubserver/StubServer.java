@@ -280,7 +280,9 @@ public class StubServer {
         Req(StubServer server, HttpExchange ex) throws Exception {
             this.server = server;
             method = ex.getRequestMethod();
-            path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            // A target that starts with "//" (the OSS SDK's object path under an IP endpoint) parses its first part as an authority.
+            String authority = ex.getRequestURI().getAuthority();
+            path = ((authority == null ? "" : authority) + ex.getRequestURI().getPath()).replaceFirst("^/+", "");
             headers = new HashMap<>(ex.getRequestHeaders());
             body = ex.getRequestBody().readAllBytes();
             parseForm(ex.getRequestURI().getRawQuery());
