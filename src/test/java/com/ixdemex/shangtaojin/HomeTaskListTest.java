@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
 import com.ixdemex.shangtaojin.taskhall.TaskHallTabActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
@@ -199,6 +200,7 @@ public class HomeTaskListTest {
 
         // the end of the list: page 2 is empty
         SmartRefreshLayout refresh = views(lists, SmartRefreshLayout.class).get(0);
+        await(() -> refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
         await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", server.last("mission/lobby").param("page"));

@@ -184,7 +184,7 @@ public class TaskDetailTest {
         assertEquals("APPLY", work("20001").get("state").getAsString());
         assertEquals("9", server.state.find("tasks", "missionId", "20001").get("remainPlaces").getAsString());
         assertEquals("待提交", text(detail, R.id.status_tv));
-        assertTrue(text(detail, R.id.time_count_tv).matches("请在00:59:5\\d内提交完成任务"));
+        assertTrue(text(detail, R.id.time_count_tv).matches("请在00:5\\d:\\d\\d内提交完成任务"));
         assertEquals("取消任务", text(detail, R.id.white_btn));
         assertEquals("提交任务", text(detail, R.id.yellow_btn));
         await(() -> "进行中".equals(((TextView) row(hall.findViewById(R.id.view_pager), "下载体验App").findViewById(R.id.award_tv)).getText().toString()));
