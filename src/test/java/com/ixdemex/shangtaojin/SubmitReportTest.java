@@ -15,6 +15,7 @@ import com.ixdemex.shangtaojin.mine.publish.entity.TaskImgInfo;
 import com.ixdemex.shangtaojin.taskhall.InformActivity;
 import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
 import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
+import com.ixdemex.shangtaojin.taskhall.TaskHallTabActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -79,11 +80,14 @@ public class SubmitReportTest {
     @Test
     public void submitProofWithTextAndScreenshotMovesTheWorkToReview() throws Exception {
         server.state.table("works").removeIf(w -> w.get("workId").getAsString().equals("30001"));
+        TaskHallTabActivity.start(app);
+        View lists = build(TaskHallTabActivity.class, nextStarted()).findViewById(R.id.view_pager);
         TaskDetailActivity.launchWithMissionId(app, "20003");
         TaskDetailActivity detail = build(TaskDetailActivity.class, nextStarted());
         await(() -> "领取任务".equals(text(detail, R.id.yellow_btn)) && requests(server, "work/details") > 0);
         detail.findViewById(R.id.yellow_btn).performClick();
         await(() -> "提交任务".equals(text(detail, R.id.yellow_btn)));
+        await(() -> "进行中".equals(TaskDetailTest.award(lists, "注册体验理财App")));
         detail.findViewById(R.id.yellow_btn).performClick();
         Intent intent = nextStarted();
         assertEquals("20003", intent.getStringExtra("missionId"));
@@ -120,6 +124,7 @@ public class SubmitReportTest {
         tapDialog("谢谢老板");
         assertTrue(submit.isFinishing());
         await(() -> requests(server, "mission/userdetails") > reloads && "审核中".equals(text(detail, R.id.status_tv)));
+        await(() -> "+2.00".equals(TaskDetailTest.award(lists, "注册体验理财App")));
     }
 
     @Test

@@ -105,6 +105,11 @@ public class TaskDetailTest {
         waitFor(() -> true);
     }
 
+    /** The price or state text of the task list row titled title. */
+    static String award(View lists, String title) {
+        return ((TextView) row(lists, title).findViewById(R.id.award_tv)).getText().toString();
+    }
+
     private JsonObject work(String missionId) {
         for (JsonObject w : server.state.findAll("works", "missionId", missionId)) {
             if (w.get("userKey").getAsString().equals("10001")) {
@@ -187,14 +192,17 @@ public class TaskDetailTest {
         assertTrue(text(detail, R.id.time_count_tv).matches("请在00:5\\d:\\d\\d内提交完成任务"));
         assertEquals("取消任务", text(detail, R.id.white_btn));
         assertEquals("提交任务", text(detail, R.id.yellow_btn));
-        await(() -> "进行中".equals(((TextView) row(hall.findViewById(R.id.view_pager), "下载体验App").findViewById(R.id.award_tv)).getText().toString()));
+        await(() -> "进行中".equals(award(hall.findViewById(R.id.view_pager), "下载体验App")));
     }
 
     @Test
     public void cancelAfterTheDialogThenReclaimThenRemove() {
         loginDemo();
+        TaskHallTabActivity.start(app);
+        View lists = build(TaskHallTabActivity.class, nextStarted()).findViewById(R.id.view_pager);
         TaskDetailActivity detail = openByMission("20001");
         tap(detail, R.id.yellow_btn, "work/enroll");
+        await(() -> "进行中".equals(award(lists, "下载体验App")));
 
         detail.findViewById(R.id.white_btn).performClick();
         assertEquals("取消任务将无法获得赏金，确定取消？", HomeTaskListTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
@@ -207,6 +215,7 @@ public class TaskDetailTest {
         assertEquals("任务取消", text(detail, R.id.status_tv));
         assertEquals("移除", text(detail, R.id.white_btn));
         assertEquals("重新领取", text(detail, R.id.yellow_btn));
+        await(() -> "+1.50".equals(award(lists, "下载体验App")));
 
         tap(detail, R.id.yellow_btn, "work/enroll");
         assertEquals("APPLY", work("20001").get("state").getAsString());
