@@ -55,6 +55,7 @@ public class PublisherJobsTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
+        server.requests().clear();
     }
 
     // ---- helpers (also used by WorkerJobsTest) ----
@@ -72,7 +73,7 @@ public class PublisherJobsTest {
             if (System.currentTimeMillis() > end) {
                 StringBuilder seen = new StringBuilder();
                 StubServer.get().requests().forEach(r -> seen.append(r.path).append(r.params).append('\n'));
-                throw new AssertionError("timed out waiting; requests:\n" + seen);
+                throw new AssertionError("timed out waiting; toast " + toast() + "; requests:\n" + seen);
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
@@ -167,6 +168,11 @@ public class PublisherJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Pulls the list up for its next page, once the layout is done with the last. */
+    static void loadMore(View page) {
+        until(() -> ((SmartRefreshLayout) page.findViewById(R.id.refresh_layout)).autoLoadMore());
+    }
+
     static int rows(View page) {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         return list.getAdapter().getItemCount();
@@ -216,7 +222,7 @@ public class PublisherJobsTest {
         tap(screen, "已上线");
         View online = page(activity, 1);
         until(() -> rows(online) == 10);
-        ((SmartRefreshLayout) online.findViewById(R.id.refresh_layout)).autoLoadMore();
+        loadMore(online);
         until(() -> rows(online) == 13);
         assertTrue(sent("mission/mylist", "page", "2"));
         View check = rowAt(online, 10);
@@ -294,5 +300,51 @@ public class PublisherJobsTest {
         Intent adds = nextStarted();
         assertEquals(AddNumRecordActivity.class.getName(), adds.getComponent().getClassName());
         assertEquals("20003", adds.getStringExtra("missionId"));
+    }
+
+    // ---- J3, J4 ----
+
+    @Test
+    public void addNumberRecordsLoadPageByPage() {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("missionId", "20003");
+            r.addProperty("addnum", String.valueOf(i));
+            r.addProperty("money", State.money(i * 2.0));
+            r.addProperty("remark", "");
+            r.addProperty("times", "2024-05-0" + (i % 9 + 1) + " 10:00:00");
+            r.addProperty("name", "增加" + i + "个名额");
+            server.state.insert("addrecords", r);
+        }
+        login("13800000002", "654321");
+        AddNumRecordActivity records = open(AddNumRecordActivity.class, c -> AddNumRecordActivity.start(c, "20003"));
+        View screen = records.getWindow().getDecorView();
+        until(() -> rows(screen) == 10);
+        View first = rowAt(screen, 0);
+        assertTrue(shows(first, "增加12个名额") && shows(first, "￥24.00") && shows(first, "+12"));
+        loadMore(screen);
+        until(() -> rows(screen) == 12);
+        assertTrue(shows(rowAt(screen, 11), "增加1个名额"));
+        loadMore(screen);
+        until(() -> "没有更多数据了".equals(toast()));
+        assertEquals("3", server.last("mission/addrecord").param("page"));
+        assertEquals("1", server.last("mission/addrecord").param("types"));
+
+        AddNumRecordActivity none = open(AddNumRecordActivity.class, c -> AddNumRecordActivity.start(c, "20001"));
+        until(() -> shows(none.getWindow().getDecorView(), "没有记录"));
+    }
+
+    @Test
+    public void reviewRecordsListThePassedWorksOrNone() {
+        login("13800000002", "654321");
+        ReviewRecordActivity records = open(ReviewRecordActivity.class, c -> ReviewRecordActivity.start(c, "20004"));
+        View screen = records.getWindow().getDecorView();
+        until(() -> rows(screen) == 1);
+        View row = rowAt(screen, 0);
+        assertTrue(shows(row, "好友小明") && shows(row, "2024-05-02 12:00:00") && shows(row, "-￥0.80"));
+        assertEquals("2", server.last("mission/addrecord").param("types"));
+
+        ReviewRecordActivity none = open(ReviewRecordActivity.class, c -> ReviewRecordActivity.start(c, "20001"));
+        until(() -> shows(none.getWindow().getDecorView(), "没有记录"));
     }
 }
