@@ -3,6 +3,7 @@ package com.ixdemex.shangtaojin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -157,7 +158,9 @@ public class PublisherJobsTest {
 
     static View page(Activity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
-        return ((BaseFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index)).rootView;
+        Object adapter = pager.getAdapter();
+        return ((BaseFragment) (adapter instanceof FragmentStatePagerAdapter ? ((FragmentStatePagerAdapter) adapter).getItem(index)
+                : ((FragmentPagerAdapter) adapter).getItem(index))).rootView;
     }
 
     /** Row position of a page's list, scrolled into view. */
@@ -346,5 +349,72 @@ public class PublisherJobsTest {
 
         ReviewRecordActivity none = open(ReviewRecordActivity.class, c -> ReviewRecordActivity.start(c, "20001"));
         until(() -> shows(none.getWindow().getDecorView(), "没有记录"));
+    }
+
+    // ---- J5 ----
+
+    private JsonObject work(String workId, JsonObject worker) {
+        JsonObject work = new JsonObject();
+        work.addProperty("workId", workId);
+        work.addProperty("missionId", "20003");
+        work.addProperty("userKey", State.str(worker, "userKey"));
+        work.addProperty("state", "COMPLETE");
+        work.addProperty("updatetime", "2024-05-03 09:00:00");
+        work.addProperty("deadline", System.currentTimeMillis() + 3600_000L);
+        work.addProperty("explan", "手机号" + workId);
+        work.add("screenShot", new com.google.gson.JsonParser().parse("[\"shot/" + workId + ".png\"]"));
+        work.addProperty("price", "2.00");
+        return server.state.insert("works", work);
+    }
+
+    @Test
+    public void submittedWorksArePassedOrRefusedAndTheWorkersPaid() {
+        JsonObject worker = server.state.newUser("13800000009", "小王");
+        work("30011", worker);
+        work("30012", worker);
+        work("30013", worker);
+        login("13800000002", "654321");
+        CheckManagerTabActivity checks = open(CheckManagerTabActivity.class, c -> CheckManagerTabActivity.start(c, "20003"));
+        View pending = page(checks, 0);
+        until(() -> rows(pending) == 4);
+        assertEquals("请务必在用户提交后的48小时内审核，逾期自动通过", ((TextView) pending.findViewById(R.id.tips_tv)).getText().toString());
+        View first = rowAt(pending, 0);
+        assertTrue(shows(first, "交稿编号：30001") && shows(first, "13800000001") && shows(first, "待审核"));
+        assertEquals(1, ((android.widget.GridView) first.findViewById(R.id.my_grid_view)).getAdapter().getCount());
+        tap(pending, "批量通过");
+        assertEquals("请选择需要审核的任务", toast());
+
+        tap(first, "不通过");
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        refuse.findViewById(R.id.commit_tv).performClick();
+        assertEquals("请选择拒绝原因", toast());
+        assertTrue(refuse.isShowing());
+        ((TextView) refuse.findViewById(R.id.reason_et)).setText("截图不符");
+        refuse.findViewById(R.id.commit_tv).performClick();
+        until(() -> rows(pending) == 3);
+        assertEquals("操作成功", toast());
+        JsonObject refused = server.state.find("works", "workId", "30001");
+        assertEquals("FAIL 截图不符", State.str(refused, "state") + " " + State.str(refused, "reason"));
+
+        tap(rowAt(pending, 0), "通过");
+        until(() -> rows(pending) == 2);
+        assertEquals("APPROVE", State.str(server.state.find("works", "workId", "30011"), "state"));
+        assertEquals("2.00", State.str(worker, "balance"));
+        ((android.widget.CheckBox) pending.findViewById(R.id.bottom_layout).findViewById(R.id.checkbox)).performClick();
+        tap(pending, "批量通过");
+        until(() -> shows(pending, "暂无审核记录"));
+        assertEquals("[\"30012\",\"30013\"]", server.last("work/audit").param("workIds"));
+        assertEquals("6.00", State.str(worker, "balance"));
+        assertEquals("100.00", State.str(server.state.user("10001"), "balance"));
+
+        tap(checks.getWindow().getDecorView(), "已通过");
+        View passed = page(checks, 1);
+        until(() -> rows(passed) == 3);
+        assertTrue(shows(rowAt(passed, 0), "审核通过"));
+        tap(checks.getWindow().getDecorView(), "未通过");
+        View failed = page(checks, 2);
+        until(() -> rows(failed) == 1);
+        tap(rowAt(failed, 0), "查看明细");
+        assertTrue(shows(rowAt(failed, 0), "截图不符"));
     }
 }

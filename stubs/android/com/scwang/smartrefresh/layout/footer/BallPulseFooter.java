@@ -12,4 +12,9 @@ public class BallPulseFooter extends SimpleComponent implements RefreshFooter {
     public BallPulseFooter(Context context) {
         super(context, null, 0);
     }
+
+    @Override
+    public boolean setNoMoreData(boolean noMoreData) {
+        return true;
+    }
 }
