@@ -64,7 +64,7 @@ public class PublisherJobsTest {
     /** Logs a seeded user in through the app's own login call. */
     static void login(String mobile, String password) {
         new MemberApi().loginWithAccount(mobile, password, null);
-        AppTestSupport.waitFor(() -> UserInfo.getUserInfo().isLogin());
+        AppTestSupport.waitFor(() -> UserInfo.getUserInfo().isLogin() && mobile.equals(UserInfo.getUserInfo().getMobile()));
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (at most 10 s). */
@@ -112,8 +112,12 @@ public class PublisherJobsTest {
         return !texts(root, text).isEmpty();
     }
 
-    /** The row of a list (a RecyclerView's child) that shows text. */
+    /** The row of a page's list (a RecyclerView's child) that shows text, scrolled into view. */
     static View row(View root, String text) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        for (int i = 0; texts(root, text).isEmpty() && list != null && i < list.getAdapter().getItemCount(); i++) {
+            rowAt(root, i);
+        }
         List<TextView> found = texts(root, text);
         assertTrue("no row shows " + text, !found.isEmpty());
         View v = found.get(0);
@@ -182,6 +186,10 @@ public class PublisherJobsTest {
     }
 
     private JsonObject mission(String id, String title, String stateKey) {
+        return mission(server, id, title, stateKey);
+    }
+
+    static JsonObject mission(StubServer server, String id, String title, String stateKey) {
         JsonObject task = new JsonObject();
         task.addProperty("missionId", id);
         task.addProperty("categoryId", "1");

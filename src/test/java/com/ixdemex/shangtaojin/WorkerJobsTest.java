@@ -1,0 +1,131 @@
+package com.ixdemex.shangtaojin;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixdemex.shangtaojin.mine.mytask.AppealActivity;
+import com.ixdemex.shangtaojin.mine.mytask.AppealListActivity;
+import com.ixdemex.shangtaojin.mine.mytask.MyTaskTabActivity;
+import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
+import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static com.ixdemex.shangtaojin.PublisherJobsTest.confirm;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.login;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.nextStarted;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.open;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.page;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.row;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.rows;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.shows;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.tap;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.toast;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The worker's jobs: my tasks, appealing a refusal, appeal records; and the bills. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkerJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.server();
+        server.requests().clear();
+    }
+
+    /** A work of the demo worker on a new mission of the publisher, in state, with hours left. */
+    private JsonObject work(String id, String title, String state, int hours) {
+        PublisherJobsTest.mission(server, "2" + id, title, "APPROVE");
+        JsonObject work = new JsonObject();
+        work.addProperty("workId", id);
+        work.addProperty("missionId", "2" + id);
+        work.addProperty("userKey", "10001");
+        work.addProperty("state", state);
+        work.addProperty("updatetime", "2024-05-03 09:00:00");
+        work.addProperty("deadline", hours > 0 ? System.currentTimeMillis() + hours * 3600_000L : 0);
+        work.addProperty("explan", "");
+        work.add("screenShot", new JsonArray());
+        work.addProperty("reason", state.equals("FAIL") ? "截图模糊" : "");
+        work.addProperty("price", "1.00");
+        return server.state.insert("works", work);
+    }
+
+    private String stateOf(String workId) {
+        return State.str(server.state.find("works", "workId", workId), "state");
+    }
+
+    // ---- J6 ----
+
+    @Test
+    public void myTasksLoadByTabAndTheirRowsSubmitCancelRemoveAndClaimAgain() {
+        work("40001", "待提交任务", "APPLY", 2);
+        work("40002", "已取消任务", "CANCEL", 0);
+        work("40003", "超时任务", "OVERTIME_SUBMIT", 0);
+        work("40004", "未通过任务", "FAIL", 20);
+        work("40005", "申诉任务", "APPEALING", 20);
+        login(AppTestSupport.DEMO_MOBILE, AppTestSupport.DEMO_PASSWORD);
+        MyTaskTabActivity tasks = open(MyTaskTabActivity.class, c -> MyTaskTabActivity.start(c, 3));
+        View failed = page(tasks, 3);
+        until(() -> rows(failed) == 1);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("work/list") && r.param("tabid").equals("tab_no_pass")));
+        View fail = row(failed, "未通过任务");
+        tap(fail, "审核未通过");
+        assertTrue(shows(fail, "截图模糊"));
+        tap(fail, "我要申诉");
+        Intent appeal = nextStarted();
+        assertEquals(AppealActivity.class.getName(), appeal.getComponent().getClassName());
+        assertEquals("40004 0", appeal.getStringExtra("id") + " " + appeal.getIntExtra("fromType", -1));
+        fail.performClick();
+        assertEquals("40004", nextStarted().getStringExtra("workId"));
+
+        View screen = tasks.getWindow().getDecorView();
+        tap(screen, "未提交");
+        View open = page(tasks, 0);
+        until(() -> rows(open) == 3);
+        tap(row(open, "待提交任务"), "提交任务");
+        Intent submit = nextStarted();
+        assertEquals(SubmitTaskActivity.class.getName(), submit.getComponent().getClassName());
+        assertEquals("240001", submit.getStringExtra("missionId"));
+        tap(row(open, "待提交任务"), "取消任务");
+        confirm();
+        until(() -> rows(open) == 2);
+        assertEquals("任务取消", toast());
+        assertEquals("CANCEL", stateOf("40001"));
+        tap(row(open, "超时任务"), "移除");
+        confirm();
+        until(() -> rows(open) == 1);
+        assertNull(server.state.find("works", "workId", "40003"));
+        tap(row(open, "已取消任务"), "重新领取");
+        until(() -> "领取成功，去完成任务吧".equals(toast()));
+        assertEquals("APPLY", stateOf("40002"));
+        Intent detail = nextStarted();
+        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("240002", detail.getStringExtra("missionId"));
+
+        tap(screen, "审核中");
+        View audit = page(tasks, 1);
+        until(() -> rows(audit) == 1);
+        assertTrue(shows(row(audit, "注册体验理财App"), "请耐心等待，48小时内到账"));
+        tap(screen, "申诉");
+        View appeals = page(tasks, 4);
+        until(() -> rows(appeals) == 1);
+        tap(row(appeals, "申诉任务"), "查看申诉");
+        Intent records = nextStarted();
+        assertEquals(AppealListActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals("40005 0", records.getStringExtra("workId") + " " + records.getIntExtra("fromType", -1));
+    }
+}
