@@ -3,6 +3,7 @@ package com.ixdemex.shangtaojin;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +56,7 @@ public class PublisherJobsTest {
     @Before
     public void setUp() {
         server = AppTestSupport.server();
+        server.requests().clear();
     }
 
     // ---- helpers (also used by WorkerJobsTest) ----
@@ -62,7 +64,7 @@ public class PublisherJobsTest {
     /** Logs a seeded user in through the app's own login call. */
     static void login(String mobile, String password) {
         new MemberApi().loginWithAccount(mobile, password, null);
-        AppTestSupport.waitFor(() -> UserInfo.getUserInfo().isLogin());
+        AppTestSupport.waitFor(() -> UserInfo.getUserInfo().isLogin() && mobile.equals(UserInfo.getUserInfo().getMobile()));
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (at most 10 s). */
@@ -72,7 +74,7 @@ public class PublisherJobsTest {
             if (System.currentTimeMillis() > end) {
                 StringBuilder seen = new StringBuilder();
                 StubServer.get().requests().forEach(r -> seen.append(r.path).append(r.params).append('\n'));
-                throw new AssertionError("timed out waiting; requests:\n" + seen);
+                throw new AssertionError("timed out waiting; toast " + toast() + "; requests:\n" + seen);
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
@@ -110,8 +112,12 @@ public class PublisherJobsTest {
         return !texts(root, text).isEmpty();
     }
 
-    /** The row of a list (a RecyclerView's child) that shows text. */
+    /** The row of a page's list (a RecyclerView's child) that shows text, scrolled into view. */
     static View row(View root, String text) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        for (int i = 0; texts(root, text).isEmpty() && list != null && i < list.getAdapter().getItemCount(); i++) {
+            rowAt(root, i);
+        }
         List<TextView> found = texts(root, text);
         assertTrue("no row shows " + text, !found.isEmpty());
         View v = found.get(0);
@@ -156,7 +162,9 @@ public class PublisherJobsTest {
 
     static View page(Activity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.view_pager);
-        return ((BaseFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(index)).rootView;
+        Object adapter = pager.getAdapter();
+        return ((BaseFragment) (adapter instanceof FragmentStatePagerAdapter ? ((FragmentStatePagerAdapter) adapter).getItem(index)
+                : ((FragmentPagerAdapter) adapter).getItem(index))).rootView;
     }
 
     /** Row position of a page's list, scrolled into view. */
@@ -167,12 +175,21 @@ public class PublisherJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Pulls the list up for its next page, once the layout is done with the last. */
+    static void loadMore(View page) {
+        until(() -> ((SmartRefreshLayout) page.findViewById(R.id.refresh_layout)).autoLoadMore());
+    }
+
     static int rows(View page) {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         return list.getAdapter().getItemCount();
     }
 
     private JsonObject mission(String id, String title, String stateKey) {
+        return mission(server, id, title, stateKey);
+    }
+
+    static JsonObject mission(StubServer server, String id, String title, String stateKey) {
         JsonObject task = new JsonObject();
         task.addProperty("missionId", id);
         task.addProperty("categoryId", "1");
@@ -216,7 +233,7 @@ public class PublisherJobsTest {
         tap(screen, "已上线");
         View online = page(activity, 1);
         until(() -> rows(online) == 10);
-        ((SmartRefreshLayout) online.findViewById(R.id.refresh_layout)).autoLoadMore();
+        loadMore(online);
         until(() -> rows(online) == 13);
         assertTrue(sent("mission/mylist", "page", "2"));
         View check = rowAt(online, 10);
@@ -294,5 +311,118 @@ public class PublisherJobsTest {
         Intent adds = nextStarted();
         assertEquals(AddNumRecordActivity.class.getName(), adds.getComponent().getClassName());
         assertEquals("20003", adds.getStringExtra("missionId"));
+    }
+
+    // ---- J3, J4 ----
+
+    @Test
+    public void addNumberRecordsLoadPageByPage() {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("missionId", "20003");
+            r.addProperty("addnum", String.valueOf(i));
+            r.addProperty("money", State.money(i * 2.0));
+            r.addProperty("remark", "");
+            r.addProperty("times", "2024-05-0" + (i % 9 + 1) + " 10:00:00");
+            r.addProperty("name", "增加" + i + "个名额");
+            server.state.insert("addrecords", r);
+        }
+        login("13800000002", "654321");
+        AddNumRecordActivity records = open(AddNumRecordActivity.class, c -> AddNumRecordActivity.start(c, "20003"));
+        View screen = records.getWindow().getDecorView();
+        until(() -> rows(screen) == 10);
+        View first = rowAt(screen, 0);
+        assertTrue(shows(first, "增加12个名额") && shows(first, "￥24.00") && shows(first, "+12"));
+        loadMore(screen);
+        until(() -> rows(screen) == 12);
+        assertTrue(shows(rowAt(screen, 11), "增加1个名额"));
+        loadMore(screen);
+        until(() -> "没有更多数据了".equals(toast()));
+        assertEquals("3", server.last("mission/addrecord").param("page"));
+        assertEquals("1", server.last("mission/addrecord").param("types"));
+
+        AddNumRecordActivity none = open(AddNumRecordActivity.class, c -> AddNumRecordActivity.start(c, "20001"));
+        until(() -> shows(none.getWindow().getDecorView(), "没有记录"));
+    }
+
+    @Test
+    public void reviewRecordsListThePassedWorksOrNone() {
+        login("13800000002", "654321");
+        ReviewRecordActivity records = open(ReviewRecordActivity.class, c -> ReviewRecordActivity.start(c, "20004"));
+        View screen = records.getWindow().getDecorView();
+        until(() -> rows(screen) == 1);
+        View row = rowAt(screen, 0);
+        assertTrue(shows(row, "好友小明") && shows(row, "2024-05-02 12:00:00") && shows(row, "-￥0.80"));
+        assertEquals("2", server.last("mission/addrecord").param("types"));
+
+        ReviewRecordActivity none = open(ReviewRecordActivity.class, c -> ReviewRecordActivity.start(c, "20001"));
+        until(() -> shows(none.getWindow().getDecorView(), "没有记录"));
+    }
+
+    // ---- J5 ----
+
+    private JsonObject work(String workId, JsonObject worker) {
+        JsonObject work = new JsonObject();
+        work.addProperty("workId", workId);
+        work.addProperty("missionId", "20003");
+        work.addProperty("userKey", State.str(worker, "userKey"));
+        work.addProperty("state", "COMPLETE");
+        work.addProperty("updatetime", "2024-05-03 09:00:00");
+        work.addProperty("deadline", System.currentTimeMillis() + 3600_000L);
+        work.addProperty("explan", "手机号" + workId);
+        work.add("screenShot", new com.google.gson.JsonParser().parse("[\"shot/" + workId + ".png\"]"));
+        work.addProperty("price", "2.00");
+        return server.state.insert("works", work);
+    }
+
+    @Test
+    public void submittedWorksArePassedOrRefusedAndTheWorkersPaid() {
+        JsonObject worker = server.state.newUser("13800000009", "小王");
+        work("30011", worker);
+        work("30012", worker);
+        work("30013", worker);
+        login("13800000002", "654321");
+        CheckManagerTabActivity checks = open(CheckManagerTabActivity.class, c -> CheckManagerTabActivity.start(c, "20003"));
+        View pending = page(checks, 0);
+        until(() -> rows(pending) == 4);
+        assertEquals("请务必在用户提交后的48小时内审核，逾期自动通过", ((TextView) pending.findViewById(R.id.tips_tv)).getText().toString());
+        View first = rowAt(pending, 0);
+        assertTrue(shows(first, "交稿编号：30001") && shows(first, "13800000001") && shows(first, "待审核"));
+        assertEquals(1, ((android.widget.GridView) first.findViewById(R.id.my_grid_view)).getAdapter().getCount());
+        tap(pending, "批量通过");
+        assertEquals("请选择需要审核的任务", toast());
+
+        tap(first, "不通过");
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        refuse.findViewById(R.id.commit_tv).performClick();
+        assertEquals("请选择拒绝原因", toast());
+        assertTrue(refuse.isShowing());
+        ((TextView) refuse.findViewById(R.id.reason_et)).setText("截图不符");
+        refuse.findViewById(R.id.commit_tv).performClick();
+        until(() -> rows(pending) == 3);
+        assertEquals("操作成功", toast());
+        JsonObject refused = server.state.find("works", "workId", "30001");
+        assertEquals("FAIL 截图不符", State.str(refused, "state") + " " + State.str(refused, "reason"));
+
+        tap(rowAt(pending, 0), "通过");
+        until(() -> rows(pending) == 2);
+        assertEquals("APPROVE", State.str(server.state.find("works", "workId", "30011"), "state"));
+        assertEquals("2.00", State.str(worker, "balance"));
+        ((android.widget.CheckBox) pending.findViewById(R.id.bottom_layout).findViewById(R.id.checkbox)).performClick();
+        tap(pending, "批量通过");
+        until(() -> shows(pending, "暂无审核记录"));
+        assertEquals("[\"30012\",\"30013\"]", server.last("work/audit").param("workIds"));
+        assertEquals("6.00", State.str(worker, "balance"));
+        assertEquals("100.00", State.str(server.state.user("10001"), "balance"));
+
+        tap(checks.getWindow().getDecorView(), "已通过");
+        View passed = page(checks, 1);
+        until(() -> rows(passed) == 3);
+        assertTrue(shows(rowAt(passed, 0), "审核通过"));
+        tap(checks.getWindow().getDecorView(), "未通过");
+        View failed = page(checks, 2);
+        until(() -> rows(failed) == 1);
+        tap(rowAt(failed, 0), "查看明细");
+        assertTrue(shows(rowAt(failed, 0), "截图不符"));
     }
 }
