@@ -168,6 +168,9 @@ public class PayActivity extends BaseSwipeBackActivity {
      * over WeChat, and WeChat over balance.
      */
     private void submitPay(String orderNo, String bizType) {
+        // Reset first so a channel left over from an earlier submit is not reused when no box is
+        // checked now.
+        payType = null;
         if (balanceCheckBox.isChecked()) {
             payType = "balance";
         }

@@ -51,8 +51,8 @@ public class WxPayHelper {
             // Stored before parsing, so a failed call still replaces the previous callback. Only
             // one callback is held at a time.
             payCallback = callback;
-            // All keys except extdata are required. A missing key throws and is only logged. A
-            // missing extdata becomes an empty string.
+            // All keys except extdata are required. A missing key throws, is logged and reported as
+            // unpaid. A missing extdata becomes an empty string.
             JSONObject json = new JSONObject(info);
             com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
             req.appId = json.getString("appid");
@@ -64,9 +64,16 @@ public class WxPayHelper {
             req.sign = json.getString("sign");
             req.extData = json.optString("extdata");
 
-            api.sendReq(req);
+            if (api.sendReq(req)) {
+                return;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // WeChat was not opened (not installed, or the pay info is incomplete), so no result will
+        // come back through WXPayEntryActivity.
+        if (callback != null) {
+            callback.onPayResult("-1", "无法打开微信，支付未完成");
         }
     }
 
