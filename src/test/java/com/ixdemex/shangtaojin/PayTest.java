@@ -239,4 +239,43 @@ public class PayTest {
         assertTrue(vip.isFinishing());
         assertEquals(null, next(vip));
     }
+
+    @Test
+    public void theResultOfEachSourceShowsItsLabelsAndLeadsOn() {
+        // source, payType, title, first label, way, button, where it leads
+        String[][] cases = {
+                {"0", "balance", "支付成功", "支付单号", "余额", "查看任务详情", MyRewardDetailActivity.class.getName()},
+                {"1", "alipay", "充值成功", "充值单号", "支付宝", "去发布任务", "com.ixdemex.shangtaojin.mine.publish.PublishClassifyActivity"},
+                {"2", "wechat_balance", "支付成功", "充值单号", "微信 + 余额", "查看会员特权", "com.ixdemex.shangtaojin.mine.vip.VipTabActivity"},
+                {"3", "alipay", "支付宝提现成功", "提现单号", "支付宝", "去做任务", MainTabActivity.class.getName()},
+                {"3", "wechat", "微信提现成功", "提现单号", "微信", "去做任务", MainTabActivity.class.getName()}};
+        for (String[] c : cases) {
+            PayResultInfo info = new PayResultInfo();
+            info.taskId = "20001";
+            info.payType = c[1];
+            info.payAmount = "12.50";
+            info.payTime = "2024-05-03 10:00:00";
+            info.orderId = "P123";
+            PaySuccessActivity.start(RuntimeEnvironment.getApplication(), info, Integer.parseInt(c[0]));
+            PaySuccessActivity result = open(PaySuccessActivity.class, nextFromApp());
+            assertEquals(c[2], ((TextView) result.findViewById(R.id.title_tv)).getText().toString());
+            assertEquals(c[3], ((TextView) result.findViewById(R.id.order_num_label)).getText().toString());
+            assertEquals("P123", ((TextView) result.findViewById(R.id.order_num_tv)).getText().toString());
+            assertEquals("￥12.50", ((TextView) result.findViewById(R.id.pay_amount_tv2)).getText().toString());
+            assertEquals(c[4], ((TextView) result.findViewById(R.id.pay_way_tv)).getText().toString());
+            TextView button = result.findViewById(R.id.continue_publish_tv);
+            assertEquals(c[5], button.getText().toString());
+            result.onBackPressed();
+            assertFalse(result.isFinishing());
+            click(c[0].equals("3") ? result.findViewById(R.id.back_iv) : button);
+            Intent next = next(result);
+            assertEquals(c[6], next.getComponent().getClassName());
+            assertTrue(result.isFinishing());
+            if (c[0].equals("0")) {
+                assertEquals("20001", next.getStringExtra("id"));
+            } else if (c[0].equals("3")) {
+                assertEquals(0, next.getIntExtra("position", -1));
+            }
+        }
+    }
 }
