@@ -23,6 +23,7 @@ import com.ixdemex.shangtaojin.mine.publish.entity.StepInfo;
 import com.ixdemex.shangtaojin.mine.publish.entity.TaskImgInfo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Consumer;
 
 import stubserver.State;
@@ -58,6 +67,29 @@ public class PayTest {
     public void setUp() {
         server = AppTestSupport.server();
         AppTestSupport.loginDemo();
+        loopbackOnly(true);
+    }
+
+    @After
+    public void tearDown() {
+        loopbackOnly(false);
+    }
+
+    private static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
+
+    /** Keeps the payment SDKs off the network: anything but loopback goes to a closed local port. */
+    static void loopbackOnly(boolean on) {
+        ProxySelector.setDefault(!on ? SYSTEM_PROXIES : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean local = "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost());
+                return Collections.singletonList(local ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 
     /** Runs one of the app's API calls and waits for its answer. */

@@ -93,8 +93,9 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
         String mobile = UserInfo.getUserInfo().getMobile();
         if (TextUtils.isEmpty(mobile)) {
             new TwoButtonDialog.Builder(getActivity())
-                    .setMessage("")
-                    .setOkText("")
+                    .setMessage("提现前请先绑定手机号")
+                    .setOkText("去绑定")
+                    .setCancelText("返回")
                     .setGravity(Gravity.CENTER)
                     .setCancelable3(false)
                     .setOkListener(this::onBindPhoneClick)
