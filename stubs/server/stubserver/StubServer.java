@@ -36,6 +36,8 @@ public class StubServer {
         public final String type;
         public final byte[] body;
         public final Map<String, String> headers = new HashMap<>();
+        /** Run when the first half of the body has been sent (a route may hold its reply there). */
+        public Runnable halfway;
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -185,7 +187,13 @@ public class StubServer {
             reply.headers.forEach((k, v) -> headers.put(k, new ArrayList<>(Arrays.asList(v))));
             headers.put("Content-Type", new ArrayList<>(Arrays.asList(reply.type)));
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-            ex.getResponseBody().write(reply.body);
+            int half = reply.halfway == null ? reply.body.length : reply.body.length / 2;
+            ex.getResponseBody().write(reply.body, 0, half);
+            if (reply.halfway != null) {
+                ex.getResponseBody().flush();
+                reply.halfway.run();
+            }
+            ex.getResponseBody().write(reply.body, half, reply.body.length - half);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -247,11 +247,6 @@ public class DownloadManager2 implements IDownload {
             int i = verifyPackage(packageName, apkPath);
             if (i == 0 ){
                 AppContext.installApk(apkPath);
-                boolean isDel = ConfigPrefs.getBoolean2("setting_install_success_del_apk", true);
-                if (isDel){
-                    File file = new File(apkPath);
-                    file.delete();
-                }
                 return 0;
             }
            return i;

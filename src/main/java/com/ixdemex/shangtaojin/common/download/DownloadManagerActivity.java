@@ -9,9 +9,11 @@ import android.widget.FrameLayout;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.db.DownloadDbManager;
+import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
 import com.ixdemex.shangtaojin.common.utils.DeviceUtils;
 import com.ixdemex.shangtaojin.common.utils.MainThreadPoster;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +132,10 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity {
                     .LAUNCH) {
                 if (DeviceUtils.isPackageInstalled(getActivity(), temp.getPackageName())) {
                     temp.setDownloadStatus(DownloadStatus.LAUNCH);
+                    // Installed, so the APK may go now (the installer reads it after installApk returns).
+                    if (ConfigPrefs.getBoolean2("setting_install_success_del_apk", true)) {
+                        new File(DownloadManager2.getInstance().getApkPath(temp, ".apk")).delete();
+                    }
                 }
                 dones.add(temp);
             } else {
