@@ -4,7 +4,10 @@ import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,10 +21,17 @@ public final class AppTestSupport {
 
     /**
      * Starts the stand-in once (it points the app's server setting at itself), reseeds its state, returns it. The
-     * app's user and the router's parked intent and URL are static slots that outlive a test's Application, so
-     * they are cleared here too.
+     * app's user, the router's parked intent and URL, and the default EventBus (with the subscribers of earlier
+     * tests' activities) are static slots that outlive a test's Application, so they are cleared here too.
      */
     public static StubServer server() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         UserInfo.getUserInfo().loginOut();
         SchemeRouter.setPendingIntent(null);
         SchemeRouter.setPendingUrl(null);
