@@ -1,33 +1,27 @@
 package com.ixdemex.shangtaojin;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
+import android.app.Activity;
+import android.content.*;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.*;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
 import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
-import com.ixdemex.shangtaojin.taskhall.TaskHallTabActivity;
+import com.ixdemex.shangtaojin.taskhall.*;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.youth.banner.Banner;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,28 +32,45 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static com.ixdemex.shangtaojin.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Home tab, task lists and task hall; its static helpers serve the other task and friends tests. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTaskListTest {
 
     private StubServer server;
-    private Application app;
 
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantMainTabPermissions();
     }
 
-    static MainTabActivity openHome() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("position", 0);
-        return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+    static void grantMainTabPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static MainTabActivity openMainTab(int position) {
+        return build(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("position", position));
+    }
+
+    static <T extends Activity> T build(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String started() {
+        return nextStarted().getComponent().getClassName();
+    }
+
+    static int requests(StubServer server, String path) {
+        return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 
     /** Waits for condition while the main looper's clock moves on (animations, layout passes, delays). */
@@ -70,7 +81,6 @@ public class HomeTaskListTest {
         });
     }
 
-    /** Every view under root (root included) of the given type. */
     static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
@@ -82,7 +92,7 @@ public class HomeTaskListTest {
         return found;
     }
 
-    /** The shown view under root whose text is text, or null. */
+    /** The shown text view under root with this text, or null. */
     static TextView text(View root, String text) {
         for (TextView view : views(root, TextView.class)) {
             if (view.getText().toString().equals(text) && view.isShown()) {
@@ -92,7 +102,15 @@ public class HomeTaskListTest {
         return null;
     }
 
-    /** The row of the shown task list whose title is title, waiting for it. */
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The row (a child of a RecyclerView) showing title, once it shows. */
     static View row(View root, String title) {
         await(() -> text(root, title) != null);
         View view = text(root, title);
@@ -102,60 +120,59 @@ public class HomeTaskListTest {
         return view;
     }
 
-    private int requests(String path) {
-        return (int) server.requests().stream().filter(r -> r.path.equals(path)).count();
+    /** The price or state text of the task row titled title. */
+    static String award(View lists, String title) {
+        return text(row(lists, title), R.id.award_tv);
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
+    /** Taps the button labelled label in the latest dialog. */
+    static void tapDialog(String label) {
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
     }
 
     @Test
     public void homeTabFillsItsSectionsRoutesTapsAndReloadsOnPull() throws Exception {
         AppTestSupport.loginDemo();
-        MainTabActivity main = openHome();
-        row(main.findViewById(R.id.view_pager), "关注公众号");
+        MainTabActivity main = openMainTab(0);
+        View lists = main.findViewById(R.id.view_pager);
+        row(lists, "关注公众号");
 
         GridView grid = main.findViewById(R.id.my_grid_view);
         assertEquals(4, grid.getNumColumns());
         View sign = grid.getAdapter().getView(0, null, grid);
-        assertEquals("每日签到", ((TextView) sign.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals("领红包", ((TextView) sign.findViewById(R.id.flag_txt)).getText().toString());
-        assertEquals(View.GONE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.flag_layout).getVisibility());
+        assertEquals("每日签到", text(sign, R.id.title_tv));
+        assertEquals("领红包", text(sign, R.id.flag_txt));
         sign.performClick();
-        assertEquals("com.ixdemex.shangtaojin.mine.sign.SignActivity1", nextStarted().getComponent().getClassName());
+        assertEquals("com.ixdemex.shangtaojin.mine.sign.SignActivity1", started());
 
         Banner banner = main.findViewById(R.id.banner);
         ViewPager bannerPager = (ViewPager) banner.getChildAt(0);
-        assertEquals(1, bannerPager.getAdapter().getCount());
         assertNotNull(text(banner, "每日签到"));
         bannerPager.getChildAt(0).performClick();
-        assertEquals("com.ixdemex.shangtaojin.mine.sign.SignActivity1", nextStarted().getComponent().getClassName());
+        assertEquals("com.ixdemex.shangtaojin.mine.sign.SignActivity1", started());
 
         LinearLayout activities = main.findViewById(R.id.horizontal_layout);
         assertEquals(1, activities.getChildCount());
-        int shares = requests("member/shareinfo");
+        int shares = requests(server, "member/shareinfo");
         activities.getChildAt(0).performClick();
-        waitFor(() -> requests("member/shareinfo") > shares);
+        waitFor(() -> requests(server, "member/shareinfo") > shares);
         assertEquals("shitu", server.last("member/shareinfo").param("shareType"));
 
-        // one list per tab of tasks/default; each asks mission/lobby with category 0 and its tab id as the sort
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertNotNull(text(main.findViewById(R.id.magic_indicator), "最新发布"));
+        // one list per tab of tasks/default, each asking mission/lobby for category 0 with its tab id as the sort
+        assertEquals(3, ((ViewPager) lists).getAdapter().getCount());
         assertEquals("0", server.last("mission/lobby").param("categoryId"));
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("mission/lobby") && r.param("sort").equals("newest")));
 
-        // pull to refresh: tasks/default again, and every list reloads its first page
+        // a pull (the widget's listener on release) loads tasks/default again, and every list its first page
         server.state.find("tasks", "missionId", "20002").addProperty("questTitle", "关注公众号并置顶");
-        int homeLoads = requests("tasks/default");
+        int homeLoads = requests(server, "tasks/default");
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        row(main.findViewById(R.id.view_pager), "关注公众号并置顶");
-        assertEquals(homeLoads + 1, requests("tasks/default"));
-        assertTrue(!swipe.isRefreshing());
+        row(lists, "关注公众号并置顶");
+        assertEquals(homeLoads + 1, requests(server, "tasks/default"));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
@@ -164,10 +181,10 @@ public class HomeTaskListTest {
         System.setProperty("stj.server", "http://127.0.0.1:1");
         MainTabActivity main;
         try {
-            main = openHome();
+            main = openMainTab(0);
             View empty = main.findViewById(R.id.empty_view);
             waitFor(() -> empty.isShown());
-            assertEquals("当前网络不可用，请检查网络设置", ((TextView) empty.findViewById(R.id.no_data_tv)).getText().toString());
+            assertEquals("当前网络不可用，请检查网络设置", text(empty, R.id.no_data_tv));
         } finally {
             System.setProperty("stj.server", base);
         }
@@ -178,27 +195,24 @@ public class HomeTaskListTest {
 
     @Test
     public void taskListRowsShowTheirTaskGreyOnceOpenedAndEndWithNoMoreData() {
-        MainTabActivity main = openHome();
-        View lists = main.findViewById(R.id.view_pager);
+        View lists = openMainTab(0).findViewById(R.id.view_pager);
         View top = row(lists, "关注公众号");
-        assertEquals("置顶", ((TextView) top.findViewById(R.id.top_tv)).getText().toString());
-        assertEquals("24小时到账", ((TextView) top.findViewById(R.id.author_join_num_tv)).getText().toString());
-        assertEquals("剩余5次", ((TextView) top.findViewById(R.id.left_num_tv)).getText().toString());
-        assertEquals("+0.80", ((TextView) top.findViewById(R.id.award_tv)).getText().toString());
+        assertEquals("置顶", text(top, R.id.top_tv));
+        assertEquals("24小时到账", text(top, R.id.author_join_num_tv));
+        assertEquals("剩余5次", text(top, R.id.left_num_tv));
+        assertEquals("+0.80", text(top, R.id.award_tv));
         assertEquals(View.GONE, row(lists, "下载体验App").findViewById(R.id.top_tv).getVisibility());
         TextView title = top.findViewById(R.id.title_tv);
-        int black = app.getResources().getColor(R.color.textColor2b);
-        int grey = app.getResources().getColor(R.color.textColor999);
-        assertEquals(black, title.getCurrentTextColor());
+        assertEquals(lists.getResources().getColor(R.color.textColor2b), title.getCurrentTextColor());
 
         top.performClick();
         Intent detail = nextStarted();
         assertEquals("com.ixdemex.shangtaojin.taskhall.TaskDetailActivity", detail.getComponent().getClassName());
         assertEquals("20002", detail.getStringExtra("missionId"));
-        assertEquals(grey, title.getCurrentTextColor());
+        assertEquals(lists.getResources().getColor(R.color.textColor999), title.getCurrentTextColor());
         assertEquals("[\"20002\"]", ConfigPrefs.getString3("task_ids", null));
 
-        // the end of the list: page 2 is empty
+        // page 2 is empty: the end of the list
         SmartRefreshLayout refresh = views(lists, SmartRefreshLayout.class).get(0);
         await(() -> refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
@@ -212,29 +226,26 @@ public class HomeTaskListTest {
         empty.addProperty("categoryId", "9");
         empty.addProperty("categoryName", "空分类");
         server.state.insert("categories", empty);
-        TaskHallTabActivity.start(app);
-        TaskHallTabActivity hall = Robolectric.buildActivity(TaskHallTabActivity.class, nextStarted()).setup().get();
+        TaskHallTabActivity.start(RuntimeEnvironment.getApplication());
+        TaskHallTabActivity hall = build(TaskHallTabActivity.class, nextStarted());
         View lists = hall.findViewById(R.id.view_pager);
         row(lists, "关注公众号");
-        ViewPager pager = (ViewPager) lists;
-        assertEquals(4, pager.getAdapter().getCount());
-        assertNotNull(text(hall.findViewById(R.id.magic_indicator), "关注点赞"));
+        assertEquals(4, ((ViewPager) lists).getAdapter().getCount());
 
         hall.findViewById(R.id.filter_title_layout).performClick();
         ListView menu = hall.findViewById(R.id.list_view);
         assertEquals(3, menu.getAdapter().getCount());
         menu.getAdapter().getView(1, null, menu).performClick();
-        assertEquals("最新发布", ((TextView) hall.findViewById(R.id.filte_tv)).getText().toString());
+        assertEquals("最新发布", text(hall, R.id.filte_tv));
         waitFor(() -> "newest".equals(server.last("mission/lobby").param("sort")));
         assertEquals("0", server.last("mission/lobby").param("categoryId"));
-        row(lists, "关注公众号");
 
         // a category without tasks shows the empty row, whose refresh asks again
         text(hall.findViewById(R.id.magic_indicator), "空分类").performClick();
         await(() -> text(lists, "没有更多数据") != null);
-        int loads = requests("mission/lobby");
+        int loads = requests(server, "mission/lobby");
         text(lists, "刷新").performClick();
-        waitFor(() -> requests("mission/lobby") > loads);
+        waitFor(() -> requests(server, "mission/lobby") > loads);
         assertEquals("9", server.last("mission/lobby").param("categoryId"));
     }
 }

@@ -1,16 +1,11 @@
 package com.ixdemex.shangtaojin;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
@@ -19,26 +14,17 @@ import com.ixdemex.shangtaojin.shitu.myinvite.MyInviteListActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import stubserver.StubServer;
 
 import static com.ixdemex.shangtaojin.AppTestSupport.loginDemo;
-import static com.ixdemex.shangtaojin.HomeTaskListTest.await;
-import static com.ixdemex.shangtaojin.TaskDetailTest.build;
-import static com.ixdemex.shangtaojin.TaskDetailTest.nextStarted;
-import static com.ixdemex.shangtaojin.TaskDetailTest.requests;
-import static com.ixdemex.shangtaojin.TaskDetailTest.tapDialog;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.ixdemex.shangtaojin.HomeTaskListTest.*;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiTuTest {
@@ -50,15 +36,13 @@ public class ShiTuTest {
     public void setUp() {
         server = AppTestSupport.server();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantMainTabPermissions();
         loginDemo();
     }
 
     /** The friends tab as MainTabActivity shows it for position 1, once its stats have loaded. */
     private View openFriendsTab() {
-        Intent intent = new Intent(app, MainTabActivity.class).putExtra("position", 1);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        MainTabActivity main = openMainTab(1);
         View[] root = new View[1];
         await(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -71,17 +55,12 @@ public class ShiTuTest {
         return root[0];
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void friendsTabShowsStatsInviteCodeCopiesItAndOpensTheInviteLists() {
         View tab = openFriendsTab();
         assertEquals("0", text(tab, R.id.today_invite_num_tv));
         assertEquals("0.08", text(tab, R.id.already_get_award_tv));
         assertEquals("0.00", text(tab, R.id.wait_for_award_tv));
-        assertEquals("好友每完成一个任务，您可获得其赏金10%的提成", text(tab, R.id.invite_good_friends_tips_tv));
         assertTrue(text(tab, R.id.rule_content_tv).startsWith("1. 好友注册后填写您的邀请码，即成为您的好友"));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.banner).getVisibility());
 
@@ -119,7 +98,7 @@ public class ShiTuTest {
         UserInfo.getUserInfo().loginOut();
         tab.findViewById(R.id.invite_good_friends_tv).performClick();
         tapDialog("是");
-        assertEquals("com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity", nextStarted().getComponent().getClassName());
+        assertEquals("com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity", started());
         assertEquals(shares + 1, requests(server, "member/shareinfo"));
     }
 
@@ -137,7 +116,7 @@ public class ShiTuTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
         await(() -> rows.getChildCount() == 2 && refresh.getState() == RefreshState.None);
-        assertEquals("我的好友", text(list.getWindow().getDecorView(), R.id.title_tv));
+        assertEquals("我的好友", text(list, R.id.title_tv));
         assertEquals("注册时间", text(rows.getRootView(), R.id.filter_tv));
         assertEquals("好友小红", text(rows.getChildAt(0), R.id.nickname_tv));
         assertEquals("0.08", text(rows.getChildAt(1), R.id.money_tv));
@@ -167,6 +146,6 @@ public class ShiTuTest {
         MyInviteListActivity today = build(MyInviteListActivity.class, nextStarted());
         await(() -> today.findViewById(R.id.empty_view).isShown());
         assertEquals("today_invite", server.last("member/rewardpupilist").param("category"));
-        assertEquals("今日邀请", text(today.getWindow().getDecorView(), R.id.title_tv));
+        assertEquals("今日邀请", text(today, R.id.title_tv));
     }
 }

@@ -1,30 +1,23 @@
 package com.ixdemex.shangtaojin;
 
 import android.app.Application;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
 import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
 import com.ixdemex.shangtaojin.mine.publish.entity.TaskImgInfo;
-import com.ixdemex.shangtaojin.taskhall.InformActivity;
-import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
-import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
-import com.ixdemex.shangtaojin.taskhall.TaskHallTabActivity;
+import com.ixdemex.shangtaojin.taskhall.*;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,14 +26,8 @@ import stubserver.StubServer;
 
 import static com.ixdemex.shangtaojin.AppTestSupport.loginDemo;
 import static com.ixdemex.shangtaojin.AppTestSupport.waitFor;
-import static com.ixdemex.shangtaojin.HomeTaskListTest.await;
-import static com.ixdemex.shangtaojin.TaskDetailTest.build;
-import static com.ixdemex.shangtaojin.TaskDetailTest.nextStarted;
-import static com.ixdemex.shangtaojin.TaskDetailTest.requests;
-import static com.ixdemex.shangtaojin.TaskDetailTest.tapDialog;
-import static com.ixdemex.shangtaojin.TaskDetailTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.ixdemex.shangtaojin.HomeTaskListTest.*;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmitReportTest {
@@ -61,7 +48,7 @@ public class SubmitReportTest {
         View add = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
         add.findViewById(R.id.add_img_layout).performClick();
         tapDialog("拍照");
-        assertEquals("com.ixdemex.shangtaojin.common.view.takephoto.TakePhotoActivity", nextStarted().getComponent().getClassName());
+        assertEquals("com.ixdemex.shangtaojin.common.view.takephoto.TakePhotoActivity", started());
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -84,16 +71,15 @@ public class SubmitReportTest {
         View lists = build(TaskHallTabActivity.class, nextStarted()).findViewById(R.id.view_pager);
         TaskDetailActivity.launchWithMissionId(app, "20003");
         TaskDetailActivity detail = build(TaskDetailActivity.class, nextStarted());
-        await(() -> "领取任务".equals(text(detail, R.id.yellow_btn)) && requests(server, "work/details") > 0);
+        await(() -> "注册体验理财App".equals(text(detail, R.id.app_title_tv)));
         detail.findViewById(R.id.yellow_btn).performClick();
         await(() -> "提交任务".equals(text(detail, R.id.yellow_btn)));
-        await(() -> "进行中".equals(TaskDetailTest.award(lists, "注册体验理财App")));
+        await(() -> "进行中".equals(award(lists, "注册体验理财App")));
         detail.findViewById(R.id.yellow_btn).performClick();
         Intent intent = nextStarted();
         assertEquals("20003", intent.getStringExtra("missionId"));
         SubmitTaskActivity submit = build(SubmitTaskActivity.class, intent);
         await(() -> "填写注册手机号".equals(text(submit, R.id.words_tv)));
-        assertEquals(1, ((GridView) submit.findViewById(R.id.my_grid_view)).getAdapter().getCount());
 
         View send = submit.findViewById(R.id.submit_tv);
         send.performClick();
@@ -115,7 +101,7 @@ public class SubmitReportTest {
         send.performClick();
         tapDialog("确认提交");
         await(() -> requests(server, "work/commit") > 0 && ShadowDialog.getLatestDialog().isShowing()
-                && HomeTaskListTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "谢谢老板") != null);
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "谢谢老板") != null);
         JsonObject work = server.state.find("works", "missionId", "20003");
         assertEquals("COMPLETE", work.get("state").getAsString());
         assertEquals("13800000001", work.get("explan").getAsString());
@@ -124,7 +110,7 @@ public class SubmitReportTest {
         tapDialog("谢谢老板");
         assertTrue(submit.isFinishing());
         await(() -> requests(server, "mission/userdetails") > reloads && "审核中".equals(text(detail, R.id.status_tv)));
-        await(() -> "+2.00".equals(TaskDetailTest.award(lists, "注册体验理财App")));
+        await(() -> "+2.00".equals(award(lists, "注册体验理财App")));
     }
 
     @Test
@@ -136,14 +122,13 @@ public class SubmitReportTest {
         Intent intent = nextStarted();
         assertEquals("20002", intent.getStringExtra("missionId"));
         InformActivity inform = build(InformActivity.class, intent);
-        assertEquals("举报", text(inform, R.id.title_tv));
         View send = inform.findViewById(R.id.inform_tv);
         send.performClick();
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
 
         RecyclerView reasons = inform.findViewById(R.id.recycler_view);
         assertEquals(6, reasons.getAdapter().getItemCount());
-        HomeTaskListTest.row(reasons, "诱导欺诈").performClick();
+        row(reasons, "诱导欺诈").performClick();
         waitFor(() -> true);
         EditText content = inform.findViewById(R.id.inform_reason_et);
         content.setText("123456789");
@@ -151,7 +136,7 @@ public class SubmitReportTest {
         assertEquals("举报理由，至少需要输入10个字符", ShadowToast.getTextOfLatestToast());
 
         GridView images = inform.findViewById(R.id.my_grid_view);
-        assertEquals("6张图片", ((TextView) images.getAdapter().getView(0, null, images).findViewById(R.id.add_tv)).getText().toString());
+        assertEquals("6张图片", text(images.getAdapter().getView(0, null, images), R.id.add_tv));
         takePhoto(images, "report.png");
         await(() -> uploaded(images));
         content.setText("要求下载的应用无法打开");

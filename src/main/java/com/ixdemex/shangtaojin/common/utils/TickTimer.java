@@ -53,13 +53,16 @@ public class TickTimer{
                         if(activity == null || activity.isFinishing()){
                             break;
                         }
-                        // stopped is checked again after the sleep so a stop during the wait posts
-                        // no extra tick. The value passed is always 1.
+                        // stopped is checked again after the sleep, and when the tick runs, so a stop
+                        // during the wait, or while the tick waits on the UI thread, gives no extra
+                        // tick. The value passed is always 1.
                         if(listener!=null && !stopped){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onTick(1);
+                                    if(!stopped){
+                                        listener.onTick(1);
+                                    }
                                 }
                             });
                         }
