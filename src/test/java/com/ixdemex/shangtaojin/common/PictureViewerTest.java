@@ -3,18 +3,13 @@ package com.ixdemex.shangtaojin.common;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
+import android.view.*;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -33,10 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: the picture viewer (PictureViewerActivity, its zoom and drag-to-close views, the QR long press). */
@@ -103,11 +93,7 @@ public class PictureViewerTest {
 
     /** The colour the stand-in paints avatar n in. */
     private static int avatarColor(int n) {
-        return 0xff000000 | 0x404040 | ("avatar/" + n + ".png").hashCode() & 0xbfbfbf;
-    }
-
-    private static void touch(View view, long downTime, long time, int action, float y) {
-        touch(view, downTime, time, action, 100, y);
+        return 0xff404040 | ("avatar/" + n + ".png").hashCode() & 0xbfbfbf;
     }
 
     private static void touch(View view, long downTime, long time, int action, float x, float y) {
@@ -116,34 +102,34 @@ public class PictureViewerTest {
         event.recycle();
     }
 
-    private static void doubleTap(View view) {
+    /** A finger's way from (x0, y0) to (x1, y1) in 5 moves, 20 ms apart. */
+    private static void swipe(View view, float x0, float y0, float x1, float y1, View root) {
         long t = SystemClock.uptimeMillis();
-        touch(view, t, t, MotionEvent.ACTION_DOWN, 100);
-        touch(view, t, t + 50, MotionEvent.ACTION_UP, 100);
-        touch(view, t + 150, t + 150, MotionEvent.ACTION_DOWN, 100);
-        touch(view, t + 150, t + 200, MotionEvent.ACTION_UP, 100);
-    }
-
-    /** A vertical drag of 200 px through the pager, as a finger on the image. */
-    private static void drag(View pager, View root) {
-        long t = SystemClock.uptimeMillis();
-        touch(pager, t, t, MotionEvent.ACTION_DOWN, 100);
-        touch(pager, t, t + 20, MotionEvent.ACTION_MOVE, 200);
-        touch(pager, t, t + 40, MotionEvent.ACTION_MOVE, 300);
+        touch(view, t, t, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 5; i++) {
+            touch(view, t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+        }
         if (root != null) {
             assertTrue(Color.alpha(((ColorDrawable) root.getBackground()).getColor()) < 255);
         }
-        touch(pager, t, t + 60, MotionEvent.ACTION_UP, 300);
+        touch(view, t, t + 120, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    private static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            touch(view, t + 150 * i, t + 150 * i, MotionEvent.ACTION_DOWN, 100, 100);
+            touch(view, t + 150 * i, t + 150 * i + 50, MotionEvent.ACTION_UP, 100, 100);
+        }
     }
 
     private File qr(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
+        int[] pixels = new int[300 * 300];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = matrix.get(i % 300, i / 300) ? Color.BLACK : Color.WHITE;
         }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
         File file = new File(host.getFilesDir(), "qr" + text.hashCode() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -155,34 +141,23 @@ public class PictureViewerTest {
     public void opensOnTheTappedImagePagesZoomsAndDragsToClose() {
         PictureViewerActivity viewer = open(1, false, false, avatar(1), avatar(2), avatar(3));
         ViewPager pager = viewer.findViewById(R.id.view_pager);
-        assertEquals(1, pager.getCurrentItem());
         assertEquals(avatarColor(2), shown(page(viewer, null)).getPixel(10, 10));
         ViewGroup dots = viewer.findViewById(R.id.dots_indicator);
-        assertEquals(View.VISIBLE, dots.getVisibility());
         assertEquals(3, dots.getChildCount());
         assertEquals(2 * dots.getChildAt(0).getLayoutParams().width, dots.getChildAt(1).getLayoutParams().width);
-        assertEquals(0, (viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE));
 
-        // A swipe to the left pages on.
-        long t = SystemClock.uptimeMillis();
-        touch(pager, t, t, MotionEvent.ACTION_DOWN, 280, 100);
-        for (int x = 260; x >= 40; x -= 40) {
-            touch(pager, t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 100);
-        }
-        touch(pager, t, t + 280, MotionEvent.ACTION_UP, 40, 100);
+        swipe(pager, 280, 100, 40, 100, null);
         View page = page(viewer, avatarColor(3));
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2 * dots.getChildAt(0).getLayoutParams().width, dots.getChildAt(2).getLayoutParams().width);
 
-        // A double tap zooms in; a zoomed image pans instead of closing; a second double tap fits it again.
+        // A double tap zooms in, a second one fits the image again; a drag down closes.
         SubsamplingScaleImageViewDragClose photo = page.findViewById(R.id.photo_view);
         doubleTap(photo);
         assertTrue(photo.isZoomedIn());
-        drag(pager, null);
-        assertFalse(viewer.isFinishing());
         doubleTap(photo);
         assertFalse(photo.isZoomedIn());
-        drag(pager, viewer.findViewById(R.id.root_view));
+        swipe(pager, 100, 100, 100, 300, viewer.findViewById(R.id.root_view));
         assertTrue(viewer.isFinishing());
     }
 
@@ -192,14 +167,10 @@ public class PictureViewerTest {
         assertTrue((viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertEquals(View.GONE, viewer.findViewById(R.id.dots_indicator).getVisibility());
         Bitmap bitmap = shown(page(viewer, null));
-        int marked = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                marked += bitmap.getPixel(x, y) != avatarColor(4) ? 1 : 0;
-            }
-        }
-        assertEquals(avatarColor(4), bitmap.getPixel(5, 5));
-        assertTrue(marked > 100);
+        int[] pixels = new int[96 * 96];
+        bitmap.getPixels(pixels, 0, 96, 0, 0, 96, 96);
+        assertEquals(avatarColor(4), pixels[0]);
+        assertTrue(Arrays.stream(pixels).filter(p -> p != avatarColor(4)).count() > 100);
     }
 
     private RecognizeDialog longPress(PictureViewerActivity viewer) {

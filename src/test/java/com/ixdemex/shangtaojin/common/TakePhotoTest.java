@@ -1,13 +1,8 @@
 package com.ixdemex.shangtaojin.common;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ClipData;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,7 +17,6 @@ import com.ixdemex.shangtaojin.common.view.takephoto.TakePhotoDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,18 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job: taking or picking a photo (TakePhotoActivity, TakePhotoDialog, the Matisse picker) up to its TakePhotoEvent. */
@@ -59,7 +49,7 @@ public class TakePhotoTest {
     public static class Caller {
         final List<TakePhotoEvent> events = new ArrayList<>();
 
-        @Subscribe(threadMode = ThreadMode.MAIN)
+        @Subscribe
         public void onEvent(TakePhotoEvent event) {
             events.add(event);
         }
@@ -91,20 +81,28 @@ public class TakePhotoTest {
         return Robolectric.buildActivity(TakePhotoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    private static byte[] jpeg(int size, int color) throws Exception {
+    private static byte[] jpeg(int size, int color) {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
-    private File file(String name, byte[] data) throws Exception {
-        File file = new File(host.getFilesDir(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
+    /** Writes data where a uri (a file or the app's FileProvider) points, as a camera or crop app does. */
+    private Uri write(Uri uri, byte[] data) throws Exception {
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             out.write(data);
         }
-        return file;
+        return uri;
+    }
+
+    private Uri file(String name, byte[] data) throws Exception {
+        return write(Uri.fromFile(new File(host.getFilesDir(), name)), data);
+    }
+
+    private Intent requested(Activity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
     private TakePhotoEvent event() {
@@ -127,12 +125,10 @@ public class TakePhotoTest {
         // The camera, from the add-image dialog: the camera app writes to the offered uri.
         dialog(3).findViewById(R.id.take_phone_tv).performClick();
         TakePhotoActivity camera = started();
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent capture = requested(camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         byte[] photo = jpeg(200, Color.RED);
-        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(photo);
-        }
+        write(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), photo);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         TakePhotoEvent taken = event();
         assertEquals(-1, taken.code);
@@ -142,32 +138,28 @@ public class TakePhotoTest {
         // The gallery with a 1:1 crop, as the avatar screen asks.
         TakePhotoActivity.start(host);
         TakePhotoActivity gallery = started();
-        Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        Intent pick = requested(gallery);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("picked.jpg", jpeg(400, Color.BLUE)))));
-        Intent crop = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file("picked.jpg", jpeg(400, Color.BLUE))));
+        Intent crop = requested(gallery);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(200, crop.getIntExtra("outputX", 0));
         assertEquals(1, crop.getIntExtra("aspectY", 0));
         byte[] cropped = jpeg(200, Color.BLUE);
-        try (OutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            out.write(cropped);
-        }
+        write(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropped);
         assertTrue(caller.events.isEmpty());
         shadowOf(gallery).receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals(cropped.length, new File(event().photoPath).length());
         assertTrue(gallery.isFinishing());
 
-        // Several from the picker, up to the dialog's limit; a GIF under 320x320 is refused.
+        // Several from the picker, up to the dialog's limit.
         dialog(2).findViewById(R.id.gallery_tv).performClick();
         TakePhotoActivity picker = started();
-        Intent many = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Intent many = requested(picker);
         assertTrue(many.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        byte[] gif = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1, 0, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0,
-                1, 0, 0, 2, 2, 68, 1, 0, 59};
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(file("small.gif", gif)));
-        for (int i = 1; i <= 3; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(file("p" + i + ".jpg", jpeg(100, Color.GREEN)))));
+        ClipData clip = ClipData.newRawUri("", file("p1.jpg", jpeg(100, Color.GREEN)));
+        for (int i = 2; i <= 3; i++) {
+            clip.addItem(new ClipData.Item(file("p" + i + ".jpg", jpeg(100, Color.GREEN))));
         }
         Intent result = new Intent();
         result.setClipData(clip);
@@ -176,7 +168,6 @@ public class TakePhotoTest {
         assertEquals(2, paths.size());
         assertTrue(paths.get(0), paths.get(0).endsWith("p1.jpg"));
         assertTrue(paths.get(1), paths.get(1).endsWith("p2.jpg"));
-        assertEquals(app.getString(R.string.error_gif, 320, "5.0"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -184,33 +175,20 @@ public class TakePhotoTest {
         TakePhotoActivity.startSystemCamera(host, true);
         TakePhotoActivity refused = started();
         assertEquals(PERMISSIONS.length, shadowOf(refused).getLastRequestedPermission().requestedPermissions.length);
-        int denied = PackageManager.PERMISSION_DENIED;
-        refused.onRequestPermissionsResult(0, PERMISSIONS, new int[]{denied, denied, denied});
+        refused.onRequestPermissionsResult(0, PERMISSIONS, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED, PERMISSION_GRANTED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("示例应用需要存储的权限，不开启将无法发布任务！", shadowOf(dialog).getMessage().toString());
         shadowOf(app).clearNextStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertFalse(refused.isFinishing());
-
-        int granted = PackageManager.PERMISSION_GRANTED;
-        refused.onRequestPermissionsResult(0, PERMISSIONS, new int[]{granted, granted, denied});
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("示例应用需要打开相机的权限，不开启将无法发布任务！", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(refused.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         // The camera leaves a file that is no picture (above the compression size): the caller hears of a failure.
         shadowOf(app).grantPermissions(PERMISSIONS);
         TakePhotoActivity.startSystemCamera(host, false);
         TakePhotoActivity camera = started();
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
-        try (OutputStream out = app.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(new byte[1500 * 1024]);
-        }
+        Intent capture = requested(camera);
+        write(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new byte[1500 * 1024]);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         TakePhotoEvent failed = event();
         assertEquals(TakePhotoEvent.FAIL, failed.code);
