@@ -42,7 +42,7 @@ public class DownloadRoutes {
         }
         reply.halfway = () -> {
             synchronized (DownloadRoutes.class) {
-                req.server.requests();
+                // only waits for a test that holds the lock
             }
         };
         return reply;
