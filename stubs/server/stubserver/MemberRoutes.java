@@ -118,27 +118,10 @@ public class MemberRoutes {
             data.addProperty("upgrade_status", State.num(data, "vercode") > req.intParam("vercode", 0) ? 1 : 0);
             data.addProperty("newurl", req.server.baseUrl() + "/" + str(data, "newurl"));
             if (str(data, "filemd5").isEmpty()) {
-                data.addProperty("filemd5", md5(apk(data)));
+                data.addProperty("filemd5", md5(DownloadRoutes.apk(str(data, "packname"))));
             }
             return ok(data);
         });
-        s.on("download/*", req -> {
-            JsonObject version = req.state().settings.getAsJsonObject("version");
-            if (!req.path.equals(str(version, "newurl"))) {
-                return new StubServer.Reply(404, "text/plain", ("no file " + req.path).getBytes(StandardCharsets.UTF_8));
-            }
-            return new StubServer.Reply(200, "application/vnd.android.package-archive", apk(version));
-        });
-    }
-
-    /** The offered version's package: 256 KB made from its package name and version name. */
-    static byte[] apk(JsonObject version) {
-        byte[] line = (str(version, "packname") + " " + str(version, "vername") + "\n").getBytes(StandardCharsets.UTF_8);
-        byte[] apk = new byte[256 * 1024];
-        for (int i = 0; i < apk.length; i++) {
-            apk[i] = line[i % line.length];
-        }
-        return apk;
     }
 
     static String md5(byte[] bytes) throws Exception {
