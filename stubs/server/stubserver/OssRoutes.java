@@ -1,5 +1,6 @@
 // Backend stand-in: Aliyun OSS for common/utils/oss (the STS token of OSSAuthCredentialsProvider, and the SDK's
-// object requests; with an IP endpoint the SDK puts the bucket first in the path). Objects are kept in memory.
+// object requests; with an IP endpoint the SDK puts the bucket first in the path, with a named one (the app's, and
+// localhost here) it does not). Objects are kept in memory.
 package stubserver;
 
 import static stubserver.State.str;
@@ -50,6 +51,8 @@ public class OssRoutes {
             return StubServer.json(token);
         });
         s.on(BUCKET + "/*", OssRoutes::object);
+        s.on("user_task_img/*", OssRoutes::object);
+        s.on("user_face_img/*", OssRoutes::object);
     }
 
     /** The STS token that goes with an access key id (so a token stays valid across State.reset). */
@@ -68,7 +71,7 @@ public class OssRoutes {
 
     private static synchronized Reply object(Req req) throws Exception {
         State st = req.state();
-        String key = req.path.substring(BUCKET.length() + 1);
+        String key = req.path.startsWith(BUCKET + "/") ? req.path.substring(BUCKET.length() + 1) : req.path;
         String ak = header(req, "Authorization").replaceFirst("^OSS ([^:]+):.*$", "$1");
         if (!header(req, "x-oss-security-token").equals(securityToken(ak))) {
             return error(403, "InvalidAccessKeyId", "The security token you provided is invalid.");

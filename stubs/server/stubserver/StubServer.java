@@ -5,15 +5,19 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -103,8 +107,9 @@ public class StubServer {
         }
     }
 
+    /** Named localhost, as the app's servers have names: the OSS SDK sends no Host header to a bare IP endpoint. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://localhost:" + http.getAddress().getPort();
     }
 
     /** Registers a handler for a path without leading '/'; a path ending in '*' matches by prefix. */
@@ -179,14 +184,26 @@ public class StubServer {
             reply = fail("500", "服务器内部错误: " + e);
         }
         try {
-            reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
-            ex.getResponseHeaders().set("Content-Type", reply.type);
+            reply.headers.forEach((k, v) -> exact(ex.getResponseHeaders(), k, v));
+            exact(ex.getResponseHeaders(), "Content-Type", reply.type);
             ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             ex.getResponseBody().write(reply.body);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             ex.close();
+        }
+    }
+
+    /** Sets a response header under its name as written: Headers.set sends "Content-type", and the OSS SDK looks names up as sent. */
+    @SuppressWarnings("unchecked")
+    private static void exact(Headers headers, String name, String value) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put(name, new ArrayList<>(Collections.singletonList(value)));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            headers.set(name, value);
         }
     }
 

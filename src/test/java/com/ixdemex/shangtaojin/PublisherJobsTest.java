@@ -127,16 +127,18 @@ public class PublisherJobsTest {
         return v;
     }
 
-    /** Taps the shown text under root: the view itself or its nearest clickable ancestor. */
+    /** Taps the shown text under root: the first such view that is clickable itself or through an ancestor. */
     static void tap(View root, String text) {
-        List<TextView> found = texts(root, text);
-        assertTrue("nothing shows " + text, !found.isEmpty());
-        View v = found.get(0);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+        for (TextView found : texts(root, text)) {
+            for (Object v = found; v instanceof View; v = ((View) v).getParent()) {
+                if (((View) v).hasOnClickListeners()) {
+                    ((View) v).performClick();
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+            }
         }
-        v.performClick();
-        ShadowLooper.idleMainLooper();
+        throw new AssertionError("nothing to tap shows " + text);
     }
 
     /** Taps the ok button of the dialog on screen. */

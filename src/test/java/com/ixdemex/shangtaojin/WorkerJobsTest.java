@@ -2,20 +2,31 @@ package com.ixdemex.shangtaojin;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
 import com.ixdemex.shangtaojin.mine.mytask.AppealActivity;
 import com.ixdemex.shangtaojin.mine.mytask.AppealListActivity;
 import com.ixdemex.shangtaojin.mine.mytask.MyTaskTabActivity;
 import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
 import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -127,5 +138,86 @@ public class WorkerJobsTest {
         Intent records = nextStarted();
         assertEquals(AppealListActivity.class.getName(), records.getComponent().getClassName());
         assertEquals("40005 0", records.getStringExtra("workId") + " " + records.getIntExtra("fromType", -1));
+    }
+
+    // ---- J7 ----
+
+    @Test
+    public void aRefusedWorkIsAppealedWithTextAndAnUploadedImage() throws Exception {
+        work("40006", "被拒任务", "FAIL", 20);
+        login(AppTestSupport.DEMO_MOBILE, AppTestSupport.DEMO_PASSWORD);
+        TaskDetailActivity detail = open(TaskDetailActivity.class, c -> TaskDetailActivity.launchWithWorkId(c, "40006"));
+        View detailScreen = detail.getWindow().getDecorView();
+        until(() -> shows(detailScreen, "我要申诉"));
+        AppealActivity appeal = open(AppealActivity.class, c -> tap(detailScreen, "我要申诉"));
+        View screen = appeal.getWindow().getDecorView();
+        assertEquals("提交申诉", ((TextView) appeal.findViewById(R.id.title_tv)).getText().toString());
+        tap(screen, "提交申诉");
+        assertEquals("请上传图片", toast());
+
+        File picked = File.createTempFile("appeal", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picked);
+        TakePhotoEvent event = new TakePhotoEvent();
+        event.code = -1;
+        event.pathList = new ArrayList<>(Collections.singletonList(picked.getAbsolutePath()));
+        EventBus.getDefault().post(event);
+        GridView images = appeal.findViewById(R.id.my_grid_view);
+        until(() -> images.getAdapter().getCount() == 2 && !server.state.table("ossObjects").isEmpty());
+        String key = State.str(server.state.table("ossObjects").get(0), "key");
+        ((TextView) appeal.findViewById(R.id.input_et)).setText("已按步骤完成，补充截图");
+        tap(screen, "提交申诉");
+        until(appeal::isFinishing);
+        assertEquals("操作成功", toast());
+        StubServer.Req sent = server.last("work/userappeal");
+        assertEquals("0 已按步骤完成，补充截图", sent.param("status") + " " + sent.param("work_desc"));
+        JsonObject stored = server.state.find("appeals", "workId", "40006");
+        assertEquals(server.baseUrl() + "/" + key, stored.getAsJsonArray("screenshot").get(0).getAsString());
+        assertEquals("APPEALING", stateOf("40006"));
+        until(() -> shows(detailScreen, "申诉中"));
+    }
+
+    // ---- J8 ----
+
+    @Test
+    public void appealRecordsLetThePublisherRefuseAndTheWorkerAskForArbitration() {
+        work("40007", "申诉中任务", "APPEALING", 20);
+        JsonObject appealed = new JsonObject();
+        appealed.addProperty("appealid", 1);
+        appealed.addProperty("workId", "40007");
+        appealed.addProperty("userKey", "10001");
+        appealed.addProperty("ispromulgator", 0);
+        appealed.addProperty("status", "APPEALING");
+        appealed.addProperty("work_desc", "我完成了");
+        appealed.add("screenshot", new JsonArray());
+        appealed.addProperty("creatime", "2024-05-03 10:00:00");
+        server.state.insert("appeals", appealed);
+        login("13800000002", "654321");
+        AppealListActivity records = open(AppealListActivity.class, c -> AppealListActivity.start(c, "40007", 1));
+        View screen = records.getWindow().getDecorView();
+        until(() -> rows(screen) == 1 && shows(screen, "处理"));
+        assertTrue(shows(screen, "淘金客") && shows(screen, "我完成了"));
+        assertTrue(((TextView) records.findViewById(R.id.tips_tv)).getText().toString().contains("逾期淘金客将通过申诉"));
+        AppealActivity handle = open(AppealActivity.class, c -> tap(screen, "处理"));
+        assertEquals("40007 1", handle.getIntent().getStringExtra("id") + " " + handle.getIntent().getIntExtra("fromType", -1));
+        tap(handle.getWindow().getDecorView(), "拒绝申诉");
+        assertEquals("请填写拒绝原因", toast());
+        ((TextView) handle.findViewById(R.id.input_et)).setText("后台无注册记录");
+        tap(handle.getWindow().getDecorView(), "拒绝申诉");
+        until(handle::isFinishing);
+        assertEquals("APPEAL_NO_PASS", stateOf("40007"));
+        until(() -> rows(screen) == 2);
+        assertTrue(shows(screen, "处理状态：申诉未通过") && shows(screen, "处理内容：后台无注册记录"));
+        until(() -> shows(screen, "请耐心等待淘金客处理"));
+
+        login(AppTestSupport.DEMO_MOBILE, AppTestSupport.DEMO_PASSWORD);
+        AppealListActivity mine = open(AppealListActivity.class, c -> AppealListActivity.start(c, "40007", 0));
+        View mineScreen = mine.getWindow().getDecorView();
+        until(() -> rows(mineScreen) == 2 && shows(mineScreen, "处理"));
+        tap(mineScreen, "处理");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "联系客服");
+        until(() -> shows(mineScreen, "客服仲裁中，请耐心等待"));
+        assertEquals("VERB", stateOf("40007"));
+        assertEquals(4, rows(mineScreen));
+        assertTrue(shows(mineScreen, "客服"));
     }
 }
