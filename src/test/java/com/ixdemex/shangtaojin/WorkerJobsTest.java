@@ -11,6 +11,7 @@ import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
 import com.ixdemex.shangtaojin.mine.mytask.AppealActivity;
 import com.ixdemex.shangtaojin.mine.mytask.AppealListActivity;
 import com.ixdemex.shangtaojin.mine.mytask.MyTaskTabActivity;
+import com.ixdemex.shangtaojin.mine.order.OrderTabActivity;
 import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
 import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
 
@@ -219,5 +220,42 @@ public class WorkerJobsTest {
         assertEquals("VERB", stateOf("40007"));
         assertEquals(4, rows(mineScreen));
         assertTrue(shows(mineScreen, "客服"));
+    }
+
+    // ---- J9 ----
+
+    @Test
+    public void billsLoadTheServersTabsAndTheirPages() {
+        JsonObject demo = server.state.user("10001");
+        for (int i = 1; i <= 11; i++) {
+            server.state.addBalance(demo, 1, "任务奖励-" + i);
+        }
+        server.state.addBalance(demo, -5, "余额提现");
+        login(AppTestSupport.DEMO_MOBILE, AppTestSupport.DEMO_PASSWORD);
+        OrderTabActivity bills = open(OrderTabActivity.class, c -> OrderTabActivity.start(c, 4));
+        View screen = bills.getWindow().getDecorView();
+        View withdrawals = page(bills, 4);
+        until(() -> rows(withdrawals) == 1);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("member/inventory") && r.param("tabid").equals("withdraw")
+                && r.param("pagesize").equals("10")));
+        TextView out = row(withdrawals, "余额提现").findViewById(R.id.right_money_tv);
+        assertEquals("-5.00", out.getText().toString());
+        assertEquals(bills.getResources().getColor(R.color.textColor2b), out.getCurrentTextColor());
+
+        tap(screen, "全部");
+        View all = page(bills, 0);
+        until(() -> rows(all) == 10);
+        TextView in = row(all, "任务奖励-11").findViewById(R.id.right_money_tv);
+        assertEquals("+1.00", in.getText().toString());
+        assertEquals(bills.getResources().getColor(R.color.moneyColor), in.getCurrentTextColor());
+        PublisherJobsTest.loadMore(all);
+        until(() -> rows(all) == 12);
+        PublisherJobsTest.loadMore(all);
+        until(() -> "没有更多数据了".equals(toast()));
+
+        tap(screen, "充值");
+        View recharges = page(bills, 3);
+        until(() -> shows(recharges, "暂无账单明细"));
+        assertEquals(0, rows(recharges));
     }
 }
