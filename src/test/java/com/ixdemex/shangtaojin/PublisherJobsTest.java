@@ -22,13 +22,16 @@ import com.ixdemex.shangtaojin.mine.myreward.MyRewardDetailActivity;
 import com.ixdemex.shangtaojin.mine.myreward.MyRewardTabActivity;
 import com.ixdemex.shangtaojin.mine.myreward.ReviewRecordActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -86,12 +89,29 @@ public class PublisherJobsTest {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     /** The activity its start method would open: runs starter on the application, builds what it started. */
     static <T extends Activity> T open(Class<T> type, Consumer<android.content.Context> starter) {
         starter.accept(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys the activities a test opened, so that none of them still answers the events of the next. */
+    @After
+    public void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by the app
+            }
+        }
+        OPENED.clear();
     }
 
     /** The shown TextViews under root whose text is text. */
@@ -129,6 +149,7 @@ public class PublisherJobsTest {
 
     /** Taps the shown text under root: the first such view that is clickable itself or through an ancestor. */
     static void tap(View root, String text) {
+        until(() -> settled(root.getRootView()));
         for (TextView found : texts(root, text)) {
             for (Object v = found; v instanceof View; v = ((View) v).getParent()) {
                 if (((View) v).hasOnClickListeners()) {
@@ -139,6 +160,19 @@ public class PublisherJobsTest {
             }
         }
         throw new AssertionError("nothing to tap shows " + text);
+    }
+
+    /** Whether no refresh layout under root is still refreshing, loading or springing back (a user waits for that). */
+    static boolean settled(View root) {
+        if (root instanceof SmartRefreshLayout && ((SmartRefreshLayout) root).getState() != RefreshState.None) {
+            return false;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (!settled(((ViewGroup) root).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Taps the ok button of the dialog on screen. */

@@ -16,6 +16,7 @@ import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
 import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class WorkerJobsTest {
     public void setUp() {
         server = AppTestSupport.server();
         server.requests().clear();
+    }
+
+    @After
+    public void closeAll() {
+        new PublisherJobsTest().closeAll();
     }
 
     /** A work of the demo worker on a new mission of the publisher, in state, with hours left. */
@@ -243,8 +249,8 @@ public class WorkerJobsTest {
         assertEquals(bills.getResources().getColor(R.color.textColor2b), out.getCurrentTextColor());
 
         tap(screen, "全部");
+        until(() -> rows(page(bills, 0)) == 10);
         View all = page(bills, 0);
-        until(() -> rows(all) == 10);
         TextView in = row(all, "任务奖励-11").findViewById(R.id.right_money_tv);
         assertEquals("+1.00", in.getText().toString());
         assertEquals(bills.getResources().getColor(R.color.moneyColor), in.getCurrentTextColor());
@@ -254,8 +260,7 @@ public class WorkerJobsTest {
         until(() -> "没有更多数据了".equals(toast()));
 
         tap(screen, "充值");
-        View recharges = page(bills, 3);
-        until(() -> shows(recharges, "暂无账单明细"));
-        assertEquals(0, rows(recharges));
+        until(() -> shows(page(bills, 3), "暂无账单明细"));
+        assertEquals(0, rows(page(bills, 3)));
     }
 }

@@ -53,6 +53,15 @@ public class OrderListFragment extends BaseFragment {
         this.tabInfo = tabInfo;
     }
 
+    /**
+     * The pager detaches pages away from the current tab, which drops the load that initData
+     * scheduled; rebuilding the view on return schedules it again.
+     */
+    @Override
+    public boolean shouldRecreateView() {
+        return true;
+    }
+
     @Override
     public void initView() {
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
