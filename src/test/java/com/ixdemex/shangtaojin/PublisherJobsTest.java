@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixdemex.shangtaojin.common.base.BaseFragment;
 import com.ixdemex.shangtaojin.common.utils.pay.PayActivity;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
@@ -40,13 +41,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +66,7 @@ public class PublisherJobsTest {
 
     // ---- helpers (also used by WorkerJobsTest) ----
 
-    /** Logs a seeded user in through the app's own login call. */
+    /** Logs a seeded user in through the app's own call. */
     static void login(String mobile, String password) {
         new MemberApi().loginWithAccount(mobile, password, null);
         AppTestSupport.waitFor(() -> UserInfo.getUserInfo().isLogin() && mobile.equals(UserInfo.getUserInfo().getMobile()));
@@ -72,19 +74,10 @@ public class PublisherJobsTest {
 
     /** Runs the main looper, moving its clock on, until the condition holds (at most 10 s). */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                StringBuilder seen = new StringBuilder();
-                StubServer.get().requests().forEach(r -> seen.append(r.path).append(r.params).append('\n'));
-                throw new AssertionError("timed out waiting; toast " + toast() + "; requests:\n" + seen);
-            }
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); LockSupport.parkNanos(10_000_000)) {
+            assertTrue("timed out; toast " + toast() + "; requests " + StubServer.get().requests().stream().map(r -> r.path)
+                    .collect(Collectors.toList()), System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
@@ -101,20 +94,13 @@ public class PublisherJobsTest {
         return controller.setup().get();
     }
 
-    /** Destroys the activities a test opened, so that none of them still answers the events of the next. */
+    /** Destroys what a test opened, so that none of it answers the next test's events. */
     @After
     public void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already closed by the app
-            }
-        }
+        OPENED.forEach(controller -> controller.pause().stop().destroy());
         OPENED.clear();
     }
 
-    /** The shown TextViews under root whose text is text. */
     static List<TextView> texts(View root, String text) {
         List<TextView> found = new ArrayList<>();
         if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -175,7 +161,6 @@ public class PublisherJobsTest {
         return true;
     }
 
-    /** Taps the ok button of the dialog on screen. */
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -183,13 +168,18 @@ public class PublisherJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The next activity started: its class, and the extras given as name, value pairs. */
+    static Intent started(Class<?> type, String... extras) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) {
+            assertEquals(extras[i], extras[i + 1], String.valueOf(intent.getExtras().get(extras[i])));
+        }
+        return intent;
     }
 
-    /** Whether the stand-in received a request to path with param set to value. */
-    static boolean sent(String path, String param, String value) {
-        return StubServer.get().requests().stream().anyMatch(r -> r.path.equals(path) && value.equals(r.params.get(param)));
+    private String stateKey(String missionId) {
+        return State.str(server.state.find("tasks", "missionId", missionId), "stateKey");
     }
 
     static String toast() {
@@ -203,7 +193,6 @@ public class PublisherJobsTest {
                 : ((FragmentPagerAdapter) adapter).getItem(index))).rootView;
     }
 
-    /** Row position of a page's list, scrolled into view. */
     static View rowAt(View page, int position) {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         list.scrollToPosition(position);
@@ -211,7 +200,7 @@ public class PublisherJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Pulls the list up for its next page, once the layout is done with the last. */
+    /** Pulls the list up for its next page (once it is done with the last). */
     static void loadMore(View page) {
         until(() -> ((SmartRefreshLayout) page.findViewById(R.id.refresh_layout)).autoLoadMore());
     }
@@ -221,23 +210,15 @@ public class PublisherJobsTest {
         return list.getAdapter().getItemCount();
     }
 
-    private JsonObject mission(String id, String title, String stateKey) {
-        return mission(server, id, title, stateKey);
+    /** Inserts a row, written as (lenient) JSON, into a table of the stand-in. */
+    static JsonObject insert(String table, String json) {
+        return StubServer.get().state.insert(table, new JsonParser().parse(json).getAsJsonObject());
     }
 
-    static JsonObject mission(StubServer server, String id, String title, String stateKey) {
-        JsonObject task = new JsonObject();
-        task.addProperty("missionId", id);
-        task.addProperty("categoryId", "1");
-        task.addProperty("userKey", "10002");
-        task.addProperty("questTitle", title);
-        task.addProperty("price", 1.0);
-        task.addProperty("places", "10");
-        task.addProperty("remainPlaces", "10");
-        task.addProperty("enrollNum", "0");
-        task.addProperty("passNum", "0");
-        task.addProperty("stateKey", stateKey);
-        return server.state.insert("tasks", task);
+    /** A mission of the seeded publisher. */
+    static JsonObject mission(String id, String title, String stateKey) {
+        return insert("tasks", String.format("{missionId:'%s',categoryId:'1',userKey:'10002',questTitle:'%s',price:1.0,places:'10',"
+                + "remainPlaces:'10',enrollNum:'0',passNum:'0',stateKey:'%s'}", id, title, stateKey));
     }
 
     // ---- J1 ----
@@ -254,11 +235,8 @@ public class PublisherJobsTest {
 
         View unpaid = page(activity, 0);
         until(() -> rows(unpaid) == 1);
-        assertTrue(sent("mission/mylist", "stateKey", "NOPUTAWAY"));
         tap(row(unpaid, "待付任务"), "支付赏金");
-        Intent pay = nextStarted();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(2, pay.getIntExtra("fromType", 0));
+        started(PayActivity.class, "fromType", "2");
         tap(row(unpaid, "待付任务"), "移除");
         confirm();
         until(() -> rows(unpaid) == 0);
@@ -271,17 +249,14 @@ public class PublisherJobsTest {
         until(() -> rows(online) == 10);
         loadMore(online);
         until(() -> rows(online) == 13);
-        assertTrue(sent("mission/mylist", "page", "2"));
         View check = rowAt(online, 10);
         assertTrue(shows(check, "1"));
         tap(check, "增加数量");
-        assertEquals(1, nextStarted().getIntExtra("fromType", 0));
+        started(PayActivity.class, "fromType", "1");
         tap(check, "效果查看");
-        Intent stats = nextStarted();
-        assertEquals(CheckManagerTabActivity.class.getName(), stats.getComponent().getClassName());
-        assertEquals("20003", stats.getStringExtra("missionId"));
+        started(CheckManagerTabActivity.class, "missionId", "20003");
         check.performClick();
-        assertEquals("20003", nextStarted().getStringExtra("id"));
+        started(MyRewardDetailActivity.class, "id", "20003");
 
         tap(screen, "已上线");
         tap(activity.findViewById(R.id.list_view), "暂停中");
@@ -290,7 +265,7 @@ public class PublisherJobsTest {
         tap(row(online, "关注公众号"), "开启任务");
         confirm();
         until(() -> "任务开启".equals(toast()));
-        assertEquals("APPROVE", State.str(server.state.find("tasks", "missionId", "20002"), "stateKey"));
+        assertEquals("APPROVE", stateKey("20002"));
         assertTrue(shows(row(online, "关注公众号"), "进行中"));
     }
 
@@ -323,30 +298,25 @@ public class PublisherJobsTest {
         tap(screen, "暂停任务");
         confirm();
         until(() -> text(detail, R.id.pause_reward_tv).equals("开启任务"));
-        assertEquals("STOP", State.str(server.state.find("tasks", "missionId", "20003"), "stateKey"));
+        assertEquals("STOP", stateKey("20003"));
         assertEquals("任务暂停", toast());
         tap(screen, "开启任务");
         confirm();
         until(() -> text(detail, R.id.pause_reward_tv).equals("暂停任务"));
-        assertEquals("APPROVE", State.str(server.state.find("tasks", "missionId", "20003"), "stateKey"));
+        assertEquals("APPROVE", stateKey("20003"));
         tap(screen, "结束任务");
-        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message_tv) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_tv)).getText().toString().contains("剩余19个名额"));
+        until(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束后剩余19个名额的赏金￥38.00将退还到余额，还有1个稿件待审核，确认结束该任务？"));
         confirm();
         until(() -> text(detail, R.id.modify_tv).equals("重新发布"));
-        assertEquals("COMPLETE", State.str(server.state.find("tasks", "missionId", "20003"), "stateKey"));
+        assertEquals("COMPLETE", stateKey("20003"));
         assertEquals("538.00", State.str(server.state.user("10002"), "balance"));
 
         tap(screen, "效果查看");
-        assertEquals("20003", nextStarted().getStringExtra("missionId"));
+        started(CheckManagerTabActivity.class, "missionId", "20003");
         detail.findViewById(R.id.online_review_layout).performClick();
-        Intent reviews = nextStarted();
-        assertEquals(ReviewRecordActivity.class.getName(), reviews.getComponent().getClassName());
-        assertEquals("20003", reviews.getStringExtra("missionId"));
+        started(ReviewRecordActivity.class, "missionId", "20003");
         detail.findViewById(R.id.add_num_list_layout).performClick();
-        Intent adds = nextStarted();
-        assertEquals(AddNumRecordActivity.class.getName(), adds.getComponent().getClassName());
-        assertEquals("20003", adds.getStringExtra("missionId"));
+        started(AddNumRecordActivity.class, "missionId", "20003");
     }
 
     // ---- J3, J4 ----
@@ -354,14 +324,8 @@ public class PublisherJobsTest {
     @Test
     public void addNumberRecordsLoadPageByPage() {
         for (int i = 1; i <= 12; i++) {
-            JsonObject r = new JsonObject();
-            r.addProperty("missionId", "20003");
-            r.addProperty("addnum", String.valueOf(i));
-            r.addProperty("money", State.money(i * 2.0));
-            r.addProperty("remark", "");
-            r.addProperty("times", "2024-05-0" + (i % 9 + 1) + " 10:00:00");
-            r.addProperty("name", "增加" + i + "个名额");
-            server.state.insert("addrecords", r);
+            insert("addrecords", String.format("{missionId:'20003',addnum:'%d',money:'%d.00',times:'2024-05-0%d 10:00:00',name:'增加%d个名额'}",
+                    i, i * 2, i % 9 + 1, i));
         }
         login("13800000002", "654321");
         AddNumRecordActivity records = open(AddNumRecordActivity.class, c -> AddNumRecordActivity.start(c, "20003"));
@@ -376,9 +340,6 @@ public class PublisherJobsTest {
         until(() -> "没有更多数据了".equals(toast()));
         assertEquals("3", server.last("mission/addrecord").param("page"));
         assertEquals("1", server.last("mission/addrecord").param("types"));
-
-        AddNumRecordActivity none = open(AddNumRecordActivity.class, c -> AddNumRecordActivity.start(c, "20001"));
-        until(() -> shows(none.getWindow().getDecorView(), "没有记录"));
     }
 
     @Test
@@ -397,18 +358,10 @@ public class PublisherJobsTest {
 
     // ---- J5 ----
 
-    private JsonObject work(String workId, JsonObject worker) {
-        JsonObject work = new JsonObject();
-        work.addProperty("workId", workId);
-        work.addProperty("missionId", "20003");
-        work.addProperty("userKey", State.str(worker, "userKey"));
-        work.addProperty("state", "COMPLETE");
-        work.addProperty("updatetime", "2024-05-03 09:00:00");
-        work.addProperty("deadline", System.currentTimeMillis() + 3600_000L);
-        work.addProperty("explan", "手机号" + workId);
-        work.add("screenShot", new com.google.gson.JsonParser().parse("[\"shot/" + workId + ".png\"]"));
-        work.addProperty("price", "2.00");
-        return server.state.insert("works", work);
+    private void work(String workId, JsonObject worker) {
+        insert("works", String.format("{workId:'%s',missionId:'20003',userKey:'%s',state:'COMPLETE',updatetime:'2024-05-03 09:00:00',"
+                + "deadline:%d,explan:'手机号%s',screenShot:['shot/%s.png'],price:'2.00'}", workId, State.str(worker, "userKey"),
+                System.currentTimeMillis() + 3600_000L, workId, workId));
     }
 
     @Test

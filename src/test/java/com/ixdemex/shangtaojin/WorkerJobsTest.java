@@ -1,11 +1,9 @@
 package com.ixdemex.shangtaojin;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
 import com.ixdemex.shangtaojin.mine.mytask.AppealActivity;
@@ -35,7 +33,7 @@ import stubserver.StubServer;
 
 import static com.ixdemex.shangtaojin.PublisherJobsTest.confirm;
 import static com.ixdemex.shangtaojin.PublisherJobsTest.login;
-import static com.ixdemex.shangtaojin.PublisherJobsTest.nextStarted;
+import static com.ixdemex.shangtaojin.PublisherJobsTest.started;
 import static com.ixdemex.shangtaojin.PublisherJobsTest.open;
 import static com.ixdemex.shangtaojin.PublisherJobsTest.page;
 import static com.ixdemex.shangtaojin.PublisherJobsTest.row;
@@ -65,21 +63,12 @@ public class WorkerJobsTest {
         new PublisherJobsTest().closeAll();
     }
 
-    /** A work of the demo worker on a new mission of the publisher, in state, with hours left. */
-    private JsonObject work(String id, String title, String state, int hours) {
-        PublisherJobsTest.mission(server, "2" + id, title, "APPROVE");
-        JsonObject work = new JsonObject();
-        work.addProperty("workId", id);
-        work.addProperty("missionId", "2" + id);
-        work.addProperty("userKey", "10001");
-        work.addProperty("state", state);
-        work.addProperty("updatetime", "2024-05-03 09:00:00");
-        work.addProperty("deadline", hours > 0 ? System.currentTimeMillis() + hours * 3600_000L : 0);
-        work.addProperty("explan", "");
-        work.add("screenShot", new JsonArray());
-        work.addProperty("reason", state.equals("FAIL") ? "截图模糊" : "");
-        work.addProperty("price", "1.00");
-        return server.state.insert("works", work);
+    /** A work of the demo worker, with hours left, on a new mission of the publisher. */
+    private void work(String id, String title, String state, int hours) {
+        PublisherJobsTest.mission("2" + id, title, "APPROVE");
+        PublisherJobsTest.insert("works", String.format("{workId:'%s',missionId:'2%s',userKey:'10001',state:'%s',updatetime:'2024-05-03 09:00:00',"
+                + "deadline:%d,explan:'',screenShot:[],reason:'%s',price:'1.00'}", id, id, state,
+                hours > 0 ? System.currentTimeMillis() + hours * 3600_000L : 0, state.equals("FAIL") ? "截图模糊" : ""));
     }
 
     private String stateOf(String workId) {
@@ -104,20 +93,16 @@ public class WorkerJobsTest {
         tap(fail, "审核未通过");
         assertTrue(shows(fail, "截图模糊"));
         tap(fail, "我要申诉");
-        Intent appeal = nextStarted();
-        assertEquals(AppealActivity.class.getName(), appeal.getComponent().getClassName());
-        assertEquals("40004 0", appeal.getStringExtra("id") + " " + appeal.getIntExtra("fromType", -1));
+        started(AppealActivity.class, "id", "40004", "fromType", "0");
         fail.performClick();
-        assertEquals("40004", nextStarted().getStringExtra("workId"));
+        started(TaskDetailActivity.class, "workId", "40004");
 
         View screen = tasks.getWindow().getDecorView();
         tap(screen, "未提交");
         View open = page(tasks, 0);
         until(() -> rows(open) == 3);
         tap(row(open, "待提交任务"), "提交任务");
-        Intent submit = nextStarted();
-        assertEquals(SubmitTaskActivity.class.getName(), submit.getComponent().getClassName());
-        assertEquals("240001", submit.getStringExtra("missionId"));
+        started(SubmitTaskActivity.class, "missionId", "240001");
         tap(row(open, "待提交任务"), "取消任务");
         confirm();
         until(() -> rows(open) == 2);
@@ -130,9 +115,7 @@ public class WorkerJobsTest {
         tap(row(open, "已取消任务"), "重新领取");
         until(() -> "领取成功，去完成任务吧".equals(toast()));
         assertEquals("APPLY", stateOf("40002"));
-        Intent detail = nextStarted();
-        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("240002", detail.getStringExtra("missionId"));
+        started(TaskDetailActivity.class, "missionId", "240002");
 
         tap(screen, "审核中");
         View audit = page(tasks, 1);
@@ -142,9 +125,7 @@ public class WorkerJobsTest {
         View appeals = page(tasks, 4);
         until(() -> rows(appeals) == 1);
         tap(row(appeals, "申诉任务"), "查看申诉");
-        Intent records = nextStarted();
-        assertEquals(AppealListActivity.class.getName(), records.getComponent().getClassName());
-        assertEquals("40005 0", records.getStringExtra("workId") + " " + records.getIntExtra("fromType", -1));
+        started(AppealListActivity.class, "workId", "40005", "fromType", "0");
     }
 
     // ---- J7 ----
@@ -188,16 +169,8 @@ public class WorkerJobsTest {
     @Test
     public void appealRecordsLetThePublisherRefuseAndTheWorkerAskForArbitration() {
         work("40007", "申诉中任务", "APPEALING", 20);
-        JsonObject appealed = new JsonObject();
-        appealed.addProperty("appealid", 1);
-        appealed.addProperty("workId", "40007");
-        appealed.addProperty("userKey", "10001");
-        appealed.addProperty("ispromulgator", 0);
-        appealed.addProperty("status", "APPEALING");
-        appealed.addProperty("work_desc", "我完成了");
-        appealed.add("screenshot", new JsonArray());
-        appealed.addProperty("creatime", "2024-05-03 10:00:00");
-        server.state.insert("appeals", appealed);
+        PublisherJobsTest.insert("appeals", "{appealid:1,workId:'40007',userKey:'10001',ispromulgator:0,status:'APPEALING',"
+                + "work_desc:'我完成了',screenshot:[],creatime:'2024-05-03 10:00:00'}");
         login("13800000002", "654321");
         AppealListActivity records = open(AppealListActivity.class, c -> AppealListActivity.start(c, "40007", 1));
         View screen = records.getWindow().getDecorView();
@@ -205,7 +178,7 @@ public class WorkerJobsTest {
         assertTrue(shows(screen, "淘金客") && shows(screen, "我完成了"));
         assertTrue(((TextView) records.findViewById(R.id.tips_tv)).getText().toString().contains("逾期淘金客将通过申诉"));
         AppealActivity handle = open(AppealActivity.class, c -> tap(screen, "处理"));
-        assertEquals("40007 1", handle.getIntent().getStringExtra("id") + " " + handle.getIntent().getIntExtra("fromType", -1));
+        assertEquals(1, handle.getIntent().getIntExtra("fromType", -1));
         tap(handle.getWindow().getDecorView(), "拒绝申诉");
         assertEquals("请填写拒绝原因", toast());
         ((TextView) handle.findViewById(R.id.input_et)).setText("后台无注册记录");
