@@ -1,58 +1,46 @@
 package com.ixdemex.shangtaojin;
 
 import android.content.Intent;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
+import android.view.*;
+import android.widget.*;
+import com.google.gson.*;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.pay.PaySuccessActivity;
+import com.ixdemex.shangtaojin.common.utils.pay.*;
+import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
+import com.ixdemex.shangtaojin.mine.api.MemberApi;
+import com.ixdemex.shangtaojin.mine.myprofile.BindPhoneActivity;
 import com.ixdemex.shangtaojin.mine.order.OrderTabActivity;
-import com.ixdemex.shangtaojin.mine.publish.entity.PayResultInfo;
+import com.ixdemex.shangtaojin.mine.publish.entity.*;
 import com.ixdemex.shangtaojin.mine.recharge.RechargeActivity;
-import com.ixdemex.shangtaojin.mine.withdraw.BindWeChatRealNameActivity;
-import com.ixdemex.shangtaojin.mine.withdraw.WithdrawActivity;
-import com.ixdemex.shangtaojin.mine.withdraw.WithdrawAlipayActivity;
-import com.ixdemex.shangtaojin.mine.withdraw.WithdrawWechatActivity;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import com.ixdemex.shangtaojin.mine.withdraw.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import java.util.concurrent.TimeUnit;
 import stubserver.State;
 import stubserver.StubServer;
 
-import static com.ixdemex.shangtaojin.PublishTaskTest.click;
-import static com.ixdemex.shangtaojin.PublishTaskTest.next;
-import static com.ixdemex.shangtaojin.PublishTaskTest.nextFromApp;
-import static com.ixdemex.shangtaojin.PublishTaskTest.open;
-import static com.ixdemex.shangtaojin.PublishTaskTest.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.ixdemex.shangtaojin.PublishTaskTest.*;
+import static org.junit.Assert.*;
 
 /** Jobs: recharge, choose a withdraw channel, withdraw to Alipay, withdraw to WeChat with its real name. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeWithdrawTest {
 
+    private static final String TOO_LITTLE = "余额不足，当前余额100.00元";
     private StubServer server;
 
     @Before
     public void setUp() {
         server = AppTestSupport.server();
-        AppTestSupport.loginDemo();
+        login();
         PayTest.loopbackOnly(true);
     }
 
     @After
     public void tearDown() {
+        closeAll();
         PayTest.loopbackOnly(false);
     }
 
@@ -60,39 +48,41 @@ public class RechargeWithdrawTest {
         return server.state.user("10001");
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    /** Checks what a finished withdrawal did: the stand-in's balance and the result screen it opened. */
+    private void assertWithdrawn(android.app.Activity screen, String channel) {
+        AppTestSupport.waitFor(screen::isFinishing);
+        assertEquals(channel + "/10", server.last("member/extract").param("drawType") + "/" + server.last("member/extract").param("drawMoney"));
+        assertEquals("90.00", State.str(user(), "balance"));
+        Intent result = next(screen);
+        assertEquals(PaySuccessActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(3, result.getIntExtra("fromSource", -1));
+        PayResultInfo info = (PayResultInfo) result.getSerializableExtra("payResultInfo");
+        assertEquals(channel + "/10.00", info.payType + "/" + info.payAmount);
     }
 
     @Test
     public void rechargeThroughThePaymentSdksEndsUnpaid() {
         SchemeRouter.handleUrl(RuntimeEnvironment.getApplication(), "stj://app/recharge");
         RechargeActivity recharge = open(RechargeActivity.class, nextFromApp());
-        AppTestSupport.waitFor(() -> server.last("member/exchange") != null);
-        assertEquals("1", server.last("member/exchange").param("types"));
-        assertEquals("100.00", text(recharge, R.id.balance_tv));
-        assertEquals(View.VISIBLE, recharge.findViewById(R.id.alipay_layout).getVisibility());
-        assertEquals(View.VISIBLE, recharge.findViewById(R.id.wechat_layout).getVisibility());
-        View submit = recharge.findViewById(R.id.recharge_tv);
-        click(submit);
+        AppTestSupport.waitFor(() -> server.last("member/exchange") != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1/100.00", server.last("member/exchange").param("types") + "/" + text(recharge, R.id.balance_tv));
+        assertTrue(recharge.findViewById(R.id.alipay_layout).isShown() && recharge.findViewById(R.id.wechat_layout).isShown());
+        tap(recharge, R.id.recharge_tv);
         assertEquals("请选择支付方式", toast());
-        click(recharge.findViewById(R.id.alipay_layout));
-        click(submit);
+        tap(recharge, R.id.alipay_layout);
+        tap(recharge, R.id.recharge_tv);
         assertEquals("请输入充值金额", toast());
-        ((EditText) recharge.findViewById(R.id.input_money_et)).setText("50");
+        type(recharge, R.id.input_money_et, "50");
         ShadowToast.reset();
-        click(submit);
-        AppTestSupport.waitFor(() -> !TextUtils.isEmpty(toast()));
+        tap(recharge, R.id.recharge_tv);
+        AppTestSupport.waitFor(() -> toast() != null && !toast().isEmpty()); // the SDK's answer: not paid
         StubServer.Req req = server.last("order/payment");
-        assertEquals("prepaid", req.param("payChannel"));
-        assertEquals("alipay", req.param("payType"));
-        assertEquals("50", req.param("cashFee"));
-        click(recharge.findViewById(R.id.wechat_layout));
-        click(submit);
+        assertEquals("prepaid/alipay/50", req.param("payChannel") + "/" + req.param("payType") + "/" + req.param("cashFee"));
+        tap(recharge, R.id.wechat_layout);
+        tap(recharge, R.id.recharge_tv);
         AppTestSupport.waitFor(() -> "无法打开微信，支付未完成".equals(toast()));
         assertEquals("wechat", server.last("order/payment").param("payType"));
-        assertEquals(2, server.state.findAll("orders", "kind", "prepaid").size());
-        server.state.findAll("orders", "kind", "prepaid").forEach(o -> assertEquals("0", State.str(o, "status")));
+        assertEquals(2, server.state.findAll("orders", "status", "0").stream().filter(o -> State.str(o, "kind").equals("prepaid")).count());
         assertEquals("100.00", State.str(user(), "balance"));
         assertFalse(recharge.isFinishing());
     }
@@ -112,64 +102,55 @@ public class RechargeWithdrawTest {
         assertEquals(WithdrawAlipayActivity.class.getName(), nextFromApp().getComponent().getClassName());
         click(list.getAdapter().getView(1, null, list));
         assertEquals(WithdrawWechatActivity.class.getName(), nextFromApp().getComponent().getClassName());
-        click(withdraw.findViewById(R.id.right_tv));
+        tap(withdraw, R.id.right_tv);
         Intent records = next(withdraw);
         assertEquals(OrderTabActivity.class.getName(), records.getComponent().getClassName());
         assertEquals(4, records.getIntExtra("tabPosition", -1));
     }
 
     @Test
-    public void withdrawToAlipayAsksAUserWithoutAPhoneToBindOne() {
-        user().addProperty("mobile", "");
-        String token = server.state.tokens.entrySet().stream().filter(e -> e.getValue().equals("10001")).findFirst().get().getKey();
-        PayTest.call(cb -> new com.ixdemex.shangtaojin.mine.api.MemberApi().fetchUserDetails(token, cb));
-        WithdrawAlipayActivity.start(RuntimeEnvironment.getApplication());
-        WithdrawAlipayActivity withdraw = open(WithdrawAlipayActivity.class, nextFromApp());
-        assertEquals("提现前请先绑定手机号", ((TextView) PublishTaskTest.dialogView(R.id.message_tv)).getText().toString());
-        click(PublishTaskTest.dialogView(R.id.ok_tv));
-        Intent bind = next(withdraw);
-        assertEquals(com.ixdemex.shangtaojin.mine.myprofile.BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        assertFalse(withdraw.isFinishing());
-        withdraw = open(WithdrawAlipayActivity.class, new Intent(RuntimeEnvironment.getApplication(), WithdrawAlipayActivity.class));
-        click(PublishTaskTest.dialogView(R.id.cancel_tv));
-        assertTrue(withdraw.isFinishing());
-    }
-
-    @Test
     public void withdrawToAlipay() {
         WithdrawAlipayActivity.start(RuntimeEnvironment.getApplication());
         WithdrawAlipayActivity withdraw = open(WithdrawAlipayActivity.class, nextFromApp());
-        AppTestSupport.waitFor(() -> server.last("member/drawaccount") != null && text(withdraw, R.id.withdraw_rule_tv).length() > 0);
+        AppTestSupport.waitFor(() -> text(withdraw, R.id.withdraw_rule_tv).length() > 0);
         assertEquals("alipay", server.last("member/drawaccount").param("types"));
         assertEquals("每日首笔2元内免手续费\n1个工作日内到账", text(withdraw, R.id.withdraw_rule_tv));
-        EditText money = withdraw.findViewById(R.id.input_money_et);
-        money.setText("10");
+        type(withdraw, R.id.input_money_et, "10");
         assertEquals("实际到账：￥9.92", text(withdraw, R.id.real_money_tv));
-        money.setText("150");
+        type(withdraw, R.id.input_money_et, "150");
         assertEquals("实际到账：￥149.26", text(withdraw, R.id.real_money_tv));
-        // too little balance: the stand-in's message
-        click(withdraw.findViewById(R.id.withdraw_tv));
-        AppTestSupport.waitFor(() -> "余额不足，当前余额100.00元".equals(toast()));
-        // the Alipay authorisation through the SDK
-        ShadowToast.reset();
-        click(withdraw.findViewById(R.id.exchange_bind_tv));
-        AppTestSupport.waitFor(() -> server.last("member/aliauth") != null);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0, 8000);
-        assertEquals("系统繁忙，请稍后再试", toast());
-        assertTrue(server.last("member/alishareinfo") == null);
+        tap(withdraw, R.id.withdraw_tv);
+        AppTestSupport.waitFor(() -> TOO_LITTLE.equals(toast()));
+        // the Alipay authorisation through the served SDK, which reaches nothing here
+        tap(withdraw, R.id.exchange_bind_tv);
+        AppTestSupport.waitFor(() -> server.last("member/aliauth") != null && !ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        AppTestSupport.waitFor(() -> "系统繁忙，请稍后再试".equals(toast()));
+        assertNull(server.last("member/alishareinfo"));
         assertEquals("", State.str(user(), "alipayOpenId"));
-        click(withdraw.findViewById(R.id.all_withdraw_tv));
-        assertEquals("100.00", money.getText().toString());
-        money.setText("10");
-        click(withdraw.findViewById(R.id.withdraw_tv));
-        AppTestSupport.waitFor(withdraw::isFinishing);
-        assertEquals("alipay", server.last("member/extract").param("drawType"));
-        assertEquals("90.00", State.str(user(), "balance"));
-        Intent result = next(withdraw);
-        assertEquals(PaySuccessActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(3, result.getIntExtra("fromSource", -1));
-        assertEquals("10.00", ((PayResultInfo) result.getSerializableExtra("payResultInfo")).payAmount);
+        tap(withdraw, R.id.all_withdraw_tv);
+        assertEquals("100.00", text(withdraw, R.id.input_money_et));
+        type(withdraw, R.id.input_money_et, "10");
+        tap(withdraw, R.id.withdraw_tv);
+        assertWithdrawn(withdraw, "alipay");
+    }
+
+    @Test
+    public void withdrawToAlipayAsksAUserWithoutAPhoneToBindOne() {
+        user().addProperty("mobile", "");
+        String token = server.state.tokens.entrySet().stream().filter(e -> e.getValue().equals("10001")).findFirst().get().getKey();
+        call(cb -> new MemberApi().fetchUserDetails(token, cb));
+        WithdrawAlipayActivity.start(RuntimeEnvironment.getApplication());
+        WithdrawAlipayActivity withdraw = open(WithdrawAlipayActivity.class, nextFromApp());
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
+        assertEquals("提现前请先绑定手机号", ((TextView) dialogView(R.id.message_tv)).getText().toString());
+        click(dialogView(R.id.ok_tv));
+        assertEquals(BindPhoneActivity.class.getName(), next(withdraw).getComponent().getClassName());
+        assertFalse(withdraw.isFinishing());
+        WithdrawAlipayActivity again = open(WithdrawAlipayActivity.class, new Intent(RuntimeEnvironment.getApplication(), WithdrawAlipayActivity.class));
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        click(dialogView(R.id.cancel_tv));
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -179,17 +160,14 @@ public class RechargeWithdrawTest {
         AppTestSupport.waitFor(first::isFinishing);
         assertEquals("wechat", server.last("member/drawaccount").param("types"));
         BindWeChatRealNameActivity bind = open(BindWeChatRealNameActivity.class, next(first));
-        assertEquals("微信实名设置", text(bind, R.id.title_tv));
-        assertEquals("演示用户", text(bind, R.id.nickname_tv));
-        View commit = bind.findViewById(R.id.commit_tv);
-        click(commit);
+        assertEquals("微信实名设置演示用户", text(bind, R.id.title_tv) + text(bind, R.id.nickname_tv));
+        tap(bind, R.id.commit_tv);
         assertEquals("请输入微信实名认证姓名", toast());
-        EditText name = bind.findViewById(R.id.input_real_name_et);
-        name.setText("  ");
-        click(commit);
+        type(bind, R.id.input_real_name_et, "  ");
+        tap(bind, R.id.commit_tv);
         AppTestSupport.waitFor(() -> "请输入实名认证姓名".equals(toast()));
-        name.setText("张三");
-        click(commit);
+        type(bind, R.id.input_real_name_et, "张三");
+        tap(bind, R.id.commit_tv);
         AppTestSupport.waitFor(bind::isFinishing);
         assertEquals("微信实名设置成功", toast());
         assertEquals("张三", State.str(user(), "wechatPayee"));
@@ -199,20 +177,14 @@ public class RechargeWithdrawTest {
         AppTestSupport.waitFor(() -> text(withdraw, R.id.name_tv).equals("张三"));
         assertEquals("演示用户", text(withdraw, R.id.account_tv));
         assertEquals("提现到微信零钱\n1个工作日内到账", text(withdraw, R.id.withdraw_rule_tv));
-        EditText money = withdraw.findViewById(R.id.input_money_et);
-        money.setText("200");
-        click(withdraw.findViewById(R.id.withdraw_tv));
-        AppTestSupport.waitFor(() -> "余额不足，当前余额100.00元".equals(toast()));
-        money.setText("10");
+        type(withdraw, R.id.input_money_et, "200");
+        tap(withdraw, R.id.withdraw_tv);
+        AppTestSupport.waitFor(() -> TOO_LITTLE.equals(toast()));
+        type(withdraw, R.id.input_money_et, "10");
         assertEquals("实际到账：￥9.90", text(withdraw, R.id.real_money_tv));
-        click(withdraw.findViewById(R.id.exchange_bind_tv));
+        tap(withdraw, R.id.exchange_bind_tv);
         assertEquals(BindWeChatRealNameActivity.class.getName(), nextFromApp().getComponent().getClassName());
-        click(withdraw.findViewById(R.id.withdraw_tv));
-        AppTestSupport.waitFor(withdraw::isFinishing);
-        assertEquals("wechat", server.last("member/extract").param("drawType"));
-        assertEquals("90.00", State.str(user(), "balance"));
-        Intent result = next(withdraw);
-        assertEquals(3, result.getIntExtra("fromSource", -1));
-        assertEquals("wechat", ((PayResultInfo) result.getSerializableExtra("payResultInfo")).payType);
+        tap(withdraw, R.id.withdraw_tv);
+        assertWithdrawn(withdraw, "wechat");
     }
 }
