@@ -201,7 +201,9 @@ public class StubServer {
             java.lang.reflect.Field field = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
             field.setAccessible(true);
             Map<String, List<String>> map = (Map<String, List<String>>) field.get(headers);
-            for (String name : new java.util.HashSet<>(names) {{ add("Content-Type"); }}) {
+            List<String> all = new java.util.ArrayList<>(names);
+            all.add("Content-Type");
+            for (String name : all) {
                 List<String> values = map.remove(name.substring(0, 1).toUpperCase(java.util.Locale.ROOT) + name.substring(1).toLowerCase(java.util.Locale.ROOT));
                 if (values != null) {
                     map.put(name, values);
