@@ -3,6 +3,7 @@ package com.ixdemex.shangtaojin;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
+import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,8 +22,9 @@ public final class AppTestSupport {
 
     /**
      * Starts the stand-in once (it points the app's server setting at itself), reseeds its state, returns it. The
-     * app's user, the router's parked intent and URL, and the default EventBus (with the subscribers of earlier
-     * tests' activities) are static slots that outlive a test's Application, so they are cleared here too.
+     * app's user, the router's parked intent and URL, the login screen's open flag and the default EventBus (with
+     * the subscribers of earlier tests' activities) are static slots that outlive a test's Application, so they are
+     * cleared here too.
      */
     public static StubServer server() {
         try {
@@ -35,6 +37,7 @@ public final class AppTestSupport {
         UserInfo.getUserInfo().loginOut();
         SchemeRouter.setPendingIntent(null);
         SchemeRouter.setPendingUrl(null);
+        LoginWithWeChatActivity.isOpen = false;
         StubServer server = StubServer.start();
         server.state.reset();
         return server;

@@ -263,6 +263,8 @@ public class MainTabActivityTest {
 
     @Test
     public void adsGoIntoTheirTabsListAtTheirPositionAndOpenTheAdSdkOnlyAfterTheLoginCheck() {
+        // nothing newer on offer, so no update dialog comes up over the login check's dialog
+        server.state.settings.getAsJsonObject("version").addProperty("vercode", 1);
         AppTestSupport.loginDemo();
         RecyclerView[] lists = taskLists(Robolectric.buildActivity(MainTabActivity.class, mainIntent(0, null)).setup().get());
         assertEquals(RewardInfo.ITEM_TYPE_QUICK_ENTER, lists[0].getAdapter().getItemViewType(2));
