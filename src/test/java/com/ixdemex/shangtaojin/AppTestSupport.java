@@ -8,7 +8,15 @@ import com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +35,7 @@ public final class AppTestSupport {
      * cleared here too.
      */
     public static StubServer server() {
+        loopbackOnly();
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
@@ -41,6 +50,21 @@ public final class AppTestSupport {
         StubServer server = StubServer.start();
         server.state.reset();
         return server;
+    }
+
+    /** Keeps the app and its SDKs off the network: anything but loopback goes to a closed local port. */
+    private static void loopbackOnly() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean local = "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost());
+                return Collections.singletonList(local ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     /** Logs the seeded user in through the app's own login call, as the phone-and-password screen does. */

@@ -31,7 +31,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    private static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
     private static final String NO_WECHAT = "无法打开微信，支付未完成";
     private StubServer server;
 
@@ -39,28 +38,11 @@ public class PayTest {
     public void setUp() {
         server = AppTestSupport.server();
         login();
-        loopbackOnly(true);
     }
 
     @After
     public void tearDown() {
         closeAll();
-        loopbackOnly(false);
-    }
-
-    /** Keeps the payment SDKs off the network: anything but loopback goes to a closed local port. */
-    static void loopbackOnly(boolean on) {
-        ProxySelector.setDefault(!on ? SYSTEM_PROXIES : new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                boolean local = "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost());
-                return Collections.singletonList(local ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     /** Saves a new mission as publishing step 2 does, and opens its payment the same way. */

@@ -35,13 +35,11 @@ public class RechargeWithdrawTest {
     public void setUp() {
         server = AppTestSupport.server();
         login();
-        PayTest.loopbackOnly(true);
     }
 
     @After
     public void tearDown() {
         closeAll();
-        PayTest.loopbackOnly(false);
     }
 
     private JsonObject user() {
