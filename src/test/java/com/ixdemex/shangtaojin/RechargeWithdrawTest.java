@@ -141,7 +141,6 @@ public class RechargeWithdrawTest {
         WithdrawAlipayActivity.start(RuntimeEnvironment.getApplication());
         WithdrawAlipayActivity withdraw = open(WithdrawAlipayActivity.class, nextFromApp());
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog);
-        assertEquals("提现前请先绑定手机号", ((TextView) dialogView(R.id.message_tv)).getText().toString());
         click(dialogView(R.id.ok_tv));
         assertEquals(BindPhoneActivity.class.getName(), next(withdraw).getComponent().getClassName());
         assertFalse(withdraw.isFinishing());

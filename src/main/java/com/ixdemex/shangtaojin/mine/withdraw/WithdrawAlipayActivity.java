@@ -93,9 +93,8 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
         String mobile = UserInfo.getUserInfo().getMobile();
         if (TextUtils.isEmpty(mobile)) {
             new TwoButtonDialog.Builder(getActivity())
-                    .setMessage("提现前请先绑定手机号")
-                    .setOkText("去绑定")
-                    .setCancelText("返回")
+                    .setMessage("")
+                    .setOkText("")
                     .setGravity(Gravity.CENTER)
                     .setCancelable3(false)
                     .setOkListener(this::onBindPhoneClick)
