@@ -36,7 +36,7 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
 
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private AddInfoAdapter adapter;
+    private RecyclerView.Adapter adapter;
     private List<AddInfo> records = new ArrayList<>();
     private int pageIndex = 1;
 
@@ -60,7 +60,7 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        adapter = new AddInfoAdapter(getActivity(), records);
+        adapter = createAdapter(records);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
     }
 
     private void loadRecords() {
-        new MissionApi().loadAddInfos(missionId, 1, pageIndex, new ResultCallback<String>() {
+        new MissionApi().loadAddInfos(missionId, recordType(), pageIndex, new ResultCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 refreshLayout.finishRefresh();
@@ -146,5 +146,14 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
     @Override
     public String getTitleText() {
         return "增加数量记录";
+    }
+
+    /** The records' type on mission/addrecord: 1 places added. */
+    protected int recordType() {
+        return 1;
+    }
+
+    protected RecyclerView.Adapter createAdapter(List<AddInfo> records) {
+        return new AddInfoAdapter(getActivity(), records);
     }
 }
