@@ -58,12 +58,8 @@ public class MainTabActivityTest {
     private StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Reseeds the stand-in, logs out, clears the statics a finished login screen would clear, grants permissions. */
+    /** Grants the permissions MainTabActivity asks for, then reseeds the stand-in (which also logs out). */
     static StubServer reset() {
-        UserInfo.getUserInfo().loginOut();
-        LoginWithWeChatActivity.isOpen = false;
-        SchemeRouter.setPendingUrl(null);
-        SchemeRouter.setPendingIntent(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

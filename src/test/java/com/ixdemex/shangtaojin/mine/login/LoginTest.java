@@ -57,8 +57,6 @@ public class LoginTest {
     public void setUp() {
         server = AppTestSupport.server();
         mark = server.requests().size();
-        LoginWithWeChatActivity.isOpen = false;
-        UserInfo.getUserInfo().loginOut();
     }
 
     @After

@@ -62,8 +62,6 @@ public class ProfileTest {
     public void setUp() {
         server = AppTestSupport.server();
         mark = server.requests().size();
-        LoginWithWeChatActivity.isOpen = false;
-        UserInfo.getUserInfo().loginOut();
     }
 
     @After
