@@ -32,7 +32,7 @@ public class PupilRoutes {
             }
             String code = str(req.userOrNull(), "myInvite");
             JsonObject data = new JsonObject();
-            data.addProperty("title", type.equals("shitu") ? "一起来赏淘金做任务赚赏金" : "赏淘金");
+            data.addProperty("title", type.equals("shitu") ? "一起来上淘金做任务赚赏金" : "上淘金");
             data.addProperty("content", code.isEmpty() ? "做任务领赏金，提现秒到账" : "注册时填写我的邀请码 " + code + "，一起做任务赚赏金");
             data.addProperty("shareUrl", req.server.baseUrl() + "/share/" + type + ".html" + (code.isEmpty() ? "" : "?inviteCode=" + code));
             data.addProperty("shareImgUrl", req.server.baseUrl() + "/share/" + type + ".png");

@@ -15,6 +15,8 @@ public class UMShareAPI {
     private static final int ACTION_GET_PROFILE = 2;
     private static final UMShareAPI INSTANCE = new UMShareAPI();
     private static Map<String, String> nextIdentity;
+    // UMConfigure.init looks this field up to tell a share SDK it supports from an older one.
+    private static boolean isZyb;
 
     public static UMShareAPI get(Context context) {
         return INSTANCE;

@@ -138,7 +138,7 @@ public class HomeTaskListTest {
         row(lists, "关注公众号");
 
         GridView grid = main.findViewById(R.id.my_grid_view);
-        assertEquals(4, grid.getNumColumns());
+        assertEquals(5, grid.getNumColumns());
         View sign = grid.getAdapter().getView(0, null, grid);
         assertEquals("每日签到", text(sign, R.id.title_tv));
         assertEquals("领红包", text(sign, R.id.flag_txt));

@@ -139,6 +139,7 @@ public class MineScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         SettingActivity.start(app);
         SettingActivity settings = started(SettingActivity.class);
+        assertTrue(((android.widget.ImageView) settings.findViewById(R.id.back_iv)).getDrawable() != null);
         int[] switches = {R.id.push_message_checkbox, R.id.mobile_data_checkbox, R.id.delete_apk_checkbox,
                 R.id.download_success_install_checkbox, R.id.no_root_install_checkbox};
         for (int id : switches) {

@@ -148,6 +148,7 @@ public class MineTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, visibility(main, R.id.no_login_layout));
         assertEquals(View.GONE, visibility(main, R.id.nickname_layout));
+        assertEquals(View.GONE, visibility(main, R.id.input_invite_code_layout));
         assertTrue(server.requests().stream().skip(mark).noneMatch(req -> req.path.equals("member/certaindetails")));
 
         main.findViewById(R.id.avatar_iv).performClick();

@@ -159,6 +159,7 @@ public class PublishTaskTest {
         RecyclerView grid = classify.findViewById(R.id.recycler_view);
         AppTestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("共2类任务，选择类型后填写任务信息", text(classify, R.id.explain_tv));
+        assertEquals("任务类型", text(classify, R.id.explain_bottom_tv));
         layOut(grid);
         click(grid.findViewHolderForAdapterPosition(0).itemView);
         assertTrue(classify.isFinishing());

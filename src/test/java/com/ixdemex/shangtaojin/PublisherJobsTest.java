@@ -292,6 +292,7 @@ public class PublisherJobsTest {
         View samples = ((ViewGroup) steps.getParent()).getChildAt(((ViewGroup) steps.getParent()).indexOfChild(steps) + 2);
         assertEquals(1, ((android.widget.GridView) samples).getAdapter().getCount());
         View screen = detail.getWindow().getDecorView();
+        assertTrue(text(detail, R.id.reward_no_tv).startsWith("任务编号：") && !shows(screen, "任务编号") && !shows(screen, "上线时间"));
         tap(screen, "复制");
         assertEquals("复制成功", toast());
 
@@ -313,7 +314,7 @@ public class PublisherJobsTest {
 
         tap(screen, "效果查看");
         started(CheckManagerTabActivity.class, "missionId", "20003");
-        detail.findViewById(R.id.online_review_layout).performClick();
+        tap(screen, "佣金审核记录");
         started(ReviewRecordActivity.class, "missionId", "20003");
         detail.findViewById(R.id.add_num_list_layout).performClick();
         started(AddNumRecordActivity.class, "missionId", "20003");

@@ -100,6 +100,7 @@ public class RechargeWithdrawTest {
         assertEquals(WithdrawAlipayActivity.class.getName(), nextFromApp().getComponent().getClassName());
         click(list.getAdapter().getView(1, null, list));
         assertEquals(WithdrawWechatActivity.class.getName(), nextFromApp().getComponent().getClassName());
+        assertEquals("提现记录", ((TextView) ((ViewGroup) withdraw.findViewById(R.id.withdraw_layout)).getChildAt(0)).getText().toString());
         tap(withdraw, R.id.right_tv);
         Intent records = next(withdraw);
         assertEquals(OrderTabActivity.class.getName(), records.getComponent().getClassName());

@@ -92,7 +92,7 @@ public class ShiTuTest {
         tab.findViewById(R.id.invite_good_friends_tv).performClick();
         await(() -> ShadowLog.getLogsForTag("ShareAction").size() > 0);
         assertEquals(shares + 1, requests(server, "member/shareinfo"));
-        assertEquals("not shared to WEIXIN: 一起来赏淘金做任务赚赏金 " + server.baseUrl() + "/share/shitu.html?inviteCode=STJ001",
+        assertEquals("not shared to WEIXIN: 一起来上淘金做任务赚赏金 " + server.baseUrl() + "/share/shitu.html?inviteCode=STJ001",
                 ShadowLog.getLogsForTag("ShareAction").get(0).msg);
 
         UserInfo.getUserInfo().loginOut();

@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ public class SplashActivityTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ixdemex.shangtaojin");
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals("上淘金", RuntimeEnvironment.getApplication().getApplicationInfo().loadLabel(RuntimeEnvironment.getApplication().getPackageManager()).toString());
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher);
         return controller.setup().get();
     }
@@ -71,6 +74,8 @@ public class SplashActivityTest {
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertNull("the analytics SDK starts without complaint", ShadowToast.getTextOfLatestToast());
+        assertTrue(com.umeng.commonsdk.UMConfigure.getInitStatus());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

@@ -197,7 +197,7 @@ public class TaskDetailTest {
         detail.findViewById(R.id.task_share_iv).performClick();
         waitFor(() -> ShadowLog.getLogsForTag("ShareAction").size() > 0);
         assertEquals("shitu", server.last("member/shareinfo").param("shareType"));
-        assertEquals("not shared to WEIXIN: 一起来赏淘金做任务赚赏金 " + server.baseUrl() + "/share/shitu.html?inviteCode=STJ001",
+        assertEquals("not shared to WEIXIN: 一起来上淘金做任务赚赏金 " + server.baseUrl() + "/share/shitu.html?inviteCode=STJ001",
                 ShadowLog.getLogsForTag("ShareAction").get(0).msg);
     }
 }

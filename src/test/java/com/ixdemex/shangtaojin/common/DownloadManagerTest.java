@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.AppTestSupport;
@@ -18,6 +19,7 @@ import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.db.DownloadDbManager;
 import com.ixdemex.shangtaojin.common.download.*;
 import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
+import com.ixdemex.shangtaojin.common.view.webview.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class DownloadManagerTest {
 
     private DownloadTaskInfo record(String pkg) {
         for (DownloadTaskInfo info : DownloadDbManager.getInstance().queryAll()) {
-            if (info.getPackageName().equals(pkg)) {
+            if (info.getDownloadUrl().endsWith("/" + pkg + ".apk")) {
                 return info;
             }
         }
@@ -127,32 +128,33 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void aTaskDownloadsPausesResumesInstallsAndLaunches() throws Exception {
+    public void aWebPageDownloadRunsPausesResumesAndInstalls() throws Exception {
         String pkg = "app.game";
         File apk = new File(DownloadManager2.getInstance().getApkPath(task(pkg, ""), ".apk"));
         File part = new File(apk.getPath() + ".tmp");
-        ActivityController<DownloadManagerActivity> controller;
         DownloadManagerActivity screen;
         // The stand-in holds each download halfway while the test holds this lock.
         synchronized (DownloadRoutes.class) {
-            DownloadManager2.getInstance().startDownload(host, task(pkg, "星际游戏"));
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+                    .putExtra("url", server.baseUrl() + "/h5/game.html")).setup().get();
+            shadowOf((WebView) page.findViewById(R.id.web_view)).getDownloadListener().onDownloadStart(task(pkg, "").getDownloadUrl(),
+                    "", "attachment; filename=\"星际游戏.apk\"", "application/vnd.android.package-archive", DownloadRoutes.apk(pkg).length);
             assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
             AppTestSupport.waitFor(() -> status(pkg, ON_LOADING) && part.length() > 0);
 
-            controller = Robolectric.buildActivity(DownloadManagerActivity.class, new Intent(app, DownloadManagerActivity.class)).setup();
-            screen = controller.get();
+            screen = open(app);
             assertEquals("进行中(1)", rows(screen).get(0));
-            assertTrue(rows(screen).get(1), rows(screen).get(1).matches("星际游戏 .* \\d+%"));
+            assertTrue(rows(screen).get(1), rows(screen).get(1).matches("星际游戏.apk .* \\d+%"));
             tap(screen, 1, R.id.download_btn);
             AppTestSupport.waitFor(() -> status(pkg, ON_CANCELLED));
-            assertEquals("星际游戏 已暂停 继续", rows(screen).get(1));
+            assertEquals("星际游戏.apk 已暂停 继续", rows(screen).get(1));
         }
         assertTrue(part.length() > 0 && part.length() < DownloadRoutes.apk(pkg).length);
         synchronized (DownloadRoutes.class) {
             tap(screen, 1, R.id.download_btn);
             assertEquals("继续下载", ShadowToast.getTextOfLatestToast());
             AppTestSupport.waitFor(() -> status(pkg, ON_LOADING) && record(pkg).getCurrentLength() > 0);
-            assertTrue(rows(screen).get(1), rows(screen).get(1).matches("星际游戏 .* [1-9]\\d%"));
+            assertTrue(rows(screen).get(1), rows(screen).get(1).matches("星际游戏.apk .* [1-9]\\d%"));
         }
         AppTestSupport.waitFor(() -> status(pkg, ON_SUCCESS));
         assertTrue(server.last("download/" + pkg + ".apk").headers.toString().matches("(?i).*range=\\[bytes=[1-9]\\d*-].*"));
@@ -168,24 +170,10 @@ public class DownloadManagerTest {
             assertTrue(apk.exists());
             tap(screen, 1, R.id.download_btn);
         }
-
-        // Installed: back on the list the row opens the app, and the APK is removed as Settings asks.
-        PackageInfo installed = new PackageInfo();
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = installed.packageName = pkg;
-        launcher.activityInfo.name = "Main";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-        controller.pause().resume();
-        assertTrue(rows(screen).get(1), rows(screen).get(1).endsWith(" 打开"));
-        assertFalse(apk.exists());
-        tap(screen, 1, R.id.download_btn);
-        assertEquals(pkg, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
-    public void settingsBoundParallelDownloadsMobileDataAsksFirstAndDeleteAsksFirst() throws Exception {
+    public void settingsBoundParallelDownloadsMobileDataAndAutoInstallAndAnInstalledAppLaunchesAndDeleteAsksFirst() throws Exception {
         ConfigPrefs.putInt3("setting_download_max_num", 1);
         synchronized (DownloadRoutes.class) {
             DownloadManager2.getInstance().startDownload(host, task("app.one", "一"));
@@ -204,15 +192,31 @@ public class DownloadManagerTest {
         AppTestSupport.waitFor(() -> status("app.three", ON_SUCCESS));
 
         ConfigPrefs.putBoolean2("setting_mobile_data_warn", false);
+        ConfigPrefs.putBoolean2("setting_downloaded_install", false);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Dialog asked = ShadowDialog.getLatestDialog();
         DownloadManager2.getInstance().startDownload(host, task("app.four", "四"));
         AppTestSupport.waitFor(() -> status("app.four", ON_SUCCESS));
         assertSame(asked, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         File four = new File(DownloadManager2.getInstance().getApkPath(record("app.four"), ".apk"));
         assertTrue(four.exists());
+        // Installed: the row opens the app, and the APK is removed as Settings asks.
+        File three = new File(DownloadManager2.getInstance().getApkPath(record("app.three"), ".apk"));
+        PackageInfo installed = new PackageInfo();
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = installed.packageName = "app.three";
+        launcher.activityInfo.name = "Main";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("app.three"), launcher);
         DownloadManagerActivity screen = open(app);
         assertEquals("下载完成(4)", rows(screen).get(0));
+        assertTrue(rows(screen).get(3), rows(screen).get(3).endsWith(" 打开"));
+        assertFalse(three.exists());
+        tap(screen, 3, R.id.download_btn);
+        assertEquals("app.three", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
         tap(screen, 4, R.id.delete_tv);
         assertNotNull(record("app.four"));
         confirm("您确定要删除本地文件和记录吗？");

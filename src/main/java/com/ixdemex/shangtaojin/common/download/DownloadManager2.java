@@ -136,7 +136,7 @@ public class DownloadManager2 implements IDownload {
                     return;
                 }
                 //APK安装
-                if (file != null && file.getName().endsWith(".apk")){
+                if (file != null && file.getName().endsWith(".apk") && ConfigPrefs.getBoolean2("setting_downloaded_install", true)){
                     installApk(taskInfo);
                 }
                 taskInfo.setDownloadStatus(0x06);
@@ -268,7 +268,8 @@ public class DownloadManager2 implements IDownload {
                 return -1;
             }
             String uninstallAPKName = uninstallAPKInfo.packageName;
-            return uninstallAPKName.equals(packageName) ? 0 : -2;
+            // A web page's download names no package: any valid APK is the one asked for.
+            return packageName == null || uninstallAPKName.equals(packageName) ? 0 : -2;
         } catch (Exception e) {
             e.printStackTrace();
         }

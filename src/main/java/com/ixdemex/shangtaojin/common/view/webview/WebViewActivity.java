@@ -3,6 +3,9 @@ package com.ixdemex.shangtaojin.common.view.webview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.Formatter;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -10,6 +13,8 @@ import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseActivity;
+import com.ixdemex.shangtaojin.common.download.DownloadManager2;
+import com.ixdemex.shangtaojin.common.download.DownloadTaskInfo;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 
 /**
@@ -59,6 +64,18 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 titleView.setText(title);
+            }
+        });
+        // A page's download link (an APK) goes to the download manager.
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                DownloadTaskInfo info = new DownloadTaskInfo();
+                info.setTaskInfoId(url);
+                info.setDownloadUrl(url);
+                info.setName(URLUtil.guessFileName(url, contentDisposition, mimetype));
+                info.setSize(Formatter.formatFileSize(getActivity(), contentLength));
+                DownloadManager2.getInstance().startDownload(getActivity(), info);
             }
         });
         webView.loadUrl(getIntent().getStringExtra("url"));
