@@ -1,6 +1,10 @@
 package com.ixdemex.shangtaojin;
 
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -9,6 +13,10 @@ import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
 import com.ixdemex.shangtaojin.mine.mytask.AppealActivity;
 import com.ixdemex.shangtaojin.mine.mytask.AppealListActivity;
 import com.ixdemex.shangtaojin.mine.mytask.MyTaskTabActivity;
+import com.ixdemex.shangtaojin.mine.mytask.adapter.AppealAdapter;
+import com.ixdemex.shangtaojin.mine.mytask.adapter.MyTaskAdapter;
+import com.ixdemex.shangtaojin.mine.mytask.entity.AppealInfo;
+import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.mine.order.OrderTabActivity;
 import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
 import com.ixdemex.shangtaojin.taskhall.TaskDetailActivity;
@@ -128,6 +136,44 @@ public class WorkerJobsTest {
         started(AppealListActivity.class, "workId", "40005", "fromType", "0");
     }
 
+    /** A row bound again to another work or record keeps nothing of the last one; the first tab swipes back. */
+    @Test
+    public void reboundRowsShowOnlyTheirOwnWorkAndTheFirstTabSwipesBack() {
+        login(AppTestSupport.DEMO_MOBILE, AppTestSupport.DEMO_PASSWORD);
+        MyTaskTabActivity tasks = open(MyTaskTabActivity.class, c -> MyTaskTabActivity.start(c, 0));
+        RewardInfo work = new RewardInfo();
+        work.setReason("截图模糊");
+        MyTaskAdapter adapter = new MyTaskAdapter(tasks, Collections.singletonList(work));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(tasks), 0);
+        View item = holder.itemView;
+        for (String state : new String[] {"COMPLETE", "EXPIRED", "COMPLETE", "FAIL", "APPLY"}) {
+            work.setWorkStateKey(state);
+            adapter.onBindViewHolder(holder, 0);
+            assertEquals(state, state.equals("COMPLETE"), item.findViewById(R.id.one_word_tv).getVisibility() == View.VISIBLE);
+        }
+        assertEquals("超时未提交 重新领取", ((TextView) item.findViewById(R.id.content_tv)).getText() + " "
+                + ((TextView) item.findViewById(R.id.commit_tv)).getText());
+        item.findViewById(R.id.content_layout).performClick();
+        assertEquals(View.GONE, item.findViewById(R.id.reason_layout).getVisibility());
+
+        AppealInfo record = new AppealInfo();
+        record.setWork_desc("我完成了");
+        AppealAdapter records = new AppealAdapter(tasks, Collections.singletonList(record));
+        RecyclerView.ViewHolder row = records.onCreateViewHolder(new FrameLayout(tasks), 0);
+        records.onBindViewHolder(row, 0);
+        record.setIspromulgator(1);
+        record.setStatus("APPEALING");
+        record.setWork_desc("已联系淘金客");
+        records.onBindViewHolder(row, 0);
+        assertEquals("已联系淘金客", ((TextView) row.itemView.findViewById(R.id.content_tv)).getText().toString());
+
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            tasks.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 200, 0));
+        }
+        assertTrue(tasks.isFinishing());
+    }
+
     // ---- J7 ----
 
     @Test
@@ -155,7 +201,7 @@ public class WorkerJobsTest {
         ((TextView) appeal.findViewById(R.id.input_et)).setText("已按步骤完成，补充截图");
         tap(screen, "提交申诉");
         until(appeal::isFinishing);
-        assertEquals("操作成功", toast());
+        assertEquals("提交成功", toast());
         StubServer.Req sent = server.last("work/userappeal");
         assertEquals("0 已按步骤完成，补充截图", sent.param("status") + " " + sent.param("work_desc"));
         JsonObject stored = server.state.find("appeals", "workId", "40006");
@@ -198,7 +244,7 @@ public class WorkerJobsTest {
         until(() -> shows(mineScreen, "客服仲裁中，请耐心等待"));
         assertEquals("VERB", stateOf("40007"));
         assertEquals(4, rows(mineScreen));
-        assertTrue(shows(mineScreen, "客服"));
+        assertTrue(shows(mineScreen, "客服") && shows(mineScreen, "客服正在核实处理，请耐心等待"));
     }
 
     // ---- J9 ----

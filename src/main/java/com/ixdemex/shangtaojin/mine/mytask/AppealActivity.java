@@ -223,7 +223,7 @@ public class AppealActivity extends BaseSwipeBackActivity {
             public void onSuccess(String data) {
                 LoadingDialogUtils.dismissLoading();
                 if (ResponseParser.isSuccess(data)) {
-                    if (type == 1) {
+                    if (type == 0) {
                         showToast("提交成功");
                     } else {
 

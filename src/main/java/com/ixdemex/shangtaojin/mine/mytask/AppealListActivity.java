@@ -164,9 +164,10 @@ public class AppealListActivity extends BaseSwipeBackActivity {
             @Override
             public void onFailure(Throwable e, boolean timeout) {
                 // On failure the rows already loaded stay on screen, while both action views are
-                // hidden.
+                // hidden and their countdown stopped, so no tick shows them again.
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
+                countDownHelper.stop();
                 tipsTv.setVisibility(View.GONE);
                 publishTv.setVisibility(View.GONE);
             }

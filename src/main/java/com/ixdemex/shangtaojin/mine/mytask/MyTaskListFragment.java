@@ -403,6 +403,8 @@ public class MyTaskListFragment extends BaseFragment {
                                 // shows.
                                 rewardList.remove(i);
                                 adapter.notifyItemRemoved(i);
+                                // The next item has moved to i, so it is looked at next.
+                                i--;
                                 //更新tab数据
                                 adapter.notifyItemChanged(0, rewardList.size());
                                 if (rewardList.size() == 0) {

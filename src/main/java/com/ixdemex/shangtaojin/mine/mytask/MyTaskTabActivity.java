@@ -158,8 +158,10 @@ public class MyTaskTabActivity extends BaseSwipeBackActivity {
       }
     });
     // Defaults to the first tab when the extra is absent. ViewPager clamps an out-of-range index
-    // to a valid page.
+    // to a valid page. The pager starts on page 0, which fires no onPageSelected, so swipe back
+    // is set here for the page it opens on.
     viewPager.setCurrentItem(getIntent().getIntExtra("tabPosition",0));
+    setSwipeBackEnable(viewPager.getCurrentItem()==0);
   }
   @Override
   public int getLayoutId() {
@@ -173,7 +175,7 @@ public class MyTaskTabActivity extends BaseSwipeBackActivity {
     viewPager = (ViewPager) findViewById(R.id.view_pager);
     magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
     magicIndicator.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.white));
-    // Starts disabled; onPageSelected turns it back on only for position 0.
+    // Starts disabled; setupTabs and onPageSelected turn it back on only for position 0.
     setSwipeBackEnable(false);
   }
 

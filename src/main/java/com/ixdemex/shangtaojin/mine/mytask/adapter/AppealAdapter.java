@@ -107,7 +107,8 @@ public class AppealAdapter extends RecyclerView.Adapter {
       }
       // There are three cases: 1 shows the handling result for APPEAL_PASS or APPEAL_NO_PASS; any
       // value other than -1 shows the raw description; -1 shows the arbitration result for
-      // VERBPASS or VERBNOPASS. An empty description is shown as "无".
+      // VERBPASS or VERBNOPASS. An empty description is shown as "无" with a result; without one,
+      // 1 and -1 show the raw description too.
       if(appealInfo.getIspromulgator() ==1){
         dealStatusTv.setVisibility(View.VISIBLE);
         if(WORK_STATUS.APPEAL_PASS.equals(appealInfo.getStatus())){
@@ -119,6 +120,7 @@ public class AppealAdapter extends RecyclerView.Adapter {
           contentTv.setText("处理内容："+(!TextUtils.isEmpty(appealInfo.getWork_desc())?appealInfo.getWork_desc():"无"));
         }else{
           dealStatusTv.setVisibility(View.GONE);
+          contentTv.setText(appealInfo.getWork_desc());
         }
       }else if(appealInfo.getIspromulgator() !=-1){
         if(WORK_STATUS.APPEALING.equals(appealInfo.getStatus())||WORK_STATUS.CANCEL.equals(appealInfo.getStatus())){
@@ -140,6 +142,7 @@ public class AppealAdapter extends RecyclerView.Adapter {
           contentTv.setText("仲裁说明："+(!TextUtils.isEmpty(appealInfo.getWork_desc())?appealInfo.getWork_desc():"无"));
         }else{
           dealStatusTv.setVisibility(View.GONE);
+          contentTv.setText(appealInfo.getWork_desc());
         }
       }
 

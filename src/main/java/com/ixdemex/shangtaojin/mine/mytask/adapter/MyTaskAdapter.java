@@ -116,12 +116,15 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
 
             // The price is shown with a leading plus sign, so 5 becomes "+5".
             awardView.setText(Html.fromHtml("+"+reward.getDiscountprice()));
-            // Hidden first so a recycled row starts without the line; the branches below turn it
-            // back on.
+            // Hidden first so a recycled row starts without the line, the arrow and the content
+            // tap of a FAIL row; the branches below turn them back on.
             lineView.setVisibility(View.GONE);
+            arrowView.setVisibility(View.GONE);
+            contentLayout.setOnClickListener(null);
+            contentLayout.setClickable(false);
             // APPLY is the only state with a submit countdown. When the left time has run out, the
-            // shared RewardInfo in the list is switched to OVERTIME_SUBMIT, so the next bind of
-            // this position takes that branch; nothing in this method requests that rebind.
+            // shared RewardInfo in the list is switched to OVERTIME_SUBMIT, and this bind goes on
+            // to that branch below.
             if ("APPLY".equals(reward.getWorkStateKey())) {
                 commitView.setVisibility(View.VISIBLE);
                 cancelView.setVisibility(View.GONE);
@@ -133,7 +136,7 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
 
                 //剩余时长
                 if (reward.getLeftTime() <= 0) {
-                    // time is up: only the state is updated here
+                    // time is up: the state is updated here and the OVERTIME_SUBMIT branch binds it
                     reward.setWorkStateKey("OVERTIME_SUBMIT");
                 } else {
                     commitView.setText("提交任务");
@@ -171,8 +174,10 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
                     }
                 });
                 // APPLY sets its own row click above, so this return skips the shared handler at
-                // the end of bind.
-                return;
+                // the end of bind. An expired APPLY row goes on to the OVERTIME_SUBMIT branch.
+                if ("APPLY".equals(reward.getWorkStateKey())) {
+                    return;
+                }
             }
 
             if ("COMPLETE".equals(reward.getWorkStateKey())) {
@@ -206,6 +211,7 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
                 commitView.setVisibility(View.VISIBLE);
                 lineView.setVisibility(View.VISIBLE);
                 arrowView.setVisibility(View.VISIBLE);
+                oneWordView.setVisibility(View.GONE);
                 removeView.setVisibility(View.GONE);
                 ViewHelper.setHeightDp(bottomLayout,50);
 
@@ -462,6 +468,7 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
                 // with reclaim and remove.
                 cancelView.setVisibility(View.GONE);
                 commitView.setVisibility(View.VISIBLE);
+                oneWordView.setVisibility(View.GONE);
                 removeView.setVisibility(View.VISIBLE);
                 removeView.setText("移除");
                 commitView.setText("重新领取");
