@@ -129,6 +129,14 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash that closes early (back, or not the task root) must not still open the main
+		// screen.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Each page is its inflated view. instantiateItem adds and returns root, isViewFromObject
 	 * compares by identity, and destroyItem removes the view.

@@ -175,6 +175,8 @@ public class TakePhotoTest {
         TakePhotoActivity.startSystemCamera(host, true);
         TakePhotoActivity refused = started();
         assertEquals(PERMISSIONS.length, shadowOf(refused).getLastRequestedPermission().requestedPermissions.length);
+        // An interrupted request delivers empty arrays: a cancellation, not a crash.
+        refused.onRequestPermissionsResult(0, new String[0], new int[0]);
         refused.onRequestPermissionsResult(0, PERMISSIONS, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED, PERMISSION_GRANTED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("示例应用需要存储的权限，不开启将无法发布任务！", shadowOf(dialog).getMessage().toString());

@@ -163,14 +163,15 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 percent = info.getCurrentLength() * 100.0F / info.getTotalLength();
             }
             String speedString;
-            // Each status sets the button state and the text under the name. Only paused, loading
-            // and waiting rows update the progress.
+            // Each status sets the button state and the text under the name. Only paused, failed,
+            // loading and waiting rows update the progress.
             if (info.getDownloadStatus() == DownloadStatus.ON_CANCELLED) {
                 downloadButton.setState(3);
                 downloadButton.setProgress(percent);
                 speedString = "已暂停";
             } else if (info.getDownloadStatus() == DownloadStatus.ON_ERROR) {
                 downloadButton.setState(3);
+                downloadButton.setProgress(percent);
                 speedString = "下载失败，请重试";
             } else if (info.getDownloadStatus() == DownloadStatus.ON_LOADING) {
                 downloadButton.setState(2);

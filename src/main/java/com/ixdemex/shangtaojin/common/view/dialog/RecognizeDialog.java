@@ -2,6 +2,7 @@ package com.ixdemex.shangtaojin.common.view.dialog;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -10,9 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestFutureTarget;
-import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.zxing.Result;
 import com.ixdemex.shangtaojin.R;
@@ -100,11 +99,10 @@ public class RecognizeDialog extends BaseDialog2 {
                             }
 
                             @Override
-                            public synchronized boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                            public synchronized void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                // The target's own failure callback: into() registers no request
+                                // listener.
                                 ToastUtils.showToast("下载图片失败，请稍后再试");
-                                // Returning super's result keeps the future's own failure
-                                // handling.
-                                return super.onLoadFailed(e, model, target, isFirstResource);
                             }
                         });
                 dismiss();

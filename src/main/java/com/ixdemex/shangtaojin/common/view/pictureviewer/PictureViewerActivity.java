@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseActivity;
@@ -164,6 +165,16 @@ public class PictureViewerActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The loads run on the application lifecycle, so those of the pages still shown are
+        // cleared here.
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            Glide.with(AppContext.getContext()).clear((Target<?>) viewPager.getChildAt(i).getTag());
+        }
+        super.onDestroy();
+    }
+
     class PictureAdapter extends PagerAdapter {
         private Activity activity;
         private List<String> items;
@@ -182,7 +193,8 @@ public class PictureViewerActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             try {
                 // Errors while removing a page are printed and ignored, so the pager keeps
-                // working.
+                // working. The page's load is cleared with it.
+                Glide.with(AppContext.getContext()).clear((Target<?>) ((View) object).getTag());
                 container.removeView((View) object);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -212,8 +224,8 @@ public class PictureViewerActivity extends BaseActivity {
             photoView.setDoubleTapZoomScale(2.0f);
             final String item = items.get(position);
             // Loaded with the application context, so Glide ties the request to the application
-            // lifecycle, not this activity.
-            Glide.with(AppContext.getContext()).asBitmap().load(item).into(new SimpleTarget<Bitmap>() {
+            // lifecycle, not this activity; the target is kept as the page's tag for clearing.
+            view.setTag(Glide.with(AppContext.getContext()).asBitmap().load(item).into(new SimpleTarget<Bitmap>() {
 
                 @Override
                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -233,7 +245,7 @@ public class PictureViewerActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     photoView.setImage(DragCloseImageSource.fromResource(R.mipmap.error_picture));
                 }
-            });
+            }));
             fingerDragHelper.setOnAlphaChangeListener(new FingerDragHelper.AlphaChangeListener() {
                 @Override
                 public void onAlphaChange(MotionEvent ev, float offsetX) {

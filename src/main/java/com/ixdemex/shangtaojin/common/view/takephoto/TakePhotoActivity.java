@@ -134,8 +134,8 @@ public class TakePhotoActivity extends BaseActivity {
                             return;
                         } else {
                             // The picked image is copied into the app files directory under a
-                            // random name, and that copy is compressed. If the copy fails,
-                            // compressImage still runs on the path.
+                            // random name, and that copy is compressed. If the copy fails, the
+                            // caller gets a FAIL event and nothing is compressed.
                             String filePath = StoragePaths.getFilesDir() + "/" + DeviceUtils.randomUuid() + ".jpeg";
                             File file = new File(filePath);
                             try {
@@ -143,6 +143,10 @@ public class TakePhotoActivity extends BaseActivity {
                                 FileStreamUtils.writeStreamToFile(new File(filePath), stream);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                TakePhotoEvent failed = new TakePhotoEvent();
+                                failed.code = TakePhotoEvent.FAIL;
+                                EventBus.getDefault().post(failed);
+                                break;
                             }
 
                             compressImage(file);
@@ -354,7 +358,8 @@ public class TakePhotoActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Camera permission is required on every path, including picking from the gallery. When
         // the storage read permission is denied, the user only sees the storage dialog.
-        if (permissions == null || grantResults == null) {
+        // An interrupted request delivers empty arrays, which count as a cancellation.
+        if (permissions == null || grantResults == null || grantResults.length == 0) {
             return;
         }
         if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[0])) {
