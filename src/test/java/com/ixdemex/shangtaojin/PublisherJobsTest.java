@@ -269,6 +269,55 @@ public class PublisherJobsTest {
         assertTrue(shows(row(online, "关注公众号"), "进行中"));
     }
 
+    @Test
+    public void myRewardTabsOpenOnTheirTabSurviveRecreationAndRedrawRecycledRows() {
+        login("13800000002", "654321");
+        ActivityController<MyRewardTabActivity> controller = Robolectric.buildActivity(MyRewardTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyRewardTabActivity.class).putExtra("position", 1));
+        OPENED.add(controller);
+        MyRewardTabActivity activity = controller.setup().get();
+        tap(activity.getWindow().getDecorView(), "已上线");
+        tap(activity.findViewById(R.id.list_view), "暂停中");
+        until(() -> "STOP".equals(server.last("mission/mylist").param("stateKey")));
+
+        server.requests().clear();
+        MyRewardTabActivity again = controller.recreate().get();
+        until(() -> server.requests().stream().filter(r -> r.path.equals("mission/mylist")).count() == 3);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("NOPUTAWAY", "STOP", "UNSHELVED")), server.requests().stream()
+                .filter(r -> r.path.equals("mission/mylist")).map(r -> r.param("stateKey")).collect(Collectors.toSet()));
+        tap(again.getWindow().getDecorView(), "已上线");
+        tap(again.findViewById(R.id.list_view), "进行中");
+        until(() -> "APPROVE".equals(server.last("mission/mylist").param("stateKey")));
+
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        List<com.ixdemex.shangtaojin.mine.myreward.entity.WorkInfo> works = new ArrayList<>();
+        for (String json : new String[] {"{workStateKey:'FAIL'}", "{workStateKey:'COMPLETE'}", "{workStateKey:'APPEALING',leftTime:60}",
+                "{workStateKey:'APPEALING',leftTime:0}"}) {
+            works.add(gson.fromJson(json, com.ixdemex.shangtaojin.mine.myreward.entity.WorkInfo.class));
+        }
+        RecyclerView.Adapter<RecyclerView.ViewHolder> checks = new com.ixdemex.shangtaojin.mine.myreward.adapter.MyRewardCheckAdapter(again, works);
+        RecyclerView.ViewHolder work = checks.onCreateViewHolder(new android.widget.FrameLayout(again), 0);
+        checks.onBindViewHolder(work, 0);
+        checks.onBindViewHolder(work, 1);
+        assertEquals("通过", ((TextView) work.itemView.findViewById(R.id.pass_tv)).getText().toString());
+        checks.onBindViewHolder(work, 2);
+        checks.onBindViewHolder(work, 3);
+        assertEquals(View.GONE, work.itemView.findViewById(R.id.submit_time_tv).getVisibility());
+
+        List<com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo> rewards = new ArrayList<>();
+        for (String key : new String[] {"NOREVIEW", "APPROVE", "FAIL", "COMPLETE"}) {
+            rewards.add(gson.fromJson("{questTitle:'任务',reason:'原因',stateKey:'" + key + "'}", com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo.class));
+        }
+        RecyclerView.Adapter<RecyclerView.ViewHolder> published = new com.ixdemex.shangtaojin.mine.myreward.adapter.RewardAdapter(again, rewards);
+        RecyclerView.ViewHolder reward = published.onCreateViewHolder(new android.widget.FrameLayout(again), 0);
+        for (int i = 0; i < 4; i += 2) {
+            published.onBindViewHolder(reward, i);
+            published.onBindViewHolder(reward, i + 1);
+            assertEquals(View.GONE, reward.itemView.findViewById(R.id.one_word_tv).getVisibility());
+            assertEquals(View.GONE, reward.itemView.findViewById(R.id.arrow_iv).getVisibility());
+        }
+    }
+
     // ---- J2 ----
 
     static String text(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package com.ixdemex.shangtaojin.mine.myreward;
 
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -233,7 +234,7 @@ public class MyRewardListFragment extends BaseFragment {
                                             rewardAdapter.notifyItemRemoved(position);
                                             // Rebinds the remaining rows so that positions held by
                                             // their views move up after the removal.
-                                            rewardAdapter.notifyItemRangeChanged(0, rewards.size() - 1);
+                                            rewardAdapter.notifyItemRangeChanged(0, rewards.size());
                                         } else {
                                             showMessageToast(response);
                                         }
@@ -338,6 +339,23 @@ public class MyRewardListFragment extends BaseFragment {
      */
     public void refresh() {
         refreshLayout.autoRefresh();
+    }
+
+    /**
+     * A fragment that the pager restores after the activity is recreated keeps its stateKey.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            stateKey = savedInstanceState.getString("stateKey");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("stateKey", stateKey);
     }
 
     @Override

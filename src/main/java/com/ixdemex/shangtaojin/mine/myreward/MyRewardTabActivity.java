@@ -74,10 +74,11 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
     private Animation alphaToOneAnim;
     private int initialPosition;
     /**
-     * Assigned on every tab click. The filter menu opens only from a tab click, so it is set
-     * before onItemSelected can use it.
+     * Both assigned on every tab click. The filter menu opens only from a tab click, so they are
+     * set before onItemSelected or a tap on the menu can use them.
      */
     private TextView selectedTitle;
+    private ImageView selectedIcon;
 
     // 未上线 NOPUTAWAY
     // 待支付 WAIPAY
@@ -129,6 +130,7 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
             public void onClick(View view) {
                 filterList.startAnimation(topOutAnim);
                 maskLayout.startAnimation(alphaToZeroAnim);
+                selectedIcon.setRotation(0);
             }
         });
 
@@ -140,10 +142,11 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
             public void onItemSelected(int position) {
                 filterList.startAnimation(topOutAnim);
                 maskLayout.startAnimation(alphaToZeroAnim);
+                selectedIcon.setRotation(0);
                 filterAdapter.selectedPosition = position;
                 filterAdapter.notifyDataSetChanged();
                 selectedTitle.setText(sortInfos.get(position).getText());
-                MyRewardListFragment fragment = (MyRewardListFragment) fragments.get(viewPager.getCurrentItem());
+                MyRewardListFragment fragment = (MyRewardListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                 fragment.setStateKey(sortInfos.get(position).getSortType());
                 fragment.refresh();
             }
@@ -272,6 +275,7 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onClick(View view) {
                         selectedTitle = titleText;
+                        selectedIcon = icon;
                         // 再次点击当前标签时展开或收起筛选菜单
                         if (position == currentPage && (position == 0 || position == 1)) {
                             sortInfos.clear();
@@ -348,7 +352,6 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
         pagerAdapter = new MyRewardPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         ViewPagerHelper.bind(magicIndicator, viewPager);
-        viewPager.setCurrentItem(initialPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -366,6 +369,7 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
             public void onPageScrollStateChanged(int i) {
             }
         });
+        viewPager.setCurrentItem(initialPosition);
     }
 
     @Override

@@ -129,6 +129,7 @@ public class MyRewardCheckAdapter extends RecyclerView.Adapter {
                 submitTimeView.setText(workInfo.getEndtime());
                 ViewHelper.setHeightOrHide(reasonLayout,0,0);
                 statusView.setText("待审核");
+                passView.setText("通过");
 
                 // Pending items are the only ones with a check box, plus pass and reject buttons.
                 checkBox.setImageResource(workInfo.isChecked() ? R.drawable.pay_checkbox_sel : R.drawable.pay_checkbox_nor);//默认显示
@@ -217,6 +218,7 @@ public class MyRewardCheckAdapter extends RecyclerView.Adapter {
                     // text.
                     submitTimeView.setText(HtmlUtils.toSpanned("可在<font color='#ff6600'>" + timeContent + "</font>内处理"));
                 }else {
+                    submitTimeView.setVisibility(View.GONE);
                     // The key is changed only on the model, so this bind still draws the appealing
                     // state; the next bind of this item takes the APPEAL_PASS branch.
                     workInfo.setWorkStateKey("APPEAL_PASS");

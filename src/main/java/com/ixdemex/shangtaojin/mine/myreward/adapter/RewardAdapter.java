@@ -267,6 +267,8 @@ public class RewardAdapter extends RecyclerView.Adapter {
                 topLine.setVisibility(View.VISIBLE);
                 bottomLine.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
+                oneWordView.setVisibility(View.GONE);
+                arrowView.setVisibility(View.GONE);
                 ViewHelper.setHeightDp(bottomLayout, 50);
                 ViewHelper.setHeightDp(numLayout, 72);
                 ViewHelper.setHeightDp(reasonLayout, 0);
@@ -311,6 +313,8 @@ public class RewardAdapter extends RecyclerView.Adapter {
                 topLine.setVisibility(View.VISIBLE);
                 bottomLine.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
+                oneWordView.setVisibility(View.GONE);
+                arrowView.setVisibility(View.GONE);
                 rightView.setText("效果查看");
 
                 if (info.getRedCount() > 0) {
@@ -342,6 +346,8 @@ public class RewardAdapter extends RecyclerView.Adapter {
                 topLine.setVisibility(View.VISIBLE);
                 bottomLine.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
+                oneWordView.setVisibility(View.GONE);
+                arrowView.setVisibility(View.GONE);
                 ViewHelper.setHeightDp(bottomLayout, 50);
                 ViewHelper.setHeightDp(numLayout, 72);
                 ViewHelper.setHeightDp(reasonLayout, 0);
@@ -390,6 +396,8 @@ public class RewardAdapter extends RecyclerView.Adapter {
                 topLine.setVisibility(View.GONE);
                 bottomLine.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
+                oneWordView.setVisibility(View.GONE);
+                arrowView.setVisibility(View.GONE);
                 ViewHelper.setHeightDp(bottomLayout, 50);
                 ViewHelper.setHeightDp(numLayout, 0);
                 ViewHelper.setHeightDp(reasonLayout, 0);
