@@ -17,6 +17,7 @@ import com.ixdemex.shangtaojin.common.http.RequestHeaders;
 import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.common.utils.update.UpdateDialog;
+import com.ixdemex.shangtaojin.common.utils.update.UpdateManager;
 import com.ixdemex.shangtaojin.home.HomeTabFragment2;
 import com.ixdemex.shangtaojin.mine.MineFragment;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -196,6 +198,8 @@ public class MainTabActivityTest {
 
     @Test
     public void updateDialogShowsTheVersionDownloadsWithProgressChecksTheMd5AndInstalls() {
+        File unreadable = new File(UpdateManager.getInstance().getApkPath("1.02")); // exists, but gives no md5
+        assertTrue(unreadable.mkdirs());
         Robolectric.buildActivity(MainTabActivity.class, mainIntent(0, null)).setup();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         Dialog dialog = updateDialog();
@@ -203,6 +207,7 @@ public class MainTabActivityTest {
         assertEquals("修复问题，提升体验", ((TextView) dialog.findViewById(R.id.update_info_tv)).getText().toString());
         TextView action = dialog.findViewById(R.id.update_tv);
         assertEquals("立即升级", action.getText().toString());
+        assertTrue(unreadable.delete());
         List<String> shown = new ArrayList<>();
         action.addTextChangedListener(new android.text.TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

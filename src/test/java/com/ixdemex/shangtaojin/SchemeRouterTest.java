@@ -123,13 +123,20 @@ public class SchemeRouterTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
+        filter.addDataScheme("http");
         pm.addIntentFilterForActivity(browser, filter);
         AppTestSupport.loginDemo();
-        Intent chooser = route("https://h5.example/p.html?openType=webout");
+        Intent chooser = route(server.baseUrl() + "/p.html?openType=webout");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri page = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
         assertEquals("10001", page.getQueryParameter("uid"));
         assertEquals("STJ001", page.getQueryParameter("mid"));
+        // another host's page opens as given, without the user's parameters
+        for (String outside : new String[]{"https://h5.example/p.html?openType=webout", "stj://app/webout?weburl=https%3A%2F%2Fh5.example%2Fp.html"}) {
+            Uri other = ((Intent) route(outside).getParcelableExtra(Intent.EXTRA_INTENT)).getData();
+            assertEquals("h5.example", other.getHost());
+            assertNull(other.getQueryParameter("uid"));
+        }
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.ixdemex.shangtaojin;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixdemex.shangtaojin.common.utils.TickTimer;
 import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
 import com.ixdemex.shangtaojin.mine.mytask.AppealActivity;
 import com.ixdemex.shangtaojin.mine.mytask.AppealListActivity;
@@ -18,13 +20,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -128,6 +133,21 @@ public class WorkerJobsTest {
         started(AppealListActivity.class, "workId", "40005", "fromType", "0");
     }
 
+    @Test
+    public void aCountdownPausedAndResumedWithinASecondTicksFromOneLoop() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicInteger ticks = new AtomicInteger();
+        TickTimer timer = new TickTimer();
+        timer.start(host, false, i -> ticks.incrementAndGet());
+        Thread.sleep(300);
+        timer.stop(); // as the task list does on pause, then on resume
+        timer.start(host, false, i -> ticks.incrementAndGet());
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        timer.stop();
+        assertTrue("ticks " + ticks, ticks.get() >= 1 && ticks.get() <= 2);
+    }
+
     // ---- J7 ----
 
     @Test
@@ -212,6 +232,7 @@ public class WorkerJobsTest {
         server.state.addBalance(demo, -5, "余额提现");
         login(AppTestSupport.DEMO_MOBILE, AppTestSupport.DEMO_PASSWORD);
         OrderTabActivity bills = open(OrderTabActivity.class, c -> OrderTabActivity.start(c, 4));
+        until(() -> ((android.support.v4.view.ViewPager) bills.findViewById(R.id.view_pager)).getAdapter() != null); // the server's tabs
         View screen = bills.getWindow().getDecorView();
         View withdrawals = page(bills, 4);
         until(() -> rows(withdrawals) == 1);

@@ -230,9 +230,7 @@ public class DeviceUtils {
 
     public static String getCpuHardware() {
 
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String text;
             while ((text = br.readLine()) != null) {
                 // Returns the text after the first colon, leading space included: "Hardware : X"
@@ -240,7 +238,6 @@ public class DeviceUtils {
                 if (text.contains("Hardware"))
                     return text.split(":")[1];
             }
-            br.close();
             return "";
         } catch (Exception ex) {
             return "";

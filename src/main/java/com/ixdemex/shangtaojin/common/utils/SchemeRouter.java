@@ -66,7 +66,7 @@ public class SchemeRouter {
                     pendingUrl = url;
                     LoginWithWeChatActivity.start(context, true);
                 } else if ("webout".equals(openType)) {
-                    openInBrowser(context, UrlBuilder.appendUserParams(url));
+                    openInBrowser(context, appendUserParamsIfOwn(url));
                 } else {
                     WebViewActivity.start(context, url);
                 }
@@ -91,7 +91,7 @@ public class SchemeRouter {
                     WebViewActivity.start(context, uri.getQueryParameter("weburl"));
                     break;
                 case "webout":
-                    openInBrowser(context, UrlBuilder.appendUserParams(uri.getQueryParameter("weburl")));
+                    openInBrowser(context, appendUserParamsIfOwn(uri.getQueryParameter("weburl")));
                     break;
                 case "login":
                     LoginWithWeChatActivity.start(context);
@@ -175,6 +175,14 @@ public class SchemeRouter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The user's parameters go only to the app's own hosts (a relative path is on one); another address opens as given. */
+    private static String appendUserParamsIfOwn(String url) {
+        boolean own = url != null && (!url.contains("://")
+                || url.startsWith(UrlBuilder.server("https://h5.mall-service.example/"))
+                || url.startsWith(UrlBuilder.server("https://api.mall-service.example/")));
+        return own ? UrlBuilder.appendUserParams(url) : url;
     }
 
     /** Screens with no start method of their own. */

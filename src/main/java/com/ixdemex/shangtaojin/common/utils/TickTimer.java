@@ -10,13 +10,13 @@ import java.util.concurrent.Executors;
  * stopped or until the activity is null or finishing.
  */
 public class TickTimer{
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
     private ExecutorService executor;
     private Runnable tickTask;
 
     /**
      * Does nothing if start was never called. shutdown() does not interrupt the sleep, so the loop
-     * only ends when it next checks stopped.
+     * only ends when it next checks stopped and its own executor, which a new start does not revive.
      */
     public void stop(){
         try {
@@ -38,11 +38,12 @@ public class TickTimer{
     public void start(final Activity activity, boolean runAtOnce, final TickListener listener){
         try {
             executor = Executors.newSingleThreadExecutor();
+            final ExecutorService own = executor;
             stopped = false;
             tickTask = new Runnable() {
                 @Override
                 public void run() {
-                    while (!stopped){
+                    while (!stopped && !own.isShutdown()){
                         try {
                             Thread.sleep(1000);
                         } catch (Exception e1) {
@@ -53,14 +54,15 @@ public class TickTimer{
                         if(activity == null || activity.isFinishing()){
                             break;
                         }
-                        // stopped is checked again after the sleep, and when the tick runs, so a stop
-                        // during the wait, or while the tick waits on the UI thread, gives no extra
-                        // tick. The value passed is always 1.
-                        if(listener!=null && !stopped){
+                        // stopped and the loop's own executor are checked again after the sleep, and
+                        // when the tick runs, so a stop (or a stop and a new start) during the wait, or
+                        // while the tick waits on the UI thread, gives no extra tick. The value passed
+                        // is always 1.
+                        if(listener!=null && !stopped && !own.isShutdown()){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(!stopped){
+                                    if(!stopped && !own.isShutdown()){
                                         listener.onTick(1);
                                     }
                                 }

@@ -53,7 +53,7 @@ public class OssUploadManager {
         // The SDK sends this as Host when the endpoint is an IP (the server setting); a named host ignores it.
         config.setIpWithHeader("img.cdn.example");
         OSS ossClient = new com.alibaba.sdk.android.oss.OSSClient(AppContext.getContext(),
-                UrlBuilder.server("http://img.cdn.example"), UcbbBotStrapCredentialProvider, config);
+                UrlBuilder.server("https://img.cdn.example"), UcbbBotStrapCredentialProvider, config);
         return ossClient;
     }
 

@@ -85,7 +85,7 @@ public class UpdateManager {
         String path = getApkPath(updateInfo.getVersionName());
         File apkFile = new File(path);
         String filemd5 = Md5Utils.md5(apkFile);
-        if (apkFile.exists() && filemd5.equalsIgnoreCase(updateInfo.getFilemd5())) {
+        if (apkFile.exists() && filemd5 != null && filemd5.equalsIgnoreCase(updateInfo.getFilemd5())) {
             return true;
         }
         return false;
