@@ -11,11 +11,14 @@ import android.widget.*;
 
 import com.google.gson.JsonObject;
 import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
+import com.ixdemex.shangtaojin.common.utils.eventbus.*;
+import com.ixdemex.shangtaojin.common.view.dialog.LoadingDialog;
 import com.ixdemex.shangtaojin.taskhall.*;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -194,6 +197,16 @@ public class HomeTaskListTest {
     }
 
     @Test
+    public void homeTabWithoutTabsClosesItsLoadingDialogAndKeepsEachBannerTitleOnItsImage() {
+        server.state.table("sorts").clear();
+        server.state.table("banners").get(0).addProperty("title", "");
+        Banner banner = openMainTab(0).findViewById(R.id.banner);
+        await(() -> ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
+        assertNull(text(banner, "验证码登录"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+    }
+
+    @Test
     public void taskListRowsShowTheirTaskGreyOnceOpenedAndEndWithNoMoreData() {
         View lists = openMainTab(0).findViewById(R.id.view_pager);
         View top = row(lists, "关注公众号");
@@ -211,6 +224,15 @@ public class HomeTaskListTest {
         assertEquals("20002", detail.getStringExtra("missionId"));
         assertEquals(lists.getResources().getColor(R.color.textColor999), title.getCurrentTextColor());
         assertEquals("[\"20002\"]", ConfigPrefs.getString3("task_ids", null));
+
+        // an apply and a submit at once: two page-1 loads in flight leave one copy of page 1
+        RecyclerView list = views(lists, RecyclerView.class).get(0);
+        int count = list.getAdapter().getItemCount(), loads = requests(server, "mission/lobby");
+        EventBus.getDefault().post(new ApplyEvent());
+        EventBus.getDefault().post(new SubmitTaskEvent());
+        await(() -> requests(server, "mission/lobby") >= loads + 2);
+        waitFor(() -> false, 1000);
+        assertEquals(count, list.getAdapter().getItemCount());
 
         // page 2 is empty: the end of the list
         SmartRefreshLayout refresh = views(lists, SmartRefreshLayout.class).get(0);

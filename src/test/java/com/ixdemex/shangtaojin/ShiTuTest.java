@@ -96,6 +96,11 @@ public class ShiTuTest {
                 ShadowLog.getLogsForTag("ShareAction").get(0).msg);
 
         UserInfo.getUserInfo().loginOut();
+        SmartRefreshLayout refresh = tab.findViewById(R.id.refresh_layout); // a logged-out pull ends at once
+        await(() -> refresh.getState() == RefreshState.None);
+        assertTrue(refresh.autoRefresh());
+        assertNotEquals(RefreshState.None, refresh.getState());
+        await(() -> refresh.getState() == RefreshState.None);
         tab.findViewById(R.id.invite_good_friends_tv).performClick();
         tapDialog("是");
         assertEquals("com.ixdemex.shangtaojin.mine.login.LoginWithWeChatActivity", started());

@@ -66,6 +66,10 @@ public class SubmitReportTest {
 
     @Test
     public void submitProofWithTextAndScreenshotMovesTheWorkToReview() throws Exception {
+        SubmitTaskActivity.start(app, "99999"); // a tap on submit before any details is ignored
+        SubmitTaskActivity missing = build(SubmitTaskActivity.class, nextStarted());
+        await(() -> "任务不存在".equals(ShadowToast.getTextOfLatestToast()));
+        missing.findViewById(R.id.submit_tv).performClick();
         server.state.table("works").removeIf(w -> w.get("workId").getAsString().equals("30001"));
         TaskHallTabActivity.start(app);
         View lists = build(TaskHallTabActivity.class, nextStarted()).findViewById(R.id.view_pager);

@@ -106,6 +106,8 @@ public class TaskDetailTest {
             TaskRoutes.register(server);
         }
         assertTrue(detail.findViewById(R.id.empty_view).isShown());
+        loginDemo(); // its LoginEvent reaches a page with no detail
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(l -> l.type == android.util.Log.ERROR));
     }
 
     @Test

@@ -83,13 +83,11 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
         List<String> titles = new ArrayList<>();
 
         for (BannerInfo info : banners) {
-            if (!TextUtils.isEmpty(info.getTitle())) {
-                titles.add("" + info.getTitle());
-            }
+            titles.add(TextUtils.isEmpty(info.getTitle()) ? "" : "" + info.getTitle());
         }
-        // Titles hold only the non-empty ones, so the list can be shorter than banners. The branch
-        // depends only on whether at least one title exists.
-        if (titles.size() > 0) {
+        // One title per banner, "" where an item has none, so each title stays with its image. The
+        // branch depends only on whether at least one title exists.
+        if (!TextUtils.isEmpty(TextUtils.join("", titles))) {
             banner.b(5);
         } else {
             banner.b(1);
@@ -125,6 +123,7 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
             public void onSuccess(String response) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (ResponseParser.isSuccess(response)) {
+                    LoadingDialogUtils.dismissLoading();
                     hideEmptyView();
                     JSONObject jsonObject = ResponseParser.parseObject(response);
 
@@ -163,8 +162,8 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                         ((TaskListFragment) fragments.get(i)).refresh();
                     }
                 } else {
-                    // The loading dialog is dismissed here and in onError, so a shown dialog does
-                    // not stay up after a failed load.
+                    // The loading dialog is dismissed here, on success and in onError, so a shown
+                    // dialog does not stay up after any load.
                     LoadingDialogUtils.dismissLoading();
                     showEmpty();
                 }

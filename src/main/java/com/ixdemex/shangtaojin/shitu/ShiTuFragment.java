@@ -144,10 +144,11 @@ public class ShiTuFragment extends BaseFragment {
 
     /**
      * Logged-out users skip the request entirely, including when it is started by a pull to
-     * refresh.
+     * refresh; such a refresh is finished at once.
      */
     private void loadShituInfo() {
         if (!UserInfo.getUserInfo().isLogin()) {
+            refreshLayout.finishRefresh();
             return;
         }
         new PupilApi().loadPupilStat(new ResultCallback<String>() {

@@ -162,6 +162,10 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
     }
 
     private void submit() {
+        // Nothing to check the proof against until the task details have loaded.
+        if (rewardInfo == null) {
+            return;
+        }
         // Stays empty when the task asks for no typed text.
         String words = "";
 

@@ -96,7 +96,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         // Login can change the user's work for this mission, so the detail is reloaded. Stopping
         // first keeps the old countdown from running until the response arrives.
         countdown.stop();
-        loadDetail(rewardInfo.getMissionId(), null);
+        if (rewardInfo != null) {
+            loadDetail(rewardInfo.getMissionId(), null);
+        }
     }
 
     /**
@@ -107,7 +109,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         // Reloads so the page shows the state reached after submission. Stopping first keeps the
         // old submit countdown from running until the response arrives.
         countdown.stop();
-        loadDetail(rewardInfo.getMissionId(), null);
+        if (rewardInfo != null) {
+            loadDetail(rewardInfo.getMissionId(), null);
+        }
     }
 
     /**
@@ -118,7 +122,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         // Reloads so the page shows the appeal state. Stopping first keeps the old appeal
         // countdown from running until the response arrives.
         countdown.stop();
-        loadDetail(rewardInfo.getMissionId(), null);
+        if (rewardInfo != null) {
+            loadDetail(rewardInfo.getMissionId(), null);
+        }
     }
 
     /**
@@ -150,8 +156,8 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
 
             @Override
             public void onFailure(final Throwable e, boolean isParseEx) {
-                // On failure only the loading dialog is dismissed; no message is shown.
                 LoadingDialogUtils.dismissLoading();
+                showExceptionToast(e);
             }
         });
     }

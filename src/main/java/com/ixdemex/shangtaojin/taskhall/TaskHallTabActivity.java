@@ -121,6 +121,7 @@ public class TaskHallTabActivity extends BaseSwipeBackActivity {
             public void onClick(View view) {
                 listView.startAnimation(topOutAnim);
                 maskLayout.startAnimation(alphaToZeroAnim);
+                filterArrow.setRotation(0);
             }
         });
 
@@ -129,6 +130,7 @@ public class TaskHallTabActivity extends BaseSwipeBackActivity {
             public void onItemSelected(int index) {
                 listView.startAnimation(topOutAnim);
                 maskLayout.startAnimation(alphaToZeroAnim);
+                filterArrow.setRotation(0);
                 filterAdapter.selectedPosition = index;
                 filterAdapter.notifyDataSetChanged();
                 SortInfo sortInfo = sortList.get(index);

@@ -165,7 +165,10 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
     }
 
     private void loadData() {
-        new TaskApi().getMissionLobby(pageIndex, categoryId, sortType, new ResultCallback<String>() {
+        // The page this request asks for, so that a response is placed by its own page even when
+        // a refresh has started another request in between.
+        final int page = pageIndex;
+        new TaskApi().getMissionLobby(page, categoryId, sortType, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 refreshLayout.finishRefresh();
@@ -179,18 +182,18 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
                     // Page 1 replaces the list, which also drops any empty placeholder; later
                     // pages append. For example, if the first load returns 20 items, pageIndex
                     // becomes 2 and the next load-more requests page 2.
-                    if (pageIndex == 1) {
+                    if (page == 1) {
                         entries.clear();
                     }
                     if (lobbyList != null && lobbyList.size() > 0) {
-                        pageIndex++;
+                        pageIndex = page + 1;
                         for (RewardInfo info : lobbyList) {
                             boolean hasThisTaskId = TaskIdCache.getInstance().hasTaskId(info
                                     .getMissionId());
                             info.setRead(hasThisTaskId);
                         }
                         entries.addAll(lobbyList);
-                    } else if (pageIndex > 1) {
+                    } else if (page > 1) {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                         showToast("没有更多数据了");
                     }
