@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.MoneyRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -121,5 +122,20 @@ public class VipTest {
         assertEquals(0, user.get("isvip").getAsInt());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.pay_tv).getVisibility());
         assertEquals(View.GONE, vip.findViewById(R.id.already_open_vip_tv).getVisibility());
+    }
+
+    @Test
+    public void payingWithoutLoadedVipDataDoesNothing() {
+        server.on("member/userviplist", req -> StubServer.fail("50009", "加载失败"));
+        int mark = server.requests().size();
+        try {
+            VipTabActivity.start(RuntimeEnvironment.getApplication());
+            VipTabActivity vip = started(VipTabActivity.class);
+            AppTestSupport.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+            vip.findViewById(R.id.pay_tv).performClick();
+            assertTrue(server.requests().stream().skip(mark).noneMatch(r -> r.path.equals("member/getviporder")));
+        } finally {
+            MoneyRoutes.register(server);
+        }
     }
 }

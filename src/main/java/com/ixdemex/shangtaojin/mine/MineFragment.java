@@ -470,7 +470,7 @@ public class MineFragment extends BaseFragment {
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // There are three bands. At the top the bar is hidden and signLayout is shown.
                 // Between 0 and scrollThreshold the bar fades in and signLayout is hidden. At or
-                // past the threshold the bar is opaque.
+                // past the threshold the bar is opaque and signLayout stays hidden.
                 if (scrollY <= 0) {
                     titleBarLayout.setVisibility(View.GONE);
                     titleBarLayout.setBackgroundColor(Color.argb(0, 0xff, 0xd2, 0x22));
@@ -489,6 +489,7 @@ public class MineFragment extends BaseFragment {
                     titleBarLayout.setVisibility(View.VISIBLE);
                     titleBarLayout.setBackgroundColor(Color.argb(0xff, 0xff, 0xd2, 0x22));
                     titleBarTv.setTextColor(Color.argb(0xff, 0x2b, 0x2b, 0x2b));
+                    signLayout.setVisibility(View.GONE);
                 }
             }
         });

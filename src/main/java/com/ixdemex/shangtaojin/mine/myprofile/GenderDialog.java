@@ -27,7 +27,8 @@ public class GenderDialog extends BaseDialog2 {
 
     private int gender = 1;
     /**
-     * Holds a value given before init() ran. -1 means none was given, and init() still applies it.
+     * Holds a value given before init() ran. -1 means none was given, and init() then applies the
+     * default gender instead.
      */
     private int pendingGender = -1;
 
@@ -88,13 +89,13 @@ public class GenderDialog extends BaseDialog2 {
             }
         });
 
-        // Applies a gender passed to setPendingGender before the views existed.
-        updateGender(pendingGender);
+        // Applies a gender passed to setPendingGender before the views existed, else the default.
+        updateGender(pendingGender == -1 ? gender : pendingGender);
     }
 
     /**
-     * 1 highlights the boy option. Any other value, including the initial -1, highlights the girl
-     * option and is stored unchanged.
+     * 1 highlights the boy option. Any other value highlights the girl option and is stored
+     * unchanged.
      */
     public void updateGender(int g) {
         // The views are null before init(), so an early call is dropped. Callers that may run

@@ -132,6 +132,7 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
         // Returns while canLoadImages is false; both callbacks set it back to true.
         if (!canLoadImages)
             return;
+        canLoadImages = false;
         MemberApi memberApi = new MemberApi();
         memberApi.getRandomImage(new ResultCallback<String>() {
             @Override

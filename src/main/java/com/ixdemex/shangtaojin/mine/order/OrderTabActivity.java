@@ -185,9 +185,6 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
         viewPager.setAdapter(fragmentAdapter);
 
         ViewPagerHelper.bind(magicIndicator, viewPager);
-        // Selected after the bind so the indicator follows. ViewPager clamps an out-of-range
-        // index, so 7 with three tabs selects the last one.
-        viewPager.setCurrentItem(tabPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -202,6 +199,10 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
             @Override
             public void onPageScrollStateChanged(int state) {}
         });
+        // Selected after the bind so the indicator follows, and after the listener so swipe-back
+        // matches the start tab. ViewPager clamps an out-of-range index, so 7 with three tabs
+        // selects the last one.
+        viewPager.setCurrentItem(tabPosition);
     }
 
 }

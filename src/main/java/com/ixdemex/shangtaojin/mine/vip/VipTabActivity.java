@@ -153,7 +153,7 @@ public class VipTabActivity extends BaseSwipeBackActivity {
                     @Override
                     public void onClick(View v) {
                         LoadingDialogUtils.showLoading(getActivity());
-                        // A failed request only closes the loading dialog and shows no message.
+                        // A failed request closes the loading dialog and shows the error.
                         new VipApi().cancelVip(new ResultCallback<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -170,6 +170,7 @@ public class VipTabActivity extends BaseSwipeBackActivity {
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
                                 LoadingDialogUtils.dismissLoading();
+                                showExceptionToast(ex);
                             }
                         });
                     }
@@ -363,8 +364,11 @@ public class VipTabActivity extends BaseSwipeBackActivity {
 
     public void createVipOrder() {
 
+        // Does nothing until a load has set vipInfo. Its id names the product being ordered.
+        if (vipInfo == null) {
+            return;
+        }
         LoadingDialogUtils.showLoading(getActivity());
-        // Relies on vipInfo having been loaded. Its id names the product being ordered.
         new OrderApi().getVipOrder(vipInfo.id, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {

@@ -305,11 +305,11 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                     }
                     if (dest.toString().contains(".")) {
                         int index = dest.toString().indexOf(".");
-                        if (dest.toString().substring(index).length() == 3) {
+                        if (dstart > index && dest.toString().substring(index).length() == 3) {
                             return "";
                         }
                     }
-                    if (dest.length() > 4) {
+                    if (dest.length() - (dend - dstart) > 4) {
                         return "";
                     }
                 }

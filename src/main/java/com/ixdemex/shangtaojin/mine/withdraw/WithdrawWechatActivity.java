@@ -186,11 +186,11 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
                     }
                     if (dest.toString().contains(".")) {
                         int index = dest.toString().indexOf(".");
-                        if (dest.toString().substring(index).length() == 3) {
+                        if (dstart > index && dest.toString().substring(index).length() == 3) {
                             return "";
                         }
                     }
-                    if (dest.length() > 5) {
+                    if (dest.length() - (dend - dstart) > 5) {
                         return "";
                     }
                 }

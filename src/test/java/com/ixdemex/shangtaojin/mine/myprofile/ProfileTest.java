@@ -195,6 +195,13 @@ public class ProfileTest {
         assertEquals("0", mine("gender"));
         assertEquals(0, UserInfo.getUserInfo().getGender());
         assertEquals("性别设置成功", toast());
+
+        // shown without setPendingGender, confirming keeps the default 1
+        GenderDialog plain = new GenderDialog(p);
+        plain.show();
+        plain.findViewById(R.id.complete_tv).performClick();
+        waitFor(() -> !"0".equals(mine("gender")));
+        assertEquals("1", mine("gender"));
     }
 
     @Test
