@@ -14,6 +14,10 @@ public class Calendar {
         this.year = year;
     }
 
+    public int getYear() {
+        return year;
+    }
+
     public void setMonth(int month) {
         this.month = month;
     }

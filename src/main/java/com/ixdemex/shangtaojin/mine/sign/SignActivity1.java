@@ -298,8 +298,9 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
     public boolean a(Calendar calendar) {
         java.util.Calendar currentCal = java.util.Calendar.getInstance();
         // java.util.Calendar.MONTH counts from 0, so +1 matches the 1-based month of the calendar
-        // view: March is 2 there and 3 here. Only the month is compared, not the year.
-        return (calendar.getMonth() != (currentCal.get(java.util.Calendar.MONTH) + 1));
+        // view: March is 2 there and 3 here. The year is compared too.
+        return calendar.getYear() != currentCal.get(java.util.Calendar.YEAR)
+                || (calendar.getMonth() != (currentCal.get(java.util.Calendar.MONTH) + 1));
     }
 
     @Override
