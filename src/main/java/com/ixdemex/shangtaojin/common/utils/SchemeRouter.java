@@ -181,7 +181,7 @@ public class SchemeRouter {
     private static String appendUserParamsIfOwn(String url) {
         boolean own = url != null && (!url.contains("://")
                 || url.startsWith(UrlBuilder.server("https://h5.mall-service.example/"))
-                || url.startsWith(UrlBuilder.server("https://api.mall-service.example/")));
+                || url.startsWith(UrlBuilder.buildApiUrl("")));
         return own ? UrlBuilder.appendUserParams(url) : url;
     }
 
