@@ -108,7 +108,10 @@ public class SplashActivity extends BaseActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					navigateToMain();
+					// Back or a start that is not the task root has already finished the splash.
+					if (!isFinishing()) {
+						navigateToMain();
+					}
 				}
 			},1100);
 		}
@@ -131,8 +134,7 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// A splash that closes early (back, or not the task root) must not still open the main
-		// screen.
+		// The pending open goes with the splash.
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

@@ -106,6 +106,15 @@ public class MineTabTest {
         controller.pause().resume();
         step(() -> visibility(main, R.id.sign_red_tv) == View.GONE);
         assertEquals(View.GONE, visibility(main, R.id.sign_red_tv2));
+
+        // logged out elsewhere, the tab comes back logged out with none of the last user's figures
+        UserInfo.getUserInfo().loginOut();
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, visibility(main, R.id.no_login_layout));
+        assertEquals("0.00", text(main, R.id.income_tv));
+        assertEquals("0.00", text(main, R.id.today_income_tv));
+        assertEquals("0.00", text(main, R.id.check_income_tv));
+        assertEquals(View.GONE, visibility(main, R.id.input_invite_code_layout));
     }
 
     @Test

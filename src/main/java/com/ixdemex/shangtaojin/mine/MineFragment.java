@@ -521,12 +521,19 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // While logged out only the header is redrawn in its logged-out form; nothing is loaded.
+        // While logged out the header is redrawn in its logged-out form and the balance figures go
+        // back to zero; nothing is loaded.
         refreshUserInfo();
         if (UserInfo.getUserInfo().isLogin()) {
             loadBalance();
             loadOrderStatus();
             loadSignState();
+        } else {
+            lastBalance = "0.00";
+            incomeTv.setText(lastBalance);
+            todayIncomeTv.setText(lastBalance);
+            checkIncomeTv.setText(lastBalance);
+            inputInviteCodeLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -186,7 +186,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
                     }
                     if (dest.toString().contains(".")) {
                         int index = dest.toString().indexOf(".");
-                        if (dstart > index && dest.toString().substring(index).length() == 3) {
+                        if (dstart > index && dest.toString().substring(index).length() - (dend - dstart) == 3) {
                             return "";
                         }
                     }

@@ -35,6 +35,7 @@ import com.zhihu.matisse.listener.OnCheckedListener;
 import com.zhihu.matisse.listener.OnSelectedListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +141,9 @@ public class TakePhotoActivity extends BaseActivity {
                             File file = new File(filePath);
                             try {
                                 InputStream stream = this.getContentResolver().openInputStream(imageUri);
-                                FileStreamUtils.writeStreamToFile(new File(filePath), stream);
+                                if (!FileStreamUtils.writeStreamToFile(new File(filePath), stream)) {
+                                    throw new IOException("copy failed: " + filePath);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 TakePhotoEvent failed = new TakePhotoEvent();
