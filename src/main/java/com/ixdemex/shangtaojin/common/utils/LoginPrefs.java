@@ -6,23 +6,23 @@ import android.content.Context;
 public class LoginPrefs {
     public static String prefsName = "stj_login_config";
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
-    public static void clear2() {
+    public static void clear() {
         AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static String getString2(String key, String def) {
+    public static String getString(String key, String def) {
         return AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, def);
     }
 }

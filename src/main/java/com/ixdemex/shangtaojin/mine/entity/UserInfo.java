@@ -48,12 +48,12 @@ public class UserInfo {
     }
 
     public String getBalance() {
-        return LoginPrefs.getString2("balance", balance);
+        return LoginPrefs.getString("balance", balance);
     }
 
     //获取性别
     public int getGender() {
-        return LoginPrefs.getInt2("gender");
+        return LoginPrefs.getInt("gender");
     }
 
     //获取性别字符串
@@ -64,42 +64,42 @@ public class UserInfo {
 
     //获取头像
     public String getHeadimgurl() {
-        return LoginPrefs.getString2("headimgurl", headimgurl);
+        return LoginPrefs.getString("headimgurl", headimgurl);
     }
 
     //获取手机号码
     public String getMobile() {
-        return LoginPrefs.getString2("mobile", mobile);
+        return LoginPrefs.getString("mobile", mobile);
     }
 
     //获取自己的邀请码
     public String getMyInvite() {
-        return LoginPrefs.getString2("myInvite", myInvite);
+        return LoginPrefs.getString("myInvite", myInvite);
     }
 
     public String getNickname() {
-        return LoginPrefs.getString2("nickname", nickname);
+        return LoginPrefs.getString("nickname", nickname);
     }
 
     public String getOpenId() {
-        return LoginPrefs.getString2("openId", openId);
+        return LoginPrefs.getString("openId", openId);
     }
 
     //获取他的邀请码
     public String getOtherInvite() {
-        return LoginPrefs.getString2("otherInvite", otherInvite);
+        return LoginPrefs.getString("otherInvite", otherInvite);
     }
 
     //获取 token
     public String getToken() {
         // Only the stored value counts here. The token field is never read, and "" is passed in
         // its place.
-        return LoginPrefs.getString2("token", "");
+        return LoginPrefs.getString("token", "");
     }
 
     //获取 用户id
     public String getUserKey() {
-        return LoginPrefs.getString2("uid", userKey);
+        return LoginPrefs.getString("uid", userKey);
     }
 
     public String getUsername() {
@@ -109,7 +109,7 @@ public class UserInfo {
     }
 
     public String getWechetname() {
-        return LoginPrefs.getString2("wechetname", wechetname);
+        return LoginPrefs.getString("wechetname", wechetname);
     }
 
     public boolean isLogin() {
@@ -150,54 +150,54 @@ public class UserInfo {
         // Only LoginPrefs and the static slot are reset. Code still holding the old instance keeps
         // its field values.
         userInfo = null;
-        LoginPrefs.clear2();
+        LoginPrefs.clear();
     }
 
 
     public void setBalance(String balance) {
         this.balance = balance;
-        LoginPrefs.putString2("balance", balance);
+        LoginPrefs.putString("balance", balance);
     }
 
     public void setGender(int gender) {
         this.gender = gender;
-        LoginPrefs.putInt2("gender", gender);
+        LoginPrefs.putInt("gender", gender);
     }
 
     public void setHeadimgurl(String headimgurl) {
         this.headimgurl = headimgurl;
-        LoginPrefs.putString2("headimgurl", headimgurl);
+        LoginPrefs.putString("headimgurl", headimgurl);
     }
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
-        LoginPrefs.putString2("mobile", mobile);
+        LoginPrefs.putString("mobile", mobile);
     }
 
     public void setMyInvite(String myInvite) {
         this.myInvite = myInvite;
-        LoginPrefs.putString2("myInvite", myInvite);
+        LoginPrefs.putString("myInvite", myInvite);
     }
 
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-        LoginPrefs.putString2("nickname", nickname);
+        LoginPrefs.putString("nickname", nickname);
     }
 
     public void setOpenId(String openId) {
         this.openId = openId;
-        LoginPrefs.putString2("openId", openId);
+        LoginPrefs.putString("openId", openId);
     }
 
     public void setOtherInvite(String otherInvite) {
         this.otherInvite = otherInvite;
-        LoginPrefs.putString2("otherInvite", otherInvite);
+        LoginPrefs.putString("otherInvite", otherInvite);
     }
 
     public void setToken(String token) {
         this.token = token;
-        LoginPrefs.putString2("token", token);
+        LoginPrefs.putString("token", token);
     }
 
 
@@ -215,34 +215,34 @@ public class UserInfo {
 
     //存储 userInfo
     public void setUserInfoInSp(UserInfo userInfo) {
-        LoginPrefs.putString2("token", this.token);
+        LoginPrefs.putString("token", this.token);
         // The userKey field is saved under "uid", the key that getUserKey and isLogin read.
-        LoginPrefs.putString2("uid", userInfo.userKey);
-        LoginPrefs.putString2("username", userInfo.username);
-        LoginPrefs.putInt2("gender", userInfo.gender);
-        LoginPrefs.putString2("mobile", userInfo.mobile);
-        LoginPrefs.putString2("headimgurl", userInfo.headimgurl);
-        LoginPrefs.putString2("nickname", userInfo.nickname);
-        LoginPrefs.putString2("myInvite", userInfo.myInvite);
-        LoginPrefs.putString2("otherInvite", userInfo.otherInvite);
-        LoginPrefs.putString2("balance", userInfo.balance);
-        LoginPrefs.putString2("openId", userInfo.openId);
-        LoginPrefs.putString2("wechetname", userInfo.wechetname);
+        LoginPrefs.putString("uid", userInfo.userKey);
+        LoginPrefs.putString("username", userInfo.username);
+        LoginPrefs.putInt("gender", userInfo.gender);
+        LoginPrefs.putString("mobile", userInfo.mobile);
+        LoginPrefs.putString("headimgurl", userInfo.headimgurl);
+        LoginPrefs.putString("nickname", userInfo.nickname);
+        LoginPrefs.putString("myInvite", userInfo.myInvite);
+        LoginPrefs.putString("otherInvite", userInfo.otherInvite);
+        LoginPrefs.putString("balance", userInfo.balance);
+        LoginPrefs.putString("openId", userInfo.openId);
+        LoginPrefs.putString("wechetname", userInfo.wechetname);
     }
 
     public void setUserKey(String userKey) {
         this.userKey = userKey;
-        LoginPrefs.putString2("uid", userKey);
+        LoginPrefs.putString("uid", userKey);
     }
 
     public void setUsername(String username) {
         this.username = username;
-        LoginPrefs.putString2("username", username);
+        LoginPrefs.putString("username", username);
         LogUtils.log("json", "username = " + username);
     }
 
     public void setWechetname(String wechetname) {
         this.wechetname = wechetname;
-        LoginPrefs.putString2("wechetname", wechetname);
+        LoginPrefs.putString("wechetname", wechetname);
     }
 }

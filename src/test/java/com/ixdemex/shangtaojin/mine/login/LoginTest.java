@@ -125,7 +125,7 @@ public class LoginTest {
         assertEquals("wx-open-1", req.param("openid"));
         assertEncrypted(req);
         String userKey = State.str(server.state.find("users", "openId", "wx-open-1"), "userKey");
-        assertEquals(userKey, LoginPrefs.getString2("uid", ""));
+        assertEquals(userKey, LoginPrefs.getString("uid", ""));
         assertEquals("微信小王", UserInfo.getUserInfo().getNickname());
         assertEquals(userKey, server.state.userByToken(UserInfo.getUserInfo().getToken()).get("userKey").getAsString());
         assertEquals("登录成功", toast());

@@ -173,7 +173,7 @@ public class ProfileTest {
         waitFor(() -> "淘金小能手".equals(text(p, R.id.nickname_tv)));
         assertEquals("淘金小能手", last("member/renewal").param("nickname"));
         assertEquals("淘金小能手", mine("nickname"));
-        assertEquals("淘金小能手", LoginPrefs.getString2("nickname", ""));
+        assertEquals("淘金小能手", LoginPrefs.getString("nickname", ""));
         assertEquals("昵称设置成功", toast());
     }
 
@@ -349,7 +349,7 @@ public class ProfileTest {
         assertEquals("重新登录", ((TextView) expired.findViewById(R.id.ok_tv)).getText().toString());
         assertEquals("返回首页", ((TextView) expired.findViewById(R.id.cancel_tv)).getText().toString());
         assertTrue(!UserInfo.getUserInfo().isLogin());
-        assertEquals("", LoginPrefs.getString2("nickname", ""));
+        assertEquals("", LoginPrefs.getString("nickname", ""));
         assertEquals("男", text(p, R.id.gender_tv));
 
         expired.findViewById(R.id.ok_tv).performClick();
