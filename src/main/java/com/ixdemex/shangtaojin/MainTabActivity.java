@@ -120,7 +120,7 @@ public class MainTabActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         AdManager.getInstance().init(getActivity());
         // Clears the flag SplashActivity reads, so later launches skip the guide pages.
-        ConfigPrefs.putBoolean2("is_first_launch", false);
+        ConfigPrefs.putBoolean("is_first_launch", false);
     }
 
     private void handleIntent(Intent intent) {

@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void onInitComplete() {
 		// An absent flag counts as a first launch. MainTabActivity stores false once it starts.
-		boolean firstOpen = ConfigPrefs.getBoolean2("is_first_launch", true);
+		boolean firstOpen = ConfigPrefs.getBoolean("is_first_launch", true);
 		// first launch
 		if (firstOpen) {
 			viewPager.setAdapter(new SplashPagerAdapter());

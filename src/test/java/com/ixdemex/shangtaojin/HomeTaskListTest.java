@@ -223,7 +223,7 @@ public class HomeTaskListTest {
         assertEquals("com.ixdemex.shangtaojin.taskhall.TaskDetailActivity", detail.getComponent().getClassName());
         assertEquals("20002", detail.getStringExtra("missionId"));
         assertEquals(lists.getResources().getColor(R.color.textColor999), title.getCurrentTextColor());
-        assertEquals("[\"20002\"]", ConfigPrefs.getString3("task_ids", null));
+        assertEquals("[\"20002\"]", ConfigPrefs.getString("task_ids", null));
 
         // an apply and a submit at once: two page-1 loads in flight leave one copy of page 1
         RecyclerView list = views(lists, RecyclerView.class).get(0);

@@ -127,7 +127,7 @@ public class MainTabActivityTest {
         assertTrue("all device info collected", basic.headInfo.containsKey("root"));
         assertTrue(UserInfo.getUserInfo().isLogin());
         assertTrue("location asked", RequestHeaders.getHeaders().containsKey("latitude"));
-        assertFalse(ConfigPrefs.getBoolean2("is_first_launch", true));
+        assertFalse(ConfigPrefs.getBoolean("is_first_launch", true));
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         updateDialog();
         assertEquals("1", server.last("member/update").params.get("vercode"));

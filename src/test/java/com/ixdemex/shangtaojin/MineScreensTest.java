@@ -147,8 +147,8 @@ public class MineScreensTest {
             settings.findViewById(id).performClick();
         }
         assertTrue(JPushHelper.isPushStopped(app));
-        assertFalse(ConfigPrefs.getBoolean2("setting_mobile_data_warn", true));
-        assertFalse(ConfigPrefs.getBoolean2("setting_no_root_fast_install", true));
+        assertFalse(ConfigPrefs.getBoolean("setting_mobile_data_warn", true));
+        assertFalse(ConfigPrefs.getBoolean("setting_no_root_fast_install", true));
         assertEquals("3", text(settings, R.id.max_download_num_tv));
 
         settings.findViewById(R.id.max_num_layout).performClick();
@@ -159,7 +159,7 @@ public class MineScreensTest {
         // "完成" keeps the stored choice
         settings.findViewById(R.id.max_num_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.complete_tv).performClick();
-        assertEquals(1, ConfigPrefs.getInt3("setting_download_max_num", 3));
+        assertEquals(1, ConfigPrefs.getInt("setting_download_max_num", 3));
 
         SettingActivity.start(app);
         SettingActivity again = started(SettingActivity.class);

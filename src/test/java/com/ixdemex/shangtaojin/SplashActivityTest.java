@@ -68,7 +68,7 @@ public class SplashActivityTest {
 
     @Test
     public void laterStartOpensTheMainScreenAfterItsDelay() {
-        ConfigPrefs.putBoolean2("is_first_launch", false);
+        ConfigPrefs.putBoolean("is_first_launch", false);
         SplashActivity splash = launch();
         assertEquals(View.GONE, splash.findViewById(R.id.view_pager).getVisibility());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());

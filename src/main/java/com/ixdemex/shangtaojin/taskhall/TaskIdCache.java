@@ -35,7 +35,7 @@ public class TaskIdCache {
         try {
             // The new id goes first, followed by the stored ids. An id that is already stored is
             // not removed, so it can appear twice.
-            String json = ConfigPrefs.getString3("task_ids", null);
+            String json = ConfigPrefs.getString("task_ids", null);
             List<String> toSaveList = new ArrayList<>();
             toSaveList.add(taskId);
             if (!TextUtils.isEmpty(json)) {
@@ -55,7 +55,7 @@ public class TaskIdCache {
             }
             Gson gson = new Gson();
             String toSave = gson.toJson(list);
-            ConfigPrefs.putString3("task_ids", toSave);
+            ConfigPrefs.putString("task_ids", toSave);
             // The in-memory list is replaced by exactly what was saved.
             taskIds.clear();
             taskIds.addAll(list);
@@ -66,7 +66,7 @@ public class TaskIdCache {
 
     public void loadTaskIds() {
         try {
-            String json = ConfigPrefs.getString3("task_ids", null);
+            String json = ConfigPrefs.getString("task_ids", null);
             if (!TextUtils.isEmpty(json)) {
                 List<String> list = ResponseParser.fromJson(json, new TypeToken<List<String>>() {
                 }.getType());

@@ -174,7 +174,7 @@ public class DownloadManagerTest {
 
     @Test
     public void settingsBoundParallelDownloadsMobileDataAndAutoInstallAndAnInstalledAppLaunchesAndDeleteAsksFirst() throws Exception {
-        ConfigPrefs.putInt3("setting_download_max_num", 1);
+        ConfigPrefs.putInt("setting_download_max_num", 1);
         synchronized (DownloadRoutes.class) {
             DownloadManager2.getInstance().startDownload(host, task("app.one", "一"));
             DownloadManager2.getInstance().startDownload(host, task("app.two", "二"));
@@ -191,8 +191,8 @@ public class DownloadManagerTest {
         confirm("当前任务将耗费0.5M流量,建议使用Wi-Fi智能下载");
         AppTestSupport.waitFor(() -> status("app.three", ON_SUCCESS));
 
-        ConfigPrefs.putBoolean2("setting_mobile_data_warn", false);
-        ConfigPrefs.putBoolean2("setting_downloaded_install", false);
+        ConfigPrefs.putBoolean("setting_mobile_data_warn", false);
+        ConfigPrefs.putBoolean("setting_downloaded_install", false);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Dialog asked = ShadowDialog.getLatestDialog();
         DownloadManager2.getInstance().startDownload(host, task("app.four", "四"));

@@ -100,7 +100,7 @@ public class DownloadManager2 implements IDownload {
             requestParams.setSaveFilePath(getApkPath(downloadTaskInfo,".apk"));
             //设置线程池
             if (executor == null){
-                executor = Executors.newFixedThreadPool(ConfigPrefs.getInt3("setting_download_max_num", 3));
+                executor = Executors.newFixedThreadPool(ConfigPrefs.getInt("setting_download_max_num", 3));
             }
             requestParams.setExecutor(executor);
             requestParams.setCancelFast(true);
@@ -136,7 +136,7 @@ public class DownloadManager2 implements IDownload {
                     return;
                 }
                 //APK安装
-                if (file != null && file.getName().endsWith(".apk") && ConfigPrefs.getBoolean2("setting_downloaded_install", true)){
+                if (file != null && file.getName().endsWith(".apk") && ConfigPrefs.getBoolean("setting_downloaded_install", true)){
                     installApk(taskInfo);
                 }
                 taskInfo.setDownloadStatus(0x06);
@@ -358,7 +358,7 @@ public class DownloadManager2 implements IDownload {
 
     @Override
     public void resume(Activity activity, final DownloadTaskInfo downloadTaskInfo) {
-        boolean mobileDataWarn = ConfigPrefs.getBoolean2("setting_mobile_data_warn", true);
+        boolean mobileDataWarn = ConfigPrefs.getBoolean("setting_mobile_data_warn", true);
         if (mobileDataWarn){
             if (NetworkUtils.isMobileNetwork(activity)){
                 TwoButtonDialog.show(activity, "你当前处于流量数据环境下,是否继续下载", "是", "取消", new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class DownloadManager2 implements IDownload {
 
     @Override
     public void startDownload(Activity activity, final DownloadTaskInfo downloadTaskInfo) {
-        boolean mobileDataWarn = ConfigPrefs.getBoolean2("setting_mobile_data_warn", true);
+        boolean mobileDataWarn = ConfigPrefs.getBoolean("setting_mobile_data_warn", true);
         if (mobileDataWarn){
             if (NetworkUtils.isMobileNetwork(activity)){
                 String msg = "当前任务将耗费" + downloadTaskInfo.getSize() + "流量,建议使用Wi-Fi智能下载";

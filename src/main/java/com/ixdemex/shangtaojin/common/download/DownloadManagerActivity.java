@@ -133,7 +133,7 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity {
                 if (DeviceUtils.isPackageInstalled(getActivity(), temp.getPackageName())) {
                     temp.setDownloadStatus(DownloadStatus.LAUNCH);
                     // Installed, so the APK may go now (the installer reads it after installApk returns).
-                    if (ConfigPrefs.getBoolean2("setting_install_success_del_apk", true)) {
+                    if (ConfigPrefs.getBoolean("setting_install_success_del_apk", true)) {
                         new File(DownloadManager2.getInstance().getApkPath(temp, ".apk")).delete();
                     }
                 }

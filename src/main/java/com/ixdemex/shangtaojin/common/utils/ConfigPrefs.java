@@ -6,27 +6,27 @@ import android.content.Context;
 public class ConfigPrefs {
     public static String prefsName = "stj_config";
 
-    public static void putInt3(String key, int value) {
+    public static void putInt(String key, int value) {
         AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
-    public static void putString3(String key, String value) {
+    public static void putString(String key, String value) {
         AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt3(String key, int def) {
+    public static int getInt(String key, int def) {
         return AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, def);
     }
 
-    public static String getString3(String key, String def) {
+    public static String getString(String key, String def) {
         return AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, def);
     }
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         return AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, def);
     }
 }

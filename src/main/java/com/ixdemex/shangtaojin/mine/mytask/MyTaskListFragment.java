@@ -138,7 +138,7 @@ public class MyTaskListFragment extends BaseFragment {
         // tabType must already be set through setTab when this runs. The hint shows only on
         // tab_no_pass and stays hidden once dismissed, because the pref is then 1.
         if ("tab_no_pass".equals(tabType)) {
-            tipsLayout.setVisibility(ConfigPrefs.getInt3("my_task_tips_hide", 0) == 0 ? View.VISIBLE : View.GONE);
+            tipsLayout.setVisibility(ConfigPrefs.getInt("my_task_tips_hide", 0) == 0 ? View.VISIBLE : View.GONE);
         } else {
             tipsLayout.setVisibility(View.GONE);
         }
@@ -147,7 +147,7 @@ public class MyTaskListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 tipsLayout.setVisibility(View.GONE);
-                ConfigPrefs.putInt3("my_task_tips_hide", 1);
+                ConfigPrefs.putInt("my_task_tips_hide", 1);
             }
         });
 

@@ -60,7 +60,7 @@ public class MaxDownloadNumDialog extends BaseDialog2 {
 
                     // The value is saved before the listener runs, so the listener can read the
                     // new preference.
-                    ConfigPrefs.putInt3("setting_download_max_num", num);
+                    ConfigPrefs.putInt("setting_download_max_num", num);
 
                     renderNumItems(num);
 
@@ -85,7 +85,7 @@ public class MaxDownloadNumDialog extends BaseDialog2 {
         completeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfigPrefs.putInt3("setting_download_max_num", defaultNum);
+                ConfigPrefs.putInt("setting_download_max_num", defaultNum);
 
                 MaxDownloadNumDialog.this.dismiss();
             }
@@ -100,7 +100,7 @@ public class MaxDownloadNumDialog extends BaseDialog2 {
 
         // This default of 3 must match the one in SettingActivity so both screens agree before any
         // choice is saved.
-        int num = defaultNum = ConfigPrefs.getInt3("setting_download_max_num", 3);
+        int num = defaultNum = ConfigPrefs.getInt("setting_download_max_num", 3);
         renderNumItems(num);
     }
 

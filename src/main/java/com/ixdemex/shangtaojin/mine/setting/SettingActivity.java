@@ -73,17 +73,17 @@ public class SettingActivity extends BaseSwipeBackActivity {
 
         // Each of these preferences defaults to true when unset. The keys must match the ones
         // written by the listeners below, or changes won't show up on the next visit.
-        mobileDataCheckbox.setChecked(ConfigPrefs.getBoolean2("setting_mobile_data_warn", true));
+        mobileDataCheckbox.setChecked(ConfigPrefs.getBoolean("setting_mobile_data_warn", true));
 
-        deleteApkCheckbox.setChecked(ConfigPrefs.getBoolean2("setting_install_success_del_apk", true));
+        deleteApkCheckbox.setChecked(ConfigPrefs.getBoolean("setting_install_success_del_apk", true));
 
-        downloadSuccessInstallCheckbox.setChecked(ConfigPrefs.getBoolean2("setting_downloaded_install", true));
+        downloadSuccessInstallCheckbox.setChecked(ConfigPrefs.getBoolean("setting_downloaded_install", true));
 
-        noRootInstallCheckbox.setChecked(ConfigPrefs.getBoolean2("setting_no_root_fast_install", true));
+        noRootInstallCheckbox.setChecked(ConfigPrefs.getBoolean("setting_no_root_fast_install", true));
 
         // The default of 3 must match the default read in MaxDownloadNumDialog. Otherwise the
         // label and the dialog's highlight disagree before the user first chooses.
-        int num = ConfigPrefs.getInt3("setting_download_max_num", 3);
+        int num = ConfigPrefs.getInt("setting_download_max_num", 3);
         maxDownloadNumTv.setText(num + "");
 
         // Listeners are attached only after every initial setChecked call. This keeps restoring
@@ -104,28 +104,28 @@ public class SettingActivity extends BaseSwipeBackActivity {
         mobileDataCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigPrefs.putBoolean2("setting_mobile_data_warn", isChecked);
+                ConfigPrefs.putBoolean("setting_mobile_data_warn", isChecked);
             }
         });
 
         deleteApkCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigPrefs.putBoolean2("setting_install_success_del_apk", isChecked);
+                ConfigPrefs.putBoolean("setting_install_success_del_apk", isChecked);
             }
         });
 
         downloadSuccessInstallCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigPrefs.putBoolean2("setting_downloaded_install", isChecked);
+                ConfigPrefs.putBoolean("setting_downloaded_install", isChecked);
             }
         });
 
         noRootInstallCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ConfigPrefs.putBoolean2("setting_no_root_fast_install", isChecked);
+                ConfigPrefs.putBoolean("setting_no_root_fast_install", isChecked);
             }
         });
 
