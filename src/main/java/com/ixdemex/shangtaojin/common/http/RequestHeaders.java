@@ -60,10 +60,10 @@ public class RequestHeaders {
                 putHeader("imei", DeviceUtils.getImei());
             }
             if (isHeaderAbsent("imsi")) {
-                putHeader("imsi", DeviceUtils.getSubscriberId2());
+                putHeader("imsi", DeviceUtils.getSubscriberId());
             }
             if (isHeaderAbsent("deviceid")) {
-                putHeader("deviceid", DeviceUtils.getDeviceId2());
+                putHeader("deviceid", DeviceUtils.getDeviceId());
             }
             putHeader("versionName", "1.01");
             putHeader("versionCode", "1");

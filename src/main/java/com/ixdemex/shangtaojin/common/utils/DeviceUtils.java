@@ -110,7 +110,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getPackageName2(){
+    public static String getPackageName(){
         return AppContext.getApplication().getPackageName();
     }
 
@@ -187,7 +187,7 @@ public class DeviceUtils {
         return null;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         try {
             TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 return tm.getDeviceId();
@@ -198,7 +198,7 @@ public class DeviceUtils {
     }
 
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         try {
             TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             return tm.getSubscriberId();

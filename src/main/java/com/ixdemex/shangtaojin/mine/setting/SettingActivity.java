@@ -219,7 +219,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
             // can still throw if getUserInfo() returns null, and the catch then leaves the page
             // unopened.
             url = url
-                    .replace("[packname]", DeviceUtils.getPackageName2() + "")
+                    .replace("[packname]", DeviceUtils.getPackageName() + "")
                     .replace("[vercode]", "1.01")
                     .replace("[imei]", DeviceUtils.getImei() + "")
                     .replace("[channel]", DeviceUtils.getMetaData(getActivity(), "STJ_CHANNEL") + "")

@@ -35,7 +35,7 @@ public class UpdateManager {
         String baseDir = StoragePaths.getFilesDir();
         // getName keeps only the last path segment, so a versionName holding "/" cannot move the
         // file out of the files dir. Version 1.2 gives the package name followed by "1.2.apk".
-        String filename = new File(DeviceUtils.getPackageName2() + versionName + ".apk").getName();
+        String filename = new File(DeviceUtils.getPackageName() + versionName + ".apk").getName();
         return baseDir + "/" + filename;
     }
 
