@@ -118,19 +118,19 @@ public class DeviceUtils {
      * Returns null for a null context, an empty or missing key, or any failure. Non-string values
      * come back through toString, e.g. integer meta-data 123 gives "123".
      */
-    public static String getMetaData(Context paramApplicationContext, String paramString) {
+    public static String getMetaData(Context context, String key) {
         String metaData = null;
         try {
-            if ((paramApplicationContext == null) || (TextUtils.isEmpty(paramString))) {
+            if ((context == null) || (TextUtils.isEmpty(key))) {
                 return null;
             }
-            PackageManager localPackageManager = paramApplicationContext.getPackageManager();
-            if (localPackageManager != null) {
-                ApplicationInfo localApplicationInfo = localPackageManager.
-                        getApplicationInfo(paramApplicationContext.getPackageName(), PackageManager.GET_META_DATA);
-                if ((localApplicationInfo != null)
-                        && (localApplicationInfo.metaData != null) && (localApplicationInfo.metaData.get(paramString) != null)) {
-                    return localApplicationInfo.metaData.get(paramString).toString();
+            PackageManager packageManager = context.getPackageManager();
+            if (packageManager != null) {
+                ApplicationInfo applicationInfo = packageManager.
+                        getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                if ((applicationInfo != null)
+                        && (applicationInfo.metaData != null) && (applicationInfo.metaData.get(key) != null)) {
+                    return applicationInfo.metaData.get(key).toString();
                 }
             }
         } catch (Exception e) {
