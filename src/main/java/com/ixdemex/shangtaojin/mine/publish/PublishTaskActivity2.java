@@ -106,7 +106,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
                 new TwoButtonDialog
                         .Builder(getActivity())
                         .setMessage(getResources().getString(R.string.review_rule))
-                        .setCancelable3(true)
+                        .setCancelable(true)
                         .setOkText("明白了")
                         .build();
             }
@@ -139,7 +139,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
                 new TwoButtonDialog
                         .Builder(getActivity())
                         .setMessage(getResources().getString(R.string.submit_cycle_rule))
-                        .setCancelable3(true)
+                        .setCancelable(true)
                         .setOkText("明白了")
                         .build();
             }

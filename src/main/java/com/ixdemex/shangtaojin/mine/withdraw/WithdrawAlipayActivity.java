@@ -96,7 +96,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                     .setMessage("")
                     .setOkText("")
                     .setGravity(Gravity.CENTER)
-                    .setCancelable3(false)
+                    .setCancelable(false)
                     .setOkListener(this::onBindPhoneClick)
                     .setCancelListener(this::onBackClick)
                     .build();

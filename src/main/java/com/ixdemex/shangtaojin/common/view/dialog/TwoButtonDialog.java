@@ -53,7 +53,7 @@ public class TwoButtonDialog extends BaseDialog {
      * The value is only stored here. initView applies it to both back-press and outside-touch
      * cancelling. It defaults to false, so dialogs from show() can't be cancelled that way.
      */
-    public void setCancelable2(boolean cancelable) {
+    public void setCancelableWhenShown(boolean cancelable) {
         this.cancelable = cancelable;
     }
 
@@ -227,8 +227,8 @@ public class TwoButtonDialog extends BaseDialog {
         /**
          * showWithGravity never calls this, so its dialogs keep the default of not cancelable.
          */
-        public TwoButtonDialog.Builder setCancelable3(boolean cancelable) {
-            dialog.setCancelable2(cancelable);
+        public TwoButtonDialog.Builder setCancelable(boolean cancelable) {
+            dialog.setCancelableWhenShown(cancelable);
             return this;
         }
 
