@@ -29,7 +29,7 @@ public class DownloadDbManager {
     /**
      * Any failure is printed and swallowed, so callers get no signal that the row survived.
      */
-    public void delete2(DownloadTaskInfo downloadTaskInfo) {
+    public void delete(DownloadTaskInfo downloadTaskInfo) {
         try {
             DbManager.getInstance().getDownloadTaskInfoDao().delete(downloadTaskInfo);
         } catch (Exception e) {

@@ -80,7 +80,7 @@ public class DownloadManager2 implements IDownload {
         if (file.exists()){
             file.delete();
         }
-        DownloadDbManager.getInstance().delete2(downloadTaskInfo);
+        DownloadDbManager.getInstance().delete(downloadTaskInfo);
         EventBus.getDefault().post(downloadTaskInfo);
     }
     private void stopCallback(DownloadTaskInfo downloadTaskInfo) {
