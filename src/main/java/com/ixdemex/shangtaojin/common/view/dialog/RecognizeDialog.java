@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestFutureTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.zxing.Result;
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.utils.ImageUtils2;
+import com.ixdemex.shangtaojin.common.utils.ImageUtils;
 import com.ixdemex.shangtaojin.common.utils.ToastUtils;
 import com.ixdemex.shangtaojin.common.utils.umeng.ShareInfo;
 import com.ixdemex.shangtaojin.common.utils.umeng.ShareManager;
@@ -94,7 +94,7 @@ public class RecognizeDialog extends BaseDialog2 {
                             @Override
                             public synchronized void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 //保存图片
-                                ImageUtils2.saveImage(getContext(), resource);
+                                ImageUtils.saveImage(getContext(), resource);
                                 com.ixdemex.shangtaojin.common.utils.ToastUtils.showToast("保存相册成功");
                             }
 

@@ -24,7 +24,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseActivity;
 import com.ixdemex.shangtaojin.common.utils.AppContext;
-import com.ixdemex.shangtaojin.common.utils.ImageUtils2;
+import com.ixdemex.shangtaojin.common.utils.ImageUtils;
 import com.ixdemex.shangtaojin.common.utils.ScreenUtils;
 import com.ixdemex.shangtaojin.common.utils.save.QrCodeLongClickListener;
 import com.ixdemex.shangtaojin.common.view.HackyViewPager;
@@ -233,7 +233,7 @@ public class PictureViewerActivity extends BaseActivity {
                     if (addWaterMark) {
                         // With watermarking on, the decoded bitmap is combined with a drawable
                         // resource before display.
-                        Bitmap water = ImageUtils2.addWatermark(bitmap, ImageUtils2.decodeResource(getApplicationContext(), R.mipmap.sample_img));
+                        Bitmap water = ImageUtils.addWatermark(bitmap, ImageUtils.decodeResource(getApplicationContext(), R.mipmap.sample_img));
                         photoView.setImage(DragCloseImageSource.fromBitmap(water));
                     } else {
                         photoView.setImage(DragCloseImageSource.fromBitmap(bitmap));

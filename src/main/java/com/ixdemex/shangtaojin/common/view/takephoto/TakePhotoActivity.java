@@ -22,7 +22,7 @@ import com.ixdemex.shangtaojin.common.base.BaseActivity;
 import com.ixdemex.shangtaojin.common.utils.AppContext;
 import com.ixdemex.shangtaojin.common.utils.DeviceUtils;
 import com.ixdemex.shangtaojin.common.utils.FileStreamUtils;
-import com.ixdemex.shangtaojin.common.utils.ImageUtils2;
+import com.ixdemex.shangtaojin.common.utils.ImageUtils;
 import com.ixdemex.shangtaojin.common.utils.LogUtils;
 import com.ixdemex.shangtaojin.common.utils.StoragePaths;
 import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
@@ -160,7 +160,7 @@ public class TakePhotoActivity extends BaseActivity {
                         ArrayList<String> stringArrayListExtra = (ArrayList<String>) Matisse.a(data);
                         if (null != stringArrayListExtra && stringArrayListExtra.size() == 1) {
                             File file = new File(stringArrayListExtra.get(0));
-                            ImageUtils2.processImage(this, file);
+                            ImageUtils.processImage(this, file);
                         }
                         TakePhotoEvent takePhotoEvent = new TakePhotoEvent();
                         takePhotoEvent.code = -1;
@@ -171,7 +171,7 @@ public class TakePhotoActivity extends BaseActivity {
                 //从相机回来得到的数据
                 case 161:
                     // The captured file is processed before it is cropped or compressed.
-                    ImageUtils2.processImage(this, photoFile);
+                    ImageUtils.processImage(this, photoFile);
                     if (cropImage) {
                         if (cropFile.exists()) {
                             cropFile.delete();

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class ImageUtils2 {
+public class ImageUtils {
 
     /**
      * Adds the bitmap to the system gallery.
