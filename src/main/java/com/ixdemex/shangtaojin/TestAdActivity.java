@@ -17,7 +17,7 @@ import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.http.HttpClient;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 
 import org.json.JSONObject;
 
@@ -141,7 +141,7 @@ public class TestAdActivity extends BaseSwipeBackActivity {
         public void bind(AdItem item) {
             // The icon URL and title come straight from the item, with no check for missing
             // values.
-            ImageLoader2.load(iconView.getContext(), item.iconUrl, iconView);
+            ImageLoadUtils.load(iconView.getContext(), item.iconUrl, iconView);
             titleView.setText(item.title);
         }
     }

@@ -20,7 +20,7 @@ import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.ScreenUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.common.utils.StatusBarUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.view.FragmentAdapter;
 import com.ixdemex.shangtaojin.common.view.MyGridView;
 import com.ixdemex.shangtaojin.common.view.ViewHelper;
@@ -147,7 +147,7 @@ public class HomeTabFragment extends BaseFragment {
                 if (path instanceof BannerInfo) {
                     BannerInfo bannerInfo = (BannerInfo) path;
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageLoader2.load(context, bannerInfo.getImage(), imageView);
+                    ImageLoadUtils.load(context, bannerInfo.getImage(), imageView);
                 }
 
             }
@@ -261,7 +261,7 @@ public class HomeTabFragment extends BaseFragment {
             params.leftMargin = leftMargin;
             imageView.setLayoutParams(params);
             BannerInfo bannerInfo = activityBannerList.get(i);
-            ImageLoader2.load(getActivity(), bannerInfo.getImage(), imageView);
+            ImageLoadUtils.load(getActivity(), bannerInfo.getImage(), imageView);
             horizontalLayout.addView(imageView);
         }
     }

@@ -26,7 +26,7 @@ import com.ixdemex.shangtaojin.common.utils.DimensionUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.ScreenUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.umeng.UmengHelper;
 import com.ixdemex.shangtaojin.common.view.FragmentAdapter;
 import com.ixdemex.shangtaojin.common.view.MyGridView;
@@ -100,7 +100,7 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                 if (path instanceof BannerInfo) {
                     final BannerInfo bannerInfo = (BannerInfo) path;
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ImageLoader2.loadWithDefaultPlaceholder(context, bannerInfo.getImage(), imageView);
+                    ImageLoadUtils.loadWithDefaultPlaceholder(context, bannerInfo.getImage(), imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -228,7 +228,7 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setLayoutParams(params);
             final BannerInfo bannerInfo = activities.get(i);
-            ImageLoader2.loadWithDefaultPlaceholder(getActivity(), bannerInfo.getImage(), imageView);
+            ImageLoadUtils.loadWithDefaultPlaceholder(getActivity(), bannerInfo.getImage(), imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -18,7 +18,7 @@ import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.common.utils.DimensionUtils;
 import com.ixdemex.shangtaojin.common.utils.ExpandCollapseHelper;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.kefu.CustomerServiceHelper;
 import com.ixdemex.shangtaojin.common.utils.umeng.UmengHelper;
 import com.ixdemex.shangtaojin.common.view.NumberAnimTextView;
@@ -101,7 +101,7 @@ public class MineFragment extends BaseFragment {
         // Nickname and avatar are set in both login states. no_login_avatar is the placeholder
         // passed to the loader.
         nicknameTv.setText(UserInfo.getUserInfo().getNickname());
-        ImageLoader2.loadWithPlaceholder(getContext(), UserInfo.getUserInfo().getHeadimgurl(), avatarIv, R.mipmap.no_login_avatar);
+        ImageLoadUtils.loadWithPlaceholder(getContext(), UserInfo.getUserInfo().getHeadimgurl(), avatarIv, R.mipmap.no_login_avatar);
         // Listeners are replaced on every call, so the avatar's target follows the current login
         // state. nicknameLayout only gets a listener when logged in; when logged out it is hidden
         // instead.

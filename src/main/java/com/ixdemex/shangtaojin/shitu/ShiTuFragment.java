@@ -22,7 +22,7 @@ import com.ixdemex.shangtaojin.common.utils.DimensionUtils;
 import com.ixdemex.shangtaojin.common.utils.ScreenUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.common.utils.eventbus.LoginEvent;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.umeng.ShareManager;
 import com.ixdemex.shangtaojin.common.utils.umeng.UmengHelper;
 import com.ixdemex.shangtaojin.common.view.ViewHelper;
@@ -92,7 +92,7 @@ public class ShiTuFragment extends BaseFragment {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     // The banner hands each element back as Object; the cast holds because the
                     // list given above holds BannerInfo items.
-                    ImageLoader2.load(context, ((BannerInfo) path).getImage(), imageView);
+                    ImageLoadUtils.load(context, ((BannerInfo) path).getImage(), imageView);
                 }
             });
             banner.a(new com.youth.banner.a.b() {

@@ -20,7 +20,7 @@ import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 import com.ixdemex.shangtaojin.common.utils.TickTimer;
 import com.ixdemex.shangtaojin.common.utils.TimeUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.eventbus.AppealEvent;
 import com.ixdemex.shangtaojin.common.utils.eventbus.ApplyEvent;
 import com.ixdemex.shangtaojin.common.utils.eventbus.LoginEvent;
@@ -215,7 +215,7 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
      * again on every successful reload.
      */
     public void bindRewardInfo(RewardInfo rewardInfo){
-        ImageLoader2.load(getActivity(), rewardInfo.getLogo(), iconImage);
+        ImageLoadUtils.load(getActivity(), rewardInfo.getLogo(), iconImage);
         appTitleText.setText(rewardInfo.getQuestTitle());
         // For example, a discount price of 5 shows "+5".
         awardsText.setText("+"+rewardInfo.getDiscountprice());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.google.gson.JsonObject;
 import com.ixdemex.shangtaojin.AppTestSupport;
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.oss.OssUploadManager;
 import com.ixdemex.shangtaojin.common.utils.oss.UploadCallback;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
@@ -34,7 +34,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: image upload (OssUploadManager over the OSS SDK) and image loading (ImageLoader2 over Glide). */
+/** Jobs: image upload (OssUploadManager over the OSS SDK) and image loading (ImageLoadUtils over Glide). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageServicesTest {
@@ -153,8 +153,8 @@ public class ImageServicesTest {
         root.addView(shown, new ViewGroup.LayoutParams(40, 40));
         root.addView(failed, new ViewGroup.LayoutParams(40, 40));
         activity.setContentView(root);
-        ImageLoader2.load(activity, server.baseUrl() + "/avatar/7.png", shown);
-        ImageLoader2.load(activity, server.baseUrl() + "/user_task_img/none.png", failed);
+        ImageLoadUtils.load(activity, server.baseUrl() + "/avatar/7.png", shown);
+        ImageLoadUtils.load(activity, server.baseUrl() + "/user_task_img/none.png", failed);
         AppTestSupport.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && server.last("user_task_img/none.png") != null);
         // The stand-in's avatar n is one colour from the hash of its path.
         assertEquals(0xff404040 | "avatar/7.png".hashCode() & 0xbfbfbf, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 7));

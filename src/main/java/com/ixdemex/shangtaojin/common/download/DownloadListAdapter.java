@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.blanke.downloadprogress.DownloadProgressButton;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.TimeUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 
 import java.util.List;
 
@@ -151,7 +151,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * Every view and listener is set on each bind, because holders are reused for other tasks.
          */
         public void bind(final DownloadTaskInfo info) {
-            ImageLoader2.load(activity, info.getIconUrl(), iconView);
+            ImageLoadUtils.load(activity, info.getIconUrl(), iconView);
             nameView.setText(info.getName());
             String currentLen = Formatter.formatFileSize(activity, info.getCurrentLength());
             String totalLen = Formatter.formatFileSize(activity, info.getTotalLength());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.home.entity.ChannelInfo;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(channel.getFlagIconUrl())) {
             flagIconView.setVisibility(View.VISIBLE);
-            ImageLoader2.loadWithDefaultPlaceholder(context, channel.getFlagIconUrl(), flagIconView);
+            ImageLoadUtils.loadWithDefaultPlaceholder(context, channel.getFlagIconUrl(), flagIconView);
         } else {
             flagIconView.setVisibility(View.GONE);
         }
@@ -82,7 +82,7 @@ public class ChannelAdapter extends BaseAdapter {
         }else {
             flagLayout.setVisibility(View.VISIBLE);
         }
-        ImageLoader2.load(context, channel.getIcon(), iconView);
+        ImageLoadUtils.load(context, channel.getIcon(), iconView);
         titleView.setText(HtmlUtils.toSpanned(channel.getTitle()));
         // The listener is replaced on every bind, so a recycled view opens the jump URL of its
         // current channel.

@@ -8,7 +8,7 @@ import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseViewHolder;
 import com.ixdemex.shangtaojin.common.entity.Entry;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.home.entity.BannerInfo;
 import com.youth.banner.Banner;
 import com.youth.banner.loader.ImageLoader;
@@ -61,7 +61,7 @@ public class BannerHolder extends BaseViewHolder<Entry> {
             if (path instanceof BannerInfo) {
                 BannerInfo appCarouselAd = ((BannerInfo) path);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader2.load(context, appCarouselAd.getImage(), imageView);
+                ImageLoadUtils.load(context, appCarouselAd.getImage(), imageView);
             }
 
         }

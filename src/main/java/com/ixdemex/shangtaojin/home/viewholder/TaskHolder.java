@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.entity.Entry;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.home.entity.TaskInfo;
 import com.ixdemex.shangtaojin.taskhall.TaskIdCache;
 
@@ -37,7 +37,7 @@ public class TaskHolder extends RecyclerView.ViewHolder {
     public void bind(Entry entry) {
         if (entry instanceof TaskInfo) {
             final TaskInfo taskInfo = (TaskInfo) entry;
-            ImageLoader2.load(icon.getContext(), taskInfo.getLogo(), icon);
+            ImageLoadUtils.load(icon.getContext(), taskInfo.getLogo(), icon);
 
             // Reset on every bind because holders are reused: read tasks are grey, unread ones
             // dark.

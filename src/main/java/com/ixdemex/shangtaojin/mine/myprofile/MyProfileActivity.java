@@ -17,7 +17,7 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
 import com.ixdemex.shangtaojin.common.utils.eventbus.UserInfoEvent;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.umeng.ShareAuthHelper;
 import com.ixdemex.shangtaojin.common.utils.umeng.UMUserInfo;
 import com.ixdemex.shangtaojin.common.utils.umeng.UmengHelper;
@@ -290,7 +290,7 @@ public class MyProfileActivity extends BaseSwipeBackActivity
         // Example: a non-empty openId with WeChat name "abc" gives "(abc)已绑定". An empty openId
         // gives empty text.
         bindStatusText.setText(TextUtils.isEmpty(UserInfo.getUserInfo().getOpenId()) ? "" : "(" + UserInfo.getUserInfo().getWechetname() + ")已绑定");
-        ImageLoader2.load(getActivity(), UserInfo.getUserInfo().getHeadimgurl(), avatarImage);
+        ImageLoadUtils.load(getActivity(), UserInfo.getUserInfo().getHeadimgurl(), avatarImage);
         nicknameText.setText(UserInfo.getUserInfo().getNickname());
         genderText.setText(UserInfo.getUserInfo().getGenderStr());
         inviteCodeText.setText(UserInfo.getUserInfo().getMyInvite());
@@ -338,7 +338,7 @@ public class MyProfileActivity extends BaseSwipeBackActivity
                     // displayed, and UserInfo is left unchanged.
                     if (event.avatarUrl.startsWith("http://") || avatarUrl.startsWith("https://"))
                         updateUserInfo(event.modifyType, event.avatarUrl, null, null);
-                    else ImageLoader2.load(getActivity(), event.avatarUrl, avatarImage);
+                    else ImageLoadUtils.load(getActivity(), event.avatarUrl, avatarImage);
                 }
                 break;
             case 4:
@@ -370,7 +370,7 @@ public class MyProfileActivity extends BaseSwipeBackActivity
                     } else if (type == 3){
                         showErrorToast("头像设置成功");
                         UserInfo.getUserInfo().setHeadimgurl(imagePath);
-                        ImageLoader2.load(getActivity(), imagePath, avatarImage);
+                        ImageLoadUtils.load(getActivity(), imagePath, avatarImage);
                     }
                 } else {
                     showMessageToast(response);

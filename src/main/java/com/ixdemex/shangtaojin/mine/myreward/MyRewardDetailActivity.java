@@ -19,7 +19,7 @@ import com.ixdemex.shangtaojin.common.utils.DeviceUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
 import com.ixdemex.shangtaojin.common.utils.ToastUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.pay.PayActivity;
 import com.ixdemex.shangtaojin.common.view.MyGridView;
 import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
@@ -198,7 +198,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
 
     private void bindReward(final RewardInfo rewardInfo) {
         statusText.setText(rewardInfo.getState());
-        ImageLoader2.load(getActivity(), rewardInfo.getLogo(), iconImage);
+        ImageLoadUtils.load(getActivity(), rewardInfo.getLogo(), iconImage);
 
         titleText.setText(rewardInfo.getQuestTitle());
         awardsText.setText("￥" + MoneyUtils.format(rewardInfo.getPrice()));

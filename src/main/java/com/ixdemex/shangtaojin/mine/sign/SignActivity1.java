@@ -29,7 +29,7 @@ import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.mine.sign.adapter.SignRewardAdapter;
 import com.ixdemex.shangtaojin.mine.sign.api.SignApi;
@@ -171,7 +171,7 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
         // Guards the empty list: the wrap sets the index to 0, 0 < 0 fails, and nothing is shown.
         if (carouselIndex < scrollItems.size()) {
             ScrollItem item = scrollItems.get(carouselIndex);
-            ImageLoader2.loadWithDefaultPlaceholder(getActivity(), item.getSignAvatar(), carouselAvatarIv);
+            ImageLoadUtils.loadWithDefaultPlaceholder(getActivity(), item.getSignAvatar(), carouselAvatarIv);
             carouselTextTv.setText(HtmlUtils.toSpanned(item.getSignText()));
         }
     }

@@ -22,7 +22,7 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.utils.DimensionUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.pay.PayActivity;
 import com.ixdemex.shangtaojin.common.utils.pay.PayInfo;
 import com.ixdemex.shangtaojin.common.view.FragmentAdapter;
@@ -349,7 +349,7 @@ public class VipTabActivity extends BaseSwipeBackActivity {
     public void initListeners() {
 
         // The header fills from UserInfo straight away while the VIP data loads.
-        ImageLoader2.loadWithPlaceholder(getActivity(), UserInfo.getUserInfo().getHeadimgurl(),
+        ImageLoadUtils.loadWithPlaceholder(getActivity(), UserInfo.getUserInfo().getHeadimgurl(),
                 avatarIv, R.mipmap.no_login_avatar);
 
         nicknameTv.setText(UserInfo.getUserInfo().getNickname());

@@ -15,7 +15,7 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.view.ClearButtonFocusListener;
 import com.ixdemex.shangtaojin.common.view.ClearButtonTextWatcher;
 import com.ixdemex.shangtaojin.common.view.ViewHelper;
@@ -89,7 +89,7 @@ public class BindWeChatRealNameActivity extends BaseSwipeBackActivity {
         realNameInput.setOnFocusChangeListener(new ClearButtonFocusListener(clearView, lineView));
         ViewHelper.bindClearButton(clearView, realNameInput);
         nicknameView.setText(nickname);
-        ImageLoader2.load(BindWeChatRealNameActivity.this,
+        ImageLoadUtils.load(BindWeChatRealNameActivity.this,
                 avatarUrl, avatarView);
 
         verifyHintView.setOnClickListener(new View.OnClickListener() {

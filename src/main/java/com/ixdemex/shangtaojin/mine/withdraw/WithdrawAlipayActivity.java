@@ -23,7 +23,7 @@ import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.pay.PaySuccessActivity;
 import com.ixdemex.shangtaojin.common.utils.pay.alipay.AlipayAuthResult;
 import com.ixdemex.shangtaojin.common.utils.pay.alipay.AlipayHelper;
@@ -134,7 +134,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                                                 WithdrawAlipayActivity.this.showToast("");
                                                 String avatar = dataObject.optString("avatar");
                                                 String nickName = dataObject.optString("nick_name");
-                                                ImageLoader2.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
+                                                ImageLoadUtils.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
                                                 if (TextUtils.isEmpty(nickName)) {
                                                     nicknameView.setText("");
                                                 } else {
@@ -189,7 +189,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                     String avatar = dataObject.optString("avatar");
                     String nickname = dataObject.optString("nick_name");
                     int bindStatus = dataObject.optInt("bindStatus");
-                    ImageLoader2.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
+                    ImageLoadUtils.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
                     if (bindStatus == 1) {
                         if (TextUtils.isEmpty(nickname)) {
                             nicknameView.setText("");

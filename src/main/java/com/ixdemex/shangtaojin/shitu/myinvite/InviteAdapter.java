@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
         public void bind(InviteInfo inviteInfo) {
             // Every view is set on each bind, so a reused holder never shows the previous row.
             // Null fields are passed straight to the views.
-            ImageLoader2.load(avatarView.getContext(), inviteInfo.getHeadimgurl(), avatarView);
+            ImageLoadUtils.load(avatarView.getContext(), inviteInfo.getHeadimgurl(), avatarView);
             nicknameText.setText(inviteInfo.getNickname());
             moneyText.setText(inviteInfo.getAddAward());
             timeText.setText(inviteInfo.getApprentDay());

@@ -10,7 +10,7 @@ import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseViewHolder;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.thirdadsdk.ThirdAdItemInfo;
 
 /**
@@ -36,7 +36,7 @@ public class AdViewHolder extends BaseViewHolder<ThirdAdItemInfo> {
 
     @Override
     public void bind(final ThirdAdItemInfo info) {
-        ImageLoader2.load(iconView.getContext(), info.getAdicon(), iconView);
+        ImageLoadUtils.load(iconView.getContext(), info.getAdicon(), iconView);
         // The title is always shown. Appending "" shows a null title as "null" instead of
         // throwing.
         titleView.setText(HtmlUtils.toSpanned(info.getAdtitle() + ""));

@@ -10,7 +10,7 @@ import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseViewHolder;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.taskhall.TaskIdCache;
 
@@ -40,7 +40,7 @@ public class TaskViewHolder extends BaseViewHolder<RewardInfo> {
 
     @Override
     public void bind(final RewardInfo info) {
-        ImageLoader2.load(iconView.getContext(), info.getLogo(), iconView);
+        ImageLoadUtils.load(iconView.getContext(), info.getLogo(), iconView);
 
         // Read tasks get the grey colour. Both branches are set because rows are recycled.
         if (info.isRead()) {

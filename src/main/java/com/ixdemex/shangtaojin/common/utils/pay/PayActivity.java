@@ -19,7 +19,7 @@ import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.view.dialog.TwoButtonDialog;
 import com.ixdemex.shangtaojin.mine.api.MemberApi;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
@@ -150,9 +150,9 @@ public class PayActivity extends BaseSwipeBackActivity {
         amount = task.getAmount();
 
         if (!TextUtils.isEmpty(logo)) {
-            ImageLoader2.load(getActivity(), logo, iconView);
+            ImageLoadUtils.load(getActivity(), logo, iconView);
         } else {
-            ImageLoader2.load(getActivity(), UserInfo.getUserInfo().getHeadimgurl(), iconView);
+            ImageLoadUtils.load(getActivity(), UserInfo.getUserInfo().getHeadimgurl(), iconView);
         }
         taskTitleView.setText(questTitle);
         contentView2.setText(String.format("剩余%s", remainPlaces));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.ScreenUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.mine.myprofile.entity.ImageInfo;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public class AvatarAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ImageInfo imageInfo) {
-            ImageLoader2.load(activity, imageInfo.getImageUrl(), avatarIv);
+            ImageLoadUtils.load(activity, imageInfo.getImageUrl(), avatarIv);
         }
     }
 }

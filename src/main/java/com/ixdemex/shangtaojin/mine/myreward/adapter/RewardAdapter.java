@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.MoneyUtils;
 import com.ixdemex.shangtaojin.common.view.ViewHelper;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
@@ -133,7 +133,7 @@ public class RewardAdapter extends RecyclerView.Adapter {
             // State keys are compared with the constant first, so a null key matches no branch
             // instead of throwing. A key that matches no branch leaves the recycled views as the
             // previous item set them; only the row click below is updated.
-            ImageLoader2.load(iconView.getContext(), info.getLogo(), iconView);
+            ImageLoadUtils.load(iconView.getContext(), info.getLogo(), iconView);
             // Built as " / 剩余N"; for example, 12 remaining places gives " / 剩余12". It is visible
             // only in NOREVIEW, WAIPAY and FAIL; the other states hide contentView.
             contentView.setText(" / 剩余" + info.getRemainPlaces());

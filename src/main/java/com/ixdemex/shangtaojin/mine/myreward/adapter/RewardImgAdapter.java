@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.DimensionUtils;
 import com.ixdemex.shangtaojin.common.utils.ScreenUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.view.pictureviewer.PictureViewerActivity;
 import com.ixdemex.shangtaojin.mine.publish.entity.TaskImgInfo;
 
@@ -81,7 +81,7 @@ public class RewardImgAdapter extends BaseAdapter {
         ViewGroup.LayoutParams lp = img.getLayoutParams();
         lp.height = (int) (itemWidth * imageRatio);
         img.setLayoutParams(lp);
-        ImageLoader2.load(activity, urlAt(position), img);
+        ImageLoadUtils.load(activity, urlAt(position), img);
         convertView.findViewById(R.id.sample_tv).setVisibility(showSample ? View.VISIBLE : View.GONE);
         img.setOnClickListener(new View.OnClickListener() {
             @Override

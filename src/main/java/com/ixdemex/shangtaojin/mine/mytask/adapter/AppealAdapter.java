@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.view.MyGridView;
 import com.ixdemex.shangtaojin.mine.myreward.adapter.RewardImgAdapter;
 import com.ixdemex.shangtaojin.mine.mytask.WORK_STATUS;
@@ -81,7 +81,7 @@ public class AppealAdapter extends RecyclerView.Adapter {
      * Rows are recycled, so views shown in one case are explicitly hidden in the others.
      */
     public void bind(AppealInfo appealInfo) {
-      ImageLoader2.load(activity,appealInfo.getHead_img(),avatarIv);
+      ImageLoadUtils.load(activity,appealInfo.getHead_img(),avatarIv);
       nicknameTv.setText(appealInfo.getNickname());
       timeTv.setText(appealInfo.getCreatime());
       // A null or empty screenshot list hides the grid. Otherwise a new image adapter is built for

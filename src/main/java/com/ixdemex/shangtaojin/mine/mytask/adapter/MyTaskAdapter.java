@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
 import com.ixdemex.shangtaojin.common.utils.TimeUtils;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.view.ViewHelper;
 import com.ixdemex.shangtaojin.mine.myreward.entity.RewardInfo;
 import com.ixdemex.shangtaojin.taskhall.SubmitTaskActivity;
@@ -109,7 +109,7 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
          * the last branch instead of throwing.
          */
         public void bind(RewardInfo reward) {
-            ImageLoader2.load(iconView.getContext(), reward.getLogo(), iconView);
+            ImageLoadUtils.load(iconView.getContext(), reward.getLogo(), iconView);
             // Appending "" turns a null title into the text "null" rather than passing null to
             // fromHtml.
             titleView.setText(Html.fromHtml(reward.getQuestTitle() + ""));

@@ -17,7 +17,7 @@ import com.ixdemex.shangtaojin.common.utils.DialogUtils;
 import com.ixdemex.shangtaojin.common.utils.ScreenUtils;
 import com.ixdemex.shangtaojin.common.utils.ToastUtils;
 import com.ixdemex.shangtaojin.common.utils.eventbus.TakePhotoEvent;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.utils.oss.OssUploadManager;
 import com.ixdemex.shangtaojin.common.utils.oss.UploadCallback;
 import com.ixdemex.shangtaojin.common.view.pictureviewer.PictureViewerActivity;
@@ -258,7 +258,7 @@ public class AddImgAdapter extends BaseAdapter {
             img.setVisibility(View.VISIBLE);
             deleteIv.setVisibility(View.VISIBLE);
             // A local path is preferred, and the uploaded URL is used only when no path is set.
-            ImageLoader2.load(activity, !TextUtils.isEmpty(info.getImgPath()) ? info.getImgPath() : info.getImgUrl(), img);
+            ImageLoadUtils.load(activity, !TextUtils.isEmpty(info.getImgPath()) ? info.getImgPath() : info.getImgUrl(), img);
             if (info.getUploadStatus() == 1) {
                 errorLayout.setVisibility(View.GONE);
                 corverView.setVisibility(View.GONE);

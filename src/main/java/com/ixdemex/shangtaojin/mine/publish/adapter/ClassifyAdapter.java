@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.mine.publish.PublishTaskActivity1;
 import com.ixdemex.shangtaojin.mine.publish.entity.ClassifyInfo;
 
@@ -62,7 +62,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter{
         }
 
         public void bind(final ClassifyInfo info) {
-            ImageLoader2.loadWithDefaultPlaceholder(activity, info.getCategoryIcon(), icon);
+            ImageLoadUtils.loadWithDefaultPlaceholder(activity, info.getCategoryIcon(), icon);
 
             name.setText(info.getCategoryName());
 

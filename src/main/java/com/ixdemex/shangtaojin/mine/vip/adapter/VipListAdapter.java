@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.common.view.ViewHelper;
 import com.ixdemex.shangtaojin.mine.vip.entity.VipItemInfo;
 
@@ -87,7 +87,7 @@ public class VipListAdapter extends RecyclerView.Adapter {
          * keeps the previous row's look.
          */
         public void bind(VipItemInfo item) {
-            ImageLoader2.load(activity, item.viplogo, avatarView);
+            ImageLoadUtils.load(activity, item.viplogo, avatarView);
             // Name and remark are treated as HTML markup, not plain text.
             titleView.setText(Html.fromHtml(item.vipname));
             contentView.setText(Html.fromHtml(item.vipremark));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.utils.image.ImageLoader2;
+import com.ixdemex.shangtaojin.common.utils.image.ImageLoadUtils;
 import com.ixdemex.shangtaojin.mine.withdraw.WithdrawAlipayActivity;
 import com.ixdemex.shangtaojin.mine.withdraw.WithdrawWechatActivity;
 import com.ixdemex.shangtaojin.mine.withdraw.entity.WithdrawItem;
@@ -60,7 +60,7 @@ public class WithdrawAdapter extends BaseAdapter {
         ImageView iconView = view.findViewById(R.id.icon_iv);
         TextView nameView = view.findViewById(R.id.name_tv);
         final WithdrawItem item = items.get(position);
-        ImageLoader2.load(context, item.getIcon(), iconView);
+        ImageLoadUtils.load(context, item.getIcon(), iconView);
         nameView.setText(item.getName());
         // The listener is replaced on each bind so a recycled row opens the channel of its current
         // item. Channels other than "alipay" and "wechat" do nothing on click.

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ixdemex.shangtaojin.R;
 
-public class ImageLoader2 {
+public class ImageLoadUtils {
 
     /**
      * Returns a new RequestOptions on each call, so callers may change it without affecting other loads.
