@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ixdemex.shangtaojin.common.utils.AppContext;
-import com.ixdemex.shangtaojin.common.utils.ChannelInfo2;
+import com.ixdemex.shangtaojin.common.utils.ChannelUtils;
 import com.ixdemex.shangtaojin.common.utils.DeviceUtils;
 import com.ixdemex.shangtaojin.common.utils.LogUtils;
 import com.ixdemex.shangtaojin.common.utils.NetworkUtils;
@@ -50,10 +50,10 @@ public class RequestHeaders {
                 putHeader("utdid", UTDevice.getUtdid(context));
             }
             if (isHeaderAbsent("promote_channel")) {
-                putHeader("promote_channel", ChannelInfo2.getChannel(context));
+                putHeader("promote_channel", ChannelUtils.getChannel(context));
             }
             if (isHeaderAbsent("promote_invite")) {
-                putHeader("promote_invite", ChannelInfo2.getInviteCode(context));
+                putHeader("promote_invite", ChannelUtils.getInviteCode(context));
             }
 
             if (isHeaderAbsent("imei")) {

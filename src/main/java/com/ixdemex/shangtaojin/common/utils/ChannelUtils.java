@@ -3,7 +3,7 @@ package com.ixdemex.shangtaojin.common.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-public class ChannelInfo2 {
+public class ChannelUtils {
     private static String channel = "";
     private static String inviteCode = "";
 
