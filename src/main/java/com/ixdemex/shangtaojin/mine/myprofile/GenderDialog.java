@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.eventbus.UserInfoEvent;
-import com.ixdemex.shangtaojin.common.view.dialog.BaseDialog2;
+import com.ixdemex.shangtaojin.common.view.dialog.FullScreenDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
  * Dialog for picking a gender. On confirm it posts a UserInfoEvent through EventBus rather than
  * returning a value, so only subscribers to that event see the choice.
  */
-public class GenderDialog extends BaseDialog2 {
+public class GenderDialog extends FullScreenDialog {
 
     private Context context;
 

@@ -7,12 +7,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.view.dialog.BaseDialog2;
+import com.ixdemex.shangtaojin.common.view.dialog.FullScreenDialog;
 
 /**
  * 拒绝原因：提交时把原因放在 view 的 tag 里交给监听（未填为 ""），有原因才关闭
  */
-public class RefuseDialog extends BaseDialog2 {
+public class RefuseDialog extends FullScreenDialog {
     private View.OnClickListener commitListener;
 
     public RefuseDialog(Activity activity) {

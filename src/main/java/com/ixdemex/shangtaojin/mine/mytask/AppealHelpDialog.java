@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.view.dialog.BaseDialog2;
+import com.ixdemex.shangtaojin.common.view.dialog.FullScreenDialog;
 
 /**
  * Dialog with kefu, give-up and cancel actions. Every action, and a tap on the outer layout,
  * dismisses it.
  */
-public class AppealHelpDialog extends BaseDialog2 {
+public class AppealHelpDialog extends FullScreenDialog {
   private View.OnClickListener kefuListener;
   private View.OnClickListener giveUpListener;
 

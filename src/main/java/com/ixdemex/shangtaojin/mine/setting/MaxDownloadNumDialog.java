@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
-import com.ixdemex.shangtaojin.common.view.dialog.BaseDialog2;
+import com.ixdemex.shangtaojin.common.view.dialog.FullScreenDialog;
 
 /**
  * Dialog for picking the maximum download count, from 1 to 3. The choice is stored under
  * "setting_download_max_num".
  */
-public class MaxDownloadNumDialog extends BaseDialog2 {
+public class MaxDownloadNumDialog extends FullScreenDialog {
 
     private TextView completeTv;
 

@@ -26,7 +26,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  * RecognizeDialog 图片操作框：保存、识别二维码、分享
  */
 
-public class RecognizeDialog extends BaseDialog2 {
+public class RecognizeDialog extends FullScreenDialog {
     private Activity activity;
     private View parentLayout;
     private TextView saveTv;

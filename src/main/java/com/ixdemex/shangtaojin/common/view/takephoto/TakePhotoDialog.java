@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
-import com.ixdemex.shangtaojin.common.view.dialog.BaseDialog2;
+import com.ixdemex.shangtaojin.common.view.dialog.FullScreenDialog;
 
 /**
  * Bottom sheet offering the camera or the gallery. Each choice starts TakePhotoActivity and
  * dismisses itself.
  */
-public class TakePhotoDialog extends BaseDialog2 {
+public class TakePhotoDialog extends FullScreenDialog {
     private View parentLayout;
     private TextView takePhotoTv;
     private TextView cancelTv;

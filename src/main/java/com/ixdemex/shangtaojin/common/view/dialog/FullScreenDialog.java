@@ -13,9 +13,9 @@ import com.ixdemex.shangtaojin.R;
 /**
  * Dialog基类：全屏透明窗口，内容由子类在init或initView中设置
  */
-public abstract class BaseDialog2 extends Dialog {
+public abstract class FullScreenDialog extends Dialog {
 
-    public BaseDialog2(Context context) {
+    public FullScreenDialog(Context context) {
         super(context, R.style.STJDialogStyle);
     }
 
