@@ -41,7 +41,7 @@ import static com.ixdemex.shangtaojin.common.download.DownloadStatus.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the app download manager (DownloadManager2, its greenDAO records and DownloadManagerActivity's list). */
+/** Job: the app download manager (DownloadManager, its greenDAO records and DownloadManagerActivity's list). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
@@ -56,10 +56,10 @@ public class DownloadManagerTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         // A new process (the manager reads the settings at its first download) on a new device (FileProvider
         // keeps the folders of the first test's app).
-        java.lang.reflect.Field field = DownloadManager2.class.getDeclaredField("instance");
+        java.lang.reflect.Field field = DownloadManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
-        DownloadManager2.getInstance().init(app);
+        DownloadManager.getInstance().init(app);
         field = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         field.setAccessible(true);
         ((java.util.Map<?, ?>) field.get(null)).clear();
@@ -130,7 +130,7 @@ public class DownloadManagerTest {
     @Test
     public void aWebPageDownloadRunsPausesResumesAndInstalls() throws Exception {
         String pkg = "app.game";
-        File apk = new File(DownloadManager2.getInstance().getApkPath(task(pkg, ""), ".apk"));
+        File apk = new File(DownloadManager.getInstance().getApkPath(task(pkg, ""), ".apk"));
         File part = new File(apk.getPath() + ".tmp");
         DownloadManagerActivity screen;
         // The stand-in holds each download halfway while the test holds this lock.
@@ -176,8 +176,8 @@ public class DownloadManagerTest {
     public void settingsBoundParallelDownloadsMobileDataAndAutoInstallAndAnInstalledAppLaunchesAndDeleteAsksFirst() throws Exception {
         ConfigPrefs.putInt("setting_download_max_num", 1);
         synchronized (DownloadRoutes.class) {
-            DownloadManager2.getInstance().startDownload(host, task("app.one", "一"));
-            DownloadManager2.getInstance().startDownload(host, task("app.two", "二"));
+            DownloadManager.getInstance().startDownload(host, task("app.one", "一"));
+            DownloadManager.getInstance().startDownload(host, task("app.two", "二"));
             AppTestSupport.waitFor(() -> status("app.one", ON_LOADING));
             assertEquals("二 等待中 等待中", rows(open(app)).get(2));
             assertNull(server.last("download/app.two.apk"));
@@ -185,7 +185,7 @@ public class DownloadManagerTest {
         AppTestSupport.waitFor(() -> status("app.two", ON_SUCCESS));
 
         network(ConnectivityManager.TYPE_MOBILE);
-        DownloadManager2.getInstance().startDownload(host, task("app.three", "三"));
+        DownloadManager.getInstance().startDownload(host, task("app.three", "三"));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertNull(record("app.three"));
         confirm("当前任务将耗费0.5M流量,建议使用Wi-Fi智能下载");
@@ -195,15 +195,15 @@ public class DownloadManagerTest {
         ConfigPrefs.putBoolean("setting_downloaded_install", false);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Dialog asked = ShadowDialog.getLatestDialog();
-        DownloadManager2.getInstance().startDownload(host, task("app.four", "四"));
+        DownloadManager.getInstance().startDownload(host, task("app.four", "四"));
         AppTestSupport.waitFor(() -> status("app.four", ON_SUCCESS));
         assertSame(asked, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        File four = new File(DownloadManager2.getInstance().getApkPath(record("app.four"), ".apk"));
+        File four = new File(DownloadManager.getInstance().getApkPath(record("app.four"), ".apk"));
         assertTrue(four.exists());
         // Installed: the row opens the app, and the APK is removed as Settings asks.
-        File three = new File(DownloadManager2.getInstance().getApkPath(record("app.three"), ".apk"));
+        File three = new File(DownloadManager.getInstance().getApkPath(record("app.three"), ".apk"));
         PackageInfo installed = new PackageInfo();
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();

@@ -1,6 +1,6 @@
 package com.ixdemex.shangtaojin.common.db;
 
-import com.ixdemex.shangtaojin.common.download.DownloadManager2;
+import com.ixdemex.shangtaojin.common.download.DownloadManager;
 import com.ixdemex.shangtaojin.common.download.DownloadTaskInfo;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class DownloadDbManager {
      */
     public static DownloadDbManager getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (DownloadManager.class) {
                 if (instance == null) {
                     instance = new DownloadDbManager();
                 }

@@ -118,7 +118,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View view) {
                         // Starts the in-progress tasks, title item skipped, as at the last refresh.
-                        DownloadManager2.getInstance().startDownload(inProgressList.subList(1, inProgressList.size()));
+                        DownloadManager.getInstance().startDownload(inProgressList.subList(1, inProgressList.size()));
                     }
                 });
             } else {
@@ -207,34 +207,34 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             downloadButton.setOnDownLoadClickListener(new DownloadProgressButton.a_2() {
                 @Override
                 public void a() {
-                    DownloadManager2.getInstance().startDownload(activity, info);
+                    DownloadManager.getInstance().startDownload(activity, info);
                 }
 
                 @Override
                 public void b() {
-                    DownloadManager2.getInstance().pause(info);
+                    DownloadManager.getInstance().pause(info);
                 }
 
                 @Override
                 public void c() {
-                    DownloadManager2.getInstance().resume(activity, info);
+                    DownloadManager.getInstance().resume(activity, info);
                 }
 
                 @Override
                 public void d() {
-                    DownloadManager2.getInstance().install(activity, info);
+                    DownloadManager.getInstance().install(activity, info);
                 }
 
                 @Override
                 public void e() {
-                    DownloadManager2.getInstance().launchApp(info);
+                    DownloadManager.getInstance().launchApp(info);
                 }
             });
             // Delete acts on the task bound last to this holder.
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DownloadManager2.getInstance().delete(activity, info);
+                    DownloadManager.getInstance().delete(activity, info);
                 }
             });
         }

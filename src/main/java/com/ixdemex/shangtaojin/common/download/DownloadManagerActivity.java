@@ -134,7 +134,7 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity {
                     temp.setDownloadStatus(DownloadStatus.LAUNCH);
                     // Installed, so the APK may go now (the installer reads it after installApk returns).
                     if (ConfigPrefs.getBoolean("setting_install_success_del_apk", true)) {
-                        new File(DownloadManager2.getInstance().getApkPath(temp, ".apk")).delete();
+                        new File(DownloadManager.getInstance().getApkPath(temp, ".apk")).delete();
                     }
                 }
                 dones.add(temp);

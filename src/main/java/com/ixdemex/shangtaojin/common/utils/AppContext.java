@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 
 import com.ixdemex.shangtaojin.common.db.DbManager;
-import com.ixdemex.shangtaojin.common.download.DownloadManager2;
+import com.ixdemex.shangtaojin.common.download.DownloadManager;
 import com.ixdemex.shangtaojin.common.http.HttpClient;
 import com.ixdemex.shangtaojin.common.utils.jpush.JPushHelper;
 import com.ixdemex.shangtaojin.common.utils.pay.wxpay.WxPayHelper;
@@ -74,7 +74,7 @@ public class AppContext extends Application {
         StoragePaths.init(this);
         HttpClient.initialize(this);
         DbManager.getInstance().init(this);
-        DownloadManager2.getInstance().init(this);
+        DownloadManager.getInstance().init(this);
         // SmartRefreshLayout 1.x brought its own header and footer; the 2.x kernel has none, and without
         // them no pull, autoRefresh() or load-more ever starts. The footer takes the "no more data" state
         // (finishLoadMoreWithNoMoreData), which 2.x refuses with an exception for a footer that doesn't.

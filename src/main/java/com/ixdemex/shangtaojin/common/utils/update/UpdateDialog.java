@@ -126,7 +126,7 @@ public class UpdateDialog extends BaseDialog {
                 if (!UpdateManager.getInstance().isApkDownloaded(getContext(), updateInfo)) {
                     //后台继续下载
                     String path = UpdateManager.getInstance().getApkPath(updateInfo.getVersionName());
-                    com.ixdemex.shangtaojin.common.download.DownloadManager2.getInstance().download(updateInfo.getNewUrl(), path, new ResultCallback() {
+                    com.ixdemex.shangtaojin.common.download.DownloadManager.getInstance().download(updateInfo.getNewUrl(), path, new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {
 
@@ -150,7 +150,7 @@ public class UpdateDialog extends BaseDialog {
                 // starting, waiting or downloading (0, 1, 3) do nothing, so this button never
                 // starts a second download.
                 if (downloadStatus == 4 || downloadStatus == 5 || downloadStatus == -1) {
-                    com.ixdemex.shangtaojin.common.download.DownloadManager2.getInstance().download(updateInfo.getNewUrl(), path, new DownloadCallback());
+                    com.ixdemex.shangtaojin.common.download.DownloadManager.getInstance().download(updateInfo.getNewUrl(), path, new DownloadCallback());
                 } else if (downloadStatus == 6) {
                     AppContext.installApk(path);
                 }

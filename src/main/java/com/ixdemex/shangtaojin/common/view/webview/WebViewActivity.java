@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseActivity;
-import com.ixdemex.shangtaojin.common.download.DownloadManager2;
+import com.ixdemex.shangtaojin.common.download.DownloadManager;
 import com.ixdemex.shangtaojin.common.download.DownloadTaskInfo;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
 
@@ -75,7 +75,7 @@ public class WebViewActivity extends BaseActivity {
                 info.setDownloadUrl(url);
                 info.setName(URLUtil.guessFileName(url, contentDisposition, mimetype));
                 info.setSize(Formatter.formatFileSize(getActivity(), contentLength));
-                DownloadManager2.getInstance().startDownload(getActivity(), info);
+                DownloadManager.getInstance().startDownload(getActivity(), info);
             }
         });
         webView.loadUrl(getIntent().getStringExtra("url"));

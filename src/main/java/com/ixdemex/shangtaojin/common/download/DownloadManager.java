@@ -31,22 +31,22 @@ import org.xutils.common.util.MD5;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class DownloadManager2 implements IDownload {
-    private static DownloadManager2 instance;
+public class DownloadManager implements IDownload {
+    private static DownloadManager instance;
     private Context context;
     private ArrayMap<String,Callback.Cancelable> taskCallbacks = new ArrayMap<>();
     private ArrayMap<String,DownloadCallback> downloadCallbacks = new ArrayMap<>();
     private MainThreadPoster taskHelper = new MainThreadPoster();
     private Executor executor;
-    private DownloadManager2(){
+    private DownloadManager(){
 
     }
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadManager getInstance() {
         if (instance == null) {
-            synchronized (DownloadManager2.class) {
+            synchronized (DownloadManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager2();
+                    instance = new DownloadManager();
                 }
             }
         }
@@ -131,7 +131,7 @@ public class DownloadManager2 implements IDownload {
 
         @Override
         public void onSuccess(File file) {
-            synchronized (DownloadManager2.class){
+            synchronized (DownloadManager.class){
                 if (cancelled){
                     return;
                 }
@@ -148,7 +148,7 @@ public class DownloadManager2 implements IDownload {
 
         @Override
         public void onError(Throwable throwable, boolean b) {
-            synchronized (DownloadManager2.class){
+            synchronized (DownloadManager.class){
                 if (cancelled){
                     return;
                 }
@@ -161,7 +161,7 @@ public class DownloadManager2 implements IDownload {
 
         @Override
         public void onCancelled(Callback.CancelledException e) {
-            synchronized (DownloadManager2.class){
+            synchronized (DownloadManager.class){
                 if (cancelled){
                     return;
                 }
@@ -174,7 +174,7 @@ public class DownloadManager2 implements IDownload {
 
         @Override
         public void onWaiting() {
-            synchronized (DownloadManager2.class){
+            synchronized (DownloadManager.class){
                 if (cancelled){
                     return;
                 }
@@ -187,7 +187,7 @@ public class DownloadManager2 implements IDownload {
 
         @Override
         public void onStarted() {
-            synchronized (DownloadManager2.class){
+            synchronized (DownloadManager.class){
                 if (cancelled){
                     return;
                 }
@@ -201,14 +201,14 @@ public class DownloadManager2 implements IDownload {
 
         @Override
         public void onFinished() {
-            synchronized (DownloadManager2.class){
+            synchronized (DownloadManager.class){
                 downloading = false;
             }
         }
 
         @Override
         public void onLoading(long current, long downLoadSize, boolean b) {
-            synchronized (DownloadManager2.class){
+            synchronized (DownloadManager.class){
                 if (cancelled) return;
 
                 //计算下载速度
