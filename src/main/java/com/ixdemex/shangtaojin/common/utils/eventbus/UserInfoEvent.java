@@ -12,10 +12,10 @@ public class UserInfoEvent {
     public int gender;
     public String phoneNum;
 
-    public static final int MODITY_ALL = 0;
+    public static final int MODIFY_ALL = 0;
     public static final int MODIFY_NICKNAME = 1;
     public static final int MODIFY_GENDER = 2;
-    public static final int MODIRY_AVATAR = 3;
+    public static final int MODIFY_AVATAR = 3;
     public static final int BIND_PHONE = 4;
     public static final int WITH_DRAW = 5;
 }
