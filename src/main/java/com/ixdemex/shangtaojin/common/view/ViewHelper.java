@@ -76,7 +76,7 @@ public class ViewHelper {
      * setInputType can move the cursor, so the selection is saved before the switch and restored
      * after it.
      */
-    public static void togglepasswordVisible(EditText editText, ImageView passwordVisible, int visibleResId, int invisibleResId) {
+    public static void togglePasswordVisible(EditText editText, ImageView passwordVisible, int visibleResId, int invisibleResId) {
         //保存光标位置
         int index = editText.getSelectionStart();
         // This is an exact match, so any other type, the visible-password one included, switches

@@ -144,7 +144,7 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
             public void onClick(View v) {
                 // The icons are passed in open, close order and follow pwdEdt's current
                 // visibility.
-                ViewHelper.togglepasswordVisible(pwdEdt, eyeIv, R.mipmap.login_eye_open,
+                ViewHelper.togglePasswordVisible(pwdEdt, eyeIv, R.mipmap.login_eye_open,
                         R.mipmap.login_eye_close);
             }
         });
