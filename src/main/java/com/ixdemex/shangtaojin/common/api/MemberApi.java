@@ -50,7 +50,7 @@ public class MemberApi {
                     info.setContent(vo.optString("content"));
                     info.setNewUrl(vo.optString("newurl"));
                     info.setSize(vo.optString("size"));
-                    info.setPacknme(vo.optString("packname"));
+                    info.setPackName(vo.optString("packname"));
                     info.setRemind(vo.optInt("remind"));
                     info.setUpdateStatus(vo.optInt("upgrade_status"));
                     info.setVersionName(vo.optString("vername"));

@@ -8,7 +8,7 @@ public class UpdateInfo {
     private String content;// 版本内容，更新了哪些功能
     private String versionName;// 版本号
     private String size;// 包大小
-    private String packnme;// 包名
+    private String packName;// 包名
     /**
      * Compared with the downloaded file's md5, ignoring case.
      */
@@ -40,8 +40,8 @@ public class UpdateInfo {
         return newUrl;
     }
 
-    public String getPacknme() {
-        return packnme;
+    public String getPackName() {
+        return packName;
     }
 
     public int getRemind() {
@@ -76,8 +76,8 @@ public class UpdateInfo {
         this.newUrl = newUrl;
     }
 
-    public void setPacknme(String packnme) {
-        this.packnme = packnme;
+    public void setPackName(String packName) {
+        this.packName = packName;
     }
 
     public void setRemind(int remind) {
