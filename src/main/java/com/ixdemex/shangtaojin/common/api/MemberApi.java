@@ -25,8 +25,8 @@ public class MemberApi {
     public void uploadBasicInfo() {
         RequestHeaders.fetchHeaders(new RequestHeaders.HeaderCallback() {
             @Override
-            public void onHeadersReady(Map<String, String> heraders) {
-                HttpClient.postWithParams(heraders, "member/basic", null);
+            public void onHeadersReady(Map<String, String> headers) {
+                HttpClient.postWithParams(headers, "member/basic", null);
             }
         });
     }
@@ -38,10 +38,10 @@ public class MemberApi {
      */
     public void checkUpdate(final UpdateManager.UpdateCallback callback)
     {
-        ArrayMap<String, String> mParams = new ArrayMap<>(); // 传参
-        mParams.put("vercode", "1");
-        mParams.put("vername", "1.01");
-        HttpClient.getWithParams(mParams, "member/update", new ResultCallback<String>() {
+        ArrayMap<String, String> params = new ArrayMap<>(); // 传参
+        params.put("vercode", "1");
+        params.put("vername", "1.01");
+        HttpClient.getWithParams(params, "member/update", new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 UpdateInfo info = new UpdateInfo();

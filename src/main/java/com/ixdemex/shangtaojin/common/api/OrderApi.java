@@ -9,33 +9,33 @@ public class OrderApi {
     /**
      * 订单支付
      */
-    public void createPayment(String orderNum,String aliCode,String tbCode,ResultCallback<String> callback)
+    public void createPayment(String orderNum,String payType,String payChannel,ResultCallback<String> callback)
     {
-        ArrayMap<String,String> rparams = new ArrayMap<>();
-        rparams.put("orderNum",orderNum);
-        rparams.put("payType",aliCode);
-        rparams.put("payChannel",tbCode);
-        HttpClient.postWithParams(rparams, "order/payment", callback);
+        ArrayMap<String,String> params = new ArrayMap<>();
+        params.put("orderNum",orderNum);
+        params.put("payType",payType);
+        params.put("payChannel",payChannel);
+        HttpClient.postWithParams(params, "order/payment", callback);
     }
 
     /**
      * 根据支付宝授权码获取信息
      */
-    public void loadAliShareInfo(String authCode,String ali_Key,ResultCallback<String> callback)
+    public void loadAliShareInfo(String authCode,String alipayOpenId,ResultCallback<String> callback)
     {
         ArrayMap<String,String> params = new ArrayMap<>();
         params.put("authCode",authCode);
-        params.put("alipayOpenId",ali_Key);
+        params.put("alipayOpenId",alipayOpenId);
         HttpClient.getWithParams(params, "member/alishareinfo", callback);
     }
 
     /**
      * 创建VIP支付订单
      */
-    public void getVipOrder(String orderNum,ResultCallback<String> callback)
+    public void getVipOrder(String productId,ResultCallback<String> callback)
     {
         ArrayMap<String,String> params = new ArrayMap<>();
-        params.put("productId",orderNum);
+        params.put("productId",productId);
         HttpClient.postWithParams(params, "member/getviporder", callback);
     }
 
