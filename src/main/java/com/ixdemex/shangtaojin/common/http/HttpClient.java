@@ -103,9 +103,9 @@ public class HttpClient {
                     String en = RequestSigner.encrypt(mingwen.toString());
                     params.addBodyParameter("t", en);
                 } else {
-                    Iterator<String> interator = pmap.keySet().iterator();
-                    while (interator.hasNext()) {
-                        String key = interator.next();
+                    Iterator<String> iterator = pmap.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = iterator.next();
                         params.addBodyParameter(key, pmap.get(key));
                     }
                 }

@@ -128,11 +128,11 @@ public class RequestHeaders {
         ThreadUtils.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> heraders = new HashMap<>();
-                heraders.putAll(getHeaders());
+                Map<String, String> headerCopy = new HashMap<>();
+                headerCopy.putAll(getHeaders());
 
                 if (callback != null) {
-                    callback.onHeadersReady(heraders);
+                    callback.onHeadersReady(headerCopy);
                 }
             }
         });

@@ -46,16 +46,16 @@ public class UrlBuilder {
             url = joinPath(server("https://h5.mall-service.example/"), url);
         }
 
-        boolean isContrainsUid = false;
+        boolean containsUid = false;
 
         try {
-            isContrainsUid = !TextUtils.isEmpty(Uri.parse(url).
+            containsUid = !TextUtils.isEmpty(Uri.parse(url).
                     getQueryParameter("uid"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!isContrainsUid) {
+        if (!containsUid) {
             // 追加用户ID和邀请码
             if (!url.contains("?")) {
                 url += "?";
