@@ -41,8 +41,7 @@ public class UrlBuilder {
             return url;
         }
 
-        if (!url.contains("://")
-                 || !url.contains("://")) {
+        if (!url.contains("://")) {
             url = joinPath(server("https://h5.mall-service.example/"), url);
         }
 

@@ -237,7 +237,7 @@ public class SchemeRouter {
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             PackageManager pm = context.getPackageManager();
-            if (intent.resolveActivity(pm) != null && intent.resolveActivity(pm) != null) {
+            if (intent.resolveActivity(pm) != null) {
                 context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
                 return true;
             }
