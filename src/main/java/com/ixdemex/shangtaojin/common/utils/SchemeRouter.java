@@ -75,7 +75,7 @@ public class SchemeRouter {
 
             if (!url.startsWith("stj://")) return;
 
-            String host = extractPath(url);
+            String path = extractPath(url);
             boolean needLogin = MoneyUtils.parseInt(uri.getQueryParameter("needLogin")) == 1;
             if (needLogin && !UserInfo.getUserInfo().isLogin()) {
                 pendingUrl = url;
@@ -83,7 +83,7 @@ public class SchemeRouter {
                 return;
             }
 
-            switch (host) {
+            switch (path) {
                 case "kefu":
                     CustomerServiceHelper.openCustomerService(context);
                     break;
@@ -233,9 +233,9 @@ public class SchemeRouter {
     public static boolean openInBrowser(Context context, String url) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            Uri uri = Uri.parse(url);
+            intent.setData(uri);
             PackageManager pm = context.getPackageManager();
             if (intent.resolveActivity(pm) != null) {
                 context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
