@@ -12,9 +12,9 @@ public class ChannelUtils {
      * is returned.
      */
     public static String getChannel(Context context) {
-        String muchannel = DeviceUtils.getMetaData(context,"STJ_CHANNEL");
-        if(!TextUtils.isEmpty(muchannel)){
-            return muchannel;
+        String metaChannel = DeviceUtils.getMetaData(context,"STJ_CHANNEL");
+        if(!TextUtils.isEmpty(metaChannel)){
+            return metaChannel;
         }else{
             LogUtils.log("json","stj_channel = "+channel);
             return channel;
@@ -25,9 +25,9 @@ public class ChannelUtils {
      * Same lookup order for STJ_INVITE_CODE, with inviteCode as the fallback.
      */
     public static String getInviteCode(Context context) {
-        String mchannel = DeviceUtils.getMetaData(context,"STJ_INVITE_CODE");
-        if(!TextUtils.isEmpty(mchannel)){
-            return mchannel;
+        String metaInviteCode = DeviceUtils.getMetaData(context,"STJ_INVITE_CODE");
+        if(!TextUtils.isEmpty(metaInviteCode)){
+            return metaInviteCode;
         }else{
             LogUtils.log("json","stj_channel = "+inviteCode);
             return inviteCode;
