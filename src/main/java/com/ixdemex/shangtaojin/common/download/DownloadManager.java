@@ -147,7 +147,7 @@ public class DownloadManager implements IDownload {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             synchronized (DownloadManager.class){
                 if (cancelled){
                     return;
@@ -207,7 +207,7 @@ public class DownloadManager implements IDownload {
         }
 
         @Override
-        public void onLoading(long current, long downLoadSize, boolean b) {
+        public void onLoading(long total, long current, boolean isDownloading) {
             synchronized (DownloadManager.class){
                 if (cancelled) return;
 
@@ -215,20 +215,20 @@ public class DownloadManager implements IDownload {
                 if (this.lastTime > 0) {
                     long now = System.currentTimeMillis();
                     if (now - this.lastTime >= 1000) {
-                        long speed = (downLoadSize - this.lastLength) * 1000 / (now - this.lastTime);
+                        long speed = (current - this.lastLength) * 1000 / (now - this.lastTime);
                         String speedStr = Formatter.formatFileSize(this.context, speed) + "/s";
                         this.lastTime = now;
-                        this.lastLength = downLoadSize;
+                        this.lastLength = current;
                         taskInfo.setSpeed(speedStr);
                     }
                 } else {
                     this.lastTime = System.currentTimeMillis();
-                    this.lastLength = downLoadSize;
+                    this.lastLength = current;
                 }
 
                 taskInfo.setDownloadStatus(0x03);
-                taskInfo.setCurrentLength(downLoadSize);
-                taskInfo.setTotalLength(current);
+                taskInfo.setCurrentLength(current);
+                taskInfo.setTotalLength(total);
                 DbManager.getInstance().getDownloadTaskInfoDao().insertOrReplaceInTx(taskInfo);
                 EventBus.getDefault().post(taskInfo);
             }
@@ -244,12 +244,12 @@ public class DownloadManager implements IDownload {
         String packageName = downloadTaskInfo.getPackageName();
         int result = -1;
         try {
-            int i = verifyPackage(packageName, apkPath);
-            if (i == 0 ){
+            int verifyResult = verifyPackage(packageName, apkPath);
+            if (verifyResult == 0 ){
                 AppContext.installApk(apkPath);
                 return 0;
             }
-           return i;
+           return verifyResult;
         } catch (Exception e) {
             e.printStackTrace();
             File file = new File(apkPath);
@@ -263,13 +263,13 @@ public class DownloadManager implements IDownload {
     public int verifyPackage(String packageName,String apkFilePath) {
         try {
            PackageManager packageManager =  AppContext.getContext().getPackageManager();
-           PackageInfo uninstallAPKInfo = packageManager.getPackageArchiveInfo(apkFilePath,PackageManager.GET_ACTIVITIES);
-            if (null == uninstallAPKInfo) {
+           PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkFilePath,PackageManager.GET_ACTIVITIES);
+            if (null == archiveInfo) {
                 return -1;
             }
-            String uninstallAPKName = uninstallAPKInfo.packageName;
+            String archivePackageName = archiveInfo.packageName;
             // A web page's download names no package: any valid APK is the one asked for.
-            return packageName == null || uninstallAPKName.equals(packageName) ? 0 : -2;
+            return packageName == null || archivePackageName.equals(packageName) ? 0 : -2;
         } catch (Exception e) {
             e.printStackTrace();
         }
