@@ -68,7 +68,7 @@ public class DownloadManager implements IDownload {
                     submitDownload(downloadTaskInfo);
                 }
     private void deleteTask(DownloadTaskInfo downloadTaskInfo) {
-        downloadTaskInfo.setDownloadStatus(0x08);
+        downloadTaskInfo.setDownloadStatus(DownloadStatus.DELETE);
         DownloadCallback downloadCallback = downloadCallbacks.get(downloadTaskInfo.getTaskInfoId());
         if (downloadCallback != null){
             downloadCallback.cancelled = true;
@@ -139,7 +139,7 @@ public class DownloadManager implements IDownload {
                 if (file != null && file.getName().endsWith(".apk") && ConfigPrefs.getBoolean("setting_downloaded_install", true)){
                     installApk(taskInfo);
                 }
-                taskInfo.setDownloadStatus(0x06);
+                taskInfo.setDownloadStatus(DownloadStatus.ON_SUCCESS);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
                 EventBus.getDefault().post(taskInfo);
@@ -152,7 +152,7 @@ public class DownloadManager implements IDownload {
                 if (cancelled){
                     return;
                 }
-                taskInfo.setDownloadStatus(0x04);
+                taskInfo.setDownloadStatus(DownloadStatus.ON_ERROR);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
                 EventBus.getDefault().post(taskInfo);
@@ -165,7 +165,7 @@ public class DownloadManager implements IDownload {
                 if (cancelled){
                     return;
                 }
-                taskInfo.setDownloadStatus(0x05);
+                taskInfo.setDownloadStatus(DownloadStatus.ON_CANCELLED);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
                 EventBus.getDefault().post(taskInfo);
@@ -178,7 +178,7 @@ public class DownloadManager implements IDownload {
                 if (cancelled){
                     return;
                 }
-                taskInfo.setDownloadStatus(0x01);
+                taskInfo.setDownloadStatus(DownloadStatus.ON_WAITING);
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
                 EventBus.getDefault().post(taskInfo);
@@ -191,7 +191,7 @@ public class DownloadManager implements IDownload {
                 if (cancelled){
                     return;
                 }
-                taskInfo.setDownloadStatus(0x00);
+                taskInfo.setDownloadStatus(DownloadStatus.ON_STARTED);
                 taskInfo.setUpdateTime(System.currentTimeMillis());
                 DbManager.getInstance().getDownloadTaskInfoDao()
                         .insertOrReplaceInTx(taskInfo);
@@ -226,7 +226,7 @@ public class DownloadManager implements IDownload {
                     this.lastLength = current;
                 }
 
-                taskInfo.setDownloadStatus(0x03);
+                taskInfo.setDownloadStatus(DownloadStatus.ON_LOADING);
                 taskInfo.setCurrentLength(current);
                 taskInfo.setTotalLength(total);
                 DbManager.getInstance().getDownloadTaskInfoDao().insertOrReplaceInTx(taskInfo);
