@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixdemex.shangtaojin.R;
+import com.ixdemex.shangtaojin.common.download.DownloadStatus;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
 import com.ixdemex.shangtaojin.common.utils.AppContext;
 import com.ixdemex.shangtaojin.common.utils.HtmlUtils;
@@ -36,7 +37,7 @@ public class UpdateDialog extends BaseDialog {
             if (UpdateManager.getInstance().isApkDownloaded(getContext(), updateInfo)) {
                 // A matching file from an earlier download goes straight to the ready state, so
                 // the first tap installs.
-                downloadStatus = 6;
+                downloadStatus = DownloadStatus.ON_SUCCESS;
                 actionText.setText("免流量升级");
             } else {
                 actionText.setText("立即升级");
@@ -59,7 +60,7 @@ public class UpdateDialog extends BaseDialog {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
-            downloadStatus = 3;
+            downloadStatus = DownloadStatus.ON_LOADING;
             // Whole percent. For example, 512 of 2048 bytes gives 25. A total of 0 or less shows 0
             // instead of dividing by zero.
             int progress = total > 0 ? (int) (current * 100 / total) : 0;
@@ -73,11 +74,11 @@ public class UpdateDialog extends BaseDialog {
             // A null digest, null info or a digest that differs from filemd5 counts as a failed
             // download, and the button then offers a retry.
             if (md5 == null || updateInfo == null || !md5.equalsIgnoreCase(updateInfo.getFilemd5())) {
-                downloadStatus = 4;
+                downloadStatus = DownloadStatus.ON_ERROR;
                 actionText.setText("下载失败，点击重试");
                 return;
             }
-            downloadStatus = 6;
+            downloadStatus = DownloadStatus.ON_SUCCESS;
             AppContext.installApk(file.getAbsolutePath());
             actionText.setVisibility(View.VISIBLE);
             actionText.setText("立即安装");
@@ -86,24 +87,24 @@ public class UpdateDialog extends BaseDialog {
 
         @Override
         public void onError(Throwable throwable, boolean isOnCallback) {
-            downloadStatus = 4;
+            downloadStatus = DownloadStatus.ON_ERROR;
             actionText.setText("下载失败，点击重试");
         }
 
         @Override
         public void onCancelled(Callback.CancelledException e) {
-            downloadStatus = 5;
+            downloadStatus = DownloadStatus.ON_CANCELLED;
         }
 
         @Override
         public void onWaiting() {
-            downloadStatus = 1;
+            downloadStatus = DownloadStatus.ON_WAITING;
             actionText.setText("等待中...");
         }
 
         @Override
         public void onStarted() {
-            downloadStatus = 0;
+            downloadStatus = DownloadStatus.ON_STARTED;
             actionText.setText("开始下载");
         }
     }
@@ -149,9 +150,9 @@ public class UpdateDialog extends BaseDialog {
                 // Only idle (-1), failed (4) or cancelled (5) start a download. Taps while
                 // starting, waiting or downloading (0, 1, 3) do nothing, so this button never
                 // starts a second download.
-                if (downloadStatus == 4 || downloadStatus == 5 || downloadStatus == -1) {
+                if (downloadStatus == DownloadStatus.ON_ERROR || downloadStatus == DownloadStatus.ON_CANCELLED || downloadStatus == -1) {
                     com.ixdemex.shangtaojin.common.download.DownloadManager.getInstance().download(updateInfo.getNewUrl(), path, new DownloadCallback());
-                } else if (downloadStatus == 6) {
+                } else if (downloadStatus == DownloadStatus.ON_SUCCESS) {
                     AppContext.installApk(path);
                 }
             }
