@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             String code = String.valueOf(resp.errCode);
-            String message = resp.errCode == 0 ? "支付成功" : resp.errCode == -2 ? "支付已取消" : "支付失败";
+            String message = resp.errCode == BaseResp.ErrCode.ERR_OK ? "支付成功" : resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? "支付已取消" : "支付失败";
             PayCallback callback = WxPayHelper.getInstance(this).getPayCallback();
             if (callback != null) {
                 callback.onPayResult(code, message);
