@@ -172,13 +172,13 @@ public class PayActivity extends BaseSwipeBackActivity {
         // checked now.
         payType = null;
         if (balanceCheckBox.isChecked()) {
-            payType = "balance";
+            payType = PAY_CHANNEL.BALANCE;
         }
         if (wechatCheckBox.isChecked()) {
-            payType = "wechat_balance";
+            payType = PAY_CHANNEL.WECHAT_BALANCE;
         }
         if (alipayCheckBox.isChecked()) {
-            payType = "alipay_balance";
+            payType = PAY_CHANNEL.ALIPAY_BALANCE;
         }
         if (payType == null) {
             showToast("请选择支付方式");

@@ -48,7 +48,7 @@ public class PaySuccessActivity extends BaseSwipeBackActivity {
     private void handleAction(int fromSource) {
         if (fromSource == 0) {
             PayEvent payEvent = new PayEvent();
-            payEvent.code = 1;
+            payEvent.code = PayEvent.SUCCESS;
             EventBus.getDefault().post(payEvent);
             //查看任务
             MyRewardDetailActivity.start(getActivity(), payResultInfo.taskId);
@@ -128,13 +128,13 @@ public class PaySuccessActivity extends BaseSwipeBackActivity {
         }
         String payType = payResultInfo.payType;
         // Any type not listed here, including "balance" and null, shows as balance.
-        if ("alipay".equals(payType)) {
+        if (PAY_CHANNEL.ALIPAY.equals(payType)) {
             payWayView.setText("支付宝");
-        } else if ("wechat".equals(payType)) {
+        } else if (PAY_CHANNEL.WECHAT.equals(payType)) {
             payWayView.setText("微信");
-        } else if ("wechat_balance".equals(payType)) {
+        } else if (PAY_CHANNEL.WECHAT_BALANCE.equals(payType)) {
             payWayView.setText("微信 + 余额");
-        } else if ("alipay_balance".equals(payType)) {
+        } else if (PAY_CHANNEL.ALIPAY_BALANCE.equals(payType)) {
             payWayView.setText("支付宝 + 余额");
         } else {
             payWayView.setText("余额");
@@ -173,7 +173,7 @@ public class PaySuccessActivity extends BaseSwipeBackActivity {
             return "充值成功";
         } else if (fromSource == 3) {
             // For withdrawals, any payType other than "alipay" is titled as a WeChat withdrawal.
-            if ("alipay".equals(payResultInfo.payType)) {
+            if (PAY_CHANNEL.ALIPAY.equals(payResultInfo.payType)) {
                 return "支付宝提现成功";
             } else {
                 return "微信提现成功";
