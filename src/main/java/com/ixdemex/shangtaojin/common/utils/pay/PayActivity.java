@@ -78,7 +78,7 @@ public class PayActivity extends BaseSwipeBackActivity {
 
     private ImageView iconView;
     private TextView taskTitleView;
-    private TextView contentView2;
+    private TextView contentTextView;
     private TextView awardsView;
     private TextView totalAmountView;
     private TextView balanceView;
@@ -155,7 +155,7 @@ public class PayActivity extends BaseSwipeBackActivity {
             ImageLoadUtils.load(getActivity(), UserInfo.getUserInfo().getHeadimgurl(), iconView);
         }
         taskTitleView.setText(questTitle);
-        contentView2.setText(String.format("剩余%s", remainPlaces));
+        contentTextView.setText(String.format("剩余%s", remainPlaces));
         awardsView.setText("￥" + MoneyUtils.formatMoney(task.getPrice()));
         overDateView.setVisibility(View.VISIBLE);
         totalAmountView.setText("￥" + MoneyUtils.formatAmount(amount));
@@ -337,7 +337,7 @@ public class PayActivity extends BaseSwipeBackActivity {
         payButton = (TextView) findViewById(R.id.pay_tv);
         iconView = (ImageView) findViewById(R.id.icon_iv);
         taskTitleView = (TextView) findViewById(R.id.task_title_tv);
-        contentView2 = (TextView) findViewById(R.id.content_tv);
+        contentTextView = (TextView) findViewById(R.id.content_tv);
         awardsView = (TextView) findViewById(R.id.awards_tv);
         totalAmountView = (TextView) findViewById(R.id.total_amount_tv);
         balanceView = (TextView) findViewById(R.id.balance_tv);
@@ -546,7 +546,7 @@ public class PayActivity extends BaseSwipeBackActivity {
             taskTitleView.setText(title);
             awardsView.setText("￥" + money);
             overDateView.setVisibility(View.GONE);
-            contentView2.setText(description);
+            contentTextView.setText(description);
             totalAmountView.setText("￥" + money);
             balanceView.setText("￥" + UserInfo.getUserInfo().getBalance());
             // Membership fee as text, compared with the balance in updateBalanceCheck.
