@@ -192,7 +192,7 @@ public class PayActivity extends BaseSwipeBackActivity {
                 new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        com.ixdemex.shangtaojin.common.utils.LoadingDialogUtils.dismissLoading();
+                        LoadingDialogUtils.dismissLoading();
                         if (ResponseParser.isSuccess(result)) {
                             JSONObject json = ResponseParser.parseObject(result);
                             String payInfoStr = json.optString("payInfoString");
@@ -253,7 +253,7 @@ public class PayActivity extends BaseSwipeBackActivity {
     private void loadPayMethods() {
         LoadingDialogUtils.showLoading(getActivity());
         WithdrawApi api = new WithdrawApi();
-        api.loadExchangeRates(1, new com.ixdemex.shangtaojin.common.http.ResultCallback<String>() {
+        api.loadExchangeRates(1, new ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

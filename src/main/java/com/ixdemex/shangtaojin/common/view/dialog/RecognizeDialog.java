@@ -95,7 +95,7 @@ public class RecognizeDialog extends FullScreenDialog {
                             public synchronized void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 //保存图片
                                 ImageUtils.saveImage(getContext(), resource);
-                                com.ixdemex.shangtaojin.common.utils.ToastUtils.showToast("保存相册成功");
+                                ToastUtils.showToast("保存相册成功");
                             }
 
                             @Override
