@@ -41,8 +41,8 @@ public class JPushReceiver extends BroadcastReceiver{
 			} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
 				LogUtils.log("shangTaoJin_push", "[MyReceiver] 接收到推送下来的通知");
 				// A notification that has only arrived is logged and nothing is opened.
-				int notifactionId = extras.getInt("cn.jpush.android.NOTIFICATION_ID");
-				LogUtils.log("shangTaoJin_push", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+				int notificationId = extras.getInt("cn.jpush.android.NOTIFICATION_ID");
+				LogUtils.log("shangTaoJin_push", "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
 			} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 				LogUtils.log("shangTaoJin_push", "[MyReceiver] 用户点击打开了通知");

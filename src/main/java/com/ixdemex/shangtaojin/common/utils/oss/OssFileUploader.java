@@ -123,24 +123,24 @@ public class OssFileUploader {
                     }
 
                     @Override
-                    public void onFailure(ResumableUploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    public void onFailure(ResumableUploadRequest request, ClientException clientException, ServiceException serviceException) {
                         // Request exception
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // When both exceptions exist, the service text wins. Only
-                                // clientExcepion is passed on, so the exception is null for a pure
+                                // clientException is passed on, so the exception is null for a pure
                                 // service failure.
                                 String info = "";
-                                if (clientExcepion != null) {
-                                    clientExcepion.printStackTrace();
-                                    info = clientExcepion.toString();
+                                if (clientException != null) {
+                                    clientException.printStackTrace();
+                                    info = clientException.toString();
                                 }
                                 if (serviceException != null) {
                                     info = serviceException.toString();
                                 }
                                 if (callback != null) {
-                                    callback.onFailure(clientExcepion, info);
+                                    callback.onFailure(clientException, info);
                                 }
                             }
                         });

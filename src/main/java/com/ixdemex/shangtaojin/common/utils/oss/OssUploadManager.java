@@ -43,7 +43,7 @@ public class OssUploadManager {
     private static OssUploadManager instance;
 
     private OSS createOssClient() {
-        com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider UcbbBotStrapCredentialProvider =
+        com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider credentialProvider =
                 new com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider(UrlBuilder.buildApiUrl("service/osstoken"));
         com.alibaba.sdk.android.oss.ClientConfiguration config = new com.alibaba.sdk.android.oss.ClientConfiguration();
         config.setConnectionTimeout(15000);
@@ -53,7 +53,7 @@ public class OssUploadManager {
         // The SDK sends this as Host when the endpoint is an IP (the server setting); a named host ignores it.
         config.setIpWithHeader("img.cdn.example");
         OSS ossClient = new com.alibaba.sdk.android.oss.OSSClient(AppContext.getContext(),
-                UrlBuilder.server("https://img.cdn.example"), UcbbBotStrapCredentialProvider, config);
+                UrlBuilder.server("https://img.cdn.example"), credentialProvider, config);
         return ossClient;
     }
 
