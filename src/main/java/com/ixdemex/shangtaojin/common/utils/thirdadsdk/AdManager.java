@@ -88,7 +88,7 @@ public class AdManager {
                 fsa.wes.ddt.a.a_2.a(context).a(UserInfo.getUserInfo().getUserKey());
                 fsa.wes.ddt.a.a_2.a(context).a(new Interface_ActivityListener() {
                                       @Override
-                                      public void onActivityDestroy(Context arg0) {
+                                      public void onActivityDestroy(Context context) {
 
                                       }
                                   }
@@ -126,19 +126,19 @@ public class AdManager {
             for (int i = 0; i < copyItems.size(); i++) {
                 ThirdAdItemInfo newItem = copyItems.get(i);
 
-                boolean isExit = false;
+                boolean exists = false;
                 // Skips ads whose adid already appears in entries, so calling again on the same
                 // list adds no duplicates.
                 for (int j = 0; j < entries.size(); j++) {
                     if (entries.get(j) instanceof ThirdAdItemInfo) {
                         ThirdAdItemInfo oldItem = (ThirdAdItemInfo) entries.get(j);
                         if (oldItem.getAdid().equals(newItem.getAdid())) {
-                            isExit = true;
+                            exists = true;
                         }
                     }
                 }
 
-                if (!isExit) {
+                if (!exists) {
                     // Inserts at an in-range position. For example, with size 5 a position of 2
                     // goes to index 2 and the size becomes 6.
                     if (tabId.equals(newItem.getTabid()) && newItem.getAdposition() >= 0 && newItem.getAdposition() < entries.size()) {

@@ -55,27 +55,27 @@ public class PictureViewerActivity extends BaseActivity {
     private WormDotsIndicator dotsIndicator;
 
     /**
-     * @param start          上下文
+     * @param context        上下文
      * @param images         显示图片list
      * @param position       当前显示位置
      * @param noLongPress    是否屏蔽长按
      * @param noScreenShot   是否屏蔽截图
      * @param isAddWaterMark 是否需要加水印
      */
-    public static void start(Context start, ArrayList<String> images, int position, boolean noLongPress, boolean noScreenShot, boolean isAddWaterMark) {
+    public static void start(Context context, ArrayList<String> images, int position, boolean noLongPress, boolean noScreenShot, boolean isAddWaterMark) {
         // The list must be set before the activity starts, since the adapter and the dots read it
         // only during setup.
         setImagePaths(images);
-        Intent intent = new Intent(start, PictureViewerActivity.class);
+        Intent intent = new Intent(context, PictureViewerActivity.class);
         intent.putExtra("position", position);
         intent.putExtra("noLongPress", noLongPress);
         intent.putExtra("noScreenShot", noScreenShot);
         intent.putExtra("isAddWaterMark", isAddWaterMark);
         // NEW_TASK lets a non-Activity context, such as the application, start this screen.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        start.startActivity(intent);
-        if (start instanceof Activity) {
-            ((Activity) start).overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out);
+        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out);
         }
     }
 
@@ -274,8 +274,8 @@ public class PictureViewerActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
