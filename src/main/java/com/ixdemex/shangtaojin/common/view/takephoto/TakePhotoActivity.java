@@ -157,14 +157,14 @@ public class TakePhotoActivity extends BaseActivity {
                     } else {//使用自定义相机或者相册选择图片
                         // Only a single selection is passed to processImage. The event always
                         // carries the whole list, which may be null.
-                        ArrayList<String> stringArrayListExtra = (ArrayList<String>) Matisse.a(data);
-                        if (null != stringArrayListExtra && stringArrayListExtra.size() == 1) {
-                            File file = new File(stringArrayListExtra.get(0));
+                        ArrayList<String> selectedPaths = (ArrayList<String>) Matisse.a(data);
+                        if (null != selectedPaths && selectedPaths.size() == 1) {
+                            File file = new File(selectedPaths.get(0));
                             ImageUtils.processImage(this, file);
                         }
                         TakePhotoEvent takePhotoEvent = new TakePhotoEvent();
                         takePhotoEvent.code = -1;
-                        takePhotoEvent.pathList = stringArrayListExtra;
+                        takePhotoEvent.pathList = selectedPaths;
                         EventBus.getDefault().post(takePhotoEvent);
                     }
                     break;
@@ -231,15 +231,15 @@ public class TakePhotoActivity extends BaseActivity {
      * @param context
      * @param cropImage  是否需要裁剪图片
      * @param useSystem  是否使用系统相册，不使用系统相册则会使用matisse图片选择
-     * @param mImageLimit 最大图片选择数
+     * @param imageLimit 最大图片选择数
      */
-    public static void startWithOptions(Context context, boolean cropImage, boolean useSystem, int mImageLimit) {
+    public static void startWithOptions(Context context, boolean cropImage, boolean useSystem, int imageLimit) {
         // dealType is always 1 here, so this never opens the camera directly.
         Intent intent = new Intent(context, TakePhotoActivity.class);
         intent.putExtra("isCropImage", cropImage);
         intent.putExtra("dealType", 1);
         intent.putExtra("useSystem", useSystem);
-        intent.putExtra("limit", mImageLimit);
+        intent.putExtra("limit", imageLimit);
         context.startActivity(intent);
     }
 
@@ -251,7 +251,7 @@ public class TakePhotoActivity extends BaseActivity {
     private void compressImage(File file) {
         // The same event object is used by both callbacks. Success sets code -1 and photoPath;
         // error sets code FAIL and leaves photoPath unset.
-        final TakePhotoEvent takePhotoEvent1 = new TakePhotoEvent();
+        final TakePhotoEvent takePhotoEvent = new TakePhotoEvent();
         Luban.with(getApplicationContext())
                 .a(file.getAbsolutePath())
                 .a(1024)
@@ -271,16 +271,16 @@ public class TakePhotoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                takePhotoEvent1.code = TakePhotoEvent.FAIL;
-                EventBus.getDefault().post(takePhotoEvent1);
+                takePhotoEvent.code = TakePhotoEvent.FAIL;
+                EventBus.getDefault().post(takePhotoEvent);
 
             }
 
             @Override
             public void onSuccess(File file) {
-                takePhotoEvent1.code = -1;
-                takePhotoEvent1.photoPath = file.getAbsolutePath();
-                EventBus.getDefault().post(takePhotoEvent1);
+                takePhotoEvent.code = -1;
+                takePhotoEvent.photoPath = file.getAbsolutePath();
+                EventBus.getDefault().post(takePhotoEvent);
             }
         }).launch();
     }
@@ -293,14 +293,14 @@ public class TakePhotoActivity extends BaseActivity {
     private void checkPermissions() {
         // If any permission is missing, all three are requested together under request code 0.
         // Otherwise the picker starts at once.
-        boolean b = false;
+        boolean needRequestPermission = false;
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
-                b = true;
+                needRequestPermission = true;
                 break;
             }
         }
-        if (b) {
+        if (needRequestPermission) {
             ActivityCompat.requestPermissions(getActivity(), permissions, 0);
         } else {
             launchPicker();
@@ -333,8 +333,8 @@ public class TakePhotoActivity extends BaseActivity {
                     .imageEngine(new GlideEngine())
                     .setOnSelectedListener(new OnSelectedListener() {
                         @Override
-                        public void onSelected(@NonNull List<Uri> list, @NonNull List<String> list1) {
-                            Log.e("onSelected", "onSelected: pathList=" + list1);
+                        public void onSelected(@NonNull List<Uri> uriList, @NonNull List<String> pathList) {
+                            Log.e("onSelected", "onSelected: pathList=" + pathList);
                         }
                     })
                     .d(true)
