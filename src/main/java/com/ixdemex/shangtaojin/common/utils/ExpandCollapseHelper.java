@@ -67,8 +67,8 @@ public class ExpandCollapseHelper {
     }
 
     private void collapse(final View view) {
-        int finalHeight = view.getHeight();
-        ValueAnimator valueAnimator = createHeightAnimator(view, finalHeight, 0);
+        int startHeight = view.getHeight();
+        ValueAnimator valueAnimator = createHeightAnimator(view, startHeight, 0);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.addListener(new AnimatorListenerAdapter() {
 

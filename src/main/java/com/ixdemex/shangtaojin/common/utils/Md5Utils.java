@@ -37,15 +37,15 @@ public class Md5Utils {
         if (digest == null || digest.length <= 0) {
             return null;
         }
-        String stmp;
+        String hex;
         for (int n = 0; n < digest.length; n++) {
             // & 0xFF maps the signed byte to 0–255, so (byte)-1 gives "ff" rather than "ffffffff".
-            stmp = Integer.toHexString(digest[n] & 0XFF);
+            hex = Integer.toHexString(digest[n] & 0XFF);
             // Pads single digits, e.g. 10 gives "0a", keeping exactly two characters per byte.
-            if (stmp.length() < 2) {
+            if (hex.length() < 2) {
                 builder.append(0);
             }
-            builder.append(stmp);
+            builder.append(hex);
         }
         return builder.toString();
     }

@@ -25,13 +25,13 @@ public class ViewHelper {
      * @param viewId    设置某张图片、视图的高度
      */
     public static void setHeightByScreen(Context context, View container, int viewId) {
-        int width = AppContext.getStatusBarHeight(context);
+        int height = AppContext.getStatusBarHeight(context);
 
         // viewId must exist inside container, otherwise view is null on the next line.
         View view = container.findViewById(viewId);
-        ViewGroup.LayoutParams para = view.getLayoutParams();
-        para.height = width;
-        view.setLayoutParams(para);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = height;
+        view.setLayoutParams(params);
     }
 
     /**
