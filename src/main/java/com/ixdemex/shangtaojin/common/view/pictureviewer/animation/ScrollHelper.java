@@ -14,11 +14,11 @@ public final class ScrollHelper {
         if (TransformAnimation.legacyMode) {
             TransformAnimation.obtain(v).scrollTo(y);
         } else {
-            LegacyScroller.scrollVertically(v, y);
+            DirectScroller.scrollVertically(v, y);
         }
     }
 
-    private static final class LegacyScroller {
+    private static final class DirectScroller {
         static void scrollVertically(View v, int distance) {
             v.setScrollY(distance);
         }
