@@ -212,10 +212,10 @@ public class DownloadTaskInfoDao extends AbstractDao<DownloadTaskInfo, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return readKey2(cursor, offset);
+        return readIdColumn(cursor, offset);
     }
 
-    public Long readKey2(Cursor cursor, int offset) {
+    public Long readIdColumn(Cursor cursor, int offset) {
         // The key is the first column of the row, at offset + 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
