@@ -13,23 +13,23 @@ import java.util.List;
 @Keep
 public interface IDownload {
 
-    void init(Context appCxt);
+    void init(Context context);
 
     void startDownload(DownloadTaskInfo entity);
 
     void startDownload(List<DownloadTaskInfo> list);
 
-    void startDownload(Activity cxt, DownloadTaskInfo entity);
+    void startDownload(Activity activity, DownloadTaskInfo entity);
 
-    void resume(Activity cxt, DownloadTaskInfo entity);
+    void resume(Activity activity, DownloadTaskInfo entity);
 
     void pause(DownloadTaskInfo entity);
 
-    void delete(Activity cxt, DownloadTaskInfo entity);
+    void delete(Activity activity, DownloadTaskInfo entity);
 
     void delete(DownloadTaskInfo entity);
 
-    int install(Activity ctx, DownloadTaskInfo info);
+    int install(Activity activity, DownloadTaskInfo info);
 
     int install(DownloadTaskInfo info);
 
