@@ -111,7 +111,7 @@ public class MainTabActivity extends BaseActivity {
     @Override
     public void initData() {
         // tabLayout must be set before initTabs and handleIntent, which both use it.
-        tabLayout = (CommonTabLayout) findViewById(R.id.tl_3);
+        tabLayout = findViewById(R.id.tl_3);
         initTabs();
         checkPermissions();
         // Runs after initTabs so setCurrentTab has tabs to select.

@@ -54,9 +54,9 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		StatusBarUtils.setColor(getActivity(), ContextCompat.getColor(this, android.R.color.transparent), 0);
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		splashLayout = findViewById(R.id.splash_layout);
-		dotsIndicator = (DotsIndicator) findViewById(R.id.dots_indicator);
+		dotsIndicator = findViewById(R.id.dots_indicator);
 
 	}
 
@@ -159,8 +159,8 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(@NonNull ViewGroup container, int position) {
 			View root = getLayoutInflater().inflate(R.layout.splash_item, container, false);
-			TextView enjoyItNowTv = (TextView) root.findViewById(R.id.enjoy_it_now_tv);
-			ImageView imageView = (ImageView) root.findViewById(R.id.image_iv);
+			TextView enjoyItNowTv = root.findViewById(R.id.enjoy_it_now_tv);
+			ImageView imageView = root.findViewById(R.id.image_iv);
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) enjoyItNowTv.getLayoutParams();
 			layoutParams.bottomMargin = ScreenUtils.getScreenHeight() * 108 / 1920;

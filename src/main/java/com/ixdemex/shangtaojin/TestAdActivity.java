@@ -43,8 +43,8 @@ public class TestAdActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        totalTextView = (TextView) findViewById(R.id.total_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        totalTextView = findViewById(R.id.total_tv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("developerid", "YOUR_DEVELOPER_ID");
@@ -134,8 +134,8 @@ public class TestAdActivity extends BaseSwipeBackActivity {
 
         public AdViewHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon_iv);
-            titleView = (TextView) itemView.findViewById(R.id.title_tv);
+            iconView = itemView.findViewById(R.id.icon_iv);
+            titleView = itemView.findViewById(R.id.title_tv);
         }
 
         public void bind(AdItem item) {

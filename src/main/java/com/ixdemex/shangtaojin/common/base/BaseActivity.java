@@ -80,8 +80,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void initTitleBar() {
 
-        titleView = (TextView) findViewById(R.id.title_tv);
-        backView = (ImageView) findViewById(R.id.back_iv);
+        titleView = findViewById(R.id.title_tv);
+        backView = findViewById(R.id.back_iv);
 
         if (titleView != null) {
 

@@ -37,7 +37,7 @@ public class BaseFragment extends Fragment {
 
             rootView = inflater.inflate(getLayoutId(), null);
             // Null when the layout has no empty_view; every empty-state method then does nothing.
-            emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
+            emptyView = rootView.findViewById(R.id.empty_view);
             initView();
             initData();
         } else {
@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment {
             if (rootView == null) {
 
                 rootView = inflater.inflate(getLayoutId(), null);
-                emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
+                emptyView = rootView.findViewById(R.id.empty_view);
                 initView();
                 initData();
             }
@@ -81,7 +81,7 @@ public class BaseFragment extends Fragment {
      */
     public <T extends View> T findView(int id) {
 
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     public void initView() {

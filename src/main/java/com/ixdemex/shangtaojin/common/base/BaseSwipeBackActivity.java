@@ -48,7 +48,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
             contentView = LayoutInflater.from(this).inflate(getLayoutId(), null);
             // Looked up in the inflated tree. It stays null when the layout has no empty_view, and
             // the empty-state methods then do nothing.
-            emptyView = (EmptyView) contentView.findViewById(R.id.empty_view);
+            emptyView = contentView.findViewById(R.id.empty_view);
 
             setContentView(contentView);
 
@@ -60,8 +60,8 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
 
 
         // Found before initView so subclasses can already use titleView and backView there.
-        titleView = (TextView) findViewById(R.id.title_tv);
-        backView = (ImageView) findViewById(R.id.back_iv);
+        titleView = findViewById(R.id.title_tv);
+        backView = findViewById(R.id.back_iv);
 
         initView();
 

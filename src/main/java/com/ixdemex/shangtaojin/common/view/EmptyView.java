@@ -43,9 +43,9 @@ public class EmptyView extends RelativeLayout {
         // content.
         View content = LayoutInflater.from(getContext()).inflate(
                 R.layout.empty_layout, this, false);
-        iconView = (ImageView) content.findViewById(R.id.empty_iv);
-        messageView = (TextView) content.findViewById(R.id.no_data_tv);
-        refreshView = (TextView) content.findViewById(R.id.refresh_tv);
+        iconView = content.findViewById(R.id.empty_iv);
+        messageView = content.findViewById(R.id.no_data_tv);
+        refreshView = content.findViewById(R.id.refresh_tv);
         setBackgroundColor(getResources().getColor(R.color.white));
         // Clickable, so touches do not reach the views beneath it.
         setClickable(true);

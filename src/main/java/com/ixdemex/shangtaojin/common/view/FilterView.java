@@ -44,7 +44,7 @@ public class FilterView extends RelativeLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.filter_view, this, false);
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
         adapter = new SortAdapter(getContext());
         listView.setAdapter(adapter);
         setClickable(true);
@@ -149,8 +149,8 @@ public class FilterView extends RelativeLayout {
                 convertView = LayoutInflater.from(context).inflate(R.layout.fiflter_listview_item, parent, false);
             }
             final SortInfo sortInfo = sortInfos.get(position);
-            TextView textTV = (TextView) convertView.findViewById(R.id.text_tv);
-            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.balance_checkbox);
+            TextView textTV = convertView.findViewById(R.id.text_tv);
+            CheckBox checkBox = convertView.findViewById(R.id.balance_checkbox);
             textTV.setText(sortInfo.getText());
             checkBox.setChecked(selectedIndex == position);
             // Set on every bind because recycled rows change position. position and sortInfo are

@@ -334,26 +334,26 @@ public class PayActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        payButton = (TextView) findViewById(R.id.pay_tv);
-        iconView = (ImageView) findViewById(R.id.icon_iv);
-        taskTitleView = (TextView) findViewById(R.id.task_title_tv);
-        contentTextView = (TextView) findViewById(R.id.content_tv);
-        awardsView = (TextView) findViewById(R.id.awards_tv);
-        totalAmountView = (TextView) findViewById(R.id.total_amount_tv);
-        balanceView = (TextView) findViewById(R.id.balance_tv);
-        overDateView = (TextView) findViewById(R.id.over_date_tv);
+        payButton = findViewById(R.id.pay_tv);
+        iconView = findViewById(R.id.icon_iv);
+        taskTitleView = findViewById(R.id.task_title_tv);
+        contentTextView = findViewById(R.id.content_tv);
+        awardsView = findViewById(R.id.awards_tv);
+        totalAmountView = findViewById(R.id.total_amount_tv);
+        balanceView = findViewById(R.id.balance_tv);
+        overDateView = findViewById(R.id.over_date_tv);
         addNumLayout = findViewById(R.id.add_num_layout);
-        joinNumEdit = (EditText) findViewById(R.id.join_num_et);
+        joinNumEdit = findViewById(R.id.join_num_et);
 
         balanceLayout = findViewById(R.id.balance_layout);
         alipayLayout = findViewById(R.id.alipay_layout);
         wechatLayout = findViewById(R.id.wechat_layout);
-        balanceCheckBox = (CheckBox) findViewById(R.id.balance_checkbox);
-        alipayCheckBox = (CheckBox) findViewById(R.id.alipay_checkbox);
-        wechatCheckBox = (CheckBox) findViewById(R.id.wechat_checkbox);
+        balanceCheckBox = findViewById(R.id.balance_checkbox);
+        alipayCheckBox = findViewById(R.id.alipay_checkbox);
+        wechatCheckBox = findViewById(R.id.wechat_checkbox);
 
-        addButton = (TextView) findViewById(R.id.btn_add);
-        subtractButton = (TextView) findViewById(R.id.btn_subtract);
+        addButton = findViewById(R.id.btn_add);
+        subtractButton = findViewById(R.id.btn_subtract);
         // setText fires the join-count watcher when fromType is 1, and that recomputes amount. The
         // cursor is moved to the end afterwards.
         addButton.setOnClickListener(new View.OnClickListener() {

@@ -81,16 +81,16 @@ public class PaySuccessActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        orderNumLabel = (TextView) findViewById(R.id.order_num_label);
-        moneyLabel = (TextView) findViewById(R.id.money_label);
-        channelLabel = (TextView) findViewById(R.id.channel_label);
-        timeLabel = (TextView) findViewById(R.id.time_label);
+        orderNumLabel = findViewById(R.id.order_num_label);
+        moneyLabel = findViewById(R.id.money_label);
+        channelLabel = findViewById(R.id.channel_label);
+        timeLabel = findViewById(R.id.time_label);
 
-        orderNumView = (TextView) findViewById(R.id.order_num_tv);
-        payAmountView = (TextView) findViewById(R.id.pay_amount_tv2);
-        payTimeView = (TextView) findViewById(R.id.pay_time_tv);
-        payWayView = (TextView) findViewById(R.id.pay_way_tv);
-        continueButton = (TextView) findViewById(R.id.continue_publish_tv);
+        orderNumView = findViewById(R.id.order_num_tv);
+        payAmountView = findViewById(R.id.pay_amount_tv2);
+        payTimeView = findViewById(R.id.pay_time_tv);
+        payWayView = findViewById(R.id.pay_way_tv);
+        continueButton = findViewById(R.id.continue_publish_tv);
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

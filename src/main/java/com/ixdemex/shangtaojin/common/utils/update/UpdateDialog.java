@@ -113,11 +113,11 @@ public class UpdateDialog extends BaseDialog {
     protected void initView() {
         setContentView(R.layout.dialog_app_update);
 
-        sizeText = (TextView) findViewById(R.id.update_size_tv);
-        infoText = (TextView) findViewById(R.id.update_info_tv);
-        actionText = (TextView) findViewById(R.id.update_tv);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        closeView = (ImageView) findViewById(R.id.close_iv);
+        sizeText = findViewById(R.id.update_size_tv);
+        infoText = findViewById(R.id.update_info_tv);
+        actionText = findViewById(R.id.update_tv);
+        progressBar = findViewById(R.id.progress_bar);
+        closeView = findViewById(R.id.close_iv);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -111,9 +111,9 @@ public class PictureViewerActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         rootView = findViewById(R.id.root_view);
-        dotsIndicator = (WormDotsIndicator) findViewById(R.id.dots_indicator);
+        dotsIndicator = findViewById(R.id.dots_indicator);
         // The indicator is shown only when there is more than one image.
         dotsIndicator.setVisibility(imagePaths.size() > 1 ? View.VISIBLE : View.GONE);
     }
@@ -212,9 +212,9 @@ public class PictureViewerActivity extends BaseActivity {
             // Inflated without a parent and added to the container below; the view itself is the
             // page key that isViewFromObject() compares.
             View view = View.inflate(getActivity(), R.layout.picture_viewer_item, null);
-            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_view);
-            final SubsamplingScaleImageViewDragClose photoView = (SubsamplingScaleImageViewDragClose) view.findViewById(R.id.photo_view);
-            FingerDragHelper fingerDragHelper = (FingerDragHelper) view.findViewById(R.id.fingerDragHelper);
+            final ProgressBar progressBar = view.findViewById(R.id.progress_view);
+            final SubsamplingScaleImageViewDragClose photoView = view.findViewById(R.id.photo_view);
+            FingerDragHelper fingerDragHelper = view.findViewById(R.id.fingerDragHelper);
             photoView.setMinimumScaleType(1);
             photoView.setDoubleTapZoomStyle(2);
             // Zoom is limited to 0.5x..3x, and a double tap zooms to 2x, which is inside that

@@ -30,9 +30,9 @@ public class TakePhotoDialog extends FullScreenDialog {
     protected void initView() {
         setContentView(R.layout.dialog_take_photo_layout);
         parentLayout = findViewById(R.id.parent_layout);
-        takePhotoTv = (TextView) findViewById(R.id.take_phone_tv);
-        galleryTv = (TextView) findViewById(R.id.gallery_tv);
-        cancelTv = (TextView) findViewById(R.id.cancel_tv);
+        takePhotoTv = findViewById(R.id.take_phone_tv);
+        galleryTv = findViewById(R.id.gallery_tv);
+        cancelTv = findViewById(R.id.cancel_tv);
 
         // Tapping the background outside the options also dismisses the dialog.
         parentLayout.setOnClickListener(new View.OnClickListener() {

@@ -46,8 +46,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        final TextView titleView = (TextView) findViewById(R.id.title_tv);
-        webView = (WebView) findViewById(R.id.web_view);
+        final TextView titleView = findViewById(R.id.title_tv);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
