@@ -12,7 +12,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 
-import com.baidu.location.BDAbstractLocationListener;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.a.b;
 import com.ixdemex.shangtaojin.common.base.BaseActivity;
@@ -232,7 +231,7 @@ public class MainTabActivity extends BaseActivity {
             StoragePaths.ensureDirs();
             RequestHeaders.collectDeviceInfo();
             UpdateManager.getInstance().checkUpdate(getActivity(), 1000, false);
-            LocationHelper.getInstance(getActivity()).requestLocation((BDAbstractLocationListener) null);
+            LocationHelper.getInstance(getActivity()).requestLocation(null);
             // Two different MemberApi classes share a simple name, hence the full package names.
             new com.ixdemex.shangtaojin.common.api.MemberApi().uploadBasicInfo();
             new com.ixdemex.shangtaojin.mine.api.MemberApi().refreshUserDetails(null);

@@ -61,7 +61,7 @@ public class TestAdActivity extends BaseSwipeBackActivity {
                     // failure, shows the raw response as a toast instead.
                     JSONObject jsonObject = ResponseParser.parseJson(response);
                     String dataString = jsonObject.optString("data");
-                    List<AdItem> items = (List<AdItem>) ResponseParser.fromJson(dataString, new TypeToken<List<AdItem>>() {}.getType());
+                    List<AdItem> items = ResponseParser.fromJson(dataString, new TypeToken<List<AdItem>>() {}.getType());
                     if(items != null && items.size() > 0) {
                         // The label shows how many entries arrived, not the requested 100.
                         totalTextView.setText("总共：" + items.size());

@@ -178,7 +178,7 @@ public class AdManager {
                     if (ResponseParser.isSuccess(result)) {
                         Type type = new TypeToken<DataResult<List<ThirdAdItemInfo>>>() {
                         }.getType();
-                        DataResult<List<ThirdAdItemInfo>> dataResult = (DataResult<List<ThirdAdItemInfo>>) ResponseParser.parse(result, type);
+                        DataResult<List<ThirdAdItemInfo>> dataResult = ResponseParser.parse(result, type);
 
                         // A failed or empty response keeps the previous ads rather than clearing
                         // them.
