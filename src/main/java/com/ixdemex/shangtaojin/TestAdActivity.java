@@ -101,8 +101,7 @@ public class TestAdActivity extends BaseSwipeBackActivity {
         public AdViewHolder createHolder(ViewGroup parent, int viewType) {
             // Inflated with attach set to false because RecyclerView adds the row itself.
             View itemView = inflater.inflate(R.layout.main_fragment_task_item_layout, parent, false);
-            AdViewHolder holder = new AdViewHolder(itemView);
-            return holder;
+            return new AdViewHolder(itemView);
         }
 
         @Override

@@ -180,8 +180,7 @@ public class BaseFragment extends Fragment {
      */
     public boolean isEmptyShowing() {
         if (emptyView != null) {
-            boolean isNetworkError = emptyView.isNetworkError();
-            return isNetworkError;
+            return emptyView.isNetworkError();
         } else {
             return false;
         }

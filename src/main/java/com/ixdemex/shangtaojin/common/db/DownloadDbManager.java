@@ -44,8 +44,7 @@ public class DownloadDbManager {
      */
     public List<DownloadTaskInfo> queryAll() {
         try {
-            List<DownloadTaskInfo> list = DbManager.getInstance().getDownloadTaskInfoDao().queryBuilder().list();
-            return list;
+            return DbManager.getInstance().getDownloadTaskInfoDao().queryBuilder().list();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -223,8 +223,7 @@ public class DownloadTaskInfoDao extends AbstractDao<DownloadTaskInfo, Long> {
     /** @inheritdoc */
     @Override
     public DownloadTaskInfo readEntity(Cursor cursor, int offset) {
-        DownloadTaskInfo entity = createEntity(cursor, offset);
-        return entity;
+        return createEntity(cursor, offset);
     }
 
     /** @inheritdoc */

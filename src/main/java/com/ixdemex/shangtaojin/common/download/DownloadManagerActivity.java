@@ -152,7 +152,6 @@ public class DownloadManagerActivity extends BaseSwipeBackActivity {
             completedHeader.itemType = DownloadListAdapter.COMPLETED_LIST_TITLE_VIEW_TYPE;
             dones.add(0, completedHeader);
         }
-        int num = dones.size();
         downloadList.clear();
         downloadList.addAll(inProgress);
         downloadList.addAll(dones);

@@ -42,8 +42,7 @@ public class OssFileUploader {
      */
     public OSSAsyncTask uploadFile(String objectName, String uploadFilePath, final UploadCallback callback) {
         final long startTime = System.currentTimeMillis();
-        final String object = objectName;
-        if (object.equals("")) {
+        if (objectName.equals("")) {
             if (callback != null) {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -68,7 +67,7 @@ public class OssFileUploader {
             return null;
         }
 
-        ResumableUploadRequest resumableUploadRequest = new ResumableUploadRequest(bucketName, object,
+        ResumableUploadRequest resumableUploadRequest = new ResumableUploadRequest(bucketName, objectName,
                 uploadFilePath);
 
         // Turns on CRC64 checking for the uploaded data.
@@ -153,7 +152,7 @@ public class OssFileUploader {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStart(object);
+                    callback.onStart(objectName);
                 }
             });
         }

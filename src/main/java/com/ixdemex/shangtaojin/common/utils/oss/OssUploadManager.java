@@ -73,7 +73,6 @@ public class OssUploadManager {
     public OSSAsyncTask upload(String bucketName, String objectName, String uploadFilePath, final UploadCallback callback) {
         // The bucket is shared state on the one uploader, so it is overwritten on every call.
         uploader.setBucketName(bucketName);
-        final String objectKey = objectName;
         OSSAsyncTask task = uploader.uploadFile(objectName, uploadFilePath, new UploadCallback() {
             @Override
             public void onStart(String objectKey) {
@@ -93,7 +92,7 @@ public class OssUploadManager {
             public void onFailure(Exception e, String error) {
                 // Removes by the key captured at submit time, not by a key reported through a
                 // callback.
-                uploadTasks.remove(objectKey);
+                uploadTasks.remove(objectName);
                 if (callback != null) {
                     callback.onFailure(e, error);
                 }
@@ -101,13 +100,13 @@ public class OssUploadManager {
 
             @Override
             public void onSuccess(String key) {
-                uploadTasks.remove(objectKey);
+                uploadTasks.remove(objectName);
                 if (callback != null) {
                     callback.onSuccess(key);
                 }
             }
         });
-        uploadTasks.put(objectKey, task); //存得到的task
+        uploadTasks.put(objectName, task); //存得到的task
         return task;
     }
 
