@@ -1,6 +1,5 @@
 package com.ixdemex.shangtaojin.home;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,13 +55,13 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initView() {
 
-        titleBarLayout = (RelativeLayout) findView(R.id.title_bar_layout);
-        titleTv = (TextView) findView(R.id.title_tv);
+        titleBarLayout = findView(R.id.title_bar_layout);
+        titleTv = findView(R.id.title_tv);
 
         // 绑定控件
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        stickyContainerLayout = (FrameLayout) findView(R.id.sticky_container_layout);
+        recyclerView = findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        stickyContainerLayout = findView(R.id.sticky_container_layout);
         statusView = findView(R.id.status_view);
 
         // 下拉刷新
@@ -79,7 +78,7 @@ public class HomeFragment extends BaseFragment {
 
         ViewHelper.setHeightByScreen(getActivity(), rootView, R.id.status_view);
 
-        int statusBarHeight = AppContext.getStatusBarHeight((Context) getActivity());
+        int statusBarHeight = AppContext.getStatusBarHeight(getActivity());
         stickyOffset = DimensionUtils.dpToPx(109) - statusBarHeight;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

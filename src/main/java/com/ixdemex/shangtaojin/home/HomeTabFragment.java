@@ -72,12 +72,12 @@ public class HomeTabFragment extends BaseFragment {
     public void initView() {
         StatusBarUtils.setTransparentStatusBar(getActivity());
 
-        banner = (Banner) findView(R.id.banner);
-        channelGrid = (MyGridView) findView(R.id.my_grid_view);
-        horizontalLayout = (LinearLayout) findView(R.id.horizontal_layout);
-        magicIndicator = (MagicIndicator) findView(R.id.magic_indicator);
-        scrollableLayout = (ScrollableLayout) findView(R.id.scrollable_layout);
-        viewPager = (ViewPager) findView(R.id.view_pager);
+        banner = findView(R.id.banner);
+        channelGrid = findView(R.id.my_grid_view);
+        horizontalLayout = findView(R.id.horizontal_layout);
+        magicIndicator = findView(R.id.magic_indicator);
+        scrollableLayout = findView(R.id.scrollable_layout);
+        viewPager = findView(R.id.view_pager);
         statusView = findView(R.id.status_view);
     }
 

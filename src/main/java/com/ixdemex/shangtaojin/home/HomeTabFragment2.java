@@ -128,7 +128,7 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                     JSONObject jsonObject = ResponseParser.parseObject(response);
 
                     // banner
-                    List<BannerInfo> banners = (List<BannerInfo>) ResponseParser.parseList(
+                    List<BannerInfo> banners = ResponseParser.parseList(
                             jsonObject.optString("bannerlist"), new TypeToken<List<BannerInfo>>() {
                             }.getType());
                     // Banner, channel and activity sections are rebuilt on every successful load,
@@ -136,20 +136,20 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                     setBanners(banners);
 
                     // 频道
-                    List<ChannelInfo> channels = (List<ChannelInfo>) ResponseParser.parseList(
+                    List<ChannelInfo> channels = ResponseParser.parseList(
                             jsonObject.optString("channellist"), new TypeToken<List<ChannelInfo>>() {
                             }.getType());
                     setChannels(channels);
 
                     // 活动
-                    List<BannerInfo> activities = (List<BannerInfo>) ResponseParser.parseList(
+                    List<BannerInfo> activities = ResponseParser.parseList(
                             jsonObject.optString("huodonglist"), new TypeToken<List<BannerInfo>>() {
                             }.getType());
                     setActivities(activities);
 
                     //  首次创建任务列表
                     if (tabAdapter == null || !(fragments.size() > 0)) {
-                        List<MainTabInfo> tabs = (List<MainTabInfo>) ResponseParser.parseList(
+                        List<MainTabInfo> tabs = ResponseParser.parseList(
                                 jsonObject.optString("tablist"), new TypeToken<List<MainTabInfo>>() {
                                 }.getType());
                         setTabs(tabs);
@@ -345,17 +345,17 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
 
     @Override
     public void initView() {
-        collapseToolbar = (CollapsingToolbarLayout) findView(R.id.collapse_toolbar);
+        collapseToolbar = findView(R.id.collapse_toolbar);
         collapseToolbar.setTitleEnabled(false);
-        appBarLayout = (AppBarLayout) findView(R.id.appBarLayout);
+        appBarLayout = findView(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(this);
-        banner = (Banner) findView(R.id.banner);
-        gridView = (MyGridView) findView(R.id.my_grid_view);
-        horizontalLayout = (LinearLayout) findView(R.id.horizontal_layout);
-        magicIndicator = (MagicIndicator) findView(R.id.magic_indicator);
-        swipeRefreshLayout = (VpSwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+        banner = findView(R.id.banner);
+        gridView = findView(R.id.my_grid_view);
+        horizontalLayout = findView(R.id.horizontal_layout);
+        magicIndicator = findView(R.id.magic_indicator);
+        swipeRefreshLayout = findView(R.id.swipe_refresh_layout);
         divider = findView(R.id.line);
-        viewPager = (ViewPager) findView(R.id.view_pager);
+        viewPager = findView(R.id.view_pager);
     }
 
     @Override

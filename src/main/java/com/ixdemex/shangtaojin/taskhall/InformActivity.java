@@ -68,10 +68,10 @@ public class InformActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        reasonInput = (EditText) findViewById(R.id.inform_reason_et);
-        imageGrid = (GridView) findViewById(R.id.my_grid_view);
-        submitButton = (TextView) findViewById(R.id.inform_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        reasonInput = findViewById(R.id.inform_reason_et);
+        imageGrid = findViewById(R.id.my_grid_view);
+        submitButton = findViewById(R.id.inform_tv);
 
         recyclerView.setNestedScrollingEnabled(false);
 

@@ -74,13 +74,13 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
         // only once loadRewardInfo gets a successful response.
         EventBus.getDefault().register(this);
 
-        sampleGrid = (MyGridView) findViewById(R.id.my_grid_view);
-        uploadGrid = (MyGridView) findViewById(R.id.upload_img_gridview);
-        submitButton = (TextView) findViewById(R.id.submit_tv);
-        inputWord = (EditText) findViewById(R.id.input_word_et);
-        wordsText = (TextView) findViewById(R.id.words_tv);
+        sampleGrid = findViewById(R.id.my_grid_view);
+        uploadGrid = findViewById(R.id.upload_img_gridview);
+        submitButton = findViewById(R.id.submit_tv);
+        inputWord = findViewById(R.id.input_word_et);
+        wordsText = findViewById(R.id.words_tv);
         inputWordLayout = findViewById(R.id.input_word_layout);
-        wordLengthText = (TextView) findViewById(R.id.word_length_tv);
+        wordLengthText = findViewById(R.id.word_length_tv);
 
         // Keeps wordLengthText in step with the typed text, using 50 as the limit.
         inputWord.addTextChangedListener(new WordCountWatcher(wordLengthText, 50));

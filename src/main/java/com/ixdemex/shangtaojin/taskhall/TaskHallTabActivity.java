@@ -82,15 +82,15 @@ public class TaskHallTabActivity extends BaseSwipeBackActivity {
     public void initView() {
         initAnimations();
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
+        magicIndicator = findViewById(R.id.magic_indicator);
         magicIndicator.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
-        filterText = (TextView) findViewById(R.id.filte_tv);
+        filterText = findViewById(R.id.filte_tv);
         filterTitleLayout = findViewById(R.id.filter_title_layout);
         filterMenuLayout = findViewById(R.id.filer_menu_layout);
         maskLayout = findViewById(R.id.mask_layout);
-        listView = (ListView) findViewById(R.id.list_view);
-        filterArrow = (ImageView) findViewById(R.id.filter_arrow_iv);
+        listView = findViewById(R.id.list_view);
+        filterArrow = findViewById(R.id.filter_arrow_iv);
 
         filterAdapter = new FilterAdapter(getActivity(), sortList);
         listView.setAdapter(filterAdapter);

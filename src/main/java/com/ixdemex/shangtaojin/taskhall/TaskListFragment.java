@@ -79,8 +79,8 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
 
     @Override
     public void initView() {
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
         // Guarded because shouldRecreateView returns true, so initView can run again on an
         // instance that is still registered. It is unregistered only in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {

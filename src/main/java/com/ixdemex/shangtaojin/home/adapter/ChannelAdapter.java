@@ -56,11 +56,11 @@ public class ChannelAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.main_fragment_header_grid_item,
                     parent, false);
         }
-        ImageView iconView = (ImageView) convertView.findViewById(R.id.icon_iv);
-        TextView titleView = (TextView) convertView.findViewById(R.id.title_tv);
+        ImageView iconView = convertView.findViewById(R.id.icon_iv);
+        TextView titleView = convertView.findViewById(R.id.title_tv);
         View flagLayout = convertView.findViewById(R.id.flag_layout);
-        ImageView flagIconView = (ImageView) convertView.findViewById(R.id.flag_iv);
-        TextView flagTextView = (TextView) convertView.findViewById(R.id.flag_txt);
+        ImageView flagIconView = convertView.findViewById(R.id.flag_iv);
+        TextView flagTextView = convertView.findViewById(R.id.flag_txt);
 
         final ChannelInfo channel = channels.get(position);
         if (!TextUtils.isEmpty(channel.getFlagTxt())) {

@@ -20,7 +20,7 @@ public class ChannelHolder extends BaseViewHolder {
 
     public ChannelHolder(@NonNull View itemView) {
         super(itemView);
-        gridView = (MyGridView) itemView.findViewById(R.id.my_grid_view);
+        gridView = itemView.findViewById(R.id.my_grid_view);
     }
 
     public void bind(Entry entry) {

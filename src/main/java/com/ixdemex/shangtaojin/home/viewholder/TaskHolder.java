@@ -27,11 +27,11 @@ public class TaskHolder extends RecyclerView.ViewHolder {
 
     public TaskHolder(@NonNull View itemView) {
         super(itemView);
-        icon = (ImageView) itemView.findViewById(R.id.icon_iv);
-        titleView = (TextView) itemView.findViewById(R.id.title_tv);
-        authorJoinNumView = (TextView) itemView.findViewById(R.id.author_join_num_tv);
-        awardView = (TextView) itemView.findViewById(R.id.award_tv);
-        leftNumView = (TextView) itemView.findViewById(R.id.left_num_tv);
+        icon = itemView.findViewById(R.id.icon_iv);
+        titleView = itemView.findViewById(R.id.title_tv);
+        authorJoinNumView = itemView.findViewById(R.id.author_join_num_tv);
+        awardView = itemView.findViewById(R.id.award_tv);
+        leftNumView = itemView.findViewById(R.id.left_num_tv);
     }
 
     public void bind(Entry entry) {

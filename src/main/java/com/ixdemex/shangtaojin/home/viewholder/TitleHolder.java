@@ -17,8 +17,8 @@ public class TitleHolder extends RecyclerView.ViewHolder {
 
     public TitleHolder(@NonNull View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.title_tv);
-        moreView = (TextView) itemView.findViewById(R.id.more_tv);
+        titleView = itemView.findViewById(R.id.title_tv);
+        moreView = itemView.findViewById(R.id.more_tv);
     }
 
     /**

@@ -75,7 +75,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                             }
                             java.lang.String apprentList = ResponseParser.getData(s).optString
                                     ("apprentList");
-                            List<InviteInfo> inviteInfos = (List<InviteInfo>) ResponseParser
+                            List<InviteInfo> inviteInfos = ResponseParser
                                     .fromJson(apprentList,
                                             new com.google.gson.reflect.TypeToken<List<InviteInfo>>() {
                                             }.getType());

@@ -71,8 +71,8 @@ public class FilterAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.fiflter_listview_item, parent, false);
         }
         final SortInfo item = items.get(position);
-        TextView title = (TextView) convertView.findViewById(R.id.text_tv);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.balance_checkbox);
+        TextView title = convertView.findViewById(R.id.text_tv);
+        CheckBox checkBox = convertView.findViewById(R.id.balance_checkbox);
         title.setText(item.getText());
         // Both branches set the checkbox because a recycled row may still be checked from its
         // previous position.

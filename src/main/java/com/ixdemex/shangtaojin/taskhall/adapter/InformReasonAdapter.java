@@ -74,8 +74,8 @@ public class InformReasonAdapter extends RecyclerView.Adapter<InformReasonAdapte
 
         public ReasonHolder(@NonNull View itemView) {
             super(itemView);
-            reasonText = (TextView) itemView.findViewById(R.id.reason_tv);
-            checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
+            reasonText = itemView.findViewById(R.id.reason_tv);
+            checkBox = itemView.findViewById(R.id.check_box);
         }
     }
 
