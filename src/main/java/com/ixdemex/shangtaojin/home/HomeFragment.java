@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean is) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showEmpty();

@@ -208,7 +208,7 @@ public class HomeTabFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean is) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showEmpty();
             }

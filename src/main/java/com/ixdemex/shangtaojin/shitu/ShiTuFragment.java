@@ -168,7 +168,7 @@ public class ShiTuFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean error) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 showExceptionToast(e);
             }

@@ -128,7 +128,7 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isConnected) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
             }
@@ -254,7 +254,7 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable t, boolean isConnected) {
+                    public void onFailure(Throwable t, boolean isOnCallback) {
                         LoadingDialogUtils.dismissLoading();
                         showExceptionToast(t);
                     }

@@ -136,9 +136,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         // type goes to deleteWork unchanged. Callers here use 1 for remove and 2 for cancel.
         taskApi.deleteWork(rewardInfo.getWorkId(), type , new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String result) {
                 LoadingDialogUtils.dismissLoading();
-                if (ResponseParser.isSuccess(t)) {
+                if (ResponseParser.isSuccess(result)) {
                     // After a removal there is nothing to show, so the page closes. A cancellation
                     // reloads to show the CANCEL state and posts TaskCancelEvent.
                     if(type == 1){
@@ -150,12 +150,12 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                         EventBus.getDefault().post(new TaskCancelEvent());
                     }
                 } else {
-                    showMessageToast(t);
+                    showMessageToast(result);
                 }
             }
 
             @Override
-            public void onFailure(final Throwable e, boolean isParseEx) {
+            public void onFailure(final Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
             }
@@ -188,9 +188,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         TaskApi api = new TaskApi();
         api.enrollMission(rewardInfo.getMissionId(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String result) {
                 LoadingDialogUtils.dismissLoading();
-                if (ResponseParser.isSuccess(t)) {
+                if (ResponseParser.isSuccess(result)) {
                     showToast("领取成功，去完成任务吧");
                     // The reload shows the new APPLY state. ApplyEvent is posted for other
                     // subscribers.
@@ -198,12 +198,12 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                     ApplyEvent applyEvent = new ApplyEvent();
                     EventBus.getDefault().post(applyEvent);
                 } else {
-                    showMessageToast(t);
+                    showMessageToast(result);
                 }
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isParseEx) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
             }
@@ -331,13 +331,13 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         TaskApi api = new TaskApi();
         api.getMissionDetails(missionId, workId, new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String result) {
                 LoadingDialogUtils.dismissLoading();
-                if(ResponseParser.isSuccess(t)){
+                if(ResponseParser.isSuccess(result)){
                     PublishManager manager = PublishManager.getInstance();
                     // Replaces the current detail. Timers started for the previous detail are
                     // stopped in updateStatusView.
-                    rewardInfo = manager.parseRewardInfo(t);
+                    rewardInfo = manager.parseRewardInfo(result);
                     if(rewardInfo!=null){
                         hideEmptyView();
                         bindRewardInfo(rewardInfo);
@@ -356,13 +356,13 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                         showEmpty();
                     }
                 } else {
-                    showMessageToast(t);
+                    showMessageToast(result);
                     showEmpty();
                 }
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isParseEx) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
                 showExceptionState(e);
@@ -378,9 +378,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         TaskApi api = new TaskApi();
         api.getWorkDetails(workId, new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
-                if(ResponseParser.isSuccess(t)){
-                    JSONObject jsonObject = ResponseParser.getData(t);
+            public void onSuccess(String result) {
+                if(ResponseParser.isSuccess(result)){
+                    JSONObject jsonObject = ResponseParser.getData(result);
                     String explain = jsonObject.optString("explan");
                     if(!TextUtils.isEmpty(explain)){
                         explainText.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isParseEx) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 submitLayout.setVisibility(View.GONE);
                 workLayout.setVisibility(View.GONE);
             }

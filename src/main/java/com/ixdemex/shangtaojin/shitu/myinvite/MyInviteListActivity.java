@@ -66,14 +66,14 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                         "" : selectedSort.getSortType(),
                 new ResultCallback<java.lang.String>() {
                     @Override
-                    public void onSuccess(java.lang.String s) {
-                        if (ResponseParser.isSuccess(s)) {
+                    public void onSuccess(java.lang.String result) {
+                        if (ResponseParser.isSuccess(result)) {
 
                             menuLayout.setVisibility(View.VISIBLE);
                             if (page == 1) {
                                 inviteList.clear();
                             }
-                            java.lang.String apprentList = ResponseParser.getData(s).optString
+                            java.lang.String apprentList = ResponseParser.getData(result).optString
                                     ("apprentList");
                             List<InviteInfo> inviteInfos = ResponseParser
                                     .fromJson(apprentList,
@@ -87,7 +87,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                                 showToast("没有更多数据了");
                             }
                         } else {
-                            showErrorToast(s);
+                            showErrorToast(result);
                         }
                         // This runs after both success and parse failure, so rows already loaded
                         // stay visible rather than the empty view.
@@ -104,7 +104,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         // page is not advanced on error, so the next load asks for the same page
                         // again.
                         showExceptionToast(throwable);
