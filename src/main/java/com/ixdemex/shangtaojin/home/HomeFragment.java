@@ -29,6 +29,7 @@ import com.ixdemex.shangtaojin.home.tasks.TaskLoader;
 import com.ixdemex.shangtaojin.taskhall.TaskIdCache;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class HomeFragment extends BaseFragment {
 
         refreshLayout.autoRefresh();
         // 添加刷新回调
-        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Task ids are reloaded on every pull before the data request, since the read

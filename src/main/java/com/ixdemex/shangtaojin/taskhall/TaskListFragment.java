@@ -22,6 +22,7 @@ import com.ixdemex.shangtaojin.taskhall.adapter.EntryAdapter;
 import com.ixdemex.shangtaojin.taskhall.data.TaskApi;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableAutoLoadMore(true);
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadData();

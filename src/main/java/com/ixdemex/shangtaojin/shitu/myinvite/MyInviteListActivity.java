@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
@@ -41,14 +42,14 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
     private List<SortInfo> sortList = new ArrayList<>();
     private int page = 1;
     private List<InviteInfo> inviteList = new ArrayList<>();
-    private java.lang.String category;
+    private String category;
     private TextView thirdTitleLabel;
 
     private SortInfo selectedSort;
     private TextView rightText;
     private View menuLayout;
 
-    public static void start(Context context, java.lang.String category) {
+    public static void start(Context context, String category) {
         Intent intent = new Intent(context, MyInviteListActivity.class);
         // NEW_TASK lets start() be called from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -64,20 +65,20 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
     private void loadInvites() {
         new PupilApi().loadRewardPupils(page, category, selectedSort == null ?
                         "" : selectedSort.getSortType(),
-                new ResultCallback<java.lang.String>() {
+                new ResultCallback<String>() {
                     @Override
-                    public void onSuccess(java.lang.String result) {
+                    public void onSuccess(String result) {
                         if (ResponseParser.isSuccess(result)) {
 
                             menuLayout.setVisibility(View.VISIBLE);
                             if (page == 1) {
                                 inviteList.clear();
                             }
-                            java.lang.String apprentList = ResponseParser.getData(result).optString
+                            String apprentList = ResponseParser.getData(result).optString
                                     ("apprentList");
                             List<InviteInfo> inviteInfos = ResponseParser
                                     .fromJson(apprentList,
-                                            new com.google.gson.reflect.TypeToken<List<InviteInfo>>() {
+                                            new TypeToken<List<InviteInfo>>() {
                                             }.getType());
                             if (inviteInfos != null && inviteInfos.size() > 0) {
                                 page++;
@@ -252,7 +253,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
 
 
     @Override
-    public java.lang.String getTitleText() {
+    public String getTitleText() {
         // A null or unknown category falls through to "待入账".
         if ("my_friends".equals(category)) {
             return "我的好友";
