@@ -299,7 +299,7 @@ public class HomeTabFragment extends BaseFragment {
                 @Override
                 public IPagerIndicator getIndicator(Context context) {
                     LinePagerIndicator indicator = new LinePagerIndicator(context);
-                    indicator.setMode(1);
+                    indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                     indicator.setLineHeight(UIUtil.dip2px(context, 4d));
                     indicator.setLineWidth(UIUtil.dip2px(context, 20d));
                     indicator.setStartInterpolator(new AccelerateInterpolator());

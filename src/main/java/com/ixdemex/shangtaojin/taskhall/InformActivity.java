@@ -104,7 +104,7 @@ public class InformActivity extends BaseSwipeBackActivity {
         // The list starts with one type 1 entry, the add slot. Picked photos are capped at 6,
         // matching the cap passed to addPhotos and onPhotoTaken below.
         TaskImgInfo img = new TaskImgInfo();
-        img.setType(1);
+        img.setType(TaskImgInfo.TYPE_ADD);
         imgList.add(img);
         imgAdapter = new AddImgAdapter(getActivity(), imgList);
         imgAdapter.setSelectMode(1);

@@ -184,13 +184,13 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
         // toward the required number. The add slot matches neither check.
         for (int i = 0, len = uploadImgs.size(); i < len; i++) {
             TaskImgInfo imgInfo = uploadImgs.get(i);
-            if (imgInfo.getUploadStatus() != 1
-                    && imgInfo.getType() == 0) {
+            if (imgInfo.getUploadStatus() != TaskImgInfo.STATUS_SUCCESS
+                    && imgInfo.getType() == TaskImgInfo.TYPE_IMG) {
                 uploadingPhoto = true;
             }
 
-            if (imgInfo.getUploadStatus() == 1
-                    && imgInfo.getType() == 0) {
+            if (imgInfo.getUploadStatus() == TaskImgInfo.STATUS_SUCCESS
+                    && imgInfo.getType() == TaskImgInfo.TYPE_IMG) {
                 photoSize++;
             }
         }
@@ -302,7 +302,7 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
 
         if (uploadImgs.size() < maxSize) {
             TaskImgInfo img = new TaskImgInfo();
-            img.setType(1);
+            img.setType(TaskImgInfo.TYPE_ADD);
             uploadImgs.add(img);
         }
 

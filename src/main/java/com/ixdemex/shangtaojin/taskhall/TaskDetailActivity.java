@@ -398,7 +398,7 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                             TaskImgInfo imgInfo = new TaskImgInfo();
                             imgInfo.setImgUrl(imgData);
                             // Every screenshot gets upload status 1, the same value for each item.
-                            imgInfo.setUploadStatus(1);
+                            imgInfo.setUploadStatus(TaskImgInfo.STATUS_SUCCESS);
                             taskImgInfoList.add(imgInfo);
                         }
                         showScreenshots(taskImgInfoList);

@@ -127,7 +127,7 @@ public class TaskApi {
             // request still goes.
             for (int i = 0; i < images.size(); i++) {
                 TaskImgInfo info = images.get(i);
-                if (!TextUtils.isEmpty(info.getImgUrl()) && info.getType() == 0) {
+                if (!TextUtils.isEmpty(info.getImgUrl()) && info.getType() == TaskImgInfo.TYPE_IMG) {
                     array.put(info.getImgUrl());
                 }
             }
@@ -158,7 +158,7 @@ public class TaskApi {
             for (int i = 0; i < images.size(); i++) {
                 TaskImgInfo info = images.get(i);
                 // Uses the same filter as reportWork: a non-empty URL and type 0.
-                if (!TextUtils.isEmpty(info.getImgUrl()) && info.getType() == 0) {
+                if (!TextUtils.isEmpty(info.getImgUrl()) && info.getType() == TaskImgInfo.TYPE_IMG) {
                     array.put(info.getImgUrl());
                 }
             }
