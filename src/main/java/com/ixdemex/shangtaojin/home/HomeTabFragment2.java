@@ -288,12 +288,12 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                CustomPagerTitleView clipPagerTitleView = new CustomPagerTitleView(context);
-                clipPagerTitleView.setText(tabs.get(index).getTabname());
-                clipPagerTitleView.setTextSize(16);
-                clipPagerTitleView.setNormalColor(ContextCompat.getColor(context, R.color.textColor999));
-                clipPagerTitleView.setSelectedColor(ContextCompat.getColor(context, R.color.textColor2b));
-                clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
+                CustomPagerTitleView titleView = new CustomPagerTitleView(context);
+                titleView.setText(tabs.get(index).getTabname());
+                titleView.setTextSize(16);
+                titleView.setNormalColor(ContextCompat.getColor(context, R.color.textColor999));
+                titleView.setSelectedColor(ContextCompat.getColor(context, R.color.textColor2b));
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Tapping a title switches the pager; the indicator follows through the
@@ -301,7 +301,7 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                         viewPager.setCurrentItem(index);
                     }
                 });
-                return clipPagerTitleView;
+                return titleView;
             }
 
         });
@@ -396,18 +396,18 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        Log.i("json", "i === " + i + " bar = " + appBarLayout.getTotalScrollRange());
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        Log.i("json", "i === " + verticalOffset + " bar = " + appBarLayout.getTotalScrollRange());
         // Hide the divider only when the app bar is fully collapsed, i.e. when the offset (zero or
         // negative) equals the total scroll range in size.
-        if (Math.abs(i) == appBarLayout.getTotalScrollRange()) {
+        if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
             divider.setVisibility(View.GONE);
         } else {
             divider.setVisibility(View.VISIBLE);
         }
         // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0).
         // Otherwise a downward drag would start a refresh instead of expanding the header.
-        if (i >= 0) {
+        if (verticalOffset >= 0) {
             swipeRefreshLayout.setEnabled(true);
         } else {
             swipeRefreshLayout.setEnabled(false);

@@ -38,8 +38,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * Returns true only for the CHANNEL view type.
      */
     @Override
-    public boolean a(int i) {
-        return i == MainItemType.CHANNEL;
+    public boolean a(int itemViewType) {
+        return itemViewType == MainItemType.CHANNEL;
     }
 
     @Override
@@ -48,13 +48,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return entries.get(i).getItemType();
+    public int getItemViewType(int position) {
+        return entries.get(position).getItemType();
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Entry entry = entries.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Entry entry = entries.get(position);
         // Dispatch is by holder class. PlainHolder rows, created for LINE, get no binding.
         if (viewHolder instanceof BannerHolder) {
             ((BannerHolder) viewHolder).bind(entry);
@@ -74,22 +74,22 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * TaskHolder.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
-        if (i == MainItemType.BANNER) {
+        if (viewType == MainItemType.BANNER) {
             view = inflater.inflate(R.layout.main_fragment_header_banner_layout, viewGroup, false);
             holder = new BannerHolder(view);
-        } else if (i == MainItemType.CHANNEL) {
+        } else if (viewType == MainItemType.CHANNEL) {
             view = inflater.inflate(R.layout.main_fragment_header_gridview_layout, viewGroup, false);
             holder = new ChannelHolder(view);
-        } else if (i == MainItemType.TITLE) {
+        } else if (viewType == MainItemType.TITLE) {
             view = inflater.inflate(R.layout.main_fragment_title_layout, viewGroup, false);
             holder = new TitleHolder(view);
-        } else if (i == MainItemType.LINE) {
+        } else if (viewType == MainItemType.LINE) {
             view = inflater.inflate(R.layout.main_fragment_empty_layout, viewGroup, false);
             holder = new PlainHolder(view);
-        } else if (i == MainItemType.SEE_MORE) {
+        } else if (viewType == MainItemType.SEE_MORE) {
             view = inflater.inflate(R.layout.main_fragment_see_more_item, viewGroup, false);
             holder = new TaskHallEntryHolder(view);
         } else {

@@ -30,25 +30,24 @@ public class BannerHolder extends BaseViewHolder<Entry> {
 
     @Override
     public void bind(final Entry entry) {
-        List images = new ArrayList();
+        List titles = new ArrayList();
         for (Object object : entry.getDataList()) {
             // Concatenating with "" gives a String for each title, so a null title appears as the
             // text "null".
-            images.add("" + ((BannerInfo) object).getTitle());
+            titles.add("" + ((BannerInfo) object).getTitle());
         }
         // banner style: 5 when there are titles, 1 otherwise
-        banner.b(images.size() > 0 ? 5 : 1);
+        banner.b(titles.size() > 0 ? 5 : 1);
         banner.a(new GlideImageLoader());
         banner.b(entry.getDataList());
-        banner.a(images);
+        banner.a(titles);
         banner.a();
         banner.a(new com.youth.banner.a.b() {
             @Override
             public void a(View view, int position) {
-                // The local name hides the field, which is why BannerHolder.this.banner is needed
-                // for the context. The position indexes the same list given to the banner above.
-                BannerInfo banner = (BannerInfo) entry.getDataList().get(position);
-                SchemeRouter.handleUrl(BannerHolder.this.banner.getContext(), banner.getJumpUrl());
+                // The position indexes the same list given to the banner above.
+                BannerInfo bannerInfo = (BannerInfo) entry.getDataList().get(position);
+                SchemeRouter.handleUrl(banner.getContext(), bannerInfo.getJumpUrl());
             }
         });
     }
@@ -59,9 +58,9 @@ public class BannerHolder extends BaseViewHolder<Entry> {
         public void displayImage(Context context, Object path, ImageView imageView) {
             // Items that are not BannerInfo leave the ImageView untouched.
             if (path instanceof BannerInfo) {
-                BannerInfo appCarouselAd = ((BannerInfo) path);
+                BannerInfo bannerInfo = (BannerInfo) path;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader2.load(context, appCarouselAd.getImage(), imageView);
+                ImageLoader2.load(context, bannerInfo.getImage(), imageView);
             }
 
         }
