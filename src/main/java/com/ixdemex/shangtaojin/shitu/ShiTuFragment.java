@@ -156,11 +156,11 @@ public class ShiTuFragment extends BaseFragment {
             public void onSuccess(String response) {
                 refreshLayout.finishRefresh();
                 if (ResponseParser.isSuccess(response)) {
-                    DataResult<ShituInfo> helpDataResult = ResponseParser.parse(response,
+                    DataResult<ShituInfo> dataResult = ResponseParser.parse(response,
                             ShituInfo.class);
                     // The last successful result is kept; a failed call leaves the previous values
                     // on screen.
-                    shituInfo = helpDataResult.getData();
+                    shituInfo = dataResult.getData();
                     showInfo(shituInfo);
                 } else {
                     showMessageToast(response);
@@ -222,13 +222,13 @@ public class ShiTuFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 //获取剪贴板管理器：
-                ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context
                         .CLIPBOARD_SERVICE);
                 // 创建普通字符型ClipData
-                ClipData mClipData = ClipData.newPlainText("text",
+                ClipData clipData = ClipData.newPlainText("text",
                         UserInfo.getUserInfo().getMyInvite());
                 // 将ClipData内容放到系统剪贴板里。
-                cm.setPrimaryClip(mClipData);
+                clipboard.setPrimaryClip(clipData);
                 showToast("复制成功！");
                 UmengHelper.logEvent("shitu_copy");
             }

@@ -227,18 +227,18 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
             stepLayout.removeAllViews();
             for(int i=0; i<stepInfoList.size(); i++){
                 StepInfo stepInfo = stepInfoList.get(i);
-                View inflate = getLayoutInflater().inflate(R.layout.my_reward_detail_step_item, stepLayout, false);
-                TextView stepNoText = inflate.findViewById(R.id.step_no_tv);
+                View stepView = getLayoutInflater().inflate(R.layout.my_reward_detail_step_item, stepLayout, false);
+                TextView stepNoText = stepView.findViewById(R.id.step_no_tv);
                 // Step numbers are 1-based: the first step shows "1".
                 stepNoText.setText(""+(i+1));
-                TextView stepText = inflate.findViewById(R.id.step_tv);
-                MyGridView gridView = inflate.findViewById(R.id.my_grid_view);
+                TextView stepText = stepView.findViewById(R.id.step_tv);
+                MyGridView gridView = stepView.findViewById(R.id.my_grid_view);
                 // The concatenation keeps the argument to Html.fromHtml non-null. A null
                 // description shows as the text "null".
                 stepText.setText(Html.fromHtml(""+stepInfo.getStepDescription()));
                 RewardImgAdapter imgAdapter = new RewardImgAdapter(getActivity(), stepInfo.getTaskImgInfoList());
                 gridView.setAdapter(imgAdapter);
-                stepLayout.addView(inflate);
+                stepLayout.addView(stepView);
             }
         }
         if(!TextUtils.isEmpty(rewardInfo.getDownloadurl())){
@@ -433,10 +433,10 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                             createTimeText.setVisibility(View.VISIBLE);
                             overTimeText.setVisibility(View.VISIBLE);
                         }
-                        String getTime = jsonObject.optString("gettime");
+                        String claimTime = jsonObject.optString("gettime");
                         String endTime = jsonObject.optString("endtime");
                         workIdText.setText("参与编号："+workId);
-                        createTimeText.setText("领取时间："+getTime);
+                        createTimeText.setText("领取时间："+claimTime);
                         overTimeText.setText("结束时间："+endTime);
                     } else {
                         workLayout.setVisibility(View.GONE);
@@ -485,11 +485,11 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                     try {
                         String downloadurl = rewardInfo.getDownloadurl();
                         if(!TextUtils.isEmpty(downloadurl)){
-                            Uri parse = Uri.parse(downloadurl);
+                            Uri uri = Uri.parse(downloadurl);
                             // getQueryParameter throws UnsupportedOperationException on a
                             // non-hierarchical URI such as "mailto:x". The catch below covers that
                             // and any failure while opening the link.
-                            String openType = parse.getQueryParameter("openType");
+                            String openType = uri.getQueryParameter("openType");
                             // openType=webin sends the link through the in-app scheme router. Any
                             // other value, or none, opens the external browser.
                             if("webin".equals(openType)){

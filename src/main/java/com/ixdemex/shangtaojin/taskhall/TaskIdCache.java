@@ -39,10 +39,10 @@ public class TaskIdCache {
             List<String> toSaveList = new ArrayList<>();
             toSaveList.add(taskId);
             if (!TextUtils.isEmpty(json)) {
-                List<String> temp = ResponseParser.fromJson(json, new TypeToken<List<String>>() {
+                List<String> storedIds = ResponseParser.fromJson(json, new TypeToken<List<String>>() {
                 }.getType());
-                if (temp != null) {
-                    toSaveList.addAll(temp);
+                if (storedIds != null) {
+                    toSaveList.addAll(storedIds);
                 }
             }
             // keep at most the 300 most recent ids

@@ -165,10 +165,10 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
             selectedSort = registerTime;
             filterText.setText("注册时间");
 
-            SortInfo moneyTime = new SortInfo();
-            moneyTime.setSortType("total_high");
-            moneyTime.setText("累计最高");
-            sortList.add(moneyTime);
+            SortInfo totalHigh = new SortInfo();
+            totalHigh.setSortType("total_high");
+            totalHigh.setText("累计最高");
+            sortList.add(totalHigh);
 
         } else {
             filterText.setText("奖励时间");
@@ -216,7 +216,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
         filterView.setOnItemClickListener(new FilterView.OnSortSelectListener() {
             @Override
             public void onSortSelected(int position, SortInfo sortInfo) {
-                // The choice is stored before k() is called, so any request that follows uses the
+                // The choice is stored before autoRefresh() is called, so any request that follows uses the
                 // new sortType.
                 selectedSort = sortInfo;
                 filterArrow.setRotation(0f);

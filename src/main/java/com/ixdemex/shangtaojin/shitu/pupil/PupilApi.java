@@ -27,8 +27,8 @@ public class PupilApi {
     /**
      * Requests pupil statistics. The empty map means no query parameters are sent.
      */
-    public void loadPupilStat(ResultCallback<String> stringResultCallback) {
+    public void loadPupilStat(ResultCallback<String> callback) {
         HttpClient.getWithParams(new ArrayMap<String, String>(),
-                "member/pupilstat", stringResultCallback);
+                "member/pupilstat", callback);
     }
 }
