@@ -1,6 +1,5 @@
 package com.ixdemex.shangtaojin.home;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +29,7 @@ import com.ixdemex.shangtaojin.home.tasks.TaskLoader;
 import com.ixdemex.shangtaojin.taskhall.TaskIdCache;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -56,13 +56,13 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initView() {
 
-        titleBarLayout = (RelativeLayout) findView(R.id.title_bar_layout);
-        titleTv = (TextView) findView(R.id.title_tv);
+        titleBarLayout = findView(R.id.title_bar_layout);
+        titleTv = findView(R.id.title_tv);
 
         // 绑定控件
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        stickyContainerLayout = (FrameLayout) findView(R.id.sticky_container_layout);
+        recyclerView = findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        stickyContainerLayout = findView(R.id.sticky_container_layout);
         statusView = findView(R.id.status_view);
 
         // 下拉刷新
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
 
         ViewHelper.setHeightByScreen(getActivity(), rootView, R.id.status_view);
 
-        int statusBarHeight = AppContext.getStatusBarHeight((Context) getActivity());
+        int statusBarHeight = AppContext.getStatusBarHeight(getActivity());
         stickyOffset = DimensionUtils.dpToPx(109) - statusBarHeight;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment {
 
         refreshLayout.autoRefresh();
         // 添加刷新回调
-        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Task ids are reloaded on every pull before the data request, since the read
@@ -207,7 +207,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean is) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showEmpty();

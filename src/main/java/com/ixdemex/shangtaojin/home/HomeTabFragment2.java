@@ -128,7 +128,7 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                     JSONObject jsonObject = ResponseParser.parseObject(response);
 
                     // banner
-                    List<BannerInfo> banners = (List<BannerInfo>) ResponseParser.parseList(
+                    List<BannerInfo> banners = ResponseParser.parseList(
                             jsonObject.optString("bannerlist"), new TypeToken<List<BannerInfo>>() {
                             }.getType());
                     // Banner, channel and activity sections are rebuilt on every successful load,
@@ -136,20 +136,20 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                     setBanners(banners);
 
                     // 频道
-                    List<ChannelInfo> channels = (List<ChannelInfo>) ResponseParser.parseList(
+                    List<ChannelInfo> channels = ResponseParser.parseList(
                             jsonObject.optString("channellist"), new TypeToken<List<ChannelInfo>>() {
                             }.getType());
                     setChannels(channels);
 
                     // 活动
-                    List<BannerInfo> activities = (List<BannerInfo>) ResponseParser.parseList(
+                    List<BannerInfo> activities = ResponseParser.parseList(
                             jsonObject.optString("huodonglist"), new TypeToken<List<BannerInfo>>() {
                             }.getType());
                     setActivities(activities);
 
                     //  首次创建任务列表
                     if (tabAdapter == null || !(fragments.size() > 0)) {
-                        List<MainTabInfo> tabs = (List<MainTabInfo>) ResponseParser.parseList(
+                        List<MainTabInfo> tabs = ResponseParser.parseList(
                                 jsonObject.optString("tablist"), new TypeToken<List<MainTabInfo>>() {
                                 }.getType());
                         setTabs(tabs);
@@ -288,12 +288,12 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                CustomPagerTitleView clipPagerTitleView = new CustomPagerTitleView(context);
-                clipPagerTitleView.setText(tabs.get(index).getTabname());
-                clipPagerTitleView.setTextSize(16);
-                clipPagerTitleView.setNormalColor(ContextCompat.getColor(context, R.color.textColor999));
-                clipPagerTitleView.setSelectedColor(ContextCompat.getColor(context, R.color.textColor2b));
-                clipPagerTitleView.setOnClickListener(new View.OnClickListener() {
+                CustomPagerTitleView titleView = new CustomPagerTitleView(context);
+                titleView.setText(tabs.get(index).getTabname());
+                titleView.setTextSize(16);
+                titleView.setNormalColor(ContextCompat.getColor(context, R.color.textColor999));
+                titleView.setSelectedColor(ContextCompat.getColor(context, R.color.textColor2b));
+                titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Tapping a title switches the pager; the indicator follows through the
@@ -301,7 +301,7 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
                         viewPager.setCurrentItem(index);
                     }
                 });
-                return clipPagerTitleView;
+                return titleView;
             }
 
         });
@@ -345,17 +345,17 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
 
     @Override
     public void initView() {
-        collapseToolbar = (CollapsingToolbarLayout) findView(R.id.collapse_toolbar);
+        collapseToolbar = findView(R.id.collapse_toolbar);
         collapseToolbar.setTitleEnabled(false);
-        appBarLayout = (AppBarLayout) findView(R.id.appBarLayout);
+        appBarLayout = findView(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(this);
-        banner = (Banner) findView(R.id.banner);
-        gridView = (MyGridView) findView(R.id.my_grid_view);
-        horizontalLayout = (LinearLayout) findView(R.id.horizontal_layout);
-        magicIndicator = (MagicIndicator) findView(R.id.magic_indicator);
-        swipeRefreshLayout = (VpSwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+        banner = findView(R.id.banner);
+        gridView = findView(R.id.my_grid_view);
+        horizontalLayout = findView(R.id.horizontal_layout);
+        magicIndicator = findView(R.id.magic_indicator);
+        swipeRefreshLayout = findView(R.id.swipe_refresh_layout);
         divider = findView(R.id.line);
-        viewPager = (ViewPager) findView(R.id.view_pager);
+        viewPager = findView(R.id.view_pager);
     }
 
     @Override
@@ -396,18 +396,18 @@ public class HomeTabFragment2 extends BaseFragment implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        Log.i("json", "i === " + i + " bar = " + appBarLayout.getTotalScrollRange());
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        Log.i("json", "i === " + verticalOffset + " bar = " + appBarLayout.getTotalScrollRange());
         // Hide the divider only when the app bar is fully collapsed, i.e. when the offset (zero or
         // negative) equals the total scroll range in size.
-        if (Math.abs(i) == appBarLayout.getTotalScrollRange()) {
+        if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
             divider.setVisibility(View.GONE);
         } else {
             divider.setVisibility(View.VISIBLE);
         }
         // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0).
         // Otherwise a downward drag would start a refresh instead of expanding the header.
-        if (i >= 0) {
+        if (verticalOffset >= 0) {
             swipeRefreshLayout.setEnabled(true);
         } else {
             swipeRefreshLayout.setEnabled(false);

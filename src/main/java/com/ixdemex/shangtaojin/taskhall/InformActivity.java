@@ -68,10 +68,10 @@ public class InformActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        reasonInput = (EditText) findViewById(R.id.inform_reason_et);
-        imageGrid = (GridView) findViewById(R.id.my_grid_view);
-        submitButton = (TextView) findViewById(R.id.inform_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        reasonInput = findViewById(R.id.inform_reason_et);
+        imageGrid = findViewById(R.id.my_grid_view);
+        submitButton = findViewById(R.id.inform_tv);
 
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -104,7 +104,7 @@ public class InformActivity extends BaseSwipeBackActivity {
         // The list starts with one type 1 entry, the add slot. Picked photos are capped at 6,
         // matching the cap passed to addPhotos and onPhotoTaken below.
         TaskImgInfo img = new TaskImgInfo();
-        img.setType(1);
+        img.setType(TaskImgInfo.TYPE_ADD);
         imgList.add(img);
         imgAdapter = new AddImgAdapter(getActivity(), imgList);
         imgAdapter.setSelectMode(1);
@@ -149,7 +149,7 @@ public class InformActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isConnected) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
             }

@@ -74,13 +74,13 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
         // only once loadRewardInfo gets a successful response.
         EventBus.getDefault().register(this);
 
-        sampleGrid = (MyGridView) findViewById(R.id.my_grid_view);
-        uploadGrid = (MyGridView) findViewById(R.id.upload_img_gridview);
-        submitButton = (TextView) findViewById(R.id.submit_tv);
-        inputWord = (EditText) findViewById(R.id.input_word_et);
-        wordsText = (TextView) findViewById(R.id.words_tv);
+        sampleGrid = findViewById(R.id.my_grid_view);
+        uploadGrid = findViewById(R.id.upload_img_gridview);
+        submitButton = findViewById(R.id.submit_tv);
+        inputWord = findViewById(R.id.input_word_et);
+        wordsText = findViewById(R.id.words_tv);
         inputWordLayout = findViewById(R.id.input_word_layout);
-        wordLengthText = (TextView) findViewById(R.id.word_length_tv);
+        wordLengthText = findViewById(R.id.word_length_tv);
 
         // Keeps wordLengthText in step with the typed text, using 50 as the limit.
         inputWord.addTextChangedListener(new WordCountWatcher(wordLengthText, 50));
@@ -128,7 +128,7 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isConnected) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
             }
@@ -184,13 +184,13 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
         // toward the required number. The add slot matches neither check.
         for (int i = 0, len = uploadImgs.size(); i < len; i++) {
             TaskImgInfo imgInfo = uploadImgs.get(i);
-            if (imgInfo.getUploadStatus() != 1
-                    && imgInfo.getType() == 0) {
+            if (imgInfo.getUploadStatus() != TaskImgInfo.STATUS_SUCCESS
+                    && imgInfo.getType() == TaskImgInfo.TYPE_IMG) {
                 uploadingPhoto = true;
             }
 
-            if (imgInfo.getUploadStatus() == 1
-                    && imgInfo.getType() == 0) {
+            if (imgInfo.getUploadStatus() == TaskImgInfo.STATUS_SUCCESS
+                    && imgInfo.getType() == TaskImgInfo.TYPE_IMG) {
                 photoSize++;
             }
         }
@@ -254,7 +254,7 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable t, boolean isConnected) {
+                    public void onFailure(Throwable t, boolean isOnCallback) {
                         LoadingDialogUtils.dismissLoading();
                         showExceptionToast(t);
                     }
@@ -302,7 +302,7 @@ public class SubmitTaskActivity extends BaseSwipeBackActivity {
 
         if (uploadImgs.size() < maxSize) {
             TaskImgInfo img = new TaskImgInfo();
-            img.setType(1);
+            img.setType(TaskImgInfo.TYPE_ADD);
             uploadImgs.add(img);
         }
 

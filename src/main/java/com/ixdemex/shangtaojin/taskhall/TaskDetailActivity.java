@@ -136,9 +136,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         // type goes to deleteWork unchanged. Callers here use 1 for remove and 2 for cancel.
         taskApi.deleteWork(rewardInfo.getWorkId(), type , new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String result) {
                 LoadingDialogUtils.dismissLoading();
-                if (ResponseParser.isSuccess(t)) {
+                if (ResponseParser.isSuccess(result)) {
                     // After a removal there is nothing to show, so the page closes. A cancellation
                     // reloads to show the CANCEL state and posts TaskCancelEvent.
                     if(type == 1){
@@ -150,12 +150,12 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                         EventBus.getDefault().post(new TaskCancelEvent());
                     }
                 } else {
-                    showMessageToast(t);
+                    showMessageToast(result);
                 }
             }
 
             @Override
-            public void onFailure(final Throwable e, boolean isParseEx) {
+            public void onFailure(final Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
             }
@@ -188,9 +188,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         TaskApi api = new TaskApi();
         api.enrollMission(rewardInfo.getMissionId(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String result) {
                 LoadingDialogUtils.dismissLoading();
-                if (ResponseParser.isSuccess(t)) {
+                if (ResponseParser.isSuccess(result)) {
                     showToast("领取成功，去完成任务吧");
                     // The reload shows the new APPLY state. ApplyEvent is posted for other
                     // subscribers.
@@ -198,12 +198,12 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                     ApplyEvent applyEvent = new ApplyEvent();
                     EventBus.getDefault().post(applyEvent);
                 } else {
-                    showMessageToast(t);
+                    showMessageToast(result);
                 }
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isParseEx) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
             }
@@ -227,18 +227,18 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
             stepLayout.removeAllViews();
             for(int i=0; i<stepInfoList.size(); i++){
                 StepInfo stepInfo = stepInfoList.get(i);
-                View inflate = getLayoutInflater().inflate(R.layout.my_reward_detail_step_item, stepLayout, false);
-                TextView stepNoText = inflate.findViewById(R.id.step_no_tv);
+                View stepView = getLayoutInflater().inflate(R.layout.my_reward_detail_step_item, stepLayout, false);
+                TextView stepNoText = stepView.findViewById(R.id.step_no_tv);
                 // Step numbers are 1-based: the first step shows "1".
                 stepNoText.setText(""+(i+1));
-                TextView stepText = inflate.findViewById(R.id.step_tv);
-                MyGridView gridView = inflate.findViewById(R.id.my_grid_view);
+                TextView stepText = stepView.findViewById(R.id.step_tv);
+                MyGridView gridView = stepView.findViewById(R.id.my_grid_view);
                 // The concatenation keeps the argument to Html.fromHtml non-null. A null
                 // description shows as the text "null".
                 stepText.setText(Html.fromHtml(""+stepInfo.getStepDescription()));
                 RewardImgAdapter imgAdapter = new RewardImgAdapter(getActivity(), stepInfo.getTaskImgInfoList());
                 gridView.setAdapter(imgAdapter);
-                stepLayout.addView(inflate);
+                stepLayout.addView(stepView);
             }
         }
         if(!TextUtils.isEmpty(rewardInfo.getDownloadurl())){
@@ -331,13 +331,13 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         TaskApi api = new TaskApi();
         api.getMissionDetails(missionId, workId, new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String result) {
                 LoadingDialogUtils.dismissLoading();
-                if(ResponseParser.isSuccess(t)){
+                if(ResponseParser.isSuccess(result)){
                     PublishManager manager = PublishManager.getInstance();
                     // Replaces the current detail. Timers started for the previous detail are
                     // stopped in updateStatusView.
-                    rewardInfo = manager.parseRewardInfo(t);
+                    rewardInfo = manager.parseRewardInfo(result);
                     if(rewardInfo!=null){
                         hideEmptyView();
                         bindRewardInfo(rewardInfo);
@@ -356,13 +356,13 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                         showEmpty();
                     }
                 } else {
-                    showMessageToast(t);
+                    showMessageToast(result);
                     showEmpty();
                 }
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isParseEx) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
                 showExceptionState(e);
@@ -378,9 +378,9 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
         TaskApi api = new TaskApi();
         api.getWorkDetails(workId, new ResultCallback<String>() {
             @Override
-            public void onSuccess(String t) {
-                if(ResponseParser.isSuccess(t)){
-                    JSONObject jsonObject = ResponseParser.getData(t);
+            public void onSuccess(String result) {
+                if(ResponseParser.isSuccess(result)){
+                    JSONObject jsonObject = ResponseParser.getData(result);
                     String explain = jsonObject.optString("explan");
                     if(!TextUtils.isEmpty(explain)){
                         explainText.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                             TaskImgInfo imgInfo = new TaskImgInfo();
                             imgInfo.setImgUrl(imgData);
                             // Every screenshot gets upload status 1, the same value for each item.
-                            imgInfo.setUploadStatus(1);
+                            imgInfo.setUploadStatus(TaskImgInfo.STATUS_SUCCESS);
                             taskImgInfoList.add(imgInfo);
                         }
                         showScreenshots(taskImgInfoList);
@@ -433,10 +433,10 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                             createTimeText.setVisibility(View.VISIBLE);
                             overTimeText.setVisibility(View.VISIBLE);
                         }
-                        String getTime = jsonObject.optString("gettime");
+                        String claimTime = jsonObject.optString("gettime");
                         String endTime = jsonObject.optString("endtime");
                         workIdText.setText("参与编号："+workId);
-                        createTimeText.setText("领取时间："+getTime);
+                        createTimeText.setText("领取时间："+claimTime);
                         overTimeText.setText("结束时间："+endTime);
                     } else {
                         workLayout.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isParseEx) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 submitLayout.setVisibility(View.GONE);
                 workLayout.setVisibility(View.GONE);
             }
@@ -485,11 +485,11 @@ public class TaskDetailActivity extends BaseSwipeBackActivity {
                     try {
                         String downloadurl = rewardInfo.getDownloadurl();
                         if(!TextUtils.isEmpty(downloadurl)){
-                            Uri parse = Uri.parse(downloadurl);
+                            Uri uri = Uri.parse(downloadurl);
                             // getQueryParameter throws UnsupportedOperationException on a
                             // non-hierarchical URI such as "mailto:x". The catch below covers that
                             // and any failure while opening the link.
-                            String openType = parse.getQueryParameter("openType");
+                            String openType = uri.getQueryParameter("openType");
                             // openType=webin sends the link through the in-app scheme router. Any
                             // other value, or none, opens the external browser.
                             if("webin".equals(openType)){

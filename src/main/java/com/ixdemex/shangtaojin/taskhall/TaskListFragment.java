@@ -22,6 +22,7 @@ import com.ixdemex.shangtaojin.taskhall.adapter.EntryAdapter;
 import com.ixdemex.shangtaojin.taskhall.data.TaskApi;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +80,8 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
 
     @Override
     public void initView() {
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
         // Guarded because shouldRecreateView returns true, so initView can run again on an
         // instance that is still registered. It is unregistered only in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -93,7 +94,7 @@ public class TaskListFragment extends BaseFragment implements ru.noties.scrollab
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableAutoLoadMore(true);
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadData();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
@@ -41,14 +42,14 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
     private List<SortInfo> sortList = new ArrayList<>();
     private int page = 1;
     private List<InviteInfo> inviteList = new ArrayList<>();
-    private java.lang.String category;
+    private String category;
     private TextView thirdTitleLabel;
 
     private SortInfo selectedSort;
     private TextView rightText;
     private View menuLayout;
 
-    public static void start(Context context, java.lang.String category) {
+    public static void start(Context context, String category) {
         Intent intent = new Intent(context, MyInviteListActivity.class);
         // NEW_TASK lets start() be called from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -64,20 +65,20 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
     private void loadInvites() {
         new PupilApi().loadRewardPupils(page, category, selectedSort == null ?
                         "" : selectedSort.getSortType(),
-                new ResultCallback<java.lang.String>() {
+                new ResultCallback<String>() {
                     @Override
-                    public void onSuccess(java.lang.String s) {
-                        if (ResponseParser.isSuccess(s)) {
+                    public void onSuccess(String result) {
+                        if (ResponseParser.isSuccess(result)) {
 
                             menuLayout.setVisibility(View.VISIBLE);
                             if (page == 1) {
                                 inviteList.clear();
                             }
-                            java.lang.String apprentList = ResponseParser.getData(s).optString
+                            String apprentList = ResponseParser.getData(result).optString
                                     ("apprentList");
-                            List<InviteInfo> inviteInfos = (List<InviteInfo>) ResponseParser
+                            List<InviteInfo> inviteInfos = ResponseParser
                                     .fromJson(apprentList,
-                                            new com.google.gson.reflect.TypeToken<List<InviteInfo>>() {
+                                            new TypeToken<List<InviteInfo>>() {
                                             }.getType());
                             if (inviteInfos != null && inviteInfos.size() > 0) {
                                 page++;
@@ -87,7 +88,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                                 showToast("没有更多数据了");
                             }
                         } else {
-                            showErrorToast(s);
+                            showErrorToast(result);
                         }
                         // This runs after both success and parse failure, so rows already loaded
                         // stay visible rather than the empty view.
@@ -104,7 +105,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         // page is not advanced on error, so the next load asks for the same page
                         // again.
                         showExceptionToast(throwable);
@@ -164,10 +165,10 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
             selectedSort = registerTime;
             filterText.setText("注册时间");
 
-            SortInfo moneyTime = new SortInfo();
-            moneyTime.setSortType("total_high");
-            moneyTime.setText("累计最高");
-            sortList.add(moneyTime);
+            SortInfo totalHigh = new SortInfo();
+            totalHigh.setSortType("total_high");
+            totalHigh.setText("累计最高");
+            sortList.add(totalHigh);
 
         } else {
             filterText.setText("奖励时间");
@@ -215,7 +216,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
         filterView.setOnItemClickListener(new FilterView.OnSortSelectListener() {
             @Override
             public void onSortSelected(int position, SortInfo sortInfo) {
-                // The choice is stored before k() is called, so any request that follows uses the
+                // The choice is stored before autoRefresh() is called, so any request that follows uses the
                 // new sortType.
                 selectedSort = sortInfo;
                 filterArrow.setRotation(0f);
@@ -252,7 +253,7 @@ public class MyInviteListActivity extends BaseSwipeBackActivity {
 
 
     @Override
-    public java.lang.String getTitleText() {
+    public String getTitleText() {
         // A null or unknown category falls through to "待入账".
         if ("my_friends".equals(category)) {
             return "我的好友";
