@@ -43,9 +43,9 @@ public class InputInviteCodeActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        inviteCodeInput = (EditText) findViewById(R.id.input_edt);
-        commitView = (TextView) findViewById(R.id.commit_tv);
-        clearView = (ImageView) findViewById(R.id.clear_iv);
+        inviteCodeInput = findViewById(R.id.input_edt);
+        commitView = findViewById(R.id.commit_tv);
+        clearView = findViewById(R.id.clear_iv);
 
         inviteCodeInput.addTextChangedListener(new ClearButtonTextWatcher(clearView));
         clearView.setOnClickListener(new View.OnClickListener() {

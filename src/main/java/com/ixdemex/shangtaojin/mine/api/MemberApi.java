@@ -119,8 +119,8 @@ public class MemberApi {
                         // clears the saved login before saving the parsed user with this
                         // accessToken.
                         if (ResponseParser.isSuccess(response)) {
-                            DataResult dataResult = ResponseParser.parse(response, UserInfo.class);
-                            UserInfo.getUserInfo().setUserInfo((UserInfo) dataResult.getData(), accessToken);
+                            DataResult<UserInfo> dataResult = ResponseParser.parse(response, UserInfo.class);
+                            UserInfo.getUserInfo().setUserInfo(dataResult.getData(), accessToken);
                         }
                         // The raw response is forwarded even when it failed the check above, so
                         // callers must test it themselves.

@@ -31,8 +31,8 @@ public class KeFuActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        qqKefuTv = (TextView) findViewById(R.id.qq_kefu_tv);
-        wechatKefuTv = (TextView) findViewById(R.id.wechat_kefu_tv);
+        qqKefuTv = findViewById(R.id.qq_kefu_tv);
+        wechatKefuTv = findViewById(R.id.wechat_kefu_tv);
     }
 
     @Override

@@ -62,17 +62,17 @@ public class FindPasswordActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        getVerifyCodeTv = (TextView) findViewById(R.id.get_verify_code_tv);
-        telEdt = (EditText) findViewById(R.id.input_tel_et);
-        verifyCodeEdt = (EditText) findViewById(R.id.input_verify_code_et);
-        pwdEdt = (EditText) findViewById(R.id.input_pwd_edt);
-        confirmPwdEdt = (EditText) findViewById(R.id.input_confirm_pwd_et);
-        confirmTv = (TextView) findViewById(R.id.confirm_tv);
-        kefuTv = (TextView) findViewById(R.id.kefu_tv);
-        clearTelIv = (ImageView) findViewById(R.id.clear_tel_iv);
-        clearVerifyCodeIv = (ImageView) findViewById(R.id.clear_verify_code_iv);
-        clearPwdIv = (ImageView) findViewById(R.id.clear_pwd_iv);
-        clearConfirmPwdIv = (ImageView) findViewById(R.id.clear_confirm_pwd_iv);
+        getVerifyCodeTv = findViewById(R.id.get_verify_code_tv);
+        telEdt = findViewById(R.id.input_tel_et);
+        verifyCodeEdt = findViewById(R.id.input_verify_code_et);
+        pwdEdt = findViewById(R.id.input_pwd_edt);
+        confirmPwdEdt = findViewById(R.id.input_confirm_pwd_et);
+        confirmTv = findViewById(R.id.confirm_tv);
+        kefuTv = findViewById(R.id.kefu_tv);
+        clearTelIv = findViewById(R.id.clear_tel_iv);
+        clearVerifyCodeIv = findViewById(R.id.clear_verify_code_iv);
+        clearPwdIv = findViewById(R.id.clear_pwd_iv);
+        clearConfirmPwdIv = findViewById(R.id.clear_confirm_pwd_iv);
         telLine = findViewById(R.id.tel_line);
         verifyCodeLine = findViewById(R.id.verify_code_line);
         pwdLine = findViewById(R.id.pwd_line);

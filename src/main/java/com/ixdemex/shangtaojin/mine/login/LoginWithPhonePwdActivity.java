@@ -69,16 +69,16 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
     public void initView() {
         inputTelLayout = findViewById(R.id.input_tel_layout);
         inputPwdLayout = findViewById(R.id.input_pwd_layout);
-        telEdt = (EditText) findViewById(R.id.input_telephone_edt);
-        pwdEdt = (EditText) findViewById(R.id.input_pwd_edt);
-        loginTv = (TextView) findViewById(R.id.login_tv);
-        clearTelIv = (ImageView) findViewById(R.id.clear_tel_iv);
-        clearPwdIv = (ImageView) findViewById(R.id.clear_pwd_iv);
-        eyeIv = (ImageView) findViewById(R.id.eye_iv);
+        telEdt = findViewById(R.id.input_telephone_edt);
+        pwdEdt = findViewById(R.id.input_pwd_edt);
+        loginTv = findViewById(R.id.login_tv);
+        clearTelIv = findViewById(R.id.clear_tel_iv);
+        clearPwdIv = findViewById(R.id.clear_pwd_iv);
+        eyeIv = findViewById(R.id.eye_iv);
         topLayout = findViewById(R.id.top_layout);
-        findPwdTv = (TextView) findViewById(R.id.find_pwd_tv);
-        protocolTv = (TextView) findViewById(R.id.protocol_tv);
-        privateProtocolTv = (TextView) findViewById(R.id.private_protocol_tv);
+        findPwdTv = findViewById(R.id.find_pwd_tv);
+        protocolTv = findViewById(R.id.protocol_tv);
+        privateProtocolTv = findViewById(R.id.private_protocol_tv);
         kefuLayout = findViewById(R.id.kefu_layout);
         wechatLayout = findViewById(R.id.wechat_layout);
     }

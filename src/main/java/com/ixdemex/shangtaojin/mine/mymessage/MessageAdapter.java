@@ -57,9 +57,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
-            timeText = (TextView)itemView.findViewById(R.id.time_tv);
-            titleText = (TextView)itemView.findViewById(R.id.title_tv);
-            contentText = (TextView)itemView.findViewById(R.id.content_tv);
+            timeText = itemView.findViewById(R.id.time_tv);
+            titleText = itemView.findViewById(R.id.title_tv);
+            contentText = itemView.findViewById(R.id.content_tv);
         }
 
         /**

@@ -54,9 +54,9 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
 
     @Override
     public void initView() {
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh_layout);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
                     JSONObject json = ResponseParser.parseJson(result);
-                    List<MessageInfo> mList = (List<MessageInfo>) ResponseParser.fromJson(json.optString("list"), new com.google.gson.reflect.TypeToken<List<MessageInfo>>() {}.getType());
+                    List<MessageInfo> mList = ResponseParser.fromJson(json.optString("list"), new com.google.gson.reflect.TypeToken<List<MessageInfo>>() {}.getType());
                     // The old items are cleared only once page 1 succeeds, so a failed refresh
                     // keeps what is already shown.
                     if (pageIndex == 1) {

@@ -61,16 +61,16 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        phoneInput = (EditText)findViewById(R.id.input_tel_et);
-        clearPhoneIcon = (ImageView)findViewById(R.id.clear_tel_iv);
-        codeInput = (EditText)findViewById(R.id.input_verify_code_et);
-        clearCodeIcon = (ImageView)findViewById(R.id.clear_verify_code_iv);
-        getCodeText = (TextView)findViewById(R.id.get_verify_code_tv);
+        phoneInput = findViewById(R.id.input_tel_et);
+        clearPhoneIcon = findViewById(R.id.clear_tel_iv);
+        codeInput = findViewById(R.id.input_verify_code_et);
+        clearCodeIcon = findViewById(R.id.clear_verify_code_iv);
+        getCodeText = findViewById(R.id.get_verify_code_tv);
         codeLine = findViewById(R.id.verify_code_line_view);
-        commitText = (TextView)findViewById(R.id.commit_tv);
+        commitText = findViewById(R.id.commit_tv);
         phoneLine = findViewById(R.id.phone_line_view);
         tipsLayout = findViewById(R.id.tips_layout);
-        currentPhoneText = (TextView)findViewById(R.id.current_phone_tv);
+        currentPhoneText = findViewById(R.id.current_phone_tv);
 
         phoneInput.addTextChangedListener(new ClearButtonTextWatcher(clearPhoneIcon));
         phoneInput.setOnFocusChangeListener(new ClearButtonFocusListener(clearPhoneIcon, phoneLine));

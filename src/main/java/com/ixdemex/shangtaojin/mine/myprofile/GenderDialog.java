@@ -41,10 +41,10 @@ public class GenderDialog extends BaseDialog2 {
     protected void init() {
         setContentView(R.layout.my_profile_modify_gender_dialog);
 
-        boyTv = (TextView) this.findViewById(R.id.boy_tv);
-        girlTv = (TextView) this.findViewById(R.id.girl_tv);
-        cancelTv = (TextView) this.findViewById(R.id.cancel_tv);
-        completeTv = (TextView) this.findViewById(R.id.complete_tv);
+        boyTv = this.findViewById(R.id.boy_tv);
+        girlTv = this.findViewById(R.id.girl_tv);
+        cancelTv = this.findViewById(R.id.cancel_tv);
+        completeTv = this.findViewById(R.id.complete_tv);
         parentLayout = this.findViewById(R.id.parent_layout);
 
 

@@ -42,10 +42,10 @@ public class ModifyNicknameActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        nicknameInput = (EditText) findViewById(R.id.input_nickname_et);
-        clearIcon = (ImageView) findViewById(R.id.clear_iv);
-        rightText = (TextView) findViewById(R.id.right_tv);
-        leftText = (TextView) findViewById(R.id.left_tv);
+        nicknameInput = findViewById(R.id.input_nickname_et);
+        clearIcon = findViewById(R.id.clear_iv);
+        rightText = findViewById(R.id.right_tv);
+        leftText = findViewById(R.id.left_tv);
 
         // The standard back view is hidden. leftText takes its place and closes the screen without
         // sending any event, which discards the edit.

@@ -83,22 +83,22 @@ public class MyProfileActivity extends BaseSwipeBackActivity
     @Override
     public void initView()
     {
-        avatarImage = (ImageView) findViewById(R.id.avatar_iv);
-        nicknameText = (TextView) findViewById(R.id.nickname_tv);
+        avatarImage = findViewById(R.id.avatar_iv);
+        nicknameText = findViewById(R.id.nickname_tv);
         nicknameLayout = findViewById(R.id.nickname_layout);
-        bindPhoneText = (TextView) findViewById(R.id.bind_phone_tv);
-        bindWxText = (TextView) findViewById(R.id.bind_wx_tv);
-        bindStatusText = (TextView) findViewById(R.id.bind_status_tv);
-        inviteCodeText = (TextView) findViewById(R.id.my_invite_code_tv);
+        bindPhoneText = findViewById(R.id.bind_phone_tv);
+        bindWxText = findViewById(R.id.bind_wx_tv);
+        bindStatusText = findViewById(R.id.bind_status_tv);
+        inviteCodeText = findViewById(R.id.my_invite_code_tv);
         quickCodeLayout = findViewById(R.id.quick_code_layout);
-        phoneNumText = (TextView) findViewById(R.id.phone_num_tv);
+        phoneNumText = findViewById(R.id.phone_num_tv);
         modifyGenderLayout = findViewById(R.id.modify_gender_layout);
         avatarLayout = findViewById(R.id.avatar_layout);
-        genderText = (TextView) findViewById(R.id.gender_tv);
+        genderText = findViewById(R.id.gender_tv);
         inviteCodeLayout = findViewById(R.id.my_invite_code_layout);
-        exitButton = (TextView) findViewById(R.id.exit_btn);
-        wxNameText = (TextView) findViewById(R.id.wx_name_tv);
-        bindPhoneLabel= (TextView) findViewById(R.id.bind_phone_label);
+        exitButton = findViewById(R.id.exit_btn);
+        wxNameText = findViewById(R.id.wx_name_tv);
+        bindPhoneLabel= findViewById(R.id.bind_phone_label);
 
 
         nicknameLayout.setOnClickListener(new View.OnClickListener()

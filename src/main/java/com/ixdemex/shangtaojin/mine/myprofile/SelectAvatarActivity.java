@@ -70,11 +70,11 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rightText = (TextView) findViewById(R.id.right_tv);
-        commitText = (TextView) findViewById(R.id.commit_tv);
-        takePhotoText = (TextView) findViewById(R.id.take_phone_tv);
-        galleryText = (TextView) findViewById(R.id.gallery_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        rightText = findViewById(R.id.right_tv);
+        commitText = findViewById(R.id.commit_tv);
+        takePhotoText = findViewById(R.id.take_phone_tv);
+        galleryText = findViewById(R.id.gallery_tv);
 
         commitText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,11 +52,11 @@ public class UnbindPhoneActivity extends BaseSwipeBackActivity
     @Override
     public void initView()
     {
-        currentPhoneText = (TextView) findViewById(R.id.current_phone_tv);
-        verifyCodeEdit = (EditText) findViewById(R.id.input_verify_code_et);
-        getVerifyCodeText = (TextView) findViewById(R.id.get_verify_code_tv);
-        nextStepText = (TextView) findViewById(R.id.next_step_tv);
-        clearVerifyCodeImage = (ImageView) findViewById(R.id.clear_verify_code_iv);
+        currentPhoneText = findViewById(R.id.current_phone_tv);
+        verifyCodeEdit = findViewById(R.id.input_verify_code_et);
+        getVerifyCodeText = findViewById(R.id.get_verify_code_tv);
+        nextStepText = findViewById(R.id.next_step_tv);
+        clearVerifyCodeImage = findViewById(R.id.clear_verify_code_iv);
 
         verifyCodeEdit.addTextChangedListener(new ClearButtonTextWatcher(clearVerifyCodeImage));
         ViewHelper.bindClearButton(clearVerifyCodeImage, verifyCodeEdit);

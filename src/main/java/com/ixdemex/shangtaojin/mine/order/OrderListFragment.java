@@ -64,8 +64,8 @@ public class OrderListFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
 
         adapter = new OrderAdapter(getContext(), orders);
     }
@@ -123,7 +123,7 @@ public class OrderListFragment extends BaseFragment {
 
                     JSONObject responseObj = ResponseParser.parseObject(responseString);
                     String orderList = responseObj.optString("billinfo");
-                    List<OrderInfo> newOrders = (List<OrderInfo>) ResponseParser.fromJson(orderList, type);
+                    List<OrderInfo> newOrders = ResponseParser.fromJson(orderList, type);
                     if (newOrders != null && newOrders.size() > 0) {
                         page++;
                         orders.addAll(newOrders);

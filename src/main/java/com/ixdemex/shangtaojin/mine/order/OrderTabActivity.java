@@ -73,8 +73,8 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
                 if (ResponseParser.isSuccess(responseString)) {
                     hideEmptyView();
                     Type type = new TypeToken<DataResult<List<OrderTabInfo>>>() {}.getType();
-                    DataResult<List<OrderTabInfo>> result = (DataResult<List<OrderTabInfo>>) ResponseParser.fromJson(responseString, type);
+                    DataResult<List<OrderTabInfo>> result = ResponseParser.fromJson(responseString, type);
                     // getData may be null, and setupTabs then returns without building anything.
                     setupTabs(result.getData());
                 } else {

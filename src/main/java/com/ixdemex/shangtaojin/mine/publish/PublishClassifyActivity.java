@@ -71,7 +71,7 @@ public class PublishClassifyActivity extends BaseSwipeBackActivity {
                 if (ResponseParser.isSuccess(response)) {
                     hideEmptyView();
                     JSONObject data = ResponseParser.getData(response);
-                    List<ClassifyInfo> list = (List<ClassifyInfo>) ResponseParser.fromJson(data.optString("catelist"), new TypeToken<List<ClassifyInfo>>(){}.getType());
+                    List<ClassifyInfo> list = ResponseParser.fromJson(data.optString("catelist"), new TypeToken<List<ClassifyInfo>>(){}.getType());
                     String cateMsg = data.optString("cateMsg");
                     // If "cateMsg" is absent, optString yields "" and the explanation text is
                     // cleared.

@@ -141,7 +141,7 @@ public class PublishManager {
             public void a(View v) {
                 View btnDecide = v.findViewById(R.id.btn_dialog_date_decide);
                 View offlineButton = v.findViewById(R.id.auto_off_line_layout);
-                checkBox = (CheckBox) v.findViewById(R.id.balance_checkbox);
+                checkBox = v.findViewById(R.id.balance_checkbox);
                 // The whole auto-offline row toggles the checkbox, not just the box itself.
                 offlineButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -211,8 +211,8 @@ public class PublishManager {
         }).a(R.layout.publish_single_picker_view, new com.bigkoo.pickerview.d.a() {
             @Override
             public void a(View v) {
-                TextView cancel = (TextView) v.findViewById(R.id.cancel_tv);
-                TextView complete = (TextView) v.findViewById(R.id.complete_tv);
+                TextView cancel = v.findViewById(R.id.cancel_tv);
+                TextView complete = v.findViewById(R.id.complete_tv);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -55,7 +55,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
      * 5.0. It is a double, so it always goes through MoneyUtils.format before display or storage.
      */
     private double calcAmount(int quota, double price) {
-        return (double) quota * price;
+        return quota * price;
     }
 
     /**
@@ -78,23 +78,23 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        joinNumView = (TextView) findViewById(R.id.join_num_et);
-        priceInput = (EditText) findViewById(R.id.price_et);
-        payView = (TextView) findViewById(R.id.pay_tv);
-        totalAmountView = (TextView) findViewById(R.id.total_amount_tv);
+        joinNumView = findViewById(R.id.join_num_et);
+        priceInput = findViewById(R.id.price_et);
+        payView = findViewById(R.id.pay_tv);
+        totalAmountView = findViewById(R.id.total_amount_tv);
 
         overDateLayout = findViewById(R.id.over_date_layout);
-        overDateView = (TextView) findViewById(R.id.select_over_date_tv);
-        reviewTimeView = (TextView) findViewById(R.id.review_time_tv);
+        overDateView = findViewById(R.id.select_over_date_tv);
+        reviewTimeView = findViewById(R.id.review_time_tv);
 
         /*提交周期*/
         submitLayout = findViewById(R.id.submit_date_layout);
-        submitCycleView = (TextView) findViewById(R.id.sel_submit_date_tv);
-        submitDateView = (TextView) findViewById(R.id.submit_date_tv);
+        submitCycleView = findViewById(R.id.sel_submit_date_tv);
+        submitDateView = findViewById(R.id.submit_date_tv);
 
         /*审核周期*/
         reviewLayout = findViewById(R.id.review_time_layout);
-        reviewCycleView = (TextView) findViewById(R.id.select_review_cycle_tv);
+        reviewCycleView = findViewById(R.id.select_review_cycle_tv);
 
         // Default due-time text. submit only rejects an empty due-time text, and this default is
         // non-empty.

@@ -176,14 +176,14 @@ public class RechargeActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        tipsText = (TextView) findViewById(R.id.tips_tv);
+        tipsText = findViewById(R.id.tips_tv);
         alipayLayout = findViewById(R.id.alipay_layout);
         wechatLayout = findViewById(R.id.wechat_layout);
-        alipayCheckBox = (CheckBox) findViewById(R.id.alipay_checkbox);
-        wechatCheckBox = (CheckBox) findViewById(R.id.wechat_checkbox);
-        balanceText = (TextView) findViewById(R.id.balance_tv);
-        moneyInput = (EditText) findViewById(R.id.input_money_et);
-        rechargeButton = (TextView) findViewById(R.id.recharge_tv);
+        alipayCheckBox = findViewById(R.id.alipay_checkbox);
+        wechatCheckBox = findViewById(R.id.wechat_checkbox);
+        balanceText = findViewById(R.id.balance_tv);
+        moneyInput = findViewById(R.id.input_money_et);
+        rechargeButton = findViewById(R.id.recharge_tv);
     }
 
     @Override

@@ -37,12 +37,12 @@ public class AboutActivity extends BaseSwipeBackActivity {
     @Override
     public void initView() {
         weixinLayout = findViewById(R.id.weixin_layout);
-        versionNameTv = (TextView) findViewById(R.id.version_name_tv);
+        versionNameTv = findViewById(R.id.version_name_tv);
         governmentFansLayout = findViewById(R.id.government_fans_layout);
         kefuLayout = findViewById(R.id.kefu_layout);
         officialWebSiteLayout = findViewById(R.id.official_web_site_layout);
-        qqGroupNumTv = (TextView) findViewById(R.id.qq_group_num_tv);
-        kefuQqNumberTv = (TextView) findViewById(R.id.kefu_qq_number_tv);
+        qqGroupNumTv = findViewById(R.id.qq_group_num_tv);
+        kefuQqNumberTv = findViewById(R.id.kefu_qq_number_tv);
 
 
         weixinLayout.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ public class MaxDownloadNumDialog extends BaseDialog2 {
         // Produces items 1, 2 and 3. A stored value outside that range leaves every item grey.
         for (int i = 1; i < 4; i++) {
             View rootView = getLayoutInflater().inflate(R.layout.setting_download_max_num_item, numLayout, false);
-            final TextView numTv = (TextView) rootView.findViewById(R.id.num_tv);
+            final TextView numTv = rootView.findViewById(R.id.num_tv);
             numTv.setText(i + "");
             if (i == num) {
                 numTv.setTextColor(ContextCompat.getColor(getContext(), R.color.themeYellowColor));
@@ -78,9 +78,9 @@ public class MaxDownloadNumDialog extends BaseDialog2 {
     @Override
     protected void initView() {
         setContentView(R.layout.setting_download_max_num_dialog);
-        completeTv = (TextView) findViewById(R.id.complete_tv);
-        cancelTv = (TextView) findViewById(R.id.cancel_tv);
-        numLayout = (LinearLayout) findViewById(R.id.max_num_layout);
+        completeTv = findViewById(R.id.complete_tv);
+        cancelTv = findViewById(R.id.cancel_tv);
+        numLayout = findViewById(R.id.max_num_layout);
 
         completeTv.setOnClickListener(new View.OnClickListener() {
             @Override

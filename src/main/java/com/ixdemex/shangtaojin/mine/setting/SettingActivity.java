@@ -52,20 +52,20 @@ public class SettingActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        pushMessageCheckbox = (SwitchButton) findViewById(R.id.push_message_checkbox);
-        mobileDataCheckbox = (SwitchButton) findViewById(R.id.mobile_data_checkbox);
-        deleteApkCheckbox = (SwitchButton) findViewById(R.id.delete_apk_checkbox);
-        downloadSuccessInstallCheckbox = (SwitchButton) findViewById(R.id.download_success_install_checkbox);
-        noRootInstallCheckbox = (SwitchButton) findViewById(R.id.no_root_install_checkbox);
+        pushMessageCheckbox = findViewById(R.id.push_message_checkbox);
+        mobileDataCheckbox = findViewById(R.id.mobile_data_checkbox);
+        deleteApkCheckbox = findViewById(R.id.delete_apk_checkbox);
+        downloadSuccessInstallCheckbox = findViewById(R.id.download_success_install_checkbox);
+        noRootInstallCheckbox = findViewById(R.id.no_root_install_checkbox);
         maxNumLayout = findViewById(R.id.max_num_layout);
         recommendFriendLayout = findViewById(R.id.recommend_friend_layout);
         feedbackLayout = findViewById(R.id.feedback_layout);
         checkVersionLayout = findViewById(R.id.check_version_layout);
         testNetworkLayout = findViewById(R.id.test_network_layout);
         aboutUsLayout = findViewById(R.id.about_us_layout);
-        maxDownloadNumTv = (TextView) findViewById(R.id.max_download_num_tv);
-        alreadyLastVersionTv = (TextView) findViewById(R.id.already_last_version);
-        checkVersionRedCircle = (TextView) findViewById(R.id.check_version_red_circle);
+        maxDownloadNumTv = findViewById(R.id.max_download_num_tv);
+        alreadyLastVersionTv = findViewById(R.id.already_last_version);
+        checkVersionRedCircle = findViewById(R.id.check_version_red_circle);
 
         // The switch is shown on exactly when push is not stopped. It must be set before its
         // listener is attached, or restoring the state would toggle push.

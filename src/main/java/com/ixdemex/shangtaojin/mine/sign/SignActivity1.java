@@ -305,17 +305,17 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
 
     @Override
     public void initView() {
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
-        calendarLayout = (CalendarLayout) findViewById(R.id.calendarLayout);
+        calendarView = findViewById(R.id.calendarView);
+        calendarLayout = findViewById(R.id.calendarLayout);
         arrowLayout = findViewById(R.id.arrow_layout);
-        arrowIv = (ImageView) findViewById(R.id.arrow_iv);
-        totalSignTv = (TextView) findViewById(R.id.total_sign_tv);
-        currentDateTv = (TextView) findViewById(R.id.current_date_tv);
-        signListView = (RecyclerView) findViewById(R.id.my_list_view);
+        arrowIv = findViewById(R.id.arrow_iv);
+        totalSignTv = findViewById(R.id.total_sign_tv);
+        currentDateTv = findViewById(R.id.current_date_tv);
+        signListView = findViewById(R.id.my_list_view);
         carouselLayout = findViewById(R.id.sign_carousel_layout);
-        carouselAvatarIv = (ImageView) findViewById(R.id.carousel_avatar_iv);
-        carouselTextTv = (TextView) findViewById(R.id.carousel_text);
-        rightTv = (TextView) findViewById(R.id.right_tv);
+        carouselAvatarIv = findViewById(R.id.carousel_avatar_iv);
+        carouselTextTv = findViewById(R.id.carousel_text);
+        rightTv = findViewById(R.id.right_tv);
         rightTv.setText("奖励规则");
         rightTv.setVisibility(View.VISIBLE);
 

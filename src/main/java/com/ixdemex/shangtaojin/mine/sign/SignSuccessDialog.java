@@ -35,10 +35,10 @@ public class SignSuccessDialog extends BaseDialog {
     protected void initView() {
         setContentView(R.layout.sign_success_dialog);
         parentLayout = findViewById(R.id.parent_layout);
-        totalSignTv = (TextView) findViewById(R.id.total_sign_tv);
-        totalSignAwardTv = (TextView) findViewById(R.id.total_sign_award_tv);
-        awardTv = (TextView) findViewById(R.id.award_tv);
-        okTv = (TextView) findViewById(R.id.ok_tv);
+        totalSignTv = findViewById(R.id.total_sign_tv);
+        totalSignAwardTv = findViewById(R.id.total_sign_award_tv);
+        awardTv = findViewById(R.id.award_tv);
+        okTv = findViewById(R.id.ok_tv);
 
         // Grows the content from half to full size over 500 ms with a bounce each time initView
         // runs.

@@ -29,7 +29,7 @@ public class VipOptionsFragment extends BaseFragment {
     @Override
     public void initView() {
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         // Three options per row.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);

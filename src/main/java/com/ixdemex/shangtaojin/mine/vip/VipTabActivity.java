@@ -87,21 +87,21 @@ public class VipTabActivity extends BaseSwipeBackActivity {
     @Override
     public void initView() {
 
-        vipIv = (ImageView) findViewById(R.id.vip_iv);
-        avatarIv = (ImageView) findViewById(R.id.avatar_iv);
-        nicknameTv = (TextView) findViewById(R.id.nickname_tv);
-        vipFlagIv = (ImageView) findViewById(R.id.vip_flag_iv);
-        totalAmountTv = (TextView) findViewById(R.id.total_amount_tv);
-        payRightNowTv = (TextView) findViewById(R.id.pay_right_now_tv);
-        payTv = (TextView) findViewById(R.id.pay_tv);
-        alreadyOpenVipTv = (TextView) findViewById(R.id.already_open_vip_tv);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        scrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
+        vipIv = findViewById(R.id.vip_iv);
+        avatarIv = findViewById(R.id.avatar_iv);
+        nicknameTv = findViewById(R.id.nickname_tv);
+        vipFlagIv = findViewById(R.id.vip_flag_iv);
+        totalAmountTv = findViewById(R.id.total_amount_tv);
+        payRightNowTv = findViewById(R.id.pay_right_now_tv);
+        payTv = findViewById(R.id.pay_tv);
+        alreadyOpenVipTv = findViewById(R.id.already_open_vip_tv);
+        viewPager = findViewById(R.id.view_pager);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        scrollView = findViewById(R.id.nested_scroll_view);
         // Stretches the content to the viewport height so the pager still gets room when its pages
         // are short.
         scrollView.setFillViewport(true);
-        rightTv = (TextView) findViewById(R.id.right_tv);
+        rightTv = findViewById(R.id.right_tv);
         rightTv.setText("会员说明");
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setOnClickListener(new View.OnClickListener() {
@@ -273,8 +273,8 @@ public class VipTabActivity extends BaseSwipeBackActivity {
                                 View view = getLayoutInflater()
                                         .inflate(R.layout.vip_tab_item, titleView, false);
                                 titleView.setContentView(view);
-                                TextView iconView = (TextView) view.findViewById(R.id.icon_iv);
-                                final TextView titleTv = (TextView) view.findViewById(R.id.title_tv);
+                                TextView iconView = view.findViewById(R.id.icon_iv);
+                                final TextView titleTv = view.findViewById(R.id.title_tv);
                                 VipTabInfo tabInfo = tabs.get(index);
                                 titleTv.setText(tabInfo.name);
                                 // Only istuijian == 0 hides the icon. Any other value shows it.

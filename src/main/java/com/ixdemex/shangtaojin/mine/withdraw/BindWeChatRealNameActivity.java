@@ -61,14 +61,14 @@ public class BindWeChatRealNameActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        clearView = (ImageView) findViewById(R.id.clear_real_name_iv);
-        nicknameView = (TextView) findViewById(R.id.nickname_tv);
-        avatarView = (ImageView) findViewById(R.id.avatar_iv);
-        realNameInput = (EditText) findViewById(R.id.input_real_name_et);
-        verifyHintView = (TextView) findViewById(R.id.when_no_get_verify_code_tv);
-        illustrateView = (TextView) findViewById(R.id.illustrate_tv);
-        lineView = (View) findViewById(R.id.real_name_line_view);
-        commitView = (TextView) findViewById(R.id.commit_tv);
+        clearView = findViewById(R.id.clear_real_name_iv);
+        nicknameView = findViewById(R.id.nickname_tv);
+        avatarView = findViewById(R.id.avatar_iv);
+        realNameInput = findViewById(R.id.input_real_name_et);
+        verifyHintView = findViewById(R.id.when_no_get_verify_code_tv);
+        illustrateView = findViewById(R.id.illustrate_tv);
+        lineView = findViewById(R.id.real_name_line_view);
+        commitView = findViewById(R.id.commit_tv);
         verifyHintView.setText(HtmlUtils.toSpanned("真实姓名错误无法提现，怎么查询？<font color='#ff6600'>点击这里</font>"));
     }
 

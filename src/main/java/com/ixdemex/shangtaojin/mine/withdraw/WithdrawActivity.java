@@ -55,10 +55,10 @@ public class WithdrawActivity extends BaseSwipeBackActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        withdrawLayout = (View) findViewById(R.id.withdraw_layout);
-        balanceView = (TextView) findViewById(R.id.balance_tv);
-        listView = (MyListView) findViewById(R.id.my_list_view);
-        rightView = (TextView) findViewById(R.id.right_tv);
+        withdrawLayout = findViewById(R.id.withdraw_layout);
+        balanceView = findViewById(R.id.balance_tv);
+        listView = findViewById(R.id.my_list_view);
+        rightView = findViewById(R.id.right_tv);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class WithdrawActivity extends BaseSwipeBackActivity {
                     String data = ResponseParser.toJsonObject(s).optString("data");
                     // "data" holds a JSON array. The TypeToken keeps WithdrawItem as the element
                     // type during parsing.
-                    List<WithdrawItem> list = (List<WithdrawItem>) ResponseParser.fromJson(data,
+                    List<WithdrawItem> list = ResponseParser.fromJson(data,
                             new TypeToken<List<WithdrawItem>>() {
                             }.getType());
                     // Each successful load replaces the adapter instead of updating the old one.

@@ -276,16 +276,16 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        avatarView = (ImageView) findViewById(R.id.avatar_iv);
-        nicknameView = (TextView) findViewById(R.id.nickname_tv);
-        bindView = (TextView) findViewById(R.id.exchange_bind_tv);
-        moneyInput = (EditText) findViewById(R.id.input_money_et);
-        realMoneyView = (TextView) findViewById(R.id.real_money_tv);
-        serviceFeeView = (TextView) findViewById(R.id.service_money_tv);
-        allWithdrawView = (TextView) findViewById(R.id.all_withdraw_tv);
-        ruleView = (TextView) findViewById(R.id.withdraw_rule_tv);
-        withdrawButton = (TextView) findViewById(R.id.withdraw_tv);
-        realNameExplainView = (TextView) findViewById(R.id.real_name_explain_tv);
+        avatarView = findViewById(R.id.avatar_iv);
+        nicknameView = findViewById(R.id.nickname_tv);
+        bindView = findViewById(R.id.exchange_bind_tv);
+        moneyInput = findViewById(R.id.input_money_et);
+        realMoneyView = findViewById(R.id.real_money_tv);
+        serviceFeeView = findViewById(R.id.service_money_tv);
+        allWithdrawView = findViewById(R.id.all_withdraw_tv);
+        ruleView = findViewById(R.id.withdraw_rule_tv);
+        withdrawButton = findViewById(R.id.withdraw_tv);
+        realNameExplainView = findViewById(R.id.real_name_explain_tv);
     }
 
     @Override

@@ -158,15 +158,15 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        accountView = (TextView) findViewById(R.id.account_tv);
-        nameView = (TextView) findViewById(R.id.name_tv);
-        bindView = (TextView) findViewById(R.id.exchange_bind_tv);
-        moneyInput = (EditText) findViewById(R.id.input_money_et);
-        realMoneyView = (TextView) findViewById(R.id.real_money_tv);
-        serviceFeeView = (TextView) findViewById(R.id.service_money_tv);
-        allWithdrawView = (TextView) findViewById(R.id.all_withdraw_tv);
-        ruleView = (TextView) findViewById(R.id.withdraw_rule_tv);
-        withdrawButton = (TextView) findViewById(R.id.withdraw_tv);
+        accountView = findViewById(R.id.account_tv);
+        nameView = findViewById(R.id.name_tv);
+        bindView = findViewById(R.id.exchange_bind_tv);
+        moneyInput = findViewById(R.id.input_money_et);
+        realMoneyView = findViewById(R.id.real_money_tv);
+        serviceFeeView = findViewById(R.id.service_money_tv);
+        allWithdrawView = findViewById(R.id.all_withdraw_tv);
+        ruleView = findViewById(R.id.withdraw_rule_tv);
+        withdrawButton = findViewById(R.id.withdraw_tv);
     }
 
     @Override

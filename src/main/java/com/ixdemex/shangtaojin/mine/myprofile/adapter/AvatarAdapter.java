@@ -100,8 +100,8 @@ public class AvatarAdapter extends RecyclerView.Adapter {
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
-            avatarIv = (RoundedImageView) itemView.findViewById(R.id.avatar_iv);
-            selectIcon = (ImageView) itemView.findViewById(R.id.select_iv);
+            avatarIv = itemView.findViewById(R.id.avatar_iv);
+            selectIcon = itemView.findViewById(R.id.select_iv);
         }
 
         public void bind(ImageInfo imageInfo) {

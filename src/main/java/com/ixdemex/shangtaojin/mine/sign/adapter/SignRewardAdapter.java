@@ -44,10 +44,10 @@ public class SignRewardAdapter extends RecyclerView.Adapter {
 
         public RewardHolder(View textView) {
             super(textView);
-            titleView = (TextView) textView.findViewById(R.id.title_tv);
-            timeView = (TextView) textView.findViewById(R.id.time_tv);
-            moneyView = (TextView) textView.findViewById(R.id.money_tv);
-            descView = (TextView) textView.findViewById(R.id.desc_tv);
+            titleView = textView.findViewById(R.id.title_tv);
+            timeView = textView.findViewById(R.id.time_tv);
+            moneyView = textView.findViewById(R.id.money_tv);
+            descView = textView.findViewById(R.id.desc_tv);
         }
 
         /**

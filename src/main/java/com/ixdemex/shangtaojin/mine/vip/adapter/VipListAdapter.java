@@ -77,9 +77,9 @@ public class VipListAdapter extends RecyclerView.Adapter {
 
         public VipItemViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.avatar_iv);
-            titleView = (TextView) itemView.findViewById(R.id.title_tv);
-            contentView = (TextView) itemView.findViewById(R.id.content_tv);
+            avatarView = itemView.findViewById(R.id.avatar_iv);
+            titleView = itemView.findViewById(R.id.title_tv);
+            contentView = itemView.findViewById(R.id.content_tv);
         }
 
         /**
