@@ -83,8 +83,8 @@ public class InputInviteCodeActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onError(Throwable t, boolean hasShow) {
-                        // The error toast is shown whether or not hasShow is set.
+                    public void onError(Throwable t, boolean isOnCallback) {
+                        // The error toast is shown whether or not isOnCallback is set.
                         showToast(ErrorMessages.describe(t));
                     }
                 });

@@ -162,7 +162,7 @@ public class FindPasswordActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, boolean isNetWorkError) {
+                    public void onFailure(Throwable e, boolean isOnCallback) {
                         ToastUtils.showToast(ErrorMessages.describe(e));
                         LoadingDialogUtils.dismissLoading();
                     }
@@ -220,7 +220,7 @@ public class FindPasswordActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isNetWorkError) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
             }

@@ -214,7 +214,7 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isNetWorkError) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 ToastUtils.showToast(ErrorMessages.describe(e));
             }
@@ -230,11 +230,11 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
         LoadingDialogUtils.showLoading(getActivity());
         ShareAuthHelper.getInstance().authorizeWeixin(getActivity(), new UMAuthListener() {
             @Override
-            public void onStart(SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
                 // The authorization result is copied unchanged into an ArrayMap, the type
                 // thirdPartyLogin and MemberApi take.
                 ArrayMap<String, String> args = new ArrayMap<>();
@@ -243,12 +243,12 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 LoadingDialogUtils.dismissLoading();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 LoadingDialogUtils.dismissLoading();
             }
         });
@@ -303,7 +303,7 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isNetWorkError) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 // Failures show the ErrorMessages.describe text through the same message toast
                 // used for server errors.

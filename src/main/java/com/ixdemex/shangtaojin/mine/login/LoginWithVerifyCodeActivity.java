@@ -78,7 +78,7 @@ public class LoginWithVerifyCodeActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable cause, boolean isNetworkError) {
+            public void onError(Throwable cause, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 ToastUtils.showToast(ErrorMessages.describe(cause));
             }

@@ -87,7 +87,7 @@ public class LoginWithWeChatActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable cause, boolean isNetworkError) {
+            public void onError(Throwable cause, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 ToastUtils.showToast(ErrorMessages.describe(cause));
             }
@@ -110,7 +110,7 @@ public class LoginWithWeChatActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 showToast(throwable.getMessage());
             }
 

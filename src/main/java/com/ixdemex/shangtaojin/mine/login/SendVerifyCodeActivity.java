@@ -68,7 +68,7 @@ public class SendVerifyCodeActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable cause, boolean isNetworkError) {
+            public void onError(Throwable cause, boolean isOnCallback) {
                 ToastUtils.showToast(ErrorMessages.describe(cause));
                 LoadingDialogUtils.dismissLoading();
             }

@@ -90,7 +90,7 @@ public class SetPasswordActivity extends BaseSwipeBackActivity {
                 }
 
                 @Override
-                public void onError(Throwable cause, boolean isNetworkError) {
+                public void onError(Throwable cause, boolean isOnCallback) {
                     LoadingDialogUtils.dismissLoading();
                     showExceptionToast(cause);
                 }
@@ -122,7 +122,7 @@ public class SetPasswordActivity extends BaseSwipeBackActivity {
                 }
 
                 @Override
-                public void onError(Throwable cause, boolean isNetworkError) {
+                public void onError(Throwable cause, boolean isOnCallback) {
                     ToastUtils.showToast(ErrorMessages.describe(cause));
                     LoadingDialogUtils.dismissLoading();
                 }

@@ -212,12 +212,12 @@ public class MyProfileActivity extends BaseSwipeBackActivity
         ShareAuthHelper.getInstance().authorizeWeixin(getActivity(), new UMAuthListener()
         {
             @Override
-            public void onStart(SHARE_MEDIA share_media)
+            public void onStart(SHARE_MEDIA platform)
             {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> map)
+            public void onComplete(SHARE_MEDIA platform, int action, final Map<String, String> map)
             {
                 // The authorization map is copied so the same values are sent to the server and,
                 // on success, turned into the openid stored locally.
@@ -255,13 +255,13 @@ public class MyProfileActivity extends BaseSwipeBackActivity
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable)
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable)
             {
                 showToast("授权失败");
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i)
+            public void onCancel(SHARE_MEDIA platform, int action)
             {
                 showToast("授权取消");
             }

@@ -151,7 +151,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean isRequestCancel) {
+            public void onFailure(Throwable error, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 

@@ -111,7 +111,7 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean isRequestCancel) {
+            public void onFailure(Throwable error, boolean isOnCallback) {
                 showToast(ErrorMessages.describe(error));
                 showExceptionState(error);
             }

@@ -94,7 +94,7 @@ public class PublishClassifyActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean estopped) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
                 // Same rule as on success: the empty view shows only if nothing was ever loaded.

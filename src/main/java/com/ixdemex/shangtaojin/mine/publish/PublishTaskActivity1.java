@@ -433,7 +433,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, boolean finishResult) {
+            public void onFailure(Throwable throwable, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(throwable);
             }
@@ -507,7 +507,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, boolean finishResult) {
+            public void onFailure(Throwable throwable, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showEmptyMessage("分类数据获取失败，请返回重试");
             }

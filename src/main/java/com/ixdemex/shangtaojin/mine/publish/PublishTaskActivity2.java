@@ -381,7 +381,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable tr, boolean isNetworkError) {
+            public void onError(Throwable tr, boolean isOnCallback) {
                 // The loading dialog is dismissed on both the success and error paths.
                 showExceptionToast(tr);
                 LoadingDialogUtils.dismissLoading();

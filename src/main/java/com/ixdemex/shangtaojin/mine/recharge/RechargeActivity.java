@@ -91,7 +91,7 @@ public class RechargeActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isNetworkError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 showExceptionToast(t);
                 LoadingDialogUtils.dismissLoading();
             }
@@ -162,7 +162,7 @@ public class RechargeActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isNetworkError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
             }

@@ -200,7 +200,7 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isParseError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showToast(ErrorMessages.describe(t));
 
@@ -247,7 +247,7 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isParseError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 showToast(ErrorMessages.describe(t));
             }
         });
@@ -273,7 +273,7 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isParseError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 showExceptionToast(t);
             }
         });
@@ -407,7 +407,7 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
 
             // Failures are ignored; the carousel keeps its previous items or stays hidden.
             @Override
-            public void onFailure(Throwable t, boolean isParseError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
 
             }
         });

@@ -123,7 +123,7 @@ public class BindWeChatRealNameActivity extends BaseSwipeBackActivity {
         LoadingDialogUtils.showLoading(getActivity());
         new WithdrawApi().bindWechatAccount(realName, new ResultCallback<String>() {
             @Override
-            public void onFailure(Throwable throwable, boolean isInterrupt) {
+            public void onFailure(Throwable throwable, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(throwable);
             }

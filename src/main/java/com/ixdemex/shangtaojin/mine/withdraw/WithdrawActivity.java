@@ -95,7 +95,7 @@ public class WithdrawActivity extends BaseSwipeBackActivity {
         LoadingDialogUtils.showLoading(getActivity());
         new WithdrawApi().loadExchangeRates(2, new ResultCallback<String>() {
             @Override
-            public void onFailure(Throwable throwable, boolean isInterrupt) {
+            public void onFailure(Throwable throwable, boolean isOnCallback) {
                 showExceptionToast(throwable);
                 LoadingDialogUtils.dismissLoading();
             }

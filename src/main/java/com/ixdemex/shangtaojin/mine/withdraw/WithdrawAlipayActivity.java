@@ -150,7 +150,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                                     }
 
                                     @Override
-                                    public void onError(Throwable ex, boolean isNetworkError) {
+                                    public void onError(Throwable ex, boolean isOnCallback) {
                                         LoadingDialogUtils.dismissLoading();
                                         WithdrawAlipayActivity.this.showExceptionToast(ex);
                                     }
@@ -167,7 +167,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 WithdrawAlipayActivity.this.showExceptionToast(ex);
             }
@@ -223,7 +223,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 WithdrawAlipayActivity.this.showExceptionToast(ex);
                 showEmpty();
@@ -262,7 +262,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 WithdrawAlipayActivity.this.showExceptionToast(ex);
             }

@@ -109,7 +109,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 WithdrawWechatActivity.this.showExceptionToast(ex);
                 showEmpty();
@@ -144,7 +144,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 WithdrawWechatActivity.this.showExceptionToast(ex);
             }
