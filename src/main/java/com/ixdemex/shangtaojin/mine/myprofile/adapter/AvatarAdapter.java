@@ -84,13 +84,13 @@ public class AvatarAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((AvatarViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((AvatarViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     class AvatarViewHolder extends RecyclerView.ViewHolder {

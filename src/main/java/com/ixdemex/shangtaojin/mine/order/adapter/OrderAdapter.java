@@ -32,8 +32,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public OrderViewHolder createOrderViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        View view = inflater.inflate(R.layout.order_list_item_layout, viewGroup, false);
+    public OrderViewHolder createOrderViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.order_list_item_layout, parent, false);
         return new OrderViewHolder(view);
     }
 
@@ -93,7 +93,6 @@ public class OrderAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The viewType is passed into a parameter named position, which is unused there.
         return createOrderViewHolder(parent, viewType);
     }
 }

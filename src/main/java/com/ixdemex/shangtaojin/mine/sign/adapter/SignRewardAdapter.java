@@ -42,12 +42,12 @@ public class SignRewardAdapter extends RecyclerView.Adapter {
         private TextView moneyView;
         private TextView descView;
 
-        public RewardHolder(View textView) {
-            super(textView);
-            titleView = textView.findViewById(R.id.title_tv);
-            timeView = textView.findViewById(R.id.time_tv);
-            moneyView = textView.findViewById(R.id.money_tv);
-            descView = textView.findViewById(R.id.desc_tv);
+        public RewardHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.title_tv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            moneyView = itemView.findViewById(R.id.money_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
         }
 
         /**

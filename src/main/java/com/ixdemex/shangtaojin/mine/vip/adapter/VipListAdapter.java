@@ -37,14 +37,14 @@ public class VipListAdapter extends RecyclerView.Adapter {
     /**
      * The view type is ignored, so every row is inflated from vip_list_item.
      */
-    public VipItemViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
-        View view = inflater.inflate(R.layout.vip_list_item, viewGroup, false);
+    public VipItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.vip_list_item, parent, false);
         return new VipItemViewHolder(view);
     }
 
 
-    public void bindViewHolder(VipItemViewHolder viewHolder, int i) {
-        viewHolder.bind(items.get(i));
+    public void bindViewHolder(VipItemViewHolder holder, int position) {
+        holder.bind(items.get(position));
     }
 
 
@@ -55,14 +55,14 @@ public class VipListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever returns VipItemViewHolder.
-        bindViewHolder((VipItemViewHolder) holder, i);
+        bindViewHolder((VipItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
 
