@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class MineFragment extends BaseFragment {
 
     private View settingLayout, kefuLayout;
-    private View signLayout, signLayout2;
-    private TextView signRedTv, signRedTv2;
+    private View signLayout, signRowLayout;
+    private TextView signRedTv, signRowRedTv;
     private TextView todayIncomeTv;
     private TextView todayIncomeLabel;
     private TextView checkIncomeTv;
@@ -192,7 +192,7 @@ public class MineFragment extends BaseFragment {
      * 加载任务各状态数量
      */
     private void loadOrderStatus() {
-        new MemberApi().claimRedDrop(new ResultCallback<String>() {
+        new MemberApi().loadRedDotCounts(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
@@ -236,10 +236,10 @@ public class MineFragment extends BaseFragment {
                     if (sign == 1) {
                         // Both sign entries carry a dot and are always switched together.
                         signRedTv.setVisibility(View.GONE);
-                        signRedTv2.setVisibility(View.GONE);
+                        signRowRedTv.setVisibility(View.GONE);
                     } else {
                         signRedTv.setVisibility(View.VISIBLE);
-                        signRedTv2.setVisibility(View.VISIBLE);
+                        signRowRedTv.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -263,8 +263,8 @@ public class MineFragment extends BaseFragment {
         scrollView = findView(R.id.scroll_view);
         titleBarLayout = findView(R.id.title_bar_layout);
         titleBarTv = findView(R.id.title_bar_tv);
-        signLayout2 = findView(R.id.sign_layout2);
-        signRedTv2 = findView(R.id.sign_red_tv2);
+        signRowLayout = findView(R.id.sign_layout2);
+        signRowRedTv = findView(R.id.sign_red_tv2);
         settingLayout = findView(R.id.setting_layout);
         kefuLayout = findView(R.id.kefu_layout);
         signLayout = findView(R.id.sign_layout);
@@ -416,7 +416,7 @@ public class MineFragment extends BaseFragment {
         });
 
         // Second sign entry, with the same target and event as signLayout.
-        signLayout2.setOnClickListener(new View.OnClickListener() {
+        signRowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SignActivity1.start(getActivity());

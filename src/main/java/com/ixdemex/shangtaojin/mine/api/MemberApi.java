@@ -37,8 +37,8 @@ public class MemberApi {
         HttpClient.postWithParams(params, "member/bindphone", callback);
     }
 
-    //红包
-    public void claimRedDrop(final ResultCallback<String> callback) {
+    //任务各状态红点数量
+    public void loadRedDotCounts(final ResultCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         HttpClient.postWithParams(params, "work/reddrop", callback);
     }

@@ -102,7 +102,7 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
                     JSONObject json = ResponseParser.parseJson(result);
-                    List<MessageInfo> mList = ResponseParser.fromJson(json.optString("list"), new com.google.gson.reflect.TypeToken<List<MessageInfo>>() {}.getType());
+                    List<MessageInfo> pageMessages = ResponseParser.fromJson(json.optString("list"), new com.google.gson.reflect.TypeToken<List<MessageInfo>>() {}.getType());
                     // The old items are cleared only once page 1 succeeds, so a failed refresh
                     // keeps what is already shown.
                     if (pageIndex == 1) {
@@ -110,9 +110,9 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
                     }
                     // A null or empty list leaves pageIndex unchanged, so the next load asks for
                     // the same page again.
-                    if (mList != null && mList.size() > 0) {
+                    if (pageMessages != null && pageMessages.size() > 0) {
                         pageIndex += 1;
-                        messages.addAll(mList);
+                        messages.addAll(pageMessages);
                     } else {
                         showToast("没有更多数据了");
                         refreshLayout.finishLoadMoreWithNoMoreData();

@@ -359,9 +359,9 @@ public class MyProfileActivity extends BaseSwipeBackActivity
                     if (type == 2) {
                         // "0" shows 女 and any other value shows 男. UserInfo gets the value parsed
                         // by MoneyUtils.parseGender.
-                        String gender1 = "0".equals(gender) ? "女" : "男";
+                        String genderName = "0".equals(gender) ? "女" : "男";
                         UserInfo.getUserInfo().setGender(MoneyUtils.parseGender(gender));
-                        genderText.setText(gender1);
+                        genderText.setText(genderName);
                         showErrorToast("性别设置成功");
                     } else if (type == 1) {
                         nicknameText.setText(nickName);

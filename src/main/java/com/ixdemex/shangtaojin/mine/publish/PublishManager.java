@@ -176,8 +176,8 @@ public class PublishManager {
 
         // The dialog is stretched full width with no side margins and anchored to the bottom.
         // Window animation and dim are applied only when a dialog and window exist.
-        Dialog mDialog = pickerView.k();
-        if (mDialog != null) {
+        Dialog dialog = pickerView.k();
+        if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -185,7 +185,7 @@ public class PublishManager {
             params.leftMargin = 0;
             params.rightMargin = 0;
             pickerView.j().setLayoutParams(params);
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示

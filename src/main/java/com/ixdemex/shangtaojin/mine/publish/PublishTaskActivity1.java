@@ -196,7 +196,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
         // Deleting removes the step from the layout, the holder list and the data list, so all
         // three stay aligned. Then the remaining steps are renumbered.
         holder.clearImageView.setOnClickListener(v -> {
-            TwoButtonDialog.show(getActivity(), "你确定要删除该步骤吗？", "确定", "取消", v1 -> {
+            TwoButtonDialog.show(getActivity(), "你确定要删除该步骤吗？", "确定", "取消", confirmView -> {
                 stepLayout.removeView(holder.itemView);
                 stepHolders.remove(holder);
                 stepInfoList.remove(stepInfo);
@@ -228,10 +228,10 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
 
         // Runs when this step's grid asks for a photo. It remembers the grid's list and adapter so
         // onMessageEvent can add to them.
-        adapter.setListener((adapter1, taskImgInfoList) -> {
+        adapter.setListener((pickingAdapter, taskImgInfoList) -> {
             pickTarget = TARGET_STEP;
             currentImgList = taskImgInfoList;
-            currentAdapter = adapter1;
+            currentAdapter = pickingAdapter;
         });
 
         stepLayout.addView(view);

@@ -115,7 +115,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
             @Override
             public void onClick(View view) {
                 DeviceUtils.hideKeyboard(getActivity());
-                onYearMonthDayPicker(view);
+                chooseDueDate(view);
             }
         });
         reviewLayout.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +398,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
      * When the auto-offline box is checked, the picked date is discarded and the default text is
      * shown instead. isAuto is kept in the field as 1 or 0 because submit writes it again.
      */
-    public void onYearMonthDayPicker(View view) {
+    public void chooseDueDate(View view) {
         PublishManager.getInstance().showTimePicker(getActivity(), new PublishManager.PickListener() {
             @Override
             public void onPick(boolean isAuto, String date) {

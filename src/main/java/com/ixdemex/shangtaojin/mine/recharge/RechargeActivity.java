@@ -66,7 +66,7 @@ public class RechargeActivity extends BaseSwipeBackActivity {
      */
     private void loadPaymentChannels() {
         LoadingDialogUtils.showLoading(getActivity());
-        new WithdrawApi().loadExchangeRates(1, new ResultCallback<String>() {
+        new WithdrawApi().loadExchangeChannels(1, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 LoadingDialogUtils.dismissLoading();

@@ -101,9 +101,9 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, -1.5f);
-        AlphaAnimation alphaanimation = new AlphaAnimation(1.0f, 0.3f);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.3f);
         AnimationSet animationSet = new AnimationSet(true);
-        animationSet.addAnimation(alphaanimation);
+        animationSet.addAnimation(alphaAnimation);
         animationSet.addAnimation(translateAnimation);
         animationSet.setInterpolator(new AccelerateInterpolator());
         animationSet.setDuration(600);
@@ -220,15 +220,15 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
                     String signtotal = data.optString("signtotal");
                     totalSignTv.setText("本月已累计签到" + signtotal + "天");
                     Type type = new TypeToken<List<SignInfo>>(){}.getType();
-                    List<SignInfo> signinfo = ResponseParser.parseList(data.optString("signinfo"), type);
-                    if (signinfo != null && signinfo.size() > 0) {
+                    List<SignInfo> signInfoList = ResponseParser.parseList(data.optString("signinfo"), type);
+                    if (signInfoList != null && signInfoList.size() > 0) {
                         // Server entries carry only a day number; year and month come from the
                         // calendar's current month.
                         int year = calendarView.getCurYear();
                         int month = calendarView.getCurMonth();
                         Map<String, Calendar> map = new HashMap<>();
-                        for (int i = 0; i < signinfo.size(); i++) {
-                            SignInfo signInfo = signinfo.get(i);
+                        for (int i = 0; i < signInfoList.size(); i++) {
+                            SignInfo signInfo = signInfoList.get(i);
                             // The string form of getAddaward() becomes the scheme that the day
                             // views compare with "1" and "2".
                             String addaward = signInfo.getAddaward() + "";
@@ -387,7 +387,7 @@ public class SignActivity1 extends BaseSwipeBackActivity implements CalendarView
     }
 
     public void loadScrollItems() {
-        new SignApi().requestSigninLegacy(new ResultCallback<String>() {
+        new SignApi().requestScrollItems(new ResultCallback<String>() {
             @Override
             public void onSuccess(String string) {
                 if (ResponseParser.isSuccess(string)) {

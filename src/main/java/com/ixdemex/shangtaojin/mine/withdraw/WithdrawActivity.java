@@ -93,7 +93,7 @@ public class WithdrawActivity extends BaseSwipeBackActivity {
 
     private void loadWithdrawList() {
         LoadingDialogUtils.showLoading(getActivity());
-        new WithdrawApi().loadExchangeRates(2, new ResultCallback<String>() {
+        new WithdrawApi().loadExchangeChannels(2, new ResultCallback<String>() {
             @Override
             public void onFailure(Throwable throwable, boolean isOnCallback) {
                 showExceptionToast(throwable);

@@ -253,7 +253,7 @@ public class PayActivity extends BaseSwipeBackActivity {
     private void loadPayMethods() {
         LoadingDialogUtils.showLoading(getActivity());
         WithdrawApi api = new WithdrawApi();
-        api.loadExchangeRates(1, new com.ixdemex.shangtaojin.common.http.ResultCallback<String>() {
+        api.loadExchangeChannels(1, new com.ixdemex.shangtaojin.common.http.ResultCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

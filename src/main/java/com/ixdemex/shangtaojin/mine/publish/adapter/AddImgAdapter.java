@@ -131,9 +131,9 @@ public class AddImgAdapter extends BaseAdapter {
                 public void onProgress(long progress, long max) {
                     // The multiplication stays in long before the cast, and a zero max gives 0
                     // instead of dividing by zero. For example, 512 of 2048 bytes is 25.
-                    int p = max > 0 ? ((int) (progress * 100 / max)) : 0;
+                    int percent = max > 0 ? ((int) (progress * 100 / max)) : 0;
                     info.setUploadStatus(2);
-                    info.setProgress(p);
+                    info.setProgress(percent);
                     adapter.notifyDataSetChanged();
 
                 }
@@ -227,7 +227,7 @@ public class AddImgAdapter extends BaseAdapter {
         View addImgLayout = convertView.findViewById(R.id.add_img_layout);
         TextView addTv = convertView.findViewById(R.id.add_tv);
         ProgressBar progressBar = convertView.findViewById(R.id.progressBar);
-        View corverView = convertView.findViewById(R.id.corver_view);
+        View coverView = convertView.findViewById(R.id.corver_view);
         View errorLayout = convertView.findViewById(R.id.error_layout);
         TextView statusTv = convertView.findViewById(R.id.upload_status_tv2);
         TextView retryTv = convertView.findViewById(R.id.retry_iv);
@@ -250,7 +250,7 @@ public class AddImgAdapter extends BaseAdapter {
             addImgLayout.setVisibility(View.VISIBLE);
             img.setVisibility(View.GONE);
             deleteIv.setVisibility(View.GONE);
-            corverView.setVisibility(View.GONE);
+            coverView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
         } else {
@@ -261,20 +261,20 @@ public class AddImgAdapter extends BaseAdapter {
             ImageLoader2.load(activity, !TextUtils.isEmpty(info.getImgPath()) ? info.getImgPath() : info.getImgUrl(), img);
             if (info.getUploadStatus() == 1) {
                 errorLayout.setVisibility(View.GONE);
-                corverView.setVisibility(View.GONE);
+                coverView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             } else if (info.getUploadStatus() == 2) {
                 errorLayout.setVisibility(View.GONE);
-                corverView.setVisibility(View.VISIBLE);
+                coverView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
             } else if (info.getUploadStatus() == 3) {
                 errorLayout.setVisibility(View.VISIBLE);
-                corverView.setVisibility(View.VISIBLE);
+                coverView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 statusTv.setText("上传失败");
             } else {
                 errorLayout.setVisibility(View.GONE);
-                corverView.setVisibility(View.VISIBLE);
+                coverView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
             }
 

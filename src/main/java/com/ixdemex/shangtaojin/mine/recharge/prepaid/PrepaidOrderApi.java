@@ -12,14 +12,14 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
 public class PrepaidOrderApi {
 
     /**
-     * Posts a prepaid-card payment order. The card number is sent under the "payType" key, and the
-     * amount is sent as a decimal string.
+     * Posts a prepaid payment order. The pay type is sent under the "payType" key, and the amount
+     * is sent as a decimal string.
      */
-    public void createPrepaidOrder(int rmb, String cardNo, ResultCallback<String> callback) {
+    public void createPrepaidOrder(int rmb, String payType, ResultCallback<String> callback) {
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("cashFee", rmb + "");
         map.put("payChannel", "prepaid");
-        map.put("payType", cardNo);
+        map.put("payType", payType);
 
         HttpClient.postWithParams(map, "order/payment", callback);
     }

@@ -30,7 +30,7 @@ public class SignApi {
         HttpClient.getWithParams(new ArrayMap(), "member/checksigin", callback);
     }
 
-    public void requestSigninLegacy(ResultCallback<String> callback) {
+    public void requestScrollItems(ResultCallback<String> callback) {
         HttpClient.getWithParams(new ArrayMap(), "member/sigin", callback);
     }
 

@@ -11,9 +11,9 @@ public class WithdrawApi {
      * The int is sent as the "types" query value, so 100 becomes "100"; the reply reaches the
      * callback as a raw string.
      */
-    public void loadExchangeRates(int startMoney, ResultCallback<String> callback) {
+    public void loadExchangeChannels(int types, ResultCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
-        params.put("types", startMoney + "");
+        params.put("types", types + "");
         String url = "member/exchange";
         HttpClient.getWithParams(params, url, callback);
     }
