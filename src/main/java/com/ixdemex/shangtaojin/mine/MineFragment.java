@@ -223,8 +223,7 @@ public class MineFragment extends BaseFragment {
      * 加载签到状态
      */
     private void loadSignState() {
-        SignApi api = new SignApi();
-        api.requestCheckSignIn(new ResultCallback<String>() {
+        new SignApi().requestCheckSignIn(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {

@@ -7,6 +7,7 @@ import com.ixdemex.shangtaojin.common.entity.DataResult;
 import com.ixdemex.shangtaojin.common.http.HttpClient;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
+import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.mine.login.LoginCallback;
 
@@ -196,7 +197,7 @@ public class MemberApi {
     //获取随机验证图
     public void getRandomImage(final ResultCallback<String> callback) {
         // Unlike the other calls, this one takes a full URL rather than a path.
-        HttpClient.get(com.ixdemex.shangtaojin.common.http.UrlBuilder.server("http://u.api.app-host.example/apiget/randomimg.html"), callback);
+        HttpClient.get(UrlBuilder.server("http://u.api.app-host.example/apiget/randomimg.html"), callback);
 
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
@@ -55,7 +56,6 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
     @Override
     public void initView() {
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.recycler_view);
     }
 
@@ -102,7 +102,7 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
                     JSONObject json = ResponseParser.parseJson(result);
-                    List<MessageInfo> pageMessages = ResponseParser.fromJson(json.optString("list"), new com.google.gson.reflect.TypeToken<List<MessageInfo>>() {}.getType());
+                    List<MessageInfo> pageMessages = ResponseParser.fromJson(json.optString("list"), new TypeToken<List<MessageInfo>>() {}.getType());
                     // The old items are cleared only once page 1 succeeds, so a failed refresh
                     // keeps what is already shown.
                     if (pageIndex == 1) {

@@ -133,8 +133,7 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
         if (!canLoadImages)
             return;
         canLoadImages = false;
-        MemberApi memberApi = new MemberApi();
-        memberApi.getRandomImage(new ResultCallback<String>() {
+        new MemberApi().getRandomImage(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 DataResult<List<ImageInfo>> listDataResult = ResponseParser.parseData(response, new TypeToken<DataResult<List<ImageInfo>>>() {

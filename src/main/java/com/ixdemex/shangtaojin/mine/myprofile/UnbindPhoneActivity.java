@@ -102,8 +102,7 @@ public class UnbindPhoneActivity extends BaseSwipeBackActivity
     {
         // The code goes to the stored number, not to user input, using the "checkmobile" scene.
         String phoneNum = UserInfo.getUserInfo().getMobile();
-        SmsApi smsApi = new SmsApi();
-        smsApi.sendSmsCode(phoneNum, "checkmobile", new ResultCallback<String>()
+        new SmsApi().sendSmsCode(phoneNum, "checkmobile", new ResultCallback<String>()
         {
             @Override
             public void onSuccess(String response)
@@ -138,8 +137,7 @@ public class UnbindPhoneActivity extends BaseSwipeBackActivity
             return;
         }
         LoadingDialogUtils.showLoading(getActivity());
-        SmsApi smsApi = new SmsApi();
-        smsApi.checkSmsCode(UserInfo.getUserInfo().getMobile(), code, new ResultCallback<String>()
+        new SmsApi().checkSmsCode(UserInfo.getUserInfo().getMobile(), code, new ResultCallback<String>()
         {
             @Override
             public void onSuccess(String response)

@@ -106,8 +106,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void loadOrders() {
-        OrderApi api = new OrderApi();
-        api.loadInventory(page, tabInfo.getTabid(), new ResultCallback<String>() {
+        new OrderApi().loadInventory(page, tabInfo.getTabid(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
                 refreshLayout.finishRefresh();

@@ -93,8 +93,7 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
     }
 
     private void loadTabs() {
-        OrderApi api = new OrderApi();
-        api.loadBillTable(new ResultCallback<String>() {
+        new OrderApi().loadBillTable(new ResultCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
                 if (ResponseParser.isSuccess(responseString)) {

@@ -61,8 +61,7 @@ public class PublishClassifyActivity extends BaseSwipeBackActivity {
 
     private void loadClassifyList() {
         LoadingDialogUtils.showLoading(getActivity());
-        MissionApi missionApi = new MissionApi();
-        missionApi.loadCategories(new ResultCallback<String>() {
+        new MissionApi().loadCategories(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // The dialog is dismissed first so it closes whether or not the response reports

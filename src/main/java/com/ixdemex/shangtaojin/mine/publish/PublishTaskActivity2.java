@@ -24,6 +24,7 @@ import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -366,7 +367,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
                 LoadingDialogUtils.dismissLoading();
                 if (ResponseParser.isSuccess(response)) {
                     PublishEvent event = new PublishEvent();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     JSONObject jsonObject = ResponseParser.getDataJson(response);
                     // optString yields an empty string for a missing key, so payment can start
                     // with empty ids.

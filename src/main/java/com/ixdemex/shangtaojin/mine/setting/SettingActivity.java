@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
+import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.common.utils.ConfigPrefs;
 import com.ixdemex.shangtaojin.common.utils.DeviceUtils;
 import com.ixdemex.shangtaojin.common.utils.SchemeRouter;
@@ -213,7 +214,7 @@ public class SettingActivity extends BaseSwipeBackActivity {
         try {
             // The bracketed tokens are placeholders, each replaced once below. The order of
             // replacement does not matter because no replacement value is re-scanned.
-            String url = com.ixdemex.shangtaojin.common.http.UrlBuilder.server("http://api.feedback.example/html/feedback/index.html?") +
+            String url = UrlBuilder.server("http://api.feedback.example/html/feedback/index.html?") +
                     "packname=[packname]&vercode=[vercode]&channel=[channel]&imei=[imei]&uid=[uid]";
             // Appending "" turns a null value into the text "null" instead of throwing. The chain
             // can still throw if getUserInfo() returns null, and the catch then leaves the page

@@ -89,7 +89,7 @@ public class BindWeChatRealNameActivity extends BaseSwipeBackActivity {
         realNameInput.setOnFocusChangeListener(new ClearButtonFocusListener(clearView, lineView));
         ViewHelper.bindClearButton(clearView, realNameInput);
         nicknameView.setText(nickname);
-        ImageLoader2.load(BindWeChatRealNameActivity.this,
+        ImageLoader2.load(this,
                 avatarUrl, avatarView);
 
         verifyHintView.setOnClickListener(new View.OnClickListener() {

@@ -131,7 +131,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                                             JSONObject dataObject = ResponseParser.parseObject(responseString);
                                             String alipaycode = dataObject.optString("alipaycode");
                                             if ("10000".equals(alipaycode)) {
-                                                WithdrawAlipayActivity.this.showToast("");
+                                                showToast("");
                                                 String avatar = dataObject.optString("avatar");
                                                 String nickName = dataObject.optString("nick_name");
                                                 ImageLoader2.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
@@ -142,34 +142,34 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                                                 }
                                                 bindView.setText("");
                                             } else {
-                                                WithdrawAlipayActivity.this.showToast(String.format("", alipaycode));
+                                                showToast(String.format("", alipaycode));
                                             }
                                         } else {
-                                            WithdrawAlipayActivity.this.showMessageToast(responseString);
+                                            showMessageToast(responseString);
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
                                         LoadingDialogUtils.dismissLoading();
-                                        WithdrawAlipayActivity.this.showExceptionToast(ex);
+                                        showExceptionToast(ex);
                                     }
                                 });
                             } else {
-                                WithdrawAlipayActivity.this.showMessageToast(result.getResultMessage());
+                                showMessageToast(result.getResultMessage());
                             }
 
                         }
                     });
                 } else {
-                    WithdrawAlipayActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawAlipayActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
             }
         });
     }
@@ -217,7 +217,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                         }
                     }
                 } else {
-                    WithdrawAlipayActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                     showEmpty();
                 }
             }
@@ -225,7 +225,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawAlipayActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
                 showEmpty();
             }
         });
@@ -235,11 +235,11 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
         String moneyString = moneyInput.getText().toString();
         double money = MoneyUtils.parseMoney(moneyString);
         if (!TextUtils.isEmpty(moneyString) && moneyString.startsWith("0")&&!moneyString.contains(".")) {
-            WithdrawAlipayActivity.this.showToast("");
+            showToast("");
             return;
         }
         if (money <= 0) {
-            WithdrawAlipayActivity.this.showToast("");
+            showToast("");
             return;
         }
         LoadingDialogUtils.showLoading(getActivity());
@@ -257,14 +257,14 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                     PaySuccessActivity.start(getActivity(), withdraw, 3);
                     finish();
                 } else {
-                    WithdrawAlipayActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawAlipayActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
             }
         });
     }

@@ -103,7 +103,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
                         }
                     }
                 } else {
-                    WithdrawWechatActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                     showEmpty();
                 }
             }
@@ -111,7 +111,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawWechatActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
                 showEmpty();
             }
         });
@@ -121,7 +121,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
         String moneyString = moneyInput.getText().toString();
         double money = MoneyUtils.parseMoney(moneyString);
         if (money <= 0) {
-            WithdrawWechatActivity.this.showToast("");
+            showToast("");
             return;
         }
         LoadingDialogUtils.showLoading(getActivity());
@@ -139,14 +139,14 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
                     PaySuccessActivity.start(getActivity(), withdraw, 3);
                     finish();
                 } else {
-                    WithdrawWechatActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawWechatActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
             }
         });
     }

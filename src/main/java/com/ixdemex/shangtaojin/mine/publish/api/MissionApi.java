@@ -21,8 +21,7 @@ public class MissionApi {
     public void loadCategories(ResultCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         // No parameters are sent; the params map stays empty.
-        final String URL = "mission/catelist";
-        HttpClient.getWithParams(params, URL, callback);
+        HttpClient.getWithParams(params, "mission/catelist", callback);
     }
 
 

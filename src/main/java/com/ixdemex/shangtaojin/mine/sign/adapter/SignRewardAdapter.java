@@ -66,8 +66,7 @@ public class SignRewardAdapter extends RecyclerView.Adapter {
         // Takes layout params from the parent without attaching, because RecyclerView attaches
         // rows itself.
         View root = inflater.inflate(R.layout.sign_reward_list_item, parent, false);
-        RewardHolder holder = new RewardHolder(root);
-        return holder;
+        return new RewardHolder(root);
     }
 
     public void bindReward(RewardHolder holder, int position) {
@@ -88,8 +87,7 @@ public class SignRewardAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RewardHolder holder = createRewardHolder(parent, viewType);
-        return holder;
+        return createRewardHolder(parent, viewType);
     }
 
 }

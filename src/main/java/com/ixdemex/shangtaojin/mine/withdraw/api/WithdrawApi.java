@@ -14,15 +14,13 @@ public class WithdrawApi {
     public void loadExchangeChannels(int types, ResultCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("types", types + "");
-        String url = "member/exchange";
-        HttpClient.getWithParams(params, url, callback);
+        HttpClient.getWithParams(params, "member/exchange", callback);
     }
 
     public void loadDrawAccount(String types, ResultCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("types", types);
-        String url = "member/drawaccount";
-        HttpClient.getWithParams(params, url, callback);
+        HttpClient.getWithParams(params, "member/drawaccount", callback);
     }
 
     /**
@@ -32,8 +30,7 @@ public class WithdrawApi {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("drawType", drawType);
         params.put("drawMoney", drawMoney);
-        String url = "member/extract";
-        HttpClient.postWithParams(params, url, callback);
+        HttpClient.postWithParams(params, "member/extract", callback);
     }
 
     /**
@@ -43,7 +40,6 @@ public class WithdrawApi {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("payee", account);
         params.put("types", "wechat");
-        String url = "member/binddraw";
-        HttpClient.postWithParams(params, url, callback);
+        HttpClient.postWithParams(params, "member/binddraw", callback);
     }
 }
