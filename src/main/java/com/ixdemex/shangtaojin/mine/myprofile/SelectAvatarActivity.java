@@ -1,5 +1,6 @@
 package com.ixdemex.shangtaojin.mine.myprofile;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -187,7 +188,7 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TakePhotoEvent event) {
         // Only events with code -1 start an upload; others are ignored.
-        if (event.code == -1) {
+        if (event.code == Activity.RESULT_OK) {
             LoadingDialogUtils.showLoadingWithMessage(getActivity(), "上传中...");
             OssUploadManager.getInstance().uploadUserFace(event.photoPath, new UploadCallback() {
                 @Override

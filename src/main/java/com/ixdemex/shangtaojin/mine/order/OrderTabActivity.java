@@ -149,7 +149,7 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setLineHeight(UIUtil.dip2px(context, 4.0));
                 indicator.setLineWidth(UIUtil.dip2px(context, 10.0));
                 indicator.setStartInterpolator(new AccelerateInterpolator());

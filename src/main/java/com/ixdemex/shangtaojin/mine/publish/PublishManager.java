@@ -87,7 +87,7 @@ public class PublishManager {
                         for (int j = 0; j < images.length(); j++) {
                             TaskImgInfo info = new TaskImgInfo();
                             info.setImgUrl(images.optString(j));
-                            info.setUploadStatus(1);
+                            info.setUploadStatus(TaskImgInfo.STATUS_SUCCESS);
                             stepInfo.addTaskImgInfo(info);
                         }
                     }
@@ -103,7 +103,7 @@ public class PublishManager {
                     for (int j = 0; j < measureSample.length(); j++) {
                         TaskImgInfo info = new TaskImgInfo();
                         info.setImgUrl(measureSample.optString(j));
-                        info.setUploadStatus(1);
+                        info.setUploadStatus(TaskImgInfo.STATUS_SUCCESS);
                         sampleList.add(info);
                         rewardInfo.setSampleList(sampleList);
                     }
@@ -284,7 +284,7 @@ public class PublishManager {
                     TaskImgInfo taskImgInfo = stepInfo.getTaskImgInfoList().get(j);
                     // Step images are kept only with a non-empty URL and type 0. Sample images
                     // below need only a non-empty URL.
-                    if (!TextUtils.isEmpty(taskImgInfo.getImgUrl()) && taskImgInfo.getType() == 0) {
+                    if (!TextUtils.isEmpty(taskImgInfo.getImgUrl()) && taskImgInfo.getType() == TaskImgInfo.TYPE_IMG) {
                         measureImages.put(taskImgInfo.getImgUrl());
                     }
                 }

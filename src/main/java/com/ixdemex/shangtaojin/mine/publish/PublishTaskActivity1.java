@@ -157,7 +157,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
         // 审核截图实例
         if (rewardInfo.getSampleList() != null && rewardInfo.getSampleList().size() < 3) {
             TaskImgInfo addTaskImg = new TaskImgInfo();
-            addTaskImg.setType(1);
+            addTaskImg.setType(TaskImgInfo.TYPE_ADD);
             // This adds to the loaded RewardInfo's own list, which is then copied into
             // sampleImgList.
             rewardInfo.getSampleList().add(addTaskImg);
@@ -177,7 +177,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
         StepHolder holder = new StepHolder(view);
         if (stepInfo.getTaskImgInfoList() != null && stepInfo.getTaskImgInfoList().size() < 3) {
             TaskImgInfo addTaskImg = new TaskImgInfo();
-            addTaskImg.setType(1);
+            addTaskImg.setType(TaskImgInfo.TYPE_ADD);
             stepInfo.addTaskImgInfo(addTaskImg);
         }
         AddImgAdapter adapter = new AddImgAdapter(getActivity(), stepInfo.getTaskImgInfoList());
@@ -288,7 +288,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
     private void initImgGrid() {
         imgGridView = findViewById(R.id.my_grid_view);
         TaskImgInfo addTaskImg = new TaskImgInfo();
-        addTaskImg.setType(1);
+        addTaskImg.setType(TaskImgInfo.TYPE_ADD);
         sampleImgList.add(addTaskImg);
         sampleAdapter = new AddImgAdapter(getActivity(), sampleImgList);
         sampleAdapter.setAllowCrop(false);
@@ -332,14 +332,14 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
             StepInfo info = stepInfoList.get(i);
             for (int j = 0; j < info.getTaskImgInfoList().size(); j++) {
                 TaskImgInfo img = info.getTaskImgInfoList().get(j);
-                if (img.getUploadStatus() != 1 && img.getType() == 0) {
+                if (img.getUploadStatus() != TaskImgInfo.STATUS_SUCCESS && img.getType() == TaskImgInfo.TYPE_IMG) {
                     isUploading = true;
                 }
             }
         }
         for (int i = 0; i < sampleImgList.size(); i++) {
             TaskImgInfo img = sampleImgList.get(i);
-            if (img.getUploadStatus() != 1 && img.getType() == 0) {
+            if (img.getUploadStatus() != TaskImgInfo.STATUS_SUCCESS && img.getType() == TaskImgInfo.TYPE_IMG) {
                 isUploading = true;
             }
         }

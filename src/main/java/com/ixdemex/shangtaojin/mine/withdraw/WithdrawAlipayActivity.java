@@ -254,7 +254,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                     withdraw.payAmount = dataObject.optString("drawMoney");
                     withdraw.orderId = dataObject.optString("orderid");
                     withdraw.payType = "alipay";
-                    PaySuccessActivity.start(getActivity(), withdraw, 3);
+                    PaySuccessActivity.start(getActivity(), withdraw, PayResultInfo.FROM_WITHDRAW);
                     finish();
                 } else {
                     showMessageToast(responseString);

@@ -136,7 +136,7 @@ public class WithdrawWechatActivity extends BaseSwipeBackActivity {
                     withdraw.payAmount = dataObject.optString("drawMoney");
                     withdraw.orderId = dataObject.optString("orderid");
                     withdraw.payType = "wechat";
-                    PaySuccessActivity.start(getActivity(), withdraw, 3);
+                    PaySuccessActivity.start(getActivity(), withdraw, PayResultInfo.FROM_WITHDRAW);
                     finish();
                 } else {
                     showMessageToast(responseString);

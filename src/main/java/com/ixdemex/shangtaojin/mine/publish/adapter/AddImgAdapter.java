@@ -54,7 +54,7 @@ public class AddImgAdapter extends BaseAdapter {
     private int countPhotos() {
         int count = 0;
         for (TaskImgInfo info : images) {
-            if (info.getType() == 0) {
+            if (info.getType() == TaskImgInfo.TYPE_IMG) {
                 count++;
             }
         }
@@ -67,13 +67,13 @@ public class AddImgAdapter extends BaseAdapter {
         // one.
         for (int i = 0; i < images.size(); i++) {
             TaskImgInfo info = images.get(i);
-            if (info.getType() == 1) {
+            if (info.getType() == TaskImgInfo.TYPE_ADD) {
                 images.remove(i);
                 break;
             }
         }
         TaskImgInfo info = new TaskImgInfo();
-        info.setType(0);
+        info.setType(TaskImgInfo.TYPE_IMG);
         info.setImgPath(photoPath);
         images.add(info);
 
@@ -82,7 +82,7 @@ public class AddImgAdapter extends BaseAdapter {
         // three photos and no placeholder.
         if (images.size() < maxCount) {
             TaskImgInfo addInfo = new TaskImgInfo();
-            addInfo.setType(1);
+            addInfo.setType(TaskImgInfo.TYPE_ADD);
             images.add(addInfo);
         }
         return info;
@@ -93,7 +93,7 @@ public class AddImgAdapter extends BaseAdapter {
      * code is ignored.
      */
     public static void onPhotoTaken(Activity activity, TakePhotoEvent event, AddImgAdapter adapter, List<TaskImgInfo> images, int maxCount) {
-        if (event.code == -1) {
+        if (event.code == Activity.RESULT_OK) {
             TaskImgInfo info = addPhoto(images, event.photoPath, maxCount);
             uploadImage(activity, info, adapter);
         } else {
@@ -115,14 +115,14 @@ public class AddImgAdapter extends BaseAdapter {
      */
     public static void uploadImage(Activity activity, TaskImgInfo info, AddImgAdapter adapter) {
         if (info != null) {
-            if (info.getType() == 1) {
+            if (info.getType() == TaskImgInfo.TYPE_ADD) {
                 return;
             }
             OssUploadManager.getInstance().uploadTaskImage(info.getImgPath(), new UploadCallback() {
                 @Override
                 public void onStart(String objectKey) {
                     info.setObjectKey(objectKey);
-                    info.setUploadStatus(0);
+                    info.setUploadStatus(TaskImgInfo.STATUS_WAIT);
                     adapter.notifyDataSetChanged();
 
                 }
@@ -132,7 +132,7 @@ public class AddImgAdapter extends BaseAdapter {
                     // The multiplication stays in long before the cast, and a zero max gives 0
                     // instead of dividing by zero. For example, 512 of 2048 bytes is 25.
                     int percent = max > 0 ? ((int) (progress * 100 / max)) : 0;
-                    info.setUploadStatus(2);
+                    info.setUploadStatus(TaskImgInfo.STATUS_PROGRESS);
                     info.setProgress(percent);
                     adapter.notifyDataSetChanged();
 
@@ -143,13 +143,13 @@ public class AddImgAdapter extends BaseAdapter {
                     String imgUrl = OssUploadManager.getImageUrl(objectKey);
                     info.setImgUrl(imgUrl);
                     info.setObjectKey(objectKey);
-                    info.setUploadStatus(1);
+                    info.setUploadStatus(TaskImgInfo.STATUS_SUCCESS);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onFailure(Exception e, String error) {
-                    info.setUploadStatus(3);
+                    info.setUploadStatus(TaskImgInfo.STATUS_ERROR);
                     adapter.notifyDataSetChanged();
                     // The isEmpty check keeps a null error from throwing. A message containing
                     // "cancelled", such as one from cancelUpload on delete, gets a cancel toast
@@ -171,7 +171,7 @@ public class AddImgAdapter extends BaseAdapter {
     public static void addPhotos(List<TaskImgInfo> images, List<TaskImgInfo> newImages, int maxCount) {
         for (int i = 0; i < images.size(); i++) {
             TaskImgInfo info = images.get(i);
-            if (info.getType() == 1) {
+            if (info.getType() == TaskImgInfo.TYPE_ADD) {
                 images.remove(i);
                 break;
             }
@@ -180,7 +180,7 @@ public class AddImgAdapter extends BaseAdapter {
         images.addAll(newImages);
         if (images.size() < maxCount) {
             TaskImgInfo addInfo = new TaskImgInfo();
-            addInfo.setType(1);
+            addInfo.setType(TaskImgInfo.TYPE_ADD);
             images.add(addInfo);
         }
     }
@@ -241,7 +241,7 @@ public class AddImgAdapter extends BaseAdapter {
         final TaskImgInfo info = images.get(position);
         // Every overlay view's visibility is set on each branch, so a recycled view never keeps
         // the state of another item.
-        if (info.getType() == 1) {
+        if (info.getType() == TaskImgInfo.TYPE_ADD) {
             if (selectMode == 1) {
                 addTv.setText(maxCount + "张图片");
             } else {
@@ -259,15 +259,15 @@ public class AddImgAdapter extends BaseAdapter {
             deleteIv.setVisibility(View.VISIBLE);
             // A local path is preferred, and the uploaded URL is used only when no path is set.
             ImageLoader2.load(activity, !TextUtils.isEmpty(info.getImgPath()) ? info.getImgPath() : info.getImgUrl(), img);
-            if (info.getUploadStatus() == 1) {
+            if (info.getUploadStatus() == TaskImgInfo.STATUS_SUCCESS) {
                 errorLayout.setVisibility(View.GONE);
                 coverView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-            } else if (info.getUploadStatus() == 2) {
+            } else if (info.getUploadStatus() == TaskImgInfo.STATUS_PROGRESS) {
                 errorLayout.setVisibility(View.GONE);
                 coverView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
-            } else if (info.getUploadStatus() == 3) {
+            } else if (info.getUploadStatus() == TaskImgInfo.STATUS_ERROR) {
                 errorLayout.setVisibility(View.VISIBLE);
                 coverView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class AddImgAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Uploaded images are deleted remotely and the result is ignored. Otherwise the
                 // pending upload is cancelled by its objectKey.
-                if (info.getUploadStatus() == 1) {
+                if (info.getUploadStatus() == TaskImgInfo.STATUS_SUCCESS) {
                     OssUploadManager.getInstance().deleteImage(info.getObjectKey(), new UploadCallback() {
                         @Override
                         public void onSuccess(String objectKey) {
@@ -339,7 +339,7 @@ public class AddImgAdapter extends BaseAdapter {
                 boolean hasAddPhotoButton = false;
 
                 for (TaskImgInfo imgInfo : images) {
-                    if (1 == imgInfo.getType()) {
+                    if (TaskImgInfo.TYPE_ADD == imgInfo.getType()) {
                         hasAddPhotoButton = true;
                     }
                 }
@@ -347,7 +347,7 @@ public class AddImgAdapter extends BaseAdapter {
 
                 if (!hasAddPhotoButton) {
                     TaskImgInfo info = new TaskImgInfo();
-                    info.setType(1);
+                    info.setType(TaskImgInfo.TYPE_ADD);
                     images.add(info);
                 }
                 notifyDataSetChanged();
@@ -359,7 +359,7 @@ public class AddImgAdapter extends BaseAdapter {
                 ArrayList<String> paths = new ArrayList<>();
                 for (int i = 0; i < images.size(); i++) {
                     TaskImgInfo info = images.get(i);
-                    if (info.getType() == 0) {
+                    if (info.getType() == TaskImgInfo.TYPE_IMG) {
                         paths.add(TextUtils.isEmpty(info.getImgPath()) ? info.getImgUrl() : info.getImgPath());
                     }
                 }
