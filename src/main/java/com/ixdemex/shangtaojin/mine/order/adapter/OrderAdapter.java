@@ -37,7 +37,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         return new OrderViewHolder(view);
     }
 
-    public void bindViewHolder(@NonNull OrderViewHolder holder, int position) {
+    public void bindOrderViewHolder(@NonNull OrderViewHolder holder, int position) {
         holder.bind(orders.get(position));
     }
 
@@ -87,7 +87,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever returns OrderViewHolder. Adding view
         // types needs a change here.
-        bindViewHolder((OrderViewHolder) holder, position);
+        bindOrderViewHolder((OrderViewHolder) holder, position);
     }
 
     @NonNull

@@ -43,7 +43,7 @@ public class VipListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void bindViewHolder(VipItemViewHolder holder, int position) {
+    public void bindItemViewHolder(VipItemViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
@@ -57,7 +57,7 @@ public class VipListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever returns VipItemViewHolder.
-        bindViewHolder((VipItemViewHolder) holder, position);
+        bindItemViewHolder((VipItemViewHolder) holder, position);
     }
 
     @Override
