@@ -208,7 +208,7 @@ public class UserInfo {
         // must run after it to leave the new token in prefs. The new instance's own token field
         // stays unset.
         this.loginOut();
-        this.userInfo = userInfo;
+        UserInfo.userInfo = userInfo;
         setUserInfoInSp(userInfo);
         this.setToken(token);
     }

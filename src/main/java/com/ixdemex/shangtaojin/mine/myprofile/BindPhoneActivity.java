@@ -158,7 +158,7 @@ public class BindPhoneActivity extends BaseSwipeBackActivity {
             showToast("请输入手机号码");
             return;
         }
-        if (phone.length() != 11 || phone.startsWith("1") == false) {
+        if (phone.length() != 11 || !phone.startsWith("1")) {
             showToast("手机号码不合法");
             return;
         }

@@ -12,26 +12,26 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
 public class SignApi {
 
     public void requestSignIn(ResultCallback<String> callback) {
-        HttpClient.getWithParams(new ArrayMap(), "member/signin", callback);
+        HttpClient.getWithParams(new ArrayMap<String, String>(), "member/signin", callback);
     }
 
     public void requestCheckSign(ResultCallback<String> callback) {
-        HttpClient.getWithParams(new ArrayMap(), "member/checksign", callback);
+        HttpClient.getWithParams(new ArrayMap<String, String>(), "member/checksign", callback);
     }
 
     public void requestSignList(ResultCallback<String> callback) {
-        HttpClient.getWithParams(new ArrayMap(), "member/signlist", callback);
+        HttpClient.getWithParams(new ArrayMap<String, String>(), "member/signlist", callback);
     }
 
     /**
      * 客户端检查是否签到
      */
     public void requestCheckSignIn(ResultCallback<String> callback) {
-        HttpClient.getWithParams(new ArrayMap(), "member/checksigin", callback);
+        HttpClient.getWithParams(new ArrayMap<String, String>(), "member/checksigin", callback);
     }
 
     public void requestScrollItems(ResultCallback<String> callback) {
-        HttpClient.getWithParams(new ArrayMap(), "member/sigin", callback);
+        HttpClient.getWithParams(new ArrayMap<String, String>(), "member/sigin", callback);
     }
 
 }

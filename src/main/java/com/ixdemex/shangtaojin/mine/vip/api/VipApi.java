@@ -10,7 +10,7 @@ import com.ixdemex.shangtaojin.common.http.ResultCallback;
  */
 public class VipApi {
     public void getVipList(ResultCallback<String> callback) {
-        HttpClient.getWithParams(new ArrayMap(), "member/userviplist", callback);
+        HttpClient.getWithParams(new ArrayMap<String, String>(), "member/userviplist", callback);
     }
     public void cancelVip(ResultCallback<String> callback) {
         HttpClient.postWithParams(new ArrayMap<>(), "member/cancelvip", callback);
