@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class MineFragment extends BaseFragment {
 
     private View settingLayout, kefuLayout;
-    private View signLayout, signLayout2;
-    private TextView signRedTv, signRedTv2;
+    private View signLayout, signRowLayout;
+    private TextView signRedTv, signRowRedTv;
     private TextView todayIncomeTv;
     private TextView todayIncomeLabel;
     private TextView checkIncomeTv;
@@ -192,7 +192,7 @@ public class MineFragment extends BaseFragment {
      * 加载任务各状态数量
      */
     private void loadOrderStatus() {
-        new MemberApi().claimRedDrop(new ResultCallback<String>() {
+        new MemberApi().loadRedDotCounts(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
@@ -223,8 +223,7 @@ public class MineFragment extends BaseFragment {
      * 加载签到状态
      */
     private void loadSignState() {
-        SignApi api = new SignApi();
-        api.requestCheckSignIn(new ResultCallback<String>() {
+        new SignApi().requestCheckSignIn(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
@@ -236,10 +235,10 @@ public class MineFragment extends BaseFragment {
                     if (sign == 1) {
                         // Both sign entries carry a dot and are always switched together.
                         signRedTv.setVisibility(View.GONE);
-                        signRedTv2.setVisibility(View.GONE);
+                        signRowRedTv.setVisibility(View.GONE);
                     } else {
                         signRedTv.setVisibility(View.VISIBLE);
-                        signRedTv2.setVisibility(View.VISIBLE);
+                        signRowRedTv.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -260,41 +259,41 @@ public class MineFragment extends BaseFragment {
     @Override
     public void initView() {
         ViewHelper.setHeightByScreen(getActivity(), rootView, R.id.status_view);
-        scrollView = (NestedScrollView) findView(R.id.scroll_view);
-        titleBarLayout = (RelativeLayout) findView(R.id.title_bar_layout);
-        titleBarTv = (TextView) findView(R.id.title_bar_tv);
-        signLayout2 = findView(R.id.sign_layout2);
-        signRedTv2 = (TextView) findView(R.id.sign_red_tv2);
+        scrollView = findView(R.id.scroll_view);
+        titleBarLayout = findView(R.id.title_bar_layout);
+        titleBarTv = findView(R.id.title_bar_tv);
+        signRowLayout = findView(R.id.sign_layout2);
+        signRowRedTv = findView(R.id.sign_red_tv2);
         settingLayout = findView(R.id.setting_layout);
         kefuLayout = findView(R.id.kefu_layout);
         signLayout = findView(R.id.sign_layout);
         myRewardLabelLayout = findView(R.id.my_reward_label_layout);
         inputInviteCodeLayout = findView(R.id.input_invite_code_layout);
-        myTaskArrowIv = (ImageView) findView(R.id.my_task_arrow_iv);
+        myTaskArrowIv = findView(R.id.my_task_arrow_iv);
         myTaskLabelLayout = findView(R.id.my_task_label_layout);
-        myTaskLayout = (LinearLayout) findView(R.id.my_task_layout);
+        myTaskLayout = findView(R.id.my_task_layout);
         downloadManagerLayout = findView(R.id.download_manager_layout);
-        exchangeTv = (TextView) findView(R.id.exchange_tv);
-        nicknameTv = (TextView) findView(R.id.nickname_tv);
-        rechargeTv = (TextView) findView(R.id.recharge_tv);
-        avatarIv = (ImageView) findView(R.id.avatar_iv);
-        incomeTv = (NumberAnimTextView) findView(R.id.income_tv);
+        exchangeTv = findView(R.id.exchange_tv);
+        nicknameTv = findView(R.id.nickname_tv);
+        rechargeTv = findView(R.id.recharge_tv);
+        avatarIv = findView(R.id.avatar_iv);
+        incomeTv = findView(R.id.income_tv);
         helpLayout = findView(R.id.help_layout);
-        inviteCodeTv = (TextView) findView(R.id.invite_code_tv);
+        inviteCodeTv = findView(R.id.invite_code_tv);
         myMessageLayout = findView(R.id.my_message_layout);
         vipCenterLayout = findView(R.id.vip_center_layout);
         billLayout = findView(R.id.bill_layout);
-        todayIncomeLabel = (TextView) findView(R.id.today_income_label);
-        todayIncomeTv = (TextView) findView(R.id.today_income_tv);
-        checkIncomeLabel = (TextView) findView(R.id.check_income_label);
-        checkIncomeTv = (TextView) findView(R.id.check_income_tv);
-        mineInviteRedIcon = (ImageView) findView(R.id.mine_invite_red_icon);
-        noCommitRedTv = (TextView) findView(R.id.no_commit_red_tv);
-        reviewRedTv = (TextView) findView(R.id.review_red_tv);
-        passRedTv = (TextView) findView(R.id.pass_red_tv);
-        noPassRedTv = (TextView) findView(R.id.no_pass_red_tv);
-        appealRedTv = (TextView) findView(R.id.appeal_red_tv);
-        signRedTv = (TextView) findView(R.id.sign_red_tv);
+        todayIncomeLabel = findView(R.id.today_income_label);
+        todayIncomeTv = findView(R.id.today_income_tv);
+        checkIncomeLabel = findView(R.id.check_income_label);
+        checkIncomeTv = findView(R.id.check_income_tv);
+        mineInviteRedIcon = findView(R.id.mine_invite_red_icon);
+        noCommitRedTv = findView(R.id.no_commit_red_tv);
+        reviewRedTv = findView(R.id.review_red_tv);
+        passRedTv = findView(R.id.pass_red_tv);
+        noPassRedTv = findView(R.id.no_pass_red_tv);
+        appealRedTv = findView(R.id.appeal_red_tv);
+        signRedTv = findView(R.id.sign_red_tv);
         nicknameLayout = findView(R.id.nickname_layout);
         noLoginLayout = findView(R.id.no_login_layout);
     }
@@ -416,7 +415,7 @@ public class MineFragment extends BaseFragment {
         });
 
         // Second sign entry, with the same target and event as signLayout.
-        signLayout2.setOnClickListener(new View.OnClickListener() {
+        signRowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SignActivity1.start(getActivity());

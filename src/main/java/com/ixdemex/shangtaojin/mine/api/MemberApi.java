@@ -7,6 +7,7 @@ import com.ixdemex.shangtaojin.common.entity.DataResult;
 import com.ixdemex.shangtaojin.common.http.HttpClient;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
 import com.ixdemex.shangtaojin.common.http.ResultCallback;
+import com.ixdemex.shangtaojin.common.http.UrlBuilder;
 import com.ixdemex.shangtaojin.mine.entity.UserInfo;
 import com.ixdemex.shangtaojin.mine.login.LoginCallback;
 
@@ -37,8 +38,8 @@ public class MemberApi {
         HttpClient.postWithParams(params, "member/bindphone", callback);
     }
 
-    //红包
-    public void claimRedDrop(final ResultCallback<String> callback) {
+    //任务各状态红点数量
+    public void loadRedDotCounts(final ResultCallback<String> callback) {
         ArrayMap<String, String> params = new ArrayMap<>();
         HttpClient.postWithParams(params, "work/reddrop", callback);
     }
@@ -119,8 +120,8 @@ public class MemberApi {
                         // clears the saved login before saving the parsed user with this
                         // accessToken.
                         if (ResponseParser.isSuccess(response)) {
-                            DataResult dataResult = ResponseParser.parse(response, UserInfo.class);
-                            UserInfo.getUserInfo().setUserInfo((UserInfo) dataResult.getData(), accessToken);
+                            DataResult<UserInfo> dataResult = ResponseParser.parse(response, UserInfo.class);
+                            UserInfo.getUserInfo().setUserInfo(dataResult.getData(), accessToken);
                         }
                         // The raw response is forwarded even when it failed the check above, so
                         // callers must test it themselves.
@@ -196,7 +197,7 @@ public class MemberApi {
     //获取随机验证图
     public void getRandomImage(final ResultCallback<String> callback) {
         // Unlike the other calls, this one takes a full URL rather than a path.
-        HttpClient.get(com.ixdemex.shangtaojin.common.http.UrlBuilder.server("http://u.api.app-host.example/apiget/randomimg.html"), callback);
+        HttpClient.get(UrlBuilder.server("http://u.api.app-host.example/apiget/randomimg.html"), callback);
 
     }
 

@@ -69,16 +69,16 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
     public void initView() {
         inputTelLayout = findViewById(R.id.input_tel_layout);
         inputPwdLayout = findViewById(R.id.input_pwd_layout);
-        telEdt = (EditText) findViewById(R.id.input_telephone_edt);
-        pwdEdt = (EditText) findViewById(R.id.input_pwd_edt);
-        loginTv = (TextView) findViewById(R.id.login_tv);
-        clearTelIv = (ImageView) findViewById(R.id.clear_tel_iv);
-        clearPwdIv = (ImageView) findViewById(R.id.clear_pwd_iv);
-        eyeIv = (ImageView) findViewById(R.id.eye_iv);
+        telEdt = findViewById(R.id.input_telephone_edt);
+        pwdEdt = findViewById(R.id.input_pwd_edt);
+        loginTv = findViewById(R.id.login_tv);
+        clearTelIv = findViewById(R.id.clear_tel_iv);
+        clearPwdIv = findViewById(R.id.clear_pwd_iv);
+        eyeIv = findViewById(R.id.eye_iv);
         topLayout = findViewById(R.id.top_layout);
-        findPwdTv = (TextView) findViewById(R.id.find_pwd_tv);
-        protocolTv = (TextView) findViewById(R.id.protocol_tv);
-        privateProtocolTv = (TextView) findViewById(R.id.private_protocol_tv);
+        findPwdTv = findViewById(R.id.find_pwd_tv);
+        protocolTv = findViewById(R.id.protocol_tv);
+        privateProtocolTv = findViewById(R.id.private_protocol_tv);
         kefuLayout = findViewById(R.id.kefu_layout);
         wechatLayout = findViewById(R.id.wechat_layout);
     }
@@ -214,7 +214,7 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isNetWorkError) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 ToastUtils.showToast(ErrorMessages.describe(e));
             }
@@ -230,11 +230,11 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
         LoadingDialogUtils.showLoading(getActivity());
         ShareAuthHelper.getInstance().authorizeWeixin(getActivity(), new UMAuthListener() {
             @Override
-            public void onStart(SHARE_MEDIA share_media) {
+            public void onStart(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
                 // The authorization result is copied unchanged into an ArrayMap, the type
                 // thirdPartyLogin and MemberApi take.
                 ArrayMap<String, String> args = new ArrayMap<>();
@@ -243,12 +243,12 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 LoadingDialogUtils.dismissLoading();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 LoadingDialogUtils.dismissLoading();
             }
         });
@@ -303,7 +303,7 @@ public class LoginWithPhonePwdActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean isNetWorkError) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 // Failures show the ErrorMessages.describe text through the same message toast
                 // used for server errors.

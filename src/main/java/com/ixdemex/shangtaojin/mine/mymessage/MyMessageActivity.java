@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixdemex.shangtaojin.R;
 import com.ixdemex.shangtaojin.common.base.BaseSwipeBackActivity;
 import com.ixdemex.shangtaojin.common.http.ResponseParser;
@@ -54,9 +55,8 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
 
     @Override
     public void initView() {
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh_layout);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
             public void onSuccess(String result) {
                 if (ResponseParser.isSuccess(result)) {
                     JSONObject json = ResponseParser.parseJson(result);
-                    List<MessageInfo> mList = (List<MessageInfo>) ResponseParser.fromJson(json.optString("list"), new com.google.gson.reflect.TypeToken<List<MessageInfo>>() {}.getType());
+                    List<MessageInfo> pageMessages = ResponseParser.fromJson(json.optString("list"), new TypeToken<List<MessageInfo>>() {}.getType());
                     // The old items are cleared only once page 1 succeeds, so a failed refresh
                     // keeps what is already shown.
                     if (pageIndex == 1) {
@@ -110,9 +110,9 @@ public class MyMessageActivity extends BaseSwipeBackActivity{
                     }
                     // A null or empty list leaves pageIndex unchanged, so the next load asks for
                     // the same page again.
-                    if (mList != null && mList.size() > 0) {
+                    if (pageMessages != null && pageMessages.size() > 0) {
                         pageIndex += 1;
-                        messages.addAll(mList);
+                        messages.addAll(pageMessages);
                     } else {
                         showToast("没有更多数据了");
                         refreshLayout.finishLoadMoreWithNoMoreData();

@@ -83,22 +83,22 @@ public class MyProfileActivity extends BaseSwipeBackActivity
     @Override
     public void initView()
     {
-        avatarImage = (ImageView) findViewById(R.id.avatar_iv);
-        nicknameText = (TextView) findViewById(R.id.nickname_tv);
+        avatarImage = findViewById(R.id.avatar_iv);
+        nicknameText = findViewById(R.id.nickname_tv);
         nicknameLayout = findViewById(R.id.nickname_layout);
-        bindPhoneText = (TextView) findViewById(R.id.bind_phone_tv);
-        bindWxText = (TextView) findViewById(R.id.bind_wx_tv);
-        bindStatusText = (TextView) findViewById(R.id.bind_status_tv);
-        inviteCodeText = (TextView) findViewById(R.id.my_invite_code_tv);
+        bindPhoneText = findViewById(R.id.bind_phone_tv);
+        bindWxText = findViewById(R.id.bind_wx_tv);
+        bindStatusText = findViewById(R.id.bind_status_tv);
+        inviteCodeText = findViewById(R.id.my_invite_code_tv);
         quickCodeLayout = findViewById(R.id.quick_code_layout);
-        phoneNumText = (TextView) findViewById(R.id.phone_num_tv);
+        phoneNumText = findViewById(R.id.phone_num_tv);
         modifyGenderLayout = findViewById(R.id.modify_gender_layout);
         avatarLayout = findViewById(R.id.avatar_layout);
-        genderText = (TextView) findViewById(R.id.gender_tv);
+        genderText = findViewById(R.id.gender_tv);
         inviteCodeLayout = findViewById(R.id.my_invite_code_layout);
-        exitButton = (TextView) findViewById(R.id.exit_btn);
-        wxNameText = (TextView) findViewById(R.id.wx_name_tv);
-        bindPhoneLabel= (TextView) findViewById(R.id.bind_phone_label);
+        exitButton = findViewById(R.id.exit_btn);
+        wxNameText = findViewById(R.id.wx_name_tv);
+        bindPhoneLabel= findViewById(R.id.bind_phone_label);
 
 
         nicknameLayout.setOnClickListener(new View.OnClickListener()
@@ -212,12 +212,12 @@ public class MyProfileActivity extends BaseSwipeBackActivity
         ShareAuthHelper.getInstance().authorizeWeixin(getActivity(), new UMAuthListener()
         {
             @Override
-            public void onStart(SHARE_MEDIA share_media)
+            public void onStart(SHARE_MEDIA platform)
             {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, final Map<String, String> map)
+            public void onComplete(SHARE_MEDIA platform, int action, final Map<String, String> map)
             {
                 // The authorization map is copied so the same values are sent to the server and,
                 // on success, turned into the openid stored locally.
@@ -255,13 +255,13 @@ public class MyProfileActivity extends BaseSwipeBackActivity
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable)
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable)
             {
                 showToast("授权失败");
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i)
+            public void onCancel(SHARE_MEDIA platform, int action)
             {
                 showToast("授权取消");
             }
@@ -359,9 +359,9 @@ public class MyProfileActivity extends BaseSwipeBackActivity
                     if (type == 2) {
                         // "0" shows 女 and any other value shows 男. UserInfo gets the value parsed
                         // by MoneyUtils.parseGender.
-                        String gender1 = "0".equals(gender) ? "女" : "男";
+                        String genderName = "0".equals(gender) ? "女" : "男";
                         UserInfo.getUserInfo().setGender(MoneyUtils.parseGender(gender));
-                        genderText.setText(gender1);
+                        genderText.setText(genderName);
                         showErrorToast("性别设置成功");
                     } else if (type == 1) {
                         nicknameText.setText(nickName);

@@ -1,5 +1,6 @@
 package com.ixdemex.shangtaojin.mine.myprofile;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -70,11 +71,11 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        rightText = (TextView) findViewById(R.id.right_tv);
-        commitText = (TextView) findViewById(R.id.commit_tv);
-        takePhotoText = (TextView) findViewById(R.id.take_phone_tv);
-        galleryText = (TextView) findViewById(R.id.gallery_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        rightText = findViewById(R.id.right_tv);
+        commitText = findViewById(R.id.commit_tv);
+        takePhotoText = findViewById(R.id.take_phone_tv);
+        galleryText = findViewById(R.id.gallery_tv);
 
         commitText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,8 +134,7 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
         if (!canLoadImages)
             return;
         canLoadImages = false;
-        MemberApi memberApi = new MemberApi();
-        memberApi.getRandomImage(new ResultCallback<String>() {
+        new MemberApi().getRandomImage(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 DataResult<List<ImageInfo>> listDataResult = ResponseParser.parseData(response, new TypeToken<DataResult<List<ImageInfo>>>() {
@@ -188,7 +188,7 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TakePhotoEvent event) {
         // Only events with code -1 start an upload; others are ignored.
-        if (event.code == -1) {
+        if (event.code == Activity.RESULT_OK) {
             LoadingDialogUtils.showLoadingWithMessage(getActivity(), "上传中...");
             OssUploadManager.getInstance().uploadUserFace(event.photoPath, new UploadCallback() {
                 @Override

@@ -52,11 +52,11 @@ public class UnbindPhoneActivity extends BaseSwipeBackActivity
     @Override
     public void initView()
     {
-        currentPhoneText = (TextView) findViewById(R.id.current_phone_tv);
-        verifyCodeEdit = (EditText) findViewById(R.id.input_verify_code_et);
-        getVerifyCodeText = (TextView) findViewById(R.id.get_verify_code_tv);
-        nextStepText = (TextView) findViewById(R.id.next_step_tv);
-        clearVerifyCodeImage = (ImageView) findViewById(R.id.clear_verify_code_iv);
+        currentPhoneText = findViewById(R.id.current_phone_tv);
+        verifyCodeEdit = findViewById(R.id.input_verify_code_et);
+        getVerifyCodeText = findViewById(R.id.get_verify_code_tv);
+        nextStepText = findViewById(R.id.next_step_tv);
+        clearVerifyCodeImage = findViewById(R.id.clear_verify_code_iv);
 
         verifyCodeEdit.addTextChangedListener(new ClearButtonTextWatcher(clearVerifyCodeImage));
         ViewHelper.bindClearButton(clearVerifyCodeImage, verifyCodeEdit);
@@ -102,8 +102,7 @@ public class UnbindPhoneActivity extends BaseSwipeBackActivity
     {
         // The code goes to the stored number, not to user input, using the "checkmobile" scene.
         String phoneNum = UserInfo.getUserInfo().getMobile();
-        SmsApi smsApi = new SmsApi();
-        smsApi.sendSmsCode(phoneNum, "checkmobile", new ResultCallback<String>()
+        new SmsApi().sendSmsCode(phoneNum, "checkmobile", new ResultCallback<String>()
         {
             @Override
             public void onSuccess(String response)
@@ -138,8 +137,7 @@ public class UnbindPhoneActivity extends BaseSwipeBackActivity
             return;
         }
         LoadingDialogUtils.showLoading(getActivity());
-        SmsApi smsApi = new SmsApi();
-        smsApi.checkSmsCode(UserInfo.getUserInfo().getMobile(), code, new ResultCallback<String>()
+        new SmsApi().checkSmsCode(UserInfo.getUserInfo().getMobile(), code, new ResultCallback<String>()
         {
             @Override
             public void onSuccess(String response)

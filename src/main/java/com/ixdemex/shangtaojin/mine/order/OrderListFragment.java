@@ -64,8 +64,8 @@ public class OrderListFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
 
         adapter = new OrderAdapter(getContext(), orders);
     }
@@ -106,8 +106,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void loadOrders() {
-        OrderApi api = new OrderApi();
-        api.loadInventory(page, tabInfo.getTabid(), new ResultCallback<String>() {
+        new OrderApi().loadInventory(page, tabInfo.getTabid(), new ResultCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
                 refreshLayout.finishRefresh();
@@ -123,7 +122,7 @@ public class OrderListFragment extends BaseFragment {
 
                     JSONObject responseObj = ResponseParser.parseObject(responseString);
                     String orderList = responseObj.optString("billinfo");
-                    List<OrderInfo> newOrders = (List<OrderInfo>) ResponseParser.fromJson(orderList, type);
+                    List<OrderInfo> newOrders = ResponseParser.fromJson(orderList, type);
                     if (newOrders != null && newOrders.size() > 0) {
                         page++;
                         orders.addAll(newOrders);
@@ -151,7 +150,7 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean isRequestCancel) {
+            public void onFailure(Throwable error, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 

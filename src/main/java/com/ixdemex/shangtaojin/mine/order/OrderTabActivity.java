@@ -73,8 +73,8 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewPager = findViewById(R.id.view_pager);
     }
 
     @Override
@@ -93,14 +93,13 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
     }
 
     private void loadTabs() {
-        OrderApi api = new OrderApi();
-        api.loadBillTable(new ResultCallback<String>() {
+        new OrderApi().loadBillTable(new ResultCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
                 if (ResponseParser.isSuccess(responseString)) {
                     hideEmptyView();
                     Type type = new TypeToken<DataResult<List<OrderTabInfo>>>() {}.getType();
-                    DataResult<List<OrderTabInfo>> result = (DataResult<List<OrderTabInfo>>) ResponseParser.fromJson(responseString, type);
+                    DataResult<List<OrderTabInfo>> result = ResponseParser.fromJson(responseString, type);
                     // getData may be null, and setupTabs then returns without building anything.
                     setupTabs(result.getData());
                 } else {
@@ -111,7 +110,7 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean isRequestCancel) {
+            public void onFailure(Throwable error, boolean isOnCallback) {
                 showToast(ErrorMessages.describe(error));
                 showExceptionState(error);
             }
@@ -150,7 +149,7 @@ public class OrderTabActivity extends BaseSwipeBackActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setLineHeight(UIUtil.dip2px(context, 4.0));
                 indicator.setLineWidth(UIUtil.dip2px(context, 10.0));
                 indicator.setStartInterpolator(new AccelerateInterpolator());

@@ -61,8 +61,7 @@ public class PublishClassifyActivity extends BaseSwipeBackActivity {
 
     private void loadClassifyList() {
         LoadingDialogUtils.showLoading(getActivity());
-        MissionApi missionApi = new MissionApi();
-        missionApi.loadCategories(new ResultCallback<String>() {
+        new MissionApi().loadCategories(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // The dialog is dismissed first so it closes whether or not the response reports
@@ -71,7 +70,7 @@ public class PublishClassifyActivity extends BaseSwipeBackActivity {
                 if (ResponseParser.isSuccess(response)) {
                     hideEmptyView();
                     JSONObject data = ResponseParser.getData(response);
-                    List<ClassifyInfo> list = (List<ClassifyInfo>) ResponseParser.fromJson(data.optString("catelist"), new TypeToken<List<ClassifyInfo>>(){}.getType());
+                    List<ClassifyInfo> list = ResponseParser.fromJson(data.optString("catelist"), new TypeToken<List<ClassifyInfo>>(){}.getType());
                     String cateMsg = data.optString("cateMsg");
                     // If "cateMsg" is absent, optString yields "" and the explanation text is
                     // cleared.
@@ -94,7 +93,7 @@ public class PublishClassifyActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean estopped) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
                 // Same rule as on success: the empty view shows only if nothing was ever loaded.

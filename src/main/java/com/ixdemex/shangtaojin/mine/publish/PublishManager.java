@@ -87,7 +87,7 @@ public class PublishManager {
                         for (int j = 0; j < images.length(); j++) {
                             TaskImgInfo info = new TaskImgInfo();
                             info.setImgUrl(images.optString(j));
-                            info.setUploadStatus(1);
+                            info.setUploadStatus(TaskImgInfo.STATUS_SUCCESS);
                             stepInfo.addTaskImgInfo(info);
                         }
                     }
@@ -103,7 +103,7 @@ public class PublishManager {
                     for (int j = 0; j < measureSample.length(); j++) {
                         TaskImgInfo info = new TaskImgInfo();
                         info.setImgUrl(measureSample.optString(j));
-                        info.setUploadStatus(1);
+                        info.setUploadStatus(TaskImgInfo.STATUS_SUCCESS);
                         sampleList.add(info);
                         rewardInfo.setSampleList(sampleList);
                     }
@@ -141,7 +141,7 @@ public class PublishManager {
             public void a(View v) {
                 View btnDecide = v.findViewById(R.id.btn_dialog_date_decide);
                 View offlineButton = v.findViewById(R.id.auto_off_line_layout);
-                checkBox = (CheckBox) v.findViewById(R.id.balance_checkbox);
+                checkBox = v.findViewById(R.id.balance_checkbox);
                 // The whole auto-offline row toggles the checkbox, not just the box itself.
                 offlineButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -176,8 +176,8 @@ public class PublishManager {
 
         // The dialog is stretched full width with no side margins and anchored to the bottom.
         // Window animation and dim are applied only when a dialog and window exist.
-        Dialog mDialog = pickerView.k();
-        if (mDialog != null) {
+        Dialog dialog = pickerView.k();
+        if (dialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -185,7 +185,7 @@ public class PublishManager {
             params.leftMargin = 0;
             params.rightMargin = 0;
             pickerView.j().setLayoutParams(params);
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
@@ -211,8 +211,8 @@ public class PublishManager {
         }).a(R.layout.publish_single_picker_view, new com.bigkoo.pickerview.d.a() {
             @Override
             public void a(View v) {
-                TextView cancel = (TextView) v.findViewById(R.id.cancel_tv);
-                TextView complete = (TextView) v.findViewById(R.id.complete_tv);
+                TextView cancel = v.findViewById(R.id.cancel_tv);
+                TextView complete = v.findViewById(R.id.complete_tv);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -284,7 +284,7 @@ public class PublishManager {
                     TaskImgInfo taskImgInfo = stepInfo.getTaskImgInfoList().get(j);
                     // Step images are kept only with a non-empty URL and type 0. Sample images
                     // below need only a non-empty URL.
-                    if (!TextUtils.isEmpty(taskImgInfo.getImgUrl()) && taskImgInfo.getType() == 0) {
+                    if (!TextUtils.isEmpty(taskImgInfo.getImgUrl()) && taskImgInfo.getType() == TaskImgInfo.TYPE_IMG) {
                         measureImages.put(taskImgInfo.getImgUrl());
                     }
                 }

@@ -24,6 +24,7 @@ import com.ixdemex.shangtaojin.mine.publish.api.MissionApi;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -55,7 +56,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
      * 5.0. It is a double, so it always goes through MoneyUtils.format before display or storage.
      */
     private double calcAmount(int quota, double price) {
-        return (double) quota * price;
+        return quota * price;
     }
 
     /**
@@ -78,23 +79,23 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        joinNumView = (TextView) findViewById(R.id.join_num_et);
-        priceInput = (EditText) findViewById(R.id.price_et);
-        payView = (TextView) findViewById(R.id.pay_tv);
-        totalAmountView = (TextView) findViewById(R.id.total_amount_tv);
+        joinNumView = findViewById(R.id.join_num_et);
+        priceInput = findViewById(R.id.price_et);
+        payView = findViewById(R.id.pay_tv);
+        totalAmountView = findViewById(R.id.total_amount_tv);
 
         overDateLayout = findViewById(R.id.over_date_layout);
-        overDateView = (TextView) findViewById(R.id.select_over_date_tv);
-        reviewTimeView = (TextView) findViewById(R.id.review_time_tv);
+        overDateView = findViewById(R.id.select_over_date_tv);
+        reviewTimeView = findViewById(R.id.review_time_tv);
 
         /*提交周期*/
         submitLayout = findViewById(R.id.submit_date_layout);
-        submitCycleView = (TextView) findViewById(R.id.sel_submit_date_tv);
-        submitDateView = (TextView) findViewById(R.id.submit_date_tv);
+        submitCycleView = findViewById(R.id.sel_submit_date_tv);
+        submitDateView = findViewById(R.id.submit_date_tv);
 
         /*审核周期*/
         reviewLayout = findViewById(R.id.review_time_layout);
-        reviewCycleView = (TextView) findViewById(R.id.select_review_cycle_tv);
+        reviewCycleView = findViewById(R.id.select_review_cycle_tv);
 
         // Default due-time text. submit only rejects an empty due-time text, and this default is
         // non-empty.
@@ -115,7 +116,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
             @Override
             public void onClick(View view) {
                 DeviceUtils.hideKeyboard(getActivity());
-                onYearMonthDayPicker(view);
+                chooseDueDate(view);
             }
         });
         reviewLayout.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +367,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
                 LoadingDialogUtils.dismissLoading();
                 if (ResponseParser.isSuccess(response)) {
                     PublishEvent event = new PublishEvent();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
+                    EventBus.getDefault().post(event);
                     JSONObject jsonObject = ResponseParser.getDataJson(response);
                     // optString yields an empty string for a missing key, so payment can start
                     // with empty ids.
@@ -381,7 +382,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable tr, boolean isNetworkError) {
+            public void onError(Throwable tr, boolean isOnCallback) {
                 // The loading dialog is dismissed on both the success and error paths.
                 showExceptionToast(tr);
                 LoadingDialogUtils.dismissLoading();
@@ -398,7 +399,7 @@ public class PublishTaskActivity2 extends BaseSwipeBackActivity {
      * When the auto-offline box is checked, the picked date is discarded and the default text is
      * shown instead. isAuto is kept in the field as 1 or 0 because submit writes it again.
      */
-    public void onYearMonthDayPicker(View view) {
+    public void chooseDueDate(View view) {
         PublishManager.getInstance().showTimePicker(getActivity(), new PublishManager.PickListener() {
             @Override
             public void onPick(boolean isAuto, String date) {

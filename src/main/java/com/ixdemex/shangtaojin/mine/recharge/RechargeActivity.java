@@ -66,7 +66,7 @@ public class RechargeActivity extends BaseSwipeBackActivity {
      */
     private void loadPaymentChannels() {
         LoadingDialogUtils.showLoading(getActivity());
-        new WithdrawApi().loadExchangeRates(1, new ResultCallback<String>() {
+        new WithdrawApi().loadExchangeChannels(1, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 LoadingDialogUtils.dismissLoading();
@@ -91,7 +91,7 @@ public class RechargeActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isNetworkError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 showExceptionToast(t);
                 LoadingDialogUtils.dismissLoading();
             }
@@ -162,7 +162,7 @@ public class RechargeActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean isNetworkError) {
+            public void onFailure(Throwable t, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(t);
             }
@@ -176,14 +176,14 @@ public class RechargeActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        tipsText = (TextView) findViewById(R.id.tips_tv);
+        tipsText = findViewById(R.id.tips_tv);
         alipayLayout = findViewById(R.id.alipay_layout);
         wechatLayout = findViewById(R.id.wechat_layout);
-        alipayCheckBox = (CheckBox) findViewById(R.id.alipay_checkbox);
-        wechatCheckBox = (CheckBox) findViewById(R.id.wechat_checkbox);
-        balanceText = (TextView) findViewById(R.id.balance_tv);
-        moneyInput = (EditText) findViewById(R.id.input_money_et);
-        rechargeButton = (TextView) findViewById(R.id.recharge_tv);
+        alipayCheckBox = findViewById(R.id.alipay_checkbox);
+        wechatCheckBox = findViewById(R.id.wechat_checkbox);
+        balanceText = findViewById(R.id.balance_tv);
+        moneyInput = findViewById(R.id.input_money_et);
+        rechargeButton = findViewById(R.id.recharge_tv);
     }
 
     @Override

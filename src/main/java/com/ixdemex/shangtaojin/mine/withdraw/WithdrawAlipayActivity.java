@@ -131,7 +131,7 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                                             JSONObject dataObject = ResponseParser.parseObject(responseString);
                                             String alipaycode = dataObject.optString("alipaycode");
                                             if ("10000".equals(alipaycode)) {
-                                                WithdrawAlipayActivity.this.showToast("");
+                                                showToast("");
                                                 String avatar = dataObject.optString("avatar");
                                                 String nickName = dataObject.optString("nick_name");
                                                 ImageLoadUtils.loadWithPlaceholder(getActivity(), avatar, avatarView, R.mipmap.pay_alipay_icon);
@@ -142,34 +142,34 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                                                 }
                                                 bindView.setText("");
                                             } else {
-                                                WithdrawAlipayActivity.this.showToast(String.format("", alipaycode));
+                                                showToast(String.format("", alipaycode));
                                             }
                                         } else {
-                                            WithdrawAlipayActivity.this.showMessageToast(responseString);
+                                            showMessageToast(responseString);
                                         }
                                     }
 
                                     @Override
-                                    public void onError(Throwable ex, boolean isNetworkError) {
+                                    public void onError(Throwable ex, boolean isOnCallback) {
                                         LoadingDialogUtils.dismissLoading();
-                                        WithdrawAlipayActivity.this.showExceptionToast(ex);
+                                        showExceptionToast(ex);
                                     }
                                 });
                             } else {
-                                WithdrawAlipayActivity.this.showMessageToast(result.getResultMessage());
+                                showMessageToast(result.getResultMessage());
                             }
 
                         }
                     });
                 } else {
-                    WithdrawAlipayActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                 }
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawAlipayActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
             }
         });
     }
@@ -217,15 +217,15 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                         }
                     }
                 } else {
-                    WithdrawAlipayActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                     showEmpty();
                 }
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawAlipayActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
                 showEmpty();
             }
         });
@@ -235,11 +235,11 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
         String moneyString = moneyInput.getText().toString();
         double money = MoneyUtils.parseMoney(moneyString);
         if (!TextUtils.isEmpty(moneyString) && moneyString.startsWith("0")&&!moneyString.contains(".")) {
-            WithdrawAlipayActivity.this.showToast("");
+            showToast("");
             return;
         }
         if (money <= 0) {
-            WithdrawAlipayActivity.this.showToast("");
+            showToast("");
             return;
         }
         LoadingDialogUtils.showLoading(getActivity());
@@ -254,17 +254,17 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
                     withdraw.payAmount = dataObject.optString("drawMoney");
                     withdraw.orderId = dataObject.optString("orderid");
                     withdraw.payType = "alipay";
-                    PaySuccessActivity.start(getActivity(), withdraw, 3);
+                    PaySuccessActivity.start(getActivity(), withdraw, PayResultInfo.FROM_WITHDRAW);
                     finish();
                 } else {
-                    WithdrawAlipayActivity.this.showMessageToast(responseString);
+                    showMessageToast(responseString);
                 }
             }
 
             @Override
-            public void onError(Throwable ex, boolean isNetworkError) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
-                WithdrawAlipayActivity.this.showExceptionToast(ex);
+                showExceptionToast(ex);
             }
         });
     }
@@ -276,16 +276,16 @@ public class WithdrawAlipayActivity extends BaseSwipeBackActivity {
 
     @Override
     public void initView() {
-        avatarView = (ImageView) findViewById(R.id.avatar_iv);
-        nicknameView = (TextView) findViewById(R.id.nickname_tv);
-        bindView = (TextView) findViewById(R.id.exchange_bind_tv);
-        moneyInput = (EditText) findViewById(R.id.input_money_et);
-        realMoneyView = (TextView) findViewById(R.id.real_money_tv);
-        serviceFeeView = (TextView) findViewById(R.id.service_money_tv);
-        allWithdrawView = (TextView) findViewById(R.id.all_withdraw_tv);
-        ruleView = (TextView) findViewById(R.id.withdraw_rule_tv);
-        withdrawButton = (TextView) findViewById(R.id.withdraw_tv);
-        realNameExplainView = (TextView) findViewById(R.id.real_name_explain_tv);
+        avatarView = findViewById(R.id.avatar_iv);
+        nicknameView = findViewById(R.id.nickname_tv);
+        bindView = findViewById(R.id.exchange_bind_tv);
+        moneyInput = findViewById(R.id.input_money_et);
+        realMoneyView = findViewById(R.id.real_money_tv);
+        serviceFeeView = findViewById(R.id.service_money_tv);
+        allWithdrawView = findViewById(R.id.all_withdraw_tv);
+        ruleView = findViewById(R.id.withdraw_rule_tv);
+        withdrawButton = findViewById(R.id.withdraw_tv);
+        realNameExplainView = findViewById(R.id.real_name_explain_tv);
     }
 
     @Override

@@ -84,13 +84,13 @@ public class AvatarAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((AvatarViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((AvatarViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     class AvatarViewHolder extends RecyclerView.ViewHolder {
@@ -100,8 +100,8 @@ public class AvatarAdapter extends RecyclerView.Adapter {
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
-            avatarIv = (RoundedImageView) itemView.findViewById(R.id.avatar_iv);
-            selectIcon = (ImageView) itemView.findViewById(R.id.select_iv);
+            avatarIv = itemView.findViewById(R.id.avatar_iv);
+            selectIcon = itemView.findViewById(R.id.select_iv);
         }
 
         public void bind(ImageInfo imageInfo) {

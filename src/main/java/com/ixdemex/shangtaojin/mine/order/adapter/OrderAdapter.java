@@ -32,12 +32,12 @@ public class OrderAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public OrderViewHolder createOrderViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        View view = inflater.inflate(R.layout.order_list_item_layout, viewGroup, false);
+    public OrderViewHolder createOrderViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.order_list_item_layout, parent, false);
         return new OrderViewHolder(view);
     }
 
-    public void bindViewHolder(@NonNull OrderViewHolder holder, int position) {
+    public void bindOrderViewHolder(@NonNull OrderViewHolder holder, int position) {
         holder.bind(orders.get(position));
     }
 
@@ -87,13 +87,12 @@ public class OrderAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever returns OrderViewHolder. Adding view
         // types needs a change here.
-        bindViewHolder((OrderViewHolder) holder, position);
+        bindOrderViewHolder((OrderViewHolder) holder, position);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The viewType is passed into a parameter named position, which is unused there.
         return createOrderViewHolder(parent, viewType);
     }
 }

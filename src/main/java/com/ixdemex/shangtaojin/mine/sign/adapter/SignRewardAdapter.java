@@ -42,12 +42,12 @@ public class SignRewardAdapter extends RecyclerView.Adapter {
         private TextView moneyView;
         private TextView descView;
 
-        public RewardHolder(View textView) {
-            super(textView);
-            titleView = (TextView) textView.findViewById(R.id.title_tv);
-            timeView = (TextView) textView.findViewById(R.id.time_tv);
-            moneyView = (TextView) textView.findViewById(R.id.money_tv);
-            descView = (TextView) textView.findViewById(R.id.desc_tv);
+        public RewardHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.title_tv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            moneyView = itemView.findViewById(R.id.money_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
         }
 
         /**
@@ -66,8 +66,7 @@ public class SignRewardAdapter extends RecyclerView.Adapter {
         // Takes layout params from the parent without attaching, because RecyclerView attaches
         // rows itself.
         View root = inflater.inflate(R.layout.sign_reward_list_item, parent, false);
-        RewardHolder holder = new RewardHolder(root);
-        return holder;
+        return new RewardHolder(root);
     }
 
     public void bindReward(RewardHolder holder, int position) {
@@ -88,8 +87,7 @@ public class SignRewardAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RewardHolder holder = createRewardHolder(parent, viewType);
-        return holder;
+        return createRewardHolder(parent, viewType);
     }
 
 }
