@@ -58,8 +58,8 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
         // All view setup happens here because initView is empty.
         missionId = getIntent().getStringExtra("missionId");
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         adapter = createAdapter(records);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

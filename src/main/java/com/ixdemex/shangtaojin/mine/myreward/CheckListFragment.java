@@ -72,14 +72,14 @@ public class CheckListFragment extends BaseFragment {
             EventBus.getDefault().register(this);
         }
         bottomLayout = findView(R.id.bottom_layout);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
         tipsLayout = findView(R.id.tips_layout);
-        checkBox = (CheckBox) findView(R.id.checkbox);
+        checkBox = findView(R.id.checkbox);
         refuseLayout = findView(R.id.refuse_layout);
         passLayout = findView(R.id.pass_layout);
-        selectedNumTv = (TextView) findView(R.id.selected_num_tv);
-        tipsTv = (TextView) findView(R.id.tips_tv);
+        selectedNumTv = findView(R.id.selected_num_tv);
+        tipsTv = findView(R.id.tips_tv);
 
         adapter = new MyRewardCheckAdapter(getActivity(), workList);
         // taskId is copied here only once. setTaskId must run before initView for adapter.tag to

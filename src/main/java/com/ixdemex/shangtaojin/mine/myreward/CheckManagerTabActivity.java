@@ -54,8 +54,8 @@ public class CheckManagerTabActivity extends BaseSwipeBackActivity {
     @Override
     public void initListeners() {
         String missionId = getIntent().getStringExtra("missionId");
-        MagicIndicator magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        MagicIndicator magicIndicator = findViewById(R.id.magic_indicator);
+        final ViewPager viewPager = findViewById(R.id.view_pager);
         for (String status : STATUS) {
             CheckListFragment fragment = new CheckListFragment();
             fragment.setTaskId(missionId);

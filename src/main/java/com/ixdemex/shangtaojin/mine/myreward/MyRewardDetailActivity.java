@@ -258,7 +258,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
                 // Numbering is 1-based, so the first step shows "1".
                 stepNoText.setText("" + (i++ + 1));
                 stepText.setText(Html.fromHtml("" + item.getStepDescription()));
-                myGridView.setAdapter(new RewardImgAdapter(getActivity(), (List) item.getTaskImgInfoList()));
+                myGridView.setAdapter(new RewardImgAdapter(getActivity(), item.getTaskImgInfoList()));
 
                 stepLayout.addView(stepView);
             }

@@ -115,11 +115,11 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
         viewPager = findViewById(R.id.view_pager);
         magicIndicator = findViewById(R.id.magic_indicator);
         magicIndicator.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
-        publishButton = (TextView) findViewById(R.id.publish_rewards_tv);
+        publishButton = findViewById(R.id.publish_rewards_tv);
         publishButton.setVisibility(View.VISIBLE);
         filterMenu = findViewById(R.id.filer_menu_layout);
         maskLayout = findViewById(R.id.mask_layout);
-        filterList = (ListView) findViewById(R.id.list_view);
+        filterList = findViewById(R.id.list_view);
         filterAdapter = new FilterAdapter(getActivity(), sortInfos);
         filterList.setAdapter(filterAdapter);
 

@@ -22,9 +22,9 @@ public class RefuseDialog extends BaseDialog2 {
     @Override
     protected void initView() {
         setContentView(R.layout.my_reward_refuse_dialog);
-        final EditText reasonEt = (EditText) findViewById(R.id.reason_et);
-        TextView cancelTv = (TextView) findViewById(R.id.cancel_tv);
-        TextView commitTv = (TextView) findViewById(R.id.commit_tv);
+        final EditText reasonEt = findViewById(R.id.reason_et);
+        TextView cancelTv = findViewById(R.id.cancel_tv);
+        TextView commitTv = findViewById(R.id.commit_tv);
         findViewById(R.id.parent_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

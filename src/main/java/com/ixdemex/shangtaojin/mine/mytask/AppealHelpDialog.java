@@ -29,9 +29,9 @@ public class AppealHelpDialog extends BaseDialog2 {
   @Override
   protected void initView() {
     setContentView(R.layout.appeal_help_dialog);
-    kefuTv=(TextView)findViewById(R.id.kefu_tv);
-    giveUpTv=(TextView)findViewById(R.id.give_up_tv);
-    cancelTv=(TextView)findViewById(R.id.cancel_tv);
+    kefuTv=findViewById(R.id.kefu_tv);
+    giveUpTv=findViewById(R.id.give_up_tv);
+    cancelTv=findViewById(R.id.cancel_tv);
     parentLayout=findViewById(R.id.parent_layout);
     // showKefu is read only here, when the view is built.
     kefuTv.setVisibility(showKefu?View.VISIBLE:View.GONE);

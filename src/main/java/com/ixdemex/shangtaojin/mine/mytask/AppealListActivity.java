@@ -76,9 +76,9 @@ public class AppealListActivity extends BaseSwipeBackActivity {
         countDownHelper = new TickTimer();
         EventBus.getDefault().register(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        publishTv = (TextView) findViewById(R.id.publish_rewards_tv);
-        tipsTv = (TextView) findViewById(R.id.tips_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        publishTv = findViewById(R.id.publish_rewards_tv);
+        tipsTv = findViewById(R.id.tips_tv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -86,10 +86,10 @@ public class MyTaskListFragment extends BaseFragment {
         countDownHelper = new TickTimer();
 
         tipsLayout = findView(R.id.tips_layout);
-        dismissIv = (ImageView) findView(R.id.dismiss_iv);
+        dismissIv = findView(R.id.dismiss_iv);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableAutoLoadMore(true);

@@ -172,8 +172,8 @@ public class MyTaskTabActivity extends BaseSwipeBackActivity {
   public void initView() {
     // Balanced by the unregister in onDestroy.
     EventBus.getDefault().register(this);
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
-    magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+    viewPager = findViewById(R.id.view_pager);
+    magicIndicator = findViewById(R.id.magic_indicator);
     magicIndicator.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.white));
     // Starts disabled; setupTabs and onPageSelected turn it back on only for position 0.
     setSwipeBackEnable(false);

@@ -89,17 +89,17 @@ public class MyRewardCheckAdapter extends RecyclerView.Adapter {
         public WorkViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            checkBox = (ImageView)itemView.findViewById(R.id.checkbox);
-            workIdView = (TextView)itemView.findViewById(R.id.work_id_tv);
-            explainView = (TextView)itemView.findViewById(R.id.explain_tv);
-            gridView = (MyGridView) itemView.findViewById(R.id.my_grid_view);
-            submitTimeView = (TextView) itemView.findViewById(R.id.submit_time_tv);
-            noPassView = (TextView)itemView.findViewById(R.id.no_pass_tv);
-            passView = (TextView) itemView.findViewById(R.id.pass_tv);
-            reasonView = (TextView) itemView.findViewById(R.id.reason_tv);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            workIdView = itemView.findViewById(R.id.work_id_tv);
+            explainView = itemView.findViewById(R.id.explain_tv);
+            gridView = itemView.findViewById(R.id.my_grid_view);
+            submitTimeView = itemView.findViewById(R.id.submit_time_tv);
+            noPassView = itemView.findViewById(R.id.no_pass_tv);
+            passView = itemView.findViewById(R.id.pass_tv);
+            reasonView = itemView.findViewById(R.id.reason_tv);
             reasonLayout = itemView.findViewById(R.id.reason_layout);
-            statusView = (TextView) itemView.findViewById(R.id.status_tv);
-            timeCountView = (TextView) itemView.findViewById(R.id.time_count_tv);
+            statusView = itemView.findViewById(R.id.status_tv);
+            timeCountView = itemView.findViewById(R.id.time_count_tv);
         }
 
         public void bindWork(final WorkInfo workInfo){

@@ -68,13 +68,13 @@ public class AppealAdapter extends RecyclerView.Adapter {
 
     public AppealViewHolder(@NonNull View itemView) {
       super(itemView);
-      avatarIv = (ImageView) itemView.findViewById(R.id.avatar_iv);
-      nicknameTv = (TextView) itemView.findViewById(R.id.nickname_tv);
-      fromFlagTv = (TextView) itemView.findViewById(R.id.from_flag_tv);
-      contentTv = (TextView) itemView.findViewById(R.id.content_tv);
-      timeTv = (TextView) itemView.findViewById(R.id.time_tv);
-      gridView = (MyGridView) itemView.findViewById(R.id.my_grid_view);
-      dealStatusTv=(TextView)itemView.findViewById(R.id.deal_status_tv);
+      avatarIv = itemView.findViewById(R.id.avatar_iv);
+      nicknameTv = itemView.findViewById(R.id.nickname_tv);
+      fromFlagTv = itemView.findViewById(R.id.from_flag_tv);
+      contentTv = itemView.findViewById(R.id.content_tv);
+      timeTv = itemView.findViewById(R.id.time_tv);
+      gridView = itemView.findViewById(R.id.my_grid_view);
+      dealStatusTv=itemView.findViewById(R.id.deal_status_tv);
     }
 
     /**

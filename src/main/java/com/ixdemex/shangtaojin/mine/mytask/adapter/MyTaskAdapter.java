@@ -88,20 +88,20 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
 
         public TaskViewHolder(@NonNull View itemView) {
             super(itemView);
-            iconView = (ImageView)itemView.findViewById(R.id.icon_iv);
-            titleView = (TextView)itemView.findViewById(R.id.title_tv);
-            contentView = (TextView)itemView.findViewById(R.id.content_tv);
-            awardView = (TextView)itemView.findViewById(R.id.award_tv);
-            cancelView = (TextView)itemView.findViewById(R.id.cancel_tv);
-            commitView = (TextView)itemView.findViewById(R.id.commit_tv);
-            reasonView = (TextView)itemView.findViewById(R.id.reason_tv);
-            oneWordView = (TextView)itemView.findViewById(R.id.one_word_tv);
+            iconView = itemView.findViewById(R.id.icon_iv);
+            titleView = itemView.findViewById(R.id.title_tv);
+            contentView = itemView.findViewById(R.id.content_tv);
+            awardView = itemView.findViewById(R.id.award_tv);
+            cancelView = itemView.findViewById(R.id.cancel_tv);
+            commitView = itemView.findViewById(R.id.commit_tv);
+            reasonView = itemView.findViewById(R.id.reason_tv);
+            oneWordView = itemView.findViewById(R.id.one_word_tv);
             reasonLayout = itemView.findViewById(R.id.reason_layout);
             bottomLayout = itemView.findViewById(R.id.bottom_layout);
             lineView = itemView.findViewById(R.id.line_v);
-            arrowView = (ImageView)itemView.findViewById(R.id.arrow_iv);
+            arrowView = itemView.findViewById(R.id.arrow_iv);
             contentLayout = itemView.findViewById(R.id.content_layout);
-            removeView = (TextView) itemView.findViewById(R.id.remove_tv);
+            removeView = itemView.findViewById(R.id.remove_tv);
         }
 
         /**
