@@ -117,46 +117,43 @@ public class CheckListFragment extends BaseFragment {
         refuseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckListFragment contextFragment = CheckListFragment.this;
                 // true selects the checked works. The list is captured now, so changing the
                 // selection while the dialog is open does not change what gets submitted.
-                final List<WorkInfo> checkedItems = contextFragment.getCheckedItems(true);
+                final List<WorkInfo> checkedItems = getCheckedItems(true);
                 if (checkedItems.isEmpty()) {
-                    contextFragment.showToast("请选择需要审核的任务");
+                    showToast("请选择需要审核的任务");
                     return;
                 }
                 RefuseDialog refuseDialog = new RefuseDialog(getActivity());
                 refuseDialog.setOnCommitListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
-                        CheckListFragment contextFragment2 = CheckListFragment.this;
-                        String reason = String.valueOf(v2.getTag());
+                    public void onClick(View commitView) {
+                        String reason = String.valueOf(commitView.getTag());
                         if (TextUtils.isEmpty(reason)) {
-                            contextFragment2.showToast("请选择拒绝原因");
+                            showToast("请选择拒绝原因");
                         } else {
                             // One request rejects all captured works with the same reason.
-                            contextFragment2.submitReview(CheckListFragment.this.taskId, checkedItems, "REJECT", reason);
+                            submitReview(taskId, checkedItems, "REJECT", reason);
                         }
                     }
                 });
-                DialogUtils.showDialog(CheckListFragment.this.getActivity(), refuseDialog);
+                DialogUtils.showDialog(getActivity(), refuseDialog);
             }
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                CheckListFragment.this.setAllChecked(isChecked);
+                setAllChecked(isChecked);
             }
         });
         passLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckListFragment contextFragment = CheckListFragment.this;
-                List<WorkInfo> checkedItems = contextFragment.getCheckedItems(true);
+                List<WorkInfo> checkedItems = getCheckedItems(true);
                 if (checkedItems.isEmpty()) {
-                    contextFragment.showToast("请选择需要审核的任务");
+                    showToast("请选择需要审核的任务");
                 } else {
-                    contextFragment.submitReview(CheckListFragment.this.taskId, checkedItems, "PASS", null);
+                    submitReview(taskId, checkedItems, "PASS", null);
                 }
             }
         });
@@ -166,7 +163,7 @@ public class CheckListFragment extends BaseFragment {
             public void onClick(View v) {
                 // The bottom bar stays hidden during a retry. loadWorkList shows it again only for
                 // "COMPLETE" with items.
-                CheckListFragment.this.bottomLayout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
                 hideEmptyView();
                 refreshLayout.autoRefresh();
             }

@@ -39,13 +39,13 @@ public class RewardAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(activity);
     }
 
-    public RewardAdapter.RewardViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    public RewardViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.my_reward_listview_item, parent, false);
-        RewardAdapter.RewardViewHolder holder = new RewardAdapter.RewardViewHolder(view);
+        RewardViewHolder holder = new RewardViewHolder(view);
         return holder;
     }
 
-    public void bindHolder(RewardAdapter.RewardViewHolder holder, int position) {
+    public void bindHolder(RewardViewHolder holder, int position) {
         holder.bind(rewardList.get(position));
     }
 
@@ -447,12 +447,12 @@ public class RewardAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates RewardViewHolder.
-        RewardAdapter.this.bindHolder((RewardAdapter.RewardViewHolder) holder, position);
+        bindHolder((RewardViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored; one layout serves every state.
-        return RewardAdapter.this.inflateHolder(parent, viewType);
+        return inflateHolder(parent, viewType);
     }
 }
