@@ -150,7 +150,7 @@ public class AppealActivity extends BaseSwipeBackActivity {
      */
     private void addPlaceholderImage() {
         TaskImgInfo taskImgInfo = new TaskImgInfo();
-        taskImgInfo.setType(1);
+        taskImgInfo.setType(TaskImgInfo.TYPE_ADD);
         imgInfoList.add(taskImgInfo);
     }
 
@@ -166,7 +166,7 @@ public class AppealActivity extends BaseSwipeBackActivity {
 
             boolean hasImg = false;//至少包含一张图片，才可以提交;
             for (int i = 0; i < imgInfoList.size(); i++) {
-                if (imgInfoList.get(i).getType() == 0) {
+                if (imgInfoList.get(i).getType() == TaskImgInfo.TYPE_IMG) {
                     hasImg = true;
                     break;
                 }
@@ -191,7 +191,7 @@ public class AppealActivity extends BaseSwipeBackActivity {
         // An upload status other than 1 on a real image blocks every action, including approve.
         for (int i = 0; i < imgInfoList.size(); i++) {
             TaskImgInfo imgInfo = imgInfoList.get(i);
-            if (imgInfo.getType() == 0 && imgInfo.getUploadStatus() != 1) {
+            if (imgInfo.getType() == TaskImgInfo.TYPE_IMG && imgInfo.getUploadStatus() != TaskImgInfo.STATUS_SUCCESS) {
                 isUploading = true;
                 break;
             }
@@ -207,7 +207,7 @@ public class AppealActivity extends BaseSwipeBackActivity {
         // ["u1","u2"], and none gives "[]".
         for (int i = 0; i < imgInfoList.size(); i++) {
             TaskImgInfo taskImgInfo = imgInfoList.get(i);
-            if (taskImgInfo.getType() == 0) {
+            if (taskImgInfo.getType() == TaskImgInfo.TYPE_IMG) {
                 String url = taskImgInfo.getImgUrl();
                 if (!TextUtils.isEmpty(url)) {
                     jsonArray.put(url);

@@ -137,7 +137,7 @@ public class MyTaskListFragment extends BaseFragment {
 
         // tabType must already be set through setTab when this runs. The hint shows only on
         // tab_no_pass and stays hidden once dismissed, because the pref is then 1.
-        if ("tab_no_pass".equals(tabType)) {
+        if (TAB_ID.TAB_NO_PASS.equals(tabType)) {
             tipsLayout.setVisibility(ConfigPrefs.getInt3("my_task_tips_hide", 0) == 0 ? View.VISIBLE : View.GONE);
         } else {
             tipsLayout.setVisibility(View.GONE);
@@ -371,9 +371,9 @@ public class MyTaskListFragment extends BaseFragment {
      */
     private void tickLeftTimes() {
         // Only these three tabs count down; other tabs never start the timer.
-        if ("tab_no_sumit".equals(tabType)
-                || "tab_no_pass".equals(tabType)
-                || "tab_appeal".equals(tabType)) {
+        if (TAB_ID.TAB_NO_SUBMIT.equals(tabType)
+                || TAB_ID.TAB_NO_PASS.equals(tabType)
+                || TAB_ID.TAB_APPEAL.equals(tabType)) {
             //启动倒计时
             countDownHelper.start(getActivity(), false, new TickTimer.TickListener() {
 
@@ -390,14 +390,14 @@ public class MyTaskListFragment extends BaseFragment {
                             /*
                              * 还有剩余时间,则更新ui
                              */
-                            if (recyclerView.getScrollState() == 0 || !recyclerView.isComputingLayout()) {
+                            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !recyclerView.isComputingLayout()) {
                                 adapter.notifyItemChanged(i);
                             }
                         } else if (leftSecond == 0){
                             /*
                              * 时间已经用完,待提交的自动移除,申诉和不通过的更新状态
                              */
-                            if ("tab_no_sumit".equals(tabType)) {
+                            if (TAB_ID.TAB_NO_SUBMIT.equals(tabType)) {
                                 // Expired tasks in tab_no_sumit are dropped from the list. On the
                                 // other two tabs the whole list is redrawn so the expired state
                                 // shows.
@@ -439,7 +439,7 @@ public class MyTaskListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppealEvent event) {
         // Both events refresh only the tab_no_pass list.
-        if ("tab_no_pass".equals(tabType)) {
+        if (TAB_ID.TAB_NO_PASS.equals(tabType)) {
             refreshLayout.autoRefresh();
         }
     }
@@ -454,7 +454,7 @@ public class MyTaskListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRemoveTaskEvent(RemoveTaskEvent removeTaskEvent) {
-        if ("tab_no_pass".equals(tabType)) {
+        if (TAB_ID.TAB_NO_PASS.equals(tabType)) {
             refreshLayout.autoRefresh();
         }
     }
