@@ -82,9 +82,9 @@ public class CheckListFragment extends BaseFragment {
         tipsTv = findView(R.id.tips_tv);
 
         adapter = new MyRewardCheckAdapter(getActivity(), workList);
-        // taskId is copied here only once. setTaskId must run before initView for adapter.tag to
+        // taskId is copied here only once. setTaskId must run before initView for adapter.taskId to
         // hold the right id.
-        adapter.tag = taskId;
+        adapter.taskId = taskId;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -208,13 +208,13 @@ public class MyRewardListFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter shares the rewards list itself, so any change to rewards shows only after a
-        // notify call. tag follows stateKey here and in setStateKey.
+        // notify call. Its stateKey follows this one here and in setStateKey.
         rewardAdapter = new RewardAdapter(getActivity(), rewards);
-        rewardAdapter.tag = stateKey;
+        rewardAdapter.stateKey = stateKey;
         recyclerView.setAdapter(rewardAdapter);
         rewardAdapter.setListener(new RewardAdapter.RewardActionListener() {
             @Override
-            public void onRowClick(final int position, final RewardInfo info) {
+            public void onRemoveClick(final int position, final RewardInfo info) {
                 TwoButtonDialog.show(getActivity(),
                         "确认移除该任务？",
                         "确定",
@@ -324,13 +324,13 @@ public class MyRewardListFragment extends BaseFragment {
 
     /**
      * Does not reload by itself. Callers follow it with refresh. Before initView the adapter is
-     * null, and its tag is then copied from stateKey in initView.
+     * null, and its stateKey is then copied from the fragment in initView.
      */
     public void setStateKey(String stateKey) {
         this.stateKey = stateKey;
 
         if (rewardAdapter != null) {
-            rewardAdapter.tag = stateKey;
+            rewardAdapter.stateKey = stateKey;
         }
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class MyRewardCheckAdapter extends RecyclerView.Adapter {
 
-    public String tag;
+    public String taskId;
     private List<WorkInfo> workInfos;
     private Activity activity;
     private LayoutInflater inflater;

@@ -27,7 +27,7 @@ public class RewardAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private List<RewardInfo> rewardList;
     private Activity activity;
-    public String tag;
+    public String stateKey;
 
     /**
      * The list is kept as passed, not copied. After changing it, the caller must notify the
@@ -63,11 +63,11 @@ public class RewardAdapter extends RecyclerView.Adapter {
     private RewardActionListener listener;
 
     /**
-     * onRowClick also receives the adapter position. That position is read at tap time and can be
-     * RecyclerView.NO_POSITION while the data set is changing.
+     * onRemoveClick also receives the adapter position. That position is read at tap time and can
+     * be RecyclerView.NO_POSITION while the data set is changing.
      */
     public interface RewardActionListener {
-        void onRowClick(int position, RewardInfo info);
+        void onRemoveClick(int position, RewardInfo info);
 
         void onAddClick(RewardInfo info);
 
@@ -196,11 +196,11 @@ public class RewardAdapter extends RecyclerView.Adapter {
                         listener.onPayClick(info);
                     }
                 });
-                // The right button reports through onRowClick with the position read when tapped.
+                // The right button reports through onRemoveClick with the position read when tapped.
                 rightLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onRowClick(getAdapterPosition(), info);
+                        listener.onRemoveClick(getAdapterPosition(), info);
                     }
                 });
             } else if ("FAIL".equals(info.getStateKey())) { // 审核未通过
@@ -255,7 +255,7 @@ public class RewardAdapter extends RecyclerView.Adapter {
                 rightLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onRowClick(getAdapterPosition(), info);
+                        listener.onRemoveClick(getAdapterPosition(), info);
                     }
                 });
             } else if ("APPROVE".equals(info.getStateKey())) { //进行中
