@@ -288,9 +288,9 @@ public class CheckListFragment extends BaseFragment {
         });
     }
 
-    private void setAllChecked(boolean b) {
+    private void setAllChecked(boolean checked) {
         for (WorkInfo w : workList) {
-            w.setChecked(b);
+            w.setChecked(checked);
         }
         adapter.notifyDataSetChanged();
     }
@@ -318,13 +318,14 @@ public class CheckListFragment extends BaseFragment {
     }
 
     /**
-     * Returns the items whose checked flag equals b: true gives the selection, false the rest.
+     * Returns the items whose checked flag equals checked: true gives the selection, false the
+     * rest.
      */
-    private List<WorkInfo> getCheckedItems(boolean b) {
+    private List<WorkInfo> getCheckedItems(boolean checked) {
         List<WorkInfo> res = new ArrayList<>();
         for (int i = 0; i < workList.size(); i++) {
             WorkInfo info = workList.get(i);
-            if (info.isChecked() == b) {
+            if (info.isChecked() == checked) {
                 res.add(info);
             }
         }

@@ -354,7 +354,7 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
         ViewPagerHelper.bind(magicIndicator, viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -366,7 +366,7 @@ public class MyRewardTabActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(initialPosition);
