@@ -138,13 +138,13 @@ public class AppealListActivity extends BaseSwipeBackActivity {
 
                     // The support entry is built by hand and put at index 0 so it always heads the
                     // list. It carries the current work status and ispromulgator -1.
-                    JSONObject taoJinKe = data.optJSONObject("kefulist");
-                    if (taoJinKe != null) {
+                    JSONObject kefu = data.optJSONObject("kefulist");
+                    if (kefu != null) {
                         AppealInfo appealInfo = new AppealInfo();
-                        appealInfo.setHead_img(taoJinKe.optString("head_img"));
-                        appealInfo.setWork_desc(taoJinKe.optString("reason"));
-                        appealInfo.setNickname(taoJinKe.optString("nickname"));
-                        appealInfo.setCreatime(taoJinKe.optString("creatime"));
+                        appealInfo.setHead_img(kefu.optString("head_img"));
+                        appealInfo.setWork_desc(kefu.optString("reason"));
+                        appealInfo.setNickname(kefu.optString("nickname"));
+                        appealInfo.setCreatime(kefu.optString("creatime"));
                         appealInfo.setStatus(workStatus);
                         appealInfo.setIspromulgator(-1);
 

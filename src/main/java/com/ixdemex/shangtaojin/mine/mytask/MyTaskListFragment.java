@@ -156,20 +156,20 @@ public class MyTaskListFragment extends BaseFragment {
         adapter.setOnTaskActionListener(new MyTaskAdapter.OnTaskActionListener() {
 
             @Override
-            public void onRemove(int removeIndex, RewardInfo rewardInfo) {
+            public void onRemove(int position, RewardInfo rewardInfo) {
                 /*
                  * 移除任务
                  */
                 TwoButtonDialog.show(getActivity(), "确定移除该任务？", "确定", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeOrCancelTask(removeIndex, 1, rewardInfo);
+                        removeOrCancelTask(position, 1, rewardInfo);
                     }
                 }, null);
             }
 
             @Override
-            public void onViewAppeal(int applyLaunch, RewardInfo rewardInfo) {
+            public void onViewAppeal(int position, RewardInfo rewardInfo) {
                 /*
                  * 申述记录
                  */
@@ -177,7 +177,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onReclaim(int reApply, RewardInfo rewardInfo) {
+            public void onReclaim(int position, RewardInfo rewardInfo) {
                 /*
                  * 重新申领
                  */
@@ -185,7 +185,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplain(int reject, RewardInfo rewardInfo) {
+            public void onComplain(int position, RewardInfo rewardInfo) {
                 /*
                  * 申述
                  */
@@ -201,14 +201,14 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel(int cancel, RewardInfo rewardInfo) {
+            public void onCancel(int position, RewardInfo rewardInfo) {
                 /*
                  * 撤销任务
                  */
                 TwoButtonDialog.show(getActivity(), "取消任务将无法获得佣金，确定取消？", "确定", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeOrCancelTask(cancel, 2, rewardInfo);
+                        removeOrCancelTask(position, 2, rewardInfo);
                     }
                 }, null);
             }

@@ -50,19 +50,19 @@ public class MyTaskTabActivity extends BaseSwipeBackActivity {
 
   /**
    * 跳转该类
-   * @param activity
+   * @param context
    */
-  public static void start(Context activity,int position) {
-    Intent intent = new Intent(activity, MyTaskTabActivity.class);
+  public static void start(Context context,int position) {
+    Intent intent = new Intent(context, MyTaskTabActivity.class);
     // Needed because the caller may pass a non-Activity context, which cannot start an activity
     // without NEW_TASK.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra("tabPosition",position);
     // The activity is started only when this check returns true; otherwise start does nothing
     // further.
-    boolean isLogin = UserInfo.getUserInfo().isLoginWithDialog(intent, activity);
+    boolean isLogin = UserInfo.getUserInfo().isLoginWithDialog(intent, context);
     if (isLogin) {
-      activity.startActivity(intent);
+      context.startActivity(intent);
     }
   }
 
@@ -73,21 +73,21 @@ public class MyTaskTabActivity extends BaseSwipeBackActivity {
    */
   private void setupTabs() {
     for (int i = 0; i < tabTitles.length; i++) {
-      MyTaskListFragment myRewardFragment = new MyTaskListFragment();
+      MyTaskListFragment fragment = new MyTaskListFragment();
       // The index-to-TAB_ID mapping must follow tabTitles. A title added without a branch here
       // gets a fragment with no tab set.
       if(i==0){
-        myRewardFragment.setTab(TAB_ID.TAB_NO_SUBMIT);
+        fragment.setTab(TAB_ID.TAB_NO_SUBMIT);
       }else if(i==1){
-        myRewardFragment.setTab(TAB_ID.TAB_AUDIT);
+        fragment.setTab(TAB_ID.TAB_AUDIT);
       }else if(i==2){
-        myRewardFragment.setTab(TAB_ID.TAB_PASS);
+        fragment.setTab(TAB_ID.TAB_PASS);
       } else if(i==3){
-        myRewardFragment.setTab(TAB_ID.TAB_NO_PASS);
+        fragment.setTab(TAB_ID.TAB_NO_PASS);
       }else if(i==4){
-        myRewardFragment.setTab(TAB_ID.TAB_APPEAL);
+        fragment.setTab(TAB_ID.TAB_APPEAL);
       }
-      fragments.add(myRewardFragment);
+      fragments.add(fragment);
     }
 
     CommonNavigator commonNavigator = new CommonNavigator(this);

@@ -33,7 +33,7 @@ public class AppealAdapter extends RecyclerView.Adapter {
     inflater = LayoutInflater.from(activity);
   }
 
- public AppealViewHolder createHolder(ViewGroup parent, int position) {
+ public AppealViewHolder createHolder(ViewGroup parent, int viewType) {
     View itemView=inflater.inflate(R.layout.appleal_listview_item, parent, false);
     AppealViewHolder appealViewHolder=new AppealViewHolder(itemView);
     return appealViewHolder;

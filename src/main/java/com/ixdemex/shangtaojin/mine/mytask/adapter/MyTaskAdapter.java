@@ -60,8 +60,8 @@ public class MyTaskAdapter extends RecyclerView.Adapter {
      * May be null or set after rows are bound. Each click handler reads the field at click time
      * and does nothing while it is null.
      */
-    public void setOnTaskActionListener(OnTaskActionListener l) {
-        this.listener = l;
+    public void setOnTaskActionListener(OnTaskActionListener listener) {
+        this.listener = listener;
     }
 
     @Override
