@@ -129,7 +129,7 @@ public class AddNumRecordActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean flag) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showExceptionToast(throwable);

@@ -265,7 +265,7 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean flag) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showExceptionToast(throwable);
@@ -311,7 +311,7 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean flag) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showExceptionToast(throwable);
             }
         });

@@ -301,7 +301,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable error, boolean cached) {
+            public void onError(Throwable error, boolean isOnCallback) {
                 showExceptionToast(error);
             }
         });
@@ -398,7 +398,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
                                 }
 
                                 @Override
-                                public void onError(Throwable error, boolean cached) {
+                                public void onError(Throwable error, boolean isOnCallback) {
                                     showExceptionToast(error);
                                 }
                             });
@@ -569,7 +569,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable error, boolean cached) {
+            public void onError(Throwable error, boolean isOnCallback) {
                 // On failure the badge is hidden rather than left showing an old count.
                 rightRedText.setVisibility(View.GONE);
             }
@@ -617,7 +617,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable error, boolean cached) {
+            public void onError(Throwable error, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 ToastUtils.showToast(ErrorMessages.describe(error));
             }
@@ -652,7 +652,7 @@ public class MyRewardDetailActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(Throwable error, boolean cached) {
+            public void onError(Throwable error, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(error);
             }

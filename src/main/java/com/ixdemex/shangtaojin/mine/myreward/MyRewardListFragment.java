@@ -59,7 +59,7 @@ public class MyRewardListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean cancelled) {
+            public void onFailure(Throwable error, boolean isOnCallback) {
                 showExceptionToast(error);
             }
         });
@@ -99,7 +99,7 @@ public class MyRewardListFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(Throwable error, boolean cancelled) {
+                public void onFailure(Throwable error, boolean isOnCallback) {
 
                 }
             });
@@ -155,7 +155,7 @@ public class MyRewardListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable error, boolean cancelled) {
+            public void onFailure(Throwable error, boolean isOnCallback) {
                 // Rows already loaded are kept and pageIndex is unchanged. The error state
                 // replaces the list only when nothing has loaded yet, and the toast shows either
                 // way.
@@ -241,7 +241,7 @@ public class MyRewardListFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onFailure(Throwable error, boolean cancelled) {
+                                    public void onFailure(Throwable error, boolean isOnCallback) {
                                         showExceptionToast(error);
                                     }
                                 });

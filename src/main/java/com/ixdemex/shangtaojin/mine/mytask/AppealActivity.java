@@ -240,7 +240,7 @@ public class AppealActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean responseException) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 // The loading dialog is dismissed on both success and failure paths.
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);

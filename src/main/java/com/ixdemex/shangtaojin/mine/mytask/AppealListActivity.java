@@ -162,7 +162,7 @@ public class AppealListActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 // On failure the rows already loaded stay on screen, while both action views are
                 // hidden and their countdown stopped, so no tick shows them again.
                 LoadingDialogUtils.dismissLoading();
@@ -329,7 +329,7 @@ public class AppealListActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, boolean timeout) {
+                    public void onFailure(Throwable e, boolean isOnCallback) {
                         LoadingDialogUtils.dismissLoading();
                         showExceptionToast(e);
                     }
@@ -362,7 +362,7 @@ public class AppealListActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, boolean timeout) {
+                    public void onFailure(Throwable e, boolean isOnCallback) {
                         LoadingDialogUtils.dismissLoading();
                         showExceptionToast(e);
                     }

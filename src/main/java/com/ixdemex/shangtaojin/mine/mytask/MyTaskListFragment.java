@@ -283,7 +283,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 // A failed load keeps the rows already shown. The error state appears only when
                 // there are none.
                 refreshLayout.finishRefresh();
@@ -330,7 +330,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 // A failed request only closes the loading dialog and leaves the list as it was.
                 LoadingDialogUtils.dismissLoading();
             }
@@ -359,7 +359,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
             }
