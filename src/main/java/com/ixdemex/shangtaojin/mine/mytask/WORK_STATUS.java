@@ -16,7 +16,7 @@ public class WORK_STATUS {
   public static final String APPEAL_NO_PASS = "APPEAL_NO_PASS";//申诉未通过 仅淘金主
   public static final String APPEAL_GIVE_UP = "APPEAL_GIVE_UP";//放弃申诉
   public static final String VERB = "VERB";//仲裁中
-  public static final String VERB_PASSS = "VERBPASS";//仲裁通过
+  public static final String VERB_PASS = "VERBPASS";//仲裁通过
   public static final String VERB_NO_PASS = "VERBNOPASS";//仲裁未通过
   public static final String FAIL = "FAIL";//失败 不通过
 }

@@ -134,7 +134,7 @@ public class AppealAdapter extends RecyclerView.Adapter {
       }else{
         // Case -1: only the two arbitration outcomes display a status line.
         dealStatusTv.setVisibility(View.VISIBLE);
-        if(WORK_STATUS.VERB_PASSS.equals(appealInfo.getStatus())){
+        if(WORK_STATUS.VERB_PASS.equals(appealInfo.getStatus())){
           dealStatusTv.setText("仲裁结果：申诉通过");
           contentTv.setText("仲裁说明："+(!TextUtils.isEmpty(appealInfo.getWork_desc())?appealInfo.getWork_desc():"无"));
         }else if(WORK_STATUS.VERB_NO_PASS.equals(appealInfo.getStatus())){
