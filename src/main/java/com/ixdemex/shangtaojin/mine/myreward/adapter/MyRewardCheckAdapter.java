@@ -58,8 +58,7 @@ public class MyRewardCheckAdapter extends RecyclerView.Adapter {
     public WorkViewHolder createHolder(ViewGroup parent,int viewType){
 
             View workView = inflater.inflate(R.layout.my_reward_check_list_item,parent,false);
-            WorkViewHolder workViewHolder = new WorkViewHolder(workView);
-            return workViewHolder;
+            return new WorkViewHolder(workView);
     }
 
     public void bindHolder(WorkViewHolder holder,int position){

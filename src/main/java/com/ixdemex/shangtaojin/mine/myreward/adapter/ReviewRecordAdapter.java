@@ -32,8 +32,7 @@ public class ReviewRecordAdapter extends RecyclerView.Adapter {
 
     public ReviewRecordViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.my_reward_review_record_item, parent, false);
-        ReviewRecordViewHolder holder = new ReviewRecordViewHolder(view);
-        return holder;
+        return new ReviewRecordViewHolder(view);
     }
 
     public void bindHolder(ReviewRecordViewHolder holder, int position) {

@@ -41,8 +41,7 @@ public class RewardAdapter extends RecyclerView.Adapter {
 
     public RewardViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.my_reward_listview_item, parent, false);
-        RewardViewHolder holder = new RewardViewHolder(view);
-        return holder;
+        return new RewardViewHolder(view);
     }
 
     public void bindHolder(RewardViewHolder holder, int position) {

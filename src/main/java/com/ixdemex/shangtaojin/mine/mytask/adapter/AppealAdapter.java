@@ -35,8 +35,7 @@ public class AppealAdapter extends RecyclerView.Adapter {
 
  public AppealViewHolder createHolder(ViewGroup parent, int viewType) {
     View itemView=inflater.inflate(R.layout.appleal_listview_item, parent, false);
-    AppealViewHolder appealViewHolder=new AppealViewHolder(itemView);
-    return appealViewHolder;
+    return new AppealViewHolder(itemView);
   }
  public void bindHolder(AppealViewHolder holder, int position) {
    holder.bind(appeals.get(position));
