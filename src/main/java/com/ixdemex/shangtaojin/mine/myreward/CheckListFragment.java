@@ -72,19 +72,19 @@ public class CheckListFragment extends BaseFragment {
             EventBus.getDefault().register(this);
         }
         bottomLayout = findView(R.id.bottom_layout);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
         tipsLayout = findView(R.id.tips_layout);
-        checkBox = (CheckBox) findView(R.id.checkbox);
+        checkBox = findView(R.id.checkbox);
         refuseLayout = findView(R.id.refuse_layout);
         passLayout = findView(R.id.pass_layout);
-        selectedNumTv = (TextView) findView(R.id.selected_num_tv);
-        tipsTv = (TextView) findView(R.id.tips_tv);
+        selectedNumTv = findView(R.id.selected_num_tv);
+        tipsTv = findView(R.id.tips_tv);
 
         adapter = new MyRewardCheckAdapter(getActivity(), workList);
-        // taskId is copied here only once. setTaskId must run before initView for adapter.tag to
+        // taskId is copied here only once. setTaskId must run before initView for adapter.taskId to
         // hold the right id.
-        adapter.tag = taskId;
+        adapter.taskId = taskId;
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -117,46 +117,43 @@ public class CheckListFragment extends BaseFragment {
         refuseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckListFragment contextFragment = CheckListFragment.this;
                 // true selects the checked works. The list is captured now, so changing the
                 // selection while the dialog is open does not change what gets submitted.
-                final List<WorkInfo> checkedItems = contextFragment.getCheckedItems(true);
+                final List<WorkInfo> checkedItems = getCheckedItems(true);
                 if (checkedItems.isEmpty()) {
-                    contextFragment.showToast("请选择需要审核的任务");
+                    showToast("请选择需要审核的任务");
                     return;
                 }
                 RefuseDialog refuseDialog = new RefuseDialog(getActivity());
                 refuseDialog.setOnCommitListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View v2) {
-                        CheckListFragment contextFragment2 = CheckListFragment.this;
-                        String reason = String.valueOf(v2.getTag());
+                    public void onClick(View commitView) {
+                        String reason = String.valueOf(commitView.getTag());
                         if (TextUtils.isEmpty(reason)) {
-                            contextFragment2.showToast("请选择拒绝原因");
+                            showToast("请选择拒绝原因");
                         } else {
                             // One request rejects all captured works with the same reason.
-                            contextFragment2.submitReview(CheckListFragment.this.taskId, checkedItems, "REJECT", reason);
+                            submitReview(taskId, checkedItems, "REJECT", reason);
                         }
                     }
                 });
-                DialogUtils.showDialog(CheckListFragment.this.getActivity(), refuseDialog);
+                DialogUtils.showDialog(getActivity(), refuseDialog);
             }
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                CheckListFragment.this.setAllChecked(isChecked);
+                setAllChecked(isChecked);
             }
         });
         passLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckListFragment contextFragment = CheckListFragment.this;
-                List<WorkInfo> checkedItems = contextFragment.getCheckedItems(true);
+                List<WorkInfo> checkedItems = getCheckedItems(true);
                 if (checkedItems.isEmpty()) {
-                    contextFragment.showToast("请选择需要审核的任务");
+                    showToast("请选择需要审核的任务");
                 } else {
-                    contextFragment.submitReview(CheckListFragment.this.taskId, checkedItems, "PASS", null);
+                    submitReview(taskId, checkedItems, "PASS", null);
                 }
             }
         });
@@ -166,7 +163,7 @@ public class CheckListFragment extends BaseFragment {
             public void onClick(View v) {
                 // The bottom bar stays hidden during a retry. loadWorkList shows it again only for
                 // "COMPLETE" with items.
-                CheckListFragment.this.bottomLayout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
                 hideEmptyView();
                 refreshLayout.autoRefresh();
             }
@@ -268,7 +265,7 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean flag) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showExceptionToast(throwable);
@@ -291,9 +288,9 @@ public class CheckListFragment extends BaseFragment {
         });
     }
 
-    private void setAllChecked(boolean b) {
+    private void setAllChecked(boolean checked) {
         for (WorkInfo w : workList) {
-            w.setChecked(b);
+            w.setChecked(checked);
         }
         adapter.notifyDataSetChanged();
     }
@@ -314,20 +311,21 @@ public class CheckListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean flag) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 showExceptionToast(throwable);
             }
         });
     }
 
     /**
-     * Returns the items whose checked flag equals b: true gives the selection, false the rest.
+     * Returns the items whose checked flag equals checked: true gives the selection, false the
+     * rest.
      */
-    private List<WorkInfo> getCheckedItems(boolean b) {
+    private List<WorkInfo> getCheckedItems(boolean checked) {
         List<WorkInfo> res = new ArrayList<>();
         for (int i = 0; i < workList.size(); i++) {
             WorkInfo info = workList.get(i);
-            if (info.isChecked() == b) {
+            if (info.isChecked() == checked) {
                 res.add(info);
             }
         }

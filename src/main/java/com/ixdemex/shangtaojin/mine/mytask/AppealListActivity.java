@@ -76,9 +76,9 @@ public class AppealListActivity extends BaseSwipeBackActivity {
         countDownHelper = new TickTimer();
         EventBus.getDefault().register(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        publishTv = (TextView) findViewById(R.id.publish_rewards_tv);
-        tipsTv = (TextView) findViewById(R.id.tips_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        publishTv = findViewById(R.id.publish_rewards_tv);
+        tipsTv = findViewById(R.id.tips_tv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -138,13 +138,13 @@ public class AppealListActivity extends BaseSwipeBackActivity {
 
                     // The support entry is built by hand and put at index 0 so it always heads the
                     // list. It carries the current work status and ispromulgator -1.
-                    JSONObject taoJinKe = data.optJSONObject("kefulist");
-                    if (taoJinKe != null) {
+                    JSONObject kefu = data.optJSONObject("kefulist");
+                    if (kefu != null) {
                         AppealInfo appealInfo = new AppealInfo();
-                        appealInfo.setHead_img(taoJinKe.optString("head_img"));
-                        appealInfo.setWork_desc(taoJinKe.optString("reason"));
-                        appealInfo.setNickname(taoJinKe.optString("nickname"));
-                        appealInfo.setCreatime(taoJinKe.optString("creatime"));
+                        appealInfo.setHead_img(kefu.optString("head_img"));
+                        appealInfo.setWork_desc(kefu.optString("reason"));
+                        appealInfo.setNickname(kefu.optString("nickname"));
+                        appealInfo.setCreatime(kefu.optString("creatime"));
                         appealInfo.setStatus(workStatus);
                         appealInfo.setIspromulgator(-1);
 
@@ -162,7 +162,7 @@ public class AppealListActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 // On failure the rows already loaded stay on screen, while both action views are
                 // hidden and their countdown stopped, so no tick shows them again.
                 LoadingDialogUtils.dismissLoading();
@@ -329,7 +329,7 @@ public class AppealListActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, boolean timeout) {
+                    public void onFailure(Throwable e, boolean isOnCallback) {
                         LoadingDialogUtils.dismissLoading();
                         showExceptionToast(e);
                     }
@@ -362,7 +362,7 @@ public class AppealListActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, boolean timeout) {
+                    public void onFailure(Throwable e, boolean isOnCallback) {
                         LoadingDialogUtils.dismissLoading();
                         showExceptionToast(e);
                     }

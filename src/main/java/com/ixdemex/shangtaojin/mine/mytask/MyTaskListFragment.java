@@ -86,10 +86,10 @@ public class MyTaskListFragment extends BaseFragment {
         countDownHelper = new TickTimer();
 
         tipsLayout = findView(R.id.tips_layout);
-        dismissIv = (ImageView) findView(R.id.dismiss_iv);
+        dismissIv = findView(R.id.dismiss_iv);
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        refreshLayout = findView(R.id.refresh_layout);
+        recyclerView = findView(R.id.recycler_view);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableAutoLoadMore(true);
@@ -137,7 +137,7 @@ public class MyTaskListFragment extends BaseFragment {
 
         // tabType must already be set through setTab when this runs. The hint shows only on
         // tab_no_pass and stays hidden once dismissed, because the pref is then 1.
-        if ("tab_no_pass".equals(tabType)) {
+        if (TAB_ID.TAB_NO_PASS.equals(tabType)) {
             tipsLayout.setVisibility(ConfigPrefs.getInt("my_task_tips_hide", 0) == 0 ? View.VISIBLE : View.GONE);
         } else {
             tipsLayout.setVisibility(View.GONE);
@@ -156,20 +156,20 @@ public class MyTaskListFragment extends BaseFragment {
         adapter.setOnTaskActionListener(new MyTaskAdapter.OnTaskActionListener() {
 
             @Override
-            public void onRemove(int removeIndex, RewardInfo rewardInfo) {
+            public void onRemove(int position, RewardInfo rewardInfo) {
                 /*
                  * 移除任务
                  */
                 TwoButtonDialog.show(getActivity(), "确定移除该任务？", "确定", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeOrCancelTask(removeIndex, 1, rewardInfo);
+                        removeOrCancelTask(position, 1, rewardInfo);
                     }
                 }, null);
             }
 
             @Override
-            public void onViewAppeal(int applyLaunch, RewardInfo rewardInfo) {
+            public void onViewAppeal(int position, RewardInfo rewardInfo) {
                 /*
                  * 申述记录
                  */
@@ -177,7 +177,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onReclaim(int reApply, RewardInfo rewardInfo) {
+            public void onReclaim(int position, RewardInfo rewardInfo) {
                 /*
                  * 重新申领
                  */
@@ -185,7 +185,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onComplain(int reject, RewardInfo rewardInfo) {
+            public void onComplain(int position, RewardInfo rewardInfo) {
                 /*
                  * 申述
                  */
@@ -201,14 +201,14 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel(int cancel, RewardInfo rewardInfo) {
+            public void onCancel(int position, RewardInfo rewardInfo) {
                 /*
                  * 撤销任务
                  */
                 TwoButtonDialog.show(getActivity(), "取消任务将无法获得佣金，确定取消？", "确定", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        removeOrCancelTask(cancel, 2, rewardInfo);
+                        removeOrCancelTask(position, 2, rewardInfo);
                     }
                 }, null);
             }
@@ -283,7 +283,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 // A failed load keeps the rows already shown. The error state appears only when
                 // there are none.
                 refreshLayout.finishRefresh();
@@ -330,7 +330,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 // A failed request only closes the loading dialog and leaves the list as it was.
                 LoadingDialogUtils.dismissLoading();
             }
@@ -359,7 +359,7 @@ public class MyTaskListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Throwable e, boolean timeout) {
+            public void onFailure(Throwable e, boolean isOnCallback) {
                 LoadingDialogUtils.dismissLoading();
                 showExceptionToast(e);
             }
@@ -371,9 +371,9 @@ public class MyTaskListFragment extends BaseFragment {
      */
     private void tickLeftTimes() {
         // Only these three tabs count down; other tabs never start the timer.
-        if ("tab_no_sumit".equals(tabType)
-                || "tab_no_pass".equals(tabType)
-                || "tab_appeal".equals(tabType)) {
+        if (TAB_ID.TAB_NO_SUBMIT.equals(tabType)
+                || TAB_ID.TAB_NO_PASS.equals(tabType)
+                || TAB_ID.TAB_APPEAL.equals(tabType)) {
             //启动倒计时
             countDownHelper.start(getActivity(), false, new TickTimer.TickListener() {
 
@@ -390,14 +390,14 @@ public class MyTaskListFragment extends BaseFragment {
                             /*
                              * 还有剩余时间,则更新ui
                              */
-                            if (recyclerView.getScrollState() == 0 || !recyclerView.isComputingLayout()) {
+                            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !recyclerView.isComputingLayout()) {
                                 adapter.notifyItemChanged(i);
                             }
                         } else if (leftSecond == 0){
                             /*
                              * 时间已经用完,待提交的自动移除,申诉和不通过的更新状态
                              */
-                            if ("tab_no_sumit".equals(tabType)) {
+                            if (TAB_ID.TAB_NO_SUBMIT.equals(tabType)) {
                                 // Expired tasks in tab_no_sumit are dropped from the list. On the
                                 // other two tabs the whole list is redrawn so the expired state
                                 // shows.
@@ -439,7 +439,7 @@ public class MyTaskListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppealEvent event) {
         // Both events refresh only the tab_no_pass list.
-        if ("tab_no_pass".equals(tabType)) {
+        if (TAB_ID.TAB_NO_PASS.equals(tabType)) {
             refreshLayout.autoRefresh();
         }
     }
@@ -454,7 +454,7 @@ public class MyTaskListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRemoveTaskEvent(RemoveTaskEvent removeTaskEvent) {
-        if ("tab_no_pass".equals(tabType)) {
+        if (TAB_ID.TAB_NO_PASS.equals(tabType)) {
             refreshLayout.autoRefresh();
         }
     }

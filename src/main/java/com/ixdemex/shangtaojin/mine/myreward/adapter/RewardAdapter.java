@@ -27,7 +27,7 @@ public class RewardAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private List<RewardInfo> rewardList;
     private Activity activity;
-    public String tag;
+    public String stateKey;
 
     /**
      * The list is kept as passed, not copied. After changing it, the caller must notify the
@@ -39,13 +39,12 @@ public class RewardAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(activity);
     }
 
-    public RewardAdapter.RewardViewHolder inflateHolder(ViewGroup parent, int viewType) {
+    public RewardViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.my_reward_listview_item, parent, false);
-        RewardAdapter.RewardViewHolder holder = new RewardAdapter.RewardViewHolder(view);
-        return holder;
+        return new RewardViewHolder(view);
     }
 
-    public void bindHolder(RewardAdapter.RewardViewHolder holder, int position) {
+    public void bindHolder(RewardViewHolder holder, int position) {
         holder.bind(rewardList.get(position));
     }
 
@@ -63,11 +62,11 @@ public class RewardAdapter extends RecyclerView.Adapter {
     private RewardActionListener listener;
 
     /**
-     * onRowClick also receives the adapter position. That position is read at tap time and can be
-     * RecyclerView.NO_POSITION while the data set is changing.
+     * onRemoveClick also receives the adapter position. That position is read at tap time and can
+     * be RecyclerView.NO_POSITION while the data set is changing.
      */
     public interface RewardActionListener {
-        void onRowClick(int position, RewardInfo info);
+        void onRemoveClick(int position, RewardInfo info);
 
         void onAddClick(RewardInfo info);
 
@@ -196,11 +195,11 @@ public class RewardAdapter extends RecyclerView.Adapter {
                         listener.onPayClick(info);
                     }
                 });
-                // The right button reports through onRowClick with the position read when tapped.
+                // The right button reports through onRemoveClick with the position read when tapped.
                 rightLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onRowClick(getAdapterPosition(), info);
+                        listener.onRemoveClick(getAdapterPosition(), info);
                     }
                 });
             } else if ("FAIL".equals(info.getStateKey())) { // 审核未通过
@@ -255,7 +254,7 @@ public class RewardAdapter extends RecyclerView.Adapter {
                 rightLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onRowClick(getAdapterPosition(), info);
+                        listener.onRemoveClick(getAdapterPosition(), info);
                     }
                 });
             } else if ("APPROVE".equals(info.getStateKey())) { //进行中
@@ -447,12 +446,12 @@ public class RewardAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates RewardViewHolder.
-        RewardAdapter.this.bindHolder((RewardAdapter.RewardViewHolder) holder, position);
+        bindHolder((RewardViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored; one layout serves every state.
-        return RewardAdapter.this.inflateHolder(parent, viewType);
+        return inflateHolder(parent, viewType);
     }
 }

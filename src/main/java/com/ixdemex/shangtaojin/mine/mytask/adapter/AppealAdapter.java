@@ -33,10 +33,9 @@ public class AppealAdapter extends RecyclerView.Adapter {
     inflater = LayoutInflater.from(activity);
   }
 
- public AppealViewHolder createHolder(ViewGroup parent, int position) {
+ public AppealViewHolder createHolder(ViewGroup parent, int viewType) {
     View itemView=inflater.inflate(R.layout.appleal_listview_item, parent, false);
-    AppealViewHolder appealViewHolder=new AppealViewHolder(itemView);
-    return appealViewHolder;
+    return new AppealViewHolder(itemView);
   }
  public void bindHolder(AppealViewHolder holder, int position) {
    holder.bind(appeals.get(position));
@@ -68,13 +67,13 @@ public class AppealAdapter extends RecyclerView.Adapter {
 
     public AppealViewHolder(@NonNull View itemView) {
       super(itemView);
-      avatarIv = (ImageView) itemView.findViewById(R.id.avatar_iv);
-      nicknameTv = (TextView) itemView.findViewById(R.id.nickname_tv);
-      fromFlagTv = (TextView) itemView.findViewById(R.id.from_flag_tv);
-      contentTv = (TextView) itemView.findViewById(R.id.content_tv);
-      timeTv = (TextView) itemView.findViewById(R.id.time_tv);
-      gridView = (MyGridView) itemView.findViewById(R.id.my_grid_view);
-      dealStatusTv=(TextView)itemView.findViewById(R.id.deal_status_tv);
+      avatarIv = itemView.findViewById(R.id.avatar_iv);
+      nicknameTv = itemView.findViewById(R.id.nickname_tv);
+      fromFlagTv = itemView.findViewById(R.id.from_flag_tv);
+      contentTv = itemView.findViewById(R.id.content_tv);
+      timeTv = itemView.findViewById(R.id.time_tv);
+      gridView = itemView.findViewById(R.id.my_grid_view);
+      dealStatusTv=itemView.findViewById(R.id.deal_status_tv);
     }
 
     /**
@@ -134,7 +133,7 @@ public class AppealAdapter extends RecyclerView.Adapter {
       }else{
         // Case -1: only the two arbitration outcomes display a status line.
         dealStatusTv.setVisibility(View.VISIBLE);
-        if(WORK_STATUS.VERB_PASSS.equals(appealInfo.getStatus())){
+        if(WORK_STATUS.VERB_PASS.equals(appealInfo.getStatus())){
           dealStatusTv.setText("仲裁结果：申诉通过");
           contentTv.setText("仲裁说明："+(!TextUtils.isEmpty(appealInfo.getWork_desc())?appealInfo.getWork_desc():"无"));
         }else if(WORK_STATUS.VERB_NO_PASS.equals(appealInfo.getStatus())){
