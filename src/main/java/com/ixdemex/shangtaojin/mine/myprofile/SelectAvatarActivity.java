@@ -1,6 +1,5 @@
 package com.ixdemex.shangtaojin.mine.myprofile;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -188,7 +187,7 @@ public class SelectAvatarActivity extends BaseSwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TakePhotoEvent event) {
         // Only events with code -1 start an upload; others are ignored.
-        if (event.code == Activity.RESULT_OK) {
+        if (event.code == -1) {
             LoadingDialogUtils.showLoadingWithMessage(getActivity(), "上传中...");
             OssUploadManager.getInstance().uploadUserFace(event.photoPath, new UploadCallback() {
                 @Override

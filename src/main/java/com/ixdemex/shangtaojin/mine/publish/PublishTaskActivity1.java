@@ -539,7 +539,7 @@ public class PublishTaskActivity1 extends BaseSwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TakePhotoEvent event) {
 
-        if (event.code == Activity.RESULT_OK) {
+        if (event.code == -1) {
 
             if (event.pathList != null && event.pathList.size() > 0) {
                 LoadingDialogUtils.showLoading(getActivity());

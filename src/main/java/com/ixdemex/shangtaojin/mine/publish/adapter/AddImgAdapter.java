@@ -93,7 +93,7 @@ public class AddImgAdapter extends BaseAdapter {
      * code is ignored.
      */
     public static void onPhotoTaken(Activity activity, TakePhotoEvent event, AddImgAdapter adapter, List<TaskImgInfo> images, int maxCount) {
-        if (event.code == Activity.RESULT_OK) {
+        if (event.code == -1) {
             TaskImgInfo info = addPhoto(images, event.photoPath, maxCount);
             uploadImage(activity, info, adapter);
         } else {
